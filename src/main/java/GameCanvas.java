@@ -1,6 +1,16 @@
 import com.nokia.mid.ui.FullCanvas;
+import java.io.IOException;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
 
+/**
+ * Match state and per-frame unit updates. Positions are 16.16 fixed point on a 96×160 field;
+ * angles run 0..255, and sinus at angle + 64 gives the second component.
+ */
+/**
+ * Game screen drawn at a fixed 176x208. All state is static, so every instance shares it.
+ */
 final class GameCanvas extends FullCanvas implements Runnable {
     public static FIFA2007 midlet;
     public static MathUtil loader;
@@ -10,7 +20,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public static Thread gameThread;
     private static byte[] animBuffer;
     public static int keyState;
-
     private static int[][] animTable;
     private static int[][] angleTable;
     private static byte[] actionTable;
@@ -21,7 +30,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int msPerUnit;
     private static int halfLength;
     private static int startTime;
-
     private static int ballCol;
     private static int ballRow;
     private static boolean inPlayArea = true;
@@ -41,7 +49,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int[] projX;
     private static int[] projY;
     private static int[] projHeight;
-    public static int[][] teamFlags;
+    public static int[][] teamState;
     private static int[] ballPos;
     private static int[] activeBall;
     private static int bonusCountA;
@@ -51,7 +59,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int[][] layoutTable = {};
     private static int[] angleTableA;
     private static int[] angleTableB;
-
     private static int goalOffset;
     private static int historyTail;
     private static int cooldown;
@@ -71,7 +78,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int[] sinTable;
     private static int[] activeAnims;
     private static int[] curveData;
-
     private static int[] focusA;
     private static int[] altTarget;
     private static int[] ballPath;
@@ -82,10 +88,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int[] blendedState;
     private static int[][] teamTactics;
     private static int[][] order;
-
     private static int[] cardList;
     private static int ballX;
-
     private static int ballY;
     private static int[] crashCar;
     private static int attackSide;
@@ -100,21 +104,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean fireAPressed;
     private static boolean busy;
     private static boolean cancelled;
-
     private static boolean ballFlag;
     private static boolean isCorner;
     private static boolean ready;
-    private static boolean aiFlag;
+    private static boolean inTouchZone;
     private static boolean aiEnabled;
     private static boolean alarm;
     private static int ballAnim;
     private static boolean isReplay;
-
     private static boolean finished;
     private static boolean cornerReady;
     private static boolean demoMode;
     private static boolean freeKickReady;
-
     private static boolean isKickoff;
     private static boolean abortFlag;
     private static boolean airborne;
@@ -130,13 +131,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean[][] controlFlags;
     private static int controlIndex;
     private static int cameraZoom;
-
     private static int randomDelayB;
-    private static int[] goalieBits;
+    private static int[] actionEffects;
     private static int distanceMetric;
     private static int rethinkCounter = 0;
     private static int respawnTimer = 0;
-    private static byte[] animIndexTable = {};
+    private static byte[] animIndexTable = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 11, 12, 9, 10, 0, 0, 0, 18, 19, 16, 17, 0, 0, 0, 0, 0, 0, 0,
+    0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 39, 40, 37, 38, 43, 44, 41, 42};
     private static byte[] paletteBuf;
     private static int formationType = 1;
     private static int pause;
@@ -155,41 +156,41 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean hasLogo;
     private static Image logoImage;
     public static boolean debugMode;
-    private static int eventFlags;
+    private static int eventFlags = 0;
     public static int kitColorA;
     public static int kitColorB;
-    public static int clockTicks;
-
+    public static int clockTicks = 0;
     public static int nextScreen;
-    public static boolean quitPending;
+    public static boolean quitPending = false;
     private static String[] soundNames = new String[]{"whistle1", "whistle2"};
     private static String[] musicNames = new String[]{"music"};
-    public static boolean mirrored;
+    public static boolean mirrored = false;
     public static byte[][] bannerData;
     public static byte[][][] animData;
     public static byte[][] animFrameTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}};
     public static byte[] ballFrames = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
     public static byte[] kickFrames = new byte[]{2, 3, 4};
-    private static int[][] colorTable = {};
+    private static int[][] colorTable = { { 16777215, 0xff0000, 0xff0000, 0xff0000, 0xff0000 },
+    { 16777215, 2236962, 2236962, 2236962, 2236962 }, };
     private static int[] savedState;
     private static boolean hasSavedState = false;
-    public static boolean hidden;
-    static long lastFrameTime;
-
-    public int aboutScroll;
-    public Image aboutImage;
+    public static boolean hidden = false;
+    static long hideTime;
+    public int aboutScroll = 0;
+    public Image aboutImage = null;
     public int aboutLines = 8;
-
     public static int loadTotal;
-    public static int detailLevel;
-    private static String[] loadingTexts = {""};
+    public static int detailLevel = 0;
+    private static String[] loadingTexts = { "加载中" };
     private static int errorFlag;
-
-    public static int buttonIndex = -1;
-    public static byte[][] keySequences = {};
+    public static int ballAnimIdx = -1;
+    // key sequences matched against keyState, each ends with -1
+    public static byte[][] keySequences = { { 1, 1, 4, 8, 4, 8, -1 },
+    { 2, 2, 4, 8, 4, 8, -1 },
+    { 2, 2, 2, 1, 1, 1, 4, 4, 8, 8, 2, -1 }, };
     public static byte[] sequenceIndex = {0, 0, 0};
     public static boolean[] buttonStates = {false, false, false, false, false, false};
-    public static boolean buttonsEnabled;
+    public static boolean buttonsEnabled = false;
     private static Image bgImage;
     private static byte[] bufferData;
     private static short[] shortTable;
@@ -202,7 +203,42 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static byte[] letterIndices;
     private static Image bannerImage;
     private static byte[] scratchBytes;
-    private static int[][] buttonLayout = {};
+    /**
+    * Each row is x, y, width and tile type. Row 3 anchors the player-name text, and drawHud
+    * rewrites row 9 as the bar each frame.
+    */
+    private static int[][] buttonLayout = new int[][]{
+    {
+    46, 10, 37, 2
+    },
+    {
+    10, 10, 37, 1
+    },
+    {
+    82, 10, 37, 1
+    },
+    {
+    1, 174, 100, 0
+    },
+    {
+    27, 185, 3, 6
+    },
+    {
+    30, 185, 66, 7
+    },
+    {
+    96, 185, 1, 8
+    },
+    {
+    29, 186, 33, 3
+    },
+    {
+    63, 186, 33, 4
+    },
+    {
+    29, 186, 69, 5
+    }
+    };
     private static int penaltyY = 1;
     private static int pitchHeight = 66;
     private static Image ballImage2;
@@ -219,10 +255,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int[][] axisVectors;
     private static int[][] fieldRects = {};
     private static int[][] accentRects = {};
-    private static int[][] boxLines = {};
+    private static int[][] boxLines = { { 131, 339 }, { 814, 510 }, { 1963, 223 }, { 1279, 52 } };
     private static int[][] cellTable = {};
     private static int[][] boundaryPoints = {};
-    private static int[][] cornerLines = {};
+    private static int[][] cornerLines = { { 707, 196 }, { 1387, 366 } };
     private static int[] arcBounds = new int[0];
     private static int[][] arcBoxes = {};
     private static int[][] gridCells = {};
@@ -244,11 +280,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int drawCount;
     private static byte[] rawBytes;
     private static Image frameImage;
-
     private static byte[] collisionMap;
     private static short[] shortBuf;
     private static int gameSpeed = 25;
-
     private static Image arrowImage2;
     private static int buttonIndexCur;
     private static int kickType;
@@ -272,9 +306,78 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int colIndex = 0;
     private static int frameCounter = 0;
     private static boolean running;
+    private static int[] specialCar;
+    private static int shakeTime;
+    private static Image image;
+    private static Image sprites;
+    private static int frame;
+    public static int nextState;
+    public static int state;
+    private static int[][] partnerTeams;
+    private static int clockDivider;
+    private static boolean sleepFlag;
+    private static boolean canEndHalf = true;
+    public static int selection;
+    private static int passCounter;
+    private static int ballControlTicks;
+    private static int stateFlags;
+    private static int[] scratch;
+    private static boolean ballContested;
+    private static boolean ballDeflected;
+    private static boolean ballReceived;
+    private static boolean ballAttached;
+    private static boolean cursorOnGround;
+    private static byte[] rawData = {};
+    public static byte[] levelOptions = {2, 3, 4};
+    private static int[][] tables = {};
+    public static int gameSetting;
+    private static byte[] buffer;
+    private static char[] charMap = {};
+    private static int[][] spriteData;
+    private static Image atlas;
+    private static byte[] resourceData;
+    private static boolean showMessage;
+    private static boolean needsRedraw;
+    public static int spawnCount;
+    private static int kickTimer;
+    private static boolean shotChargeEnabled;
+    public static int status;
+    private static int[][] palettes = {{16777215, 16711680, 16711680, 16711680, 16711680},
+    {16777215, 2236962, 2236962, 2236962, 2236962}};
+    private static byte[] resourceBytes;
+    private static Image cachedImage;
+    private static byte[] extraBytes;
+    private static int frameCount;
+    private static byte[] drawIndex;
+    private static byte[] decodeBuf;
+    private static int stepCount = 1;
+    private static short[] letterX;
+    private static short[] hotspotPositions;
+    private static boolean active;
+    public static int option;
+    private static Image cornerFlagImage;
+    private static byte[] cornerFlagData;
+    private static int scrollX = 0;
+    private static int scrollY = 0;
+    private static final int[] pitchOrigin = {48, 319};
+    private static final int[] pitchLengthPoint = {1197, 32};
+    private static final int[] pitchWidthPoint = {814, 510};
+    private static final int[][] fixedObjects = {};
+    private static Image pointerImage;
+    private static byte[] pointerData;
+    private static int lastBallX;
+    private static int lastBallY;
+    private static Image replayIconImage;
+    private static byte[] replayIconData;
+    private static Image[] replayImages;
+    private static byte[] replayData;
+    private static int focusX;
+    private static int focusY;
+    private static int cameraLead;
+    private static boolean snapCamera;
 
     private static final void loadFormations() {
-        byte[] table = MathUtil.readResource("/allformationsexport.bin", 120);
+        byte[] table = MathUtil.loadResource("/allformationsexport.bin", 120);
         int index = 0;
         for (int side = 0; side < 10; side++) {
             for (int row = 0; row < 3; row++) {
@@ -296,12 +399,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         angleTable = (int[][]) null;
         System.gc();
 
-        actionTable = MathUtil.readResource("/statetable", 356);
+        actionTable = MathUtil.loadResource("/statetable", 356);
 
         // The data files hold little-endian 32-bit values
         animTable = new int[48][8];
         byte[] anims;
-        if ((anims = MathUtil.readResource("/anims.bin", 1536)) != null) {
+        if ((anims = MathUtil.loadResource("/anims.bin", 1536)) != null) {
             int index = 0;
             for (int row = 0; row < 48; row++) {
                 for (int col = 0; col < 8; col++) {
@@ -314,22 +417,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        goalieBits = new int[147];
+        actionEffects = new int[147];
         byte[] goalies;
-        if ((goalies = MathUtil.readResource("/goalies.bin", 588)) != null) {
+        if ((goalies = MathUtil.loadResource("/goalies.bin", 588)) != null) {
             int index = 0;
             for (int i = 0; i < 147; i++) {
                 int b0 = goalies[index++] & 0xFF;
                 int b1 = goalies[index++] & 0xFF;
                 int b2 = goalies[index++] & 0xFF;
                 int b3 = goalies[index++] & 0xFF;
-                goalieBits[i] = (b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
+                actionEffects[i] = (b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
             }
         }
 
         moveTable = new int[39];
         byte[] shots;
-        if ((shots = MathUtil.readResource("/shots.bin", 168)) != null) {
+        if ((shots = MathUtil.loadResource("/shots.bin", 168)) != null) {
             int index = 0;
             for (int i = 0; i < 39; i++) {
                 int b0 = shots[index++] & 0xFF;
@@ -344,7 +447,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         angleTable = new int[3][6];
         byte[] seq;
-        if ((seq = MathUtil.readResource("/seq.bin", 72)) != null) {
+        if ((seq = MathUtil.loadResource("/seq.bin", 72)) != null) {
             int index = 0;
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 6; col++) {
@@ -358,7 +461,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         difficulty = 3;
-        teamFlags = new int[2][16];
+        teamState = new int[2][16];
         players = new int[2][11][52];
         defenderStates = new int[2][2][13];
         sinTable = null;
@@ -438,7 +541,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         teamTactics = new int[9][4];
         order = (int[][]) null;
         order = new int[2][10];
-        if (teamFlags[0][0] == 1) {
+        if (teamState[0][0] == 1) {
             activeAnims = players[0][1];
         } else {
             activeAnims = players[1][1];
@@ -453,7 +556,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         cancelled = false;
         ballFlag = false;
         ready = false;
-        aiFlag = false;
+        inTouchZone = false;
         alarm = false;
         isCorner = false;
         abortFlag = false;
@@ -495,7 +598,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         lastAngle = 0;
         msPerUnit = difficulty3 * 60 * 256 / 90 * 1000 >> 8;
         halfLength = difficulty3 * 256 * 1000 / 90 >> 8;
-        if (teamFlags[0][0] == 1) {
+        if (teamState[0][0] == 1) {
             activeAnims = players[0][1];
         } else {
             activeAnims = players[1][1];
@@ -534,4 +637,9464 @@ final class GameCanvas extends FullCanvas implements Runnable {
         state[15] = y;
     }
 
+    private static final void applyAction(int[] r, int p, int i, int j, int k) {
+        int n = 0;
+        // actionTable holds four bytes per action: chained action, flag bits, r[27] value, r[26]
+        // value; a negative byte leaves that field alone. For example, k=9 reads entries 36 to 39.
+        int base = k << 2;
+        if (r == null) {
+            return;
+        }
+        // Keep the previous action before overwriting it; the k == 9 branch checks whether it was
+        // 32.
+        int k2 = r[25];
+        r[25] = k;
+        r[10] = 0;
+        if (actionTable[base + 0] >= 0) {
+            setAction(r, actionTable[base + 0]);
+        }
+        if (actionTable[base + 2] >= 0) {
+            r[27] = actionTable[base + 2];
+        }
+        if (actionTable[base + 3] >= 0) {
+            r[26] = actionTable[base + 3];
+        }
+        // Flags: 1 clears velocity, 2 sets r[6], 4 or 8 moves to (i, j) or the stored point, 0x10
+        // stores (i, j), 0x20 records the path, and 64 copies r[27] from animTable. 8 moves to the
+        // point stored before 0x10 updates it.
+        if (((n = actionTable[base + 1]) & 1) != 0) {
+            clearVelocity(r);
+        }
+        if ((n & 2) != 0) {
+            r[6] = 32;
+        }
+        if ((n & 4) != 0) {
+            setPosition(r, i, j);
+        } else if ((n & 8) != 0) {
+            setPosition(r, r[18], r[19]);
+        }
+        if ((n & 0x10) != 0) {
+            r[18] = i;
+            r[19] = j;
+        }
+        if ((n & 0x20) != 0) {
+            ballPath = r;
+        }
+        if (k == 9) {
+            r[10] |= 1;
+            if (k2 != 32) {
+                r[48] = 0;
+            } else {
+                // -513 clears only bit 0x200.
+                ballPos[10] &= -513;
+            }
+            GameCanvas.curveData = r;
+            if (teamState[p][0] == 1) {
+                GameCanvas.counter = -1;
+            }
+        } else if (k == 48) {
+            if (r[30] < 10) {
+                // Aim at the ball's position r[30] steps ahead; >> 8 drops the fraction bits.
+                i = MathUtil.angle(GameCanvas.ballPos[0] + GameCanvas.ballPos[3] * r[30] - r[0] >> 8,
+                        GameCanvas.ballPos[1] + GameCanvas.ballPos[4] * r[30] - r[1] >> 8);
+                r[3] = sinTable[i & 255];
+                // Adding 64 is a quarter turn of the 256-step table, so this gives the cosine.
+                r[4] = sinTable[i + 64 & 255];
+                r[17] = i;
+            }
+            // This scales by 1.5, so 100 becomes 150.
+            r[3] = r[3] * 3 >> 1;
+            r[4] = r[4] * 3 >> 1;
+        } else if (k == 62) {
+            j = 5;
+            if (difficulty == 3) {
+                j = 10;
+            }
+            r[49] = r[30];
+            // Clamp to [(j-2)*difficulty, j*difficulty], so difficulty 2 gives 6..10.
+            if (r[49] > j * difficulty) {
+                r[49] = j * difficulty;
+            }
+            if (r[49] < (j - 2) * difficulty) {
+                r[49] = (j - 2) * difficulty;
+            }
+            // For example, difficulty 2 and r[39]=128 give 1 + (50*128 >> 8) = 26.
+            r[50] = 1 + (25 * difficulty * (256 - r[39]) >> 8);
+            r[28] = ballPos[18];
+        } else if (k == 75) {
+            if (ballPos[2] >= 313344) {
+                setAction(r, 2);
+            } else {
+                setAction(r, 3);
+            }
+        } else if (k == 79) {
+            if (eventFlags == 32 || eventFlags == 8388608) {
+                r[17] = (r[13] & 1) * 6 * 32;
+            } else {
+                r[17] = (r[13] % 6) * 32;
+            }
+            r[16] = r[17];
+        } else if (k == 81) {
+            r[17] = (r[13] & 1) * 6 * 32;
+            r[16] = r[17];
+        } else if (k == 77 || k == 14) {
+            r[10] |= 2048;
+        } else if (k == 86) {
+            r[27] = 200;
+            r[26] = 47;
+        } else if (k == 10) {
+            r[27] = 10 + (42 * r[30] >> 8);
+            ballPos[19] = r[16] = r[20];
+            r[17] = r[29];
+            GameCanvas.cooldown2 = 0;
+            GameCanvas.lastAngle = r[17];
+        } else if (k == 13) {
+            r[17] = r[16] = r[29];
+            GameCanvas.counter = -1;
+        } else if (k == 26) {
+            defenderStates[p][0][10] = 0;
+        } else if (k == 27) {
+            r[49] = (r[30] >> 1);
+            r[50] = 4;
+        } else if (k == 30) {
+            if (fireAPressed) {
+                if ((MathUtil.random() & 127) < 64) {
+                    setAction(r, 20);
+                } else {
+                    setAction(r, 21);
+                }
+            } else {
+                setAction(r, 13);
+            }
+        } else if (k == 32) {
+            r[22] = 1;
+            clearVelocity(GameCanvas.ballPos);
+        } else if (k == 36) {
+            r[50] = 0;
+        } else if (k == 37 || k == 38) {
+            r[3] >>= 1;
+            r[4] >>= 1;
+        } else if (k >= 39 && k <= 59) {
+            // Seven actionEffects entries per action from 39 to 59, so k=41 starts at 14.
+            j = (k - 39) * 7;
+            if (actionEffects[j + 0] >= 0) {
+                setAction(r, r[20] == 0 ? actionEffects[j + 0] : actionEffects[j + 1]);
+            }
+            if (actionEffects[j + 2] >= 0) {
+                setupInterpolation(r, defenderStates[p][0], defenderStates[p][1], actionEffects[j + 2]);
+            }
+            if (k == 40 || k == 42 || k == 44 || k == 46) {
+                GameCanvas.ballPos[10] = 0;
+            }
+        }
+        if (k == 87) {
+            // p is reused as the angle from here on.
+            p = 0;
+            if (r[0] < 3145728) {
+                r[17] = (p = 190);
+                r[16] = 190;
+            } else {
+                r[17] = (p = 64);
+                r[16] = 64;
+            }
+            r[3] = sinTable[p & 255] * 300 >> 8;
+            r[4] = sinTable[p + 64 & 255] * 300 >> 8;
+            r[27] = 15;
+            r[6] = 255;
+            r[23] = 28;
+        } else if (k == 85) {
+            i = MathUtil.angle(GameCanvas.ballPos[0] + GameCanvas.ballPos[3] * r[30] - r[0] >> 8, GameCanvas.ballPos[1] + GameCanvas.ballPos[4] * r[30] - r[1] >> 8);
+            r[3] = sinTable[i & 255] * 3 >> 1;
+            r[4] = sinTable[i + 64 & 255] * 3 >> 1;
+            r[17] = i;
+        }
+        // This runs last, so it overrides r[27] values set by the branches above.
+        if ((n & 64) != 0) {
+            r[27] = animTable[r[23]][3];
+        }
+    }
+
+    // Advances the action state machine of one player by a tick.
+    private static final boolean updateCarState(int[] car, int slot) {
+        int headroom = 0;
+        int kickAngle = 0;
+        int action = car[25];
+        int dy = slot;
+        boolean playing = false;
+        int ballSlot = car[13];
+        // Actions 39 to 59, except 47 and 48, read a seven-int record in actionEffects at (action
+        // - 39) * 7; action 41 reads entries 14 to 20. Offset 3 is the push along driveDirection,
+        // 4 is taken from car[2], 5 is the next action and 6 holds flag bits.
+        if (action >= 39 && action <= 59 && action != 47 && action != 48) {
+            int[] ball = defenderStates[dy][0];
+            int acbase;
+            acbase = (car[25] - 39) * 7;
+            playing = true;
+            driveDirection = 1;
+            car[10] |= 1;
+            // Flag 256 in offset 6 turns driveDirection to -1, which reverses both the push and
+            // the ball offset below.
+            if ((actionEffects[acbase + 6] & 256) != 0) {
+                driveDirection = -1;
+            }
+
+            if ((ball[10] & 8388608) != 0) {
+                defenderStates[dy][0][10] |= 1;
+                if (stepInterpolation(defenderStates[dy][0])) {
+                    copyRange(defenderStates[dy][0], car, 3, 3);
+                }
+
+                copyRange(defenderStates[dy][0], car, 0, 3);
+                if ((actionEffects[acbase + 6] & 4) != 0) {
+                    copyRange(defenderStates[dy][0], ballPos, 0, 3);
+                }
+
+                car[0] += driveDirection * actionEffects[acbase + 3];
+                car[2] -= actionEffects[acbase + 4];
+            } else if (car[2] <= 0 && car[27] <= 0) {
+                // 132 is flags 128 and 4; either one sends the car to action 29, entering phase
+                // 262144 first in game modes 1 and 2.
+                if ((actionEffects[acbase + 6] & 132) != 0) {
+                    if (gameMode == 1 || gameMode == 2) {
+                        enterPhase(262144, -1);
+                    }
+
+                    applyAction(car, dy, 0, 0, 29);
+                } else if ((ballPos[10] & 64) == 0 && car[2] <= 0 && ballPos[2] <= 0) {
+                    applyAction(car, dy, 0, 0, 26);
+                }
+            }
+
+            updateGridCells(defenderStates[dy][0], 62 | dy);
+            if ((actionEffects[acbase + 6] & 2) != 0) {
+                // Shifts bind looser than minus, so this is ((anchorX[0] << 10) - ballPos[0]) >>
+                // 8: the anchor is scaled up by 10 before the difference is reduced for
+                // MathUtil.angle.
+                headroom = (anchorX[0] << 10) - ballPos[0] >> 8;
+                kickAngle = (anchorY[0] << 10) - ballPos[1] >> 8;
+                car[17] = MathUtil.angle(headroom, kickAngle);
+            } else if ((actionEffects[acbase + 6] & 8) != 0) {
+                if (gameMode == 3) {
+                    car[17] = 128;
+                } else {
+                    car[17] = car[20];
+                }
+            }
+
+            if ((defenderStates[dy][0][10] & 1024) != 0 || (car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) {
+                if ((actionEffects[acbase + 6] & 16) == 0) {
+                    switchPlayer(car, dy);
+                    updateActionState(car, dy);
+                }
+            }
+
+            // car[27] is the action's countdown; the follow-on action in offset 5 starts only when
+            // it reaches exactly 0 with car[2] also 0, so a countdown already below zero never
+            // triggers it.
+            --car[27];
+            if (car[27] == 0 && car[2] == 0) {
+                if ((actionEffects[acbase + 6] & 32) != 0 && gameMode == 1) {
+                    resetPlayback();
+                }
+
+                // In game mode 4, flag 64 holds the car here and arms delay at 20 instead of
+                // chaining, leaving a running delay untouched.
+                if (gameMode == 4 && (actionEffects[acbase + 6] & 64) != 0) {
+                    if (delay <= 0) {
+                        delay = 20;
+                    }
+                } else {
+                    applyAction(car, dy, 0, 0, actionEffects[acbase + 5]);
+                }
+            }
+
+            // Flag 128 pins the ball to the car each tick: 24 * 1024 behind it along
+            // driveDirection and 16384 above, or exactly at the car for animation 6.
+            if ((actionEffects[acbase + 6] & 128) != 0) {
+                clearVelocity(ballPos);
+                if (car[23] != 6) {
+                    ballPos[0] = car[0] - driveDirection * 24 * 1024;
+                    ballPos[1] = car[1];
+                    ballPos[2] = car[2] + 16384;
+                } else {
+                    copyRange(car, ballPos, 0, 3);
+                }
+            }
+        }
+
+        // Several cases have no break and run into the next: 14, 72 and 77 set playing and then
+        // run 83's countdown, 61 runs 26 after its own countdown, and 48 runs 47's countdown after
+        // its damping.
+        switch (car[25]) {
+            case 0: {
+                if (ballSlot == 0) {
+                    applyAction(car, dy, 0, 0, 26);
+                    playing = true;
+                } else {
+                    car[17] = car[29];
+                    if (car[27] == 0) {
+                        if ((eventFlags & 528400) != 0) {
+                            car[21] = 0;
+                        }
+
+                        // car[21] counts idle ticks, and the limit grows by one per 256 of
+                        // car[30]: car[41] 10 with car[30] 511 gives 12. Any event bit in 528400
+                        // restarts the count.
+                        if (++car[21] > car[41] + (car[30] + 1) / 256) {
+                            car[21] = 0;
+                            headroom = car[0] - car[18] >> 8;
+                            kickAngle = car[1] - car[19] >> 8;
+                            // Squared distance avoids a root; after >> 8 the cutoff 160000 is 400
+                            // squared, so the car walks back to car[18], car[19] only when more
+                            // than 400 << 8 away.
+                            if (headroom * headroom + kickAngle * kickAngle > 160000) {
+                                applyAction(car, dy, car[18], car[19], 1);
+                            } else {
+                                car[16] = car[29];
+                            }
+                        }
+                    } else {
+                        --car[27];
+                    }
+                }
+                break;
+            }
+            case 1:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+            case 7:
+            case 17:
+            case 20:
+            case 78: {
+                if (inRange(2, car)) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+                break;
+            }
+            case 9: {
+                int handled = 0;
+                activeBall = car;
+                ++car[48];
+                chooseTargets(car);
+                scanOpponents(car);
+                // A teamState 0 side runs the AI except in game mode 5; any other side makes this
+                // car activeAnims.
+                if (teamState[dy][0] == 0) {
+                    if (gameMode != 5) {
+                        updateAi(car);
+                    }
+                } else {
+                    activeAnims = car;
+                }
+
+                if ((car[10] & 1024) != 0) {
+                    playing = true;
+                    int speed = car[42];
+                    int dir;
+                    if ((dir = ballPos[19] & 255) != (car[16] & 255)) {
+                        // Headings are bytes, 256 per turn. A turn smaller than car[36] starts
+                        // ballPos[5] at 16383 if it was 0; a larger one costs 12 of car[6],
+                        // floored at 128, and cuts speed to 220/256, so 256 becomes 220.
+                        headroom = dir - car[16];
+                        boolean facingTarget = false;
+                        int awayThreshold = car[36];
+                        if (headroom < 0) {
+                            kickAngle = -headroom;
+                        } else if (headroom > 128) {
+                            kickAngle = 255 - headroom;
+                        } else {
+                            kickAngle = headroom;
+                        }
+
+                        if (kickAngle < awayThreshold) {
+                            if (ballPos[5] == 0) {
+                                ballPos[5] = 16383;
+                            }
+                        } else {
+                            car[6] -= 12;
+                            if (car[6] < 128) {
+                                car[6] = 128;
+                            }
+
+                            speed = speed * 220 >> 8;
+                        }
+
+                        car[16] = ballPos[19];
+                        car[17] = ballPos[19];
+                    }
+
+                    // Each branch that acts clears the button flag it used and sets handled, which
+                    // keeps the fallback inRange(84) from running in the same tick.
+                    if (!fireAPressed && !busy) {
+                        if (cancelled) {
+                            startRace(car, players[car[28] & 1][car[28] >> 1], 4, -1);
+                            cancelled = false;
+                            handled = 1;
+                        } else if (ballFlag) {
+                            int awayThreshold = car[17];
+                            headroom = 1;
+                            // Side 0 may only release toward headings 192..255 or 0..63, side 1
+                            // only 64..191; otherwise the heading is forced to 0 or 128 and the
+                            // release waits for a later tick.
+                            if (teamState[dy][6] == 0) {
+                                if (awayThreshold < 0 || awayThreshold >= 64) {
+                                    if (awayThreshold < 192 || awayThreshold >= 256) {
+                                        headroom = 0;
+                                        ballPos[19] = 0;
+                                    }
+                                }
+                            } else if (awayThreshold < 64 || awayThreshold >= 192) {
+                                headroom = 0;
+                                ballPos[19] = 128;
+                            }
+
+                            if (headroom != 0) {
+                                resetCars(car);
+                                ballFlag = false;
+                                handled = 1;
+                            }
+                        } else {
+                            int force = speed * 100 >> 8;
+                            // Rounds the heading to the nearest of eight directions as (h + 16) &
+                            // 224; 47 gives 32 and 250 wraps to 0.
+                            kickAngle = (ballPos[19] + 16 & 224) >> 5 << 5;
+                            copyRange(car, ballPos, 0, 2);
+                            // sinTable is indexed by byte angle; the second lookup is a quarter
+                            // turn on (64 of 256), masked back into 0..255. Force is 100/256 of
+                            // speed.
+                            ballPos[3] = force * sinTable[kickAngle] >> 8;
+                            ballPos[4] = force * sinTable[kickAngle + 64 & 255] >> 8;
+                            ballPos[0] += ballPos[3] >> 1;
+                            ballPos[1] += ballPos[4] >> 1;
+                        }
+                    } else {
+                        // A busy press uses power 4, a fire press power 1.
+                        int power = busy ? 4 : 1;
+                        startRace(car, players[car[28] & 1][car[28] >> 1], power, -1);
+                        fireAPressed = false;
+                        busy = false;
+                        handled = 1;
+                    }
+                }
+
+                if (handled == 0) {
+                    inRange(84, car);
+                }
+
+                // A teamState 1 side whose car has left action 9 for anything but 37 raises alarm.
+                if (teamState[dy][0] == 1 && car[25] != 9 && car[25] != 37) {
+                    alarm = true;
+                }
+                break;
+            }
+            case 10: {
+                if (teamState[dy][0] == 1) {
+                    activeAnims = car;
+                }
+
+                if ((car[10] & 1024) == 0) {
+                    chooseTargets(car);
+                    scanOpponents(car);
+                    if ((ballPos[10] & 32) != 0) {
+                        if (car[27] <= 0 && (ballPos[10] & 1024) != 0) {
+                            if (teamState[dy][0] == 1 && ballSlot != 0) {
+                                applyAction(car, dy, 0, 0, 13);
+                                activeAnims = car;
+                            }
+                        } else {
+                            --car[27];
+                            clearVelocity(car);
+                            car[10] |= 1;
+                            if ((ballPos[10] & 1024) != 0 || pathZ[3] < 306 || car[30] >= 5 || bonusCountA == 0 && bonusCountB == 0) {
+                                if (car[30] < 5) {
+                                    if (ballPos[2] >= 313344) {
+                                        if (bonusCountB == 0) {
+                                            setAction(car, 2);
+                                        } else {
+                                            setAction(car, 23);
+                                            car[17] = car[29];
+                                        }
+                                    } else if (bonusCountB > 0) {
+                                        setAction(car, 31);
+                                    } else {
+                                        setAction(car, 3);
+                                    }
+                                }
+                            } else {
+                                if (teamState[dy][0] == 1 && bonusCountA > 0 || car[23] != 2 && teamState[dy][0] == 0 && (MathUtil.random() & 31) > 25) {
+                                    applyAction(car, dy, 0, 0, 69);
+                                }
+
+                                // Whole field units are << 16: 10485760 is 160 << 16, 1638400 is
+                                // 25 << 16, and the x bounds 2424832 and 3866624 are 37 and 59 <<
+                                // 16, 11 either side of the centre 48 << 16. The distance is
+                                // measured from the other end when car[20] is 128.
+                                headroom = 10485760 - car[1];
+                                if (car[20] == 128) {
+                                    headroom = 10485760 - headroom;
+                                }
+
+                                // Falls through to the actions below only for a teamState 1 side
+                                // with bonusCountB above 0, or for a teamState 0 car with car[23]
+                                // not 2, car[43] equal to 3, x strictly between the two bounds,
+                                // and a roll of random & 31 above 20 (11 chances in 32); otherwise
+                                // the switch ends here.
+                                if ((teamState[dy][0] != 1 || bonusCountB <= 0) &&
+                                        (car[23] == 2 || teamState[dy][0] != 0 || car[43] != 3 || car[0] <= 2424832 || car[0] >= 3866624 || (MathUtil.random() & 31) <= 20)) {
+                                    break;
+                                }
+
+                                // Within 25 << 16 of the end: action 70 while bonusCountB is under
+                                // 50, otherwise action 35 followed by 82; farther away: action 71.
+                                if (headroom < 1638400) {
+                                    if (bonusCountB < 50) {
+                                        applyAction(car, dy, 0, 0, 70);
+                                    } else {
+                                        setAction(car, 35);
+                                        car[17] = car[29];
+                                        applyAction(car, dy, 0, 0, 82);
+                                    }
+                                } else {
+                                    applyAction(car, dy, 0, 0, 71);
+                                }
+                            }
+                        }
+                    } else {
+                        applyAction(car, dy, 0, 0, 0);
+                    }
+                }
+                break;
+            }
+            case 11: {
+                ballPath = car;
+                playing = true;
+                if (inRange(42, car)) {
+                    if ((eventFlags & 384) != 0) {
+                        if (car[0] < 3145728) {
+                            car[17] = 64;
+                            car[16] = 64;
+                        } else {
+                            car[17] = 192;
+                            car[16] = 192;
+                        }
+                    }
+
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+
+                if (abortFlag) {
+                    abortFlag = false;
+                    updateTargets();
+                }
+
+                if ((eventFlags & 50331648) != 0) {
+                    activeBall = car;
+                }
+                break;
+            }
+            case 12: {
+                ballPath = car;
+                playing = true;
+                if ((eventFlags & 33622016) == 0) {
+                    activeBall = car;
+                }
+
+                if (abortFlag) {
+                    abortFlag = false;
+                    updateTargets();
+                }
+
+                if ((eventFlags & 384) != 0) {
+                    int kickDelay = car[22];
+                    // Places the ball kickDelay - 1 steps ahead along car[17], each step being the
+                    // table value * 275 >> 9, at height 332800.
+                    ballPos[0] = car[0] + (kickDelay - 1) * (sinTable[car[17]] * 275 >> 9);
+                    ballPos[1] = car[1] + (kickDelay - 1) * (sinTable[car[17] + 64 & 255] * 275 >> 9);
+                    ballPos[2] = 332800;
+                    ballPos[19] = car[17];
+                    ballPos[5] = 0;
+                    setAction(car, 36);
+                    chooseTargets(car);
+                    scanOpponents(car);
+                    // Without a fire or busy press the car stays in action 36 and the kick and
+                    // phase 128 wait for a later tick.
+                    if (!fireAPressed && !busy) {
+                        break;
+                    }
+
+                    applyAction(car, dy, ballPos[0], ballPos[1], 23);
+                    enterPhase(128, 0);
+                    break;
+                }
+
+                if ((eventFlags & 12288) != 0) {
+                    setAction(car, 29);
+                    car[17] = car[29];
+                    if (!fireAPressed && !busy) {
+                        break;
+                    }
+
+                    applyAction(car, dy, ballPos[0], ballPos[1], 15);
+                    enterPhase(4096, 0);
+                    break;
+                }
+
+                if ((eventFlags & 786432) != 0) {
+                    setAction(car, 46);
+                    car[17] = car[20];
+                    ballPos[0] = car[0];
+                    ballPos[1] = car[1];
+                    ballPos[2] = 170666;
+                    ballPos[5] = 0;
+                    if (!fireAPressed && !busy) {
+                        break;
+                    }
+
+                    applyAction(car, dy, ballPos[0], ballPos[1], 30);
+                    enterPhase(4096, 0);
+                    break;
+                }
+
+                if ((eventFlags & 3584) != 0) {
+                    car[17] = car[29];
+                    if (fireAPressed || busy) {
+                        applyAction(car, dy, ballPos[0], ballPos[1], 18);
+                        enterPhase(512, 0);
+                    }
+                } else {
+                    if ((eventFlags & 229376) != 0) {
+                        car[17] = car[29];
+                        if (fireAPressed || busy || ballFlag) {
+                            applyAction(car, dy, ballPos[0], ballPos[1], 22);
+                            enterPhase(32768, 0);
+                        }
+                        break;
+                    }
+
+                    if ((eventFlags & 117440512) != 0) {
+                        car[17] = car[29];
+                        if (ballFlag) {
+                            applyAction(car, dy, ballPos[0], ballPos[1], 68);
+                            enterPhase(67108864, 0);
+                        }
+                        break;
+                    }
+
+                    // An exact comparison: this branch runs only when 268435456 is the sole event
+                    // bit, replaying car[26] and deferredEvent once ballFlag is set.
+                    if (eventFlags == 268435456) {
+                        car[17] = car[29];
+                        if (ballFlag) {
+                            applyAction(car, dy, ballPos[0], ballPos[1], car[26]);
+                            enterPhase(deferredEvent, 0);
+                        }
+                        break;
+                    }
+
+                    car[17] = car[29];
+                }
+                break;
+            }
+            case 13: {
+                // Action 13 is kept only by the activeAnims car on a teamState 1 side while
+                // eventFlags is exactly 64; any other case returns to action 0 and clears
+                // activeAnims.
+                if (car != activeAnims || teamState[dy][0] != 1 || eventFlags != 64) {
+                    applyAction(car, dy, 0, 0, 0);
+                    activeAnims = null;
+                    break;
+                }
+
+                if (car[30] > getSpeed(car)) {
+                    car[16] = car[29];
+                }
+
+                inRange(320, car);
+                if ((ballPos[10] & 128) == 0 && car[30] < 6 && (headroom = angleDiff(car[29], car[17])) < 16 && car[30] < 7) {
+                    car[16] = car[29];
+                }
+                break;
+            }
+            case 14:
+            case 72:
+            case 77: {
+                playing = true;
+            }
+            case 83: {
+                --car[27];
+                if (car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+                break;
+            }
+            case 15: {
+                playing = true;
+                inRange(10, car);
+                if ((car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) {
+                    ballPos[18] = car[13] << 1 | dy;
+                    if (fireAPressed) {
+                        if (leftTarget != null) {
+                            startRace(car, leftTarget, 1, 64);
+                        }
+
+                        fireAPressed = false;
+                    } else if (busy) {
+                        if (linesmanX != null) {
+                            startRace(car, linesmanX, 4, 64);
+                        }
+
+                        busy = false;
+                    }
+
+                    leftTarget = null;
+                }
+                break;
+            }
+            case 16: {
+                if ((eventFlags & 532480) == 0 && (ballPos[10] & 32) != 0) {
+                    applyAction(car, dy, 0, 0, 0);
+                }
+                break;
+            }
+            case 18: {
+                phase = 10;
+                playing = true;
+                inRange(76, car);
+                if ((car[10] & 1024) != 0) {
+                    ballPos[18] = car[13] << 1 | dy;
+                    findNearestUnit(ballGoal, activeSide, 0);
+                    // The first call is made for its update of distanceMetric. Within 4 << 16
+                    // (262144) the pass goes to the activeSide unit nearest ballGoal, otherwise to
+                    // ballGoal itself.
+                    if (distanceMetric < 262144) {
+                        focusA = findNearestUnit(ballGoal, activeSide, 0);
+                        startRace(car, focusA, 4, -1);
+                    } else {
+                        startRace(car, ballGoal, 4, -1);
+                    }
+                }
+                break;
+            }
+            case 21: {
+                if ((eventFlags & 402898944) == 0) {
+                    --car[27];
+                    if (car[27] <= 0) {
+                        applyAction(car, dy, 0, 0, 0);
+                    }
+                } else if (inRange(130, car)) {
+                    car[17] = car[29];
+                    clearVelocity(car);
+                }
+                break;
+            }
+            case 22: {
+                playing = true;
+                inRange(2, car);
+                if ((car[10] & 1024) != 0) {
+                    ballPos[18] = car[13] << 1 | dy;
+                    if (ballFlag) {
+                        resetCars(car);
+                        ballFlag = false;
+                        isCorner = true;
+                    } else if (fireAPressed || busy) {
+                        findNearestUnit(ballGoal, activeSide, 0);
+                        if (distanceMetric < 262144) {
+                            focusA = findNearestUnit(ballGoal, activeSide, 0);
+                            startRace(car, focusA, distanceMetric > 393216 ? 4 : 1, 64);
+                        } else {
+                            // Out of passing range: cameraZoom and randomDelayB are set to 50, the
+                            // ball is reset and both pending presses are dropped.
+                            cameraZoom = randomDelayB = 50;
+                            resetCars(car);
+                            ballFlag = false;
+                            isCorner = true;
+                            fireAPressed = false;
+                            busy = false;
+                        }
+                    }
+
+                    enterPhase(64, -1);
+                }
+                break;
+            }
+            case 23: {
+                phase = 5;
+                --car[27];
+                if (car[27] == 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+
+                // animTable[car[23]][2] is the countdown value at which the ball is released;
+                // equality is tested, so it fires once as car[27] counts down through it.
+                if (car[27] == animTable[car[23]][2]) {
+                    int[] player = players[car[28] & 1][car[28] >> 1];
+                    kickBallTo(ballPos, player, 4);
+                    applyAction(player, car[28] & 1, 0, 0, 10);
+                    fireAPressed = false;
+                    busy = false;
+                }
+
+                // Until that value the ball rides kickDelay - 2 steps ahead and 25600 higher per
+                // kickDelay above 332800; kickDelay 3 gives height 409600.
+                if (car[27] > animTable[car[23]][2]) {
+                    int kickDelay = car[22];
+                    ballPos[0] = car[0] + (kickDelay - 2) * (sinTable[car[17]] * 275 >> 9);
+                    ballPos[1] = car[1] + (kickDelay - 2) * (sinTable[car[17] + 64 & 255] * 275 >> 9);
+                    ballPos[2] = 332800 + kickDelay * 25600;
+                    ballPos[5] = 0;
+                }
+                break;
+            }
+            case 24:
+            case 25: {
+                car[17] = car[29];
+                break;
+            }
+            case 61: {
+                --car[27];
+                if (car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, 26);
+                }
+            }
+            case 26: {
+                if (gameMode != 3) {
+                    if (inRange(9, car) || (ballPos[10] & 256) != 0 || eventFlags != 64) {
+                        clearVelocity(car);
+                        setAction(car, 8);
+                    } else {
+                        setAction(car, 28);
+                    }
+                } else {
+                    clearVelocity(car);
+                    setAction(car, 8);
+                }
+
+                car[17] = car[29];
+                car[16] = car[29];
+                computeTarget(dy, car);
+                updateCamera(dy, car);
+                break;
+            }
+            case 27: {
+                boolean ballInDefense = false;
+                // The defence box is within 29 << 16 (1900544) of the centre x and within 27 << 16
+                // of either end: 1769472 is 27 << 16 and 8716288 is 133 << 16.
+                int bx = ballPos[0] - 3145728;
+                int by = ballPos[1];
+                if (bx > -1900544 && bx < 1900544 && (by > 0 && by < 1769472 || by > 8716288 && by < 10485760)) {
+                    ballInDefense = true;
+                }
+
+                if (activeSide == dy || (eventFlags & 64) == 0 || !ballInDefense) {
+                    applyAction(car, dy, 0, 0, 26);
+                } else if (car[30] < 3) {
+                    applyAction(car, dy, 0, 0, 28);
+                }
+
+                steerUnit(dy, car, ballPos);
+                // Once car[50] runs out it is left at 1, so from then on car[49] halves every
+                // tick: 40, 20, 10, 5.
+                if (car[50] > 0 && --car[50] == 0) {
+                    car[49] >>= 1;
+                    car[50] = 1;
+                }
+
+                if (inRange(9, car)) {
+                    clearVelocity(car);
+                }
+
+                car[17] = car[29];
+                car[16] = car[29];
+                break;
+            }
+            case 28: {
+                playing = true;
+                clearVelocity(car);
+                --car[27];
+                if (car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+
+                if (((car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) && car[26] == 26) {
+                    switchPlayer(car, dy);
+                    clearVelocity(ballPos);
+                    if (gameMode != 3 && gameMode != 4) {
+                        enterPhase(262144, -1);
+                    }
+                }
+                break;
+            }
+            case 29: {
+                ballPath = car;
+                if (abortFlag) {
+                    abortFlag = false;
+                    updateTargets();
+                }
+
+                --car[27];
+                if (car[27] <= 0 && eventFlags == 262144 && inRange(10, car)) {
+                    enterPhase(524288, 0);
+                }
+
+                // Same eight-way rounding as in case 9; the ball is held car[11] along it at
+                // height 256000.
+                int snapped = (car[17] + 16 & 224) >> 5 << 5;
+                ballPos[0] = car[0] + (sinTable[snapped] * car[11] >> 8);
+                ballPos[1] = car[1] + (sinTable[snapped + 64 & 255] * car[11] >> 8);
+                ballPos[2] = 256000;
+                ballPos[5] = 0;
+                break;
+            }
+            case 30: {
+                if (fireAPressed) {
+                    if (leftTarget != null) {
+                        headroom = leftTarget[0] - car[0] >> 8;
+                        kickAngle = leftTarget[1] - car[1] >> 8;
+                    }
+                } else if (busy && linesmanX != null) {
+                    headroom = linesmanX[0] - car[0] >> 8;
+                    kickAngle = linesmanX[1] - car[1] >> 8;
+                }
+
+                // With no matching target both deltas stay 0 from the start of the method.
+                car[17] = MathUtil.angle(headroom, kickAngle) & 255;
+                --car[27];
+                if (car[27] == 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+
+                if (car[27] == animTable[car[23]][2]) {
+                    ballPos[18] = car[13] << 1 | dy;
+                    if (fireAPressed) {
+                        if (leftTarget != null) {
+                            kickBallTo(ballPos, leftTarget, 1);
+                            applyAction(leftTarget, dy, 0, 0, 10);
+                        }
+
+                        fireAPressed = false;
+                    } else if (busy) {
+                        if (linesmanX != null) {
+                            kickBallTo(ballPos, linesmanX, 4);
+                            applyAction(linesmanX, -1, 0, 0, 10);
+                        }
+
+                        busy = false;
+                    }
+
+                    enterPhase(64, 0);
+                    fireAPressed = false;
+                    busy = false;
+                    leftTarget = null;
+                }
+                break;
+            }
+            case 31: {
+                int limit = 10;
+                // The +1 keeps the divisor nonzero when ballPos[4] is 0. ballPos[3] 56 with
+                // ballPos[4] 19 gives 200 / 20 = 10, which meets the default limit.
+                int threshold = (256 - ballPos[3]) / (ballPos[4] + 1);
+                if (car[26] == 55) {
+                    // Follow action 55 uses the span between fields 2 and 3 of animation 15
+                    // instead of 10.
+                    limit = animTable[15][3] - animTable[15][2];
+                }
+
+                if (threshold <= limit) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+
+                // Tested after the threshold, so action 26 is requested last when both conditions
+                // hold.
+                if ((ballPos[10] & 64) == 0) {
+                    applyAction(car, dy, 0, 0, 26);
+                }
+                break;
+            }
+            case 32: {
+                activeBall = car;
+                ballPos[10] |= 512;
+                --car[27];
+                if (car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, 9);
+                }
+                break;
+            }
+            case 34: {
+                inRange(12, car);
+                if ((ballPos[10] & 128) != 0 || eventFlags != 64) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+                break;
+            }
+            case 36: {
+                if (car != focusA && car != altTarget) {
+                    applyAction(car, dy, car[18], car[19], 1);
+                }
+
+                if (car == focusA || car == altTarget) {
+                    // Keeps a focused car's car[30] within 9..13: above 13 it is moved 5 table
+                    // steps along car[29] and runs, below 9 it is moved back and stands.
+                    headroom = car[30];
+                    kickAngle = car[29];
+                    if (headroom > 13) {
+                        setPosition(car, car[0] + 5 * sinTable[kickAngle & 255], car[1] + 5 * sinTable[kickAngle + 64 & 255]);
+                        setAction(car, 28);
+                    }
+
+                    if (headroom < 9) {
+                        setPosition(car, car[0] - 5 * sinTable[kickAngle & 255], car[1] - 5 * sinTable[kickAngle + 64 & 255]);
+                        setAction(car, 0);
+                    }
+
+                    car[50] = 20;
+                }
+
+                if (inRange(10, car)) {
+                    clearVelocity(car);
+                    setAction(car, 31);
+                }
+                break;
+            }
+            case 37: {
+                playing = true;
+                --car[27];
+                if (car[27] == animTable[car[23]][2]) {
+                    kickBallTo(ballPos, camera, currentTeam);
+                    if (camera != ballGoal) {
+                        applyAction(camera, -1, 0, 0, 10);
+                    }
+                }
+
+                if (car[27] == 0) {
+                    applyAction(car, -1, 0, 0, car[26]);
+                    if (teamState[activeSide][0] == 1 && camera != ballGoal) {
+                        activeAnims = camera;
+                    }
+
+                    if (deferredEvent != -1) {
+                        enterPhase(deferredEvent, 0);
+                    }
+                }
+                break;
+            }
+            case 38: {
+                playing = true;
+                --car[27];
+                if (car[27] == animTable[car[23]][2]) {
+                    if (isCorner) {
+                        startShot(car, planPass(car, dy));
+                        isCorner = false;
+                    } else {
+                        startShot(car, planKick(car, dy));
+                    }
+                }
+
+                if (car[27] == 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                    if (teamState[activeSide][0] == 1) {
+                        activeAnims = null;
+                    }
+                }
+                break;
+            }
+            case 48: {
+                int chaser = ballPos[18];
+                crowdMood = 1;
+                shakeTime = 10;
+                // ballPos[18] packs the holder as index << 1 | team, so chaser & 1 is the team and
+                // chaser >> 1 the index into players[team]; index 3 on team 1 is stored as 7.
+                if ((car[10] & 33554432) != 0 && (chaser & 1) != dy) {
+                    int lookDir = MathUtil.angle(car[0] - players[chaser & 1][chaser >> 1][0], car[1] - players[chaser & 1][chaser >> 1][1]);
+                    int turnAmount;
+                    // Fires only when the chaser's heading differs from the direction toward this
+                    // car by 80 to 176 of 256, and then 25 times in 64; of those, 20 in 64 set
+                    // crowdMood 3 and the rest 2.
+                    if ((turnAmount = angleDiff(players[chaser & 1][chaser >> 1][17], lookDir)) > 80 && turnAmount < 176
+                            && (MathUtil.random() & 63) < 25) {
+                        if ((MathUtil.random() & 63) < 20) {
+                            crowdMood = 3;
+                        } else {
+                            crowdMood = 2;
+                        }
+
+                        ballX = car[0];
+                        ballY = car[1];
+                        attackSide = dy ^ 1;
+                        crashCar = car;
+                    }
+                }
+
+                if ((car[10] & 1024) != 0 || (car[10] & 33554432) != 0) {
+                    if ((chaser & 1) != dy && players[chaser & 1][chaser >> 1][25] == 9) {
+                        // A chaser with car[30] of 3 or more loses its action and this player
+                        // takes action 9; the break skips the damping and the fall-through into
+                        // case 47.
+                        if (players[chaser & 1][chaser >> 1][30] >= 3) {
+                            applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 0);
+                            switchPlayer(car, dy);
+                            applyAction(car, dy, 0, 0, 9);
+                            break;
+                        } else {
+                            // Only one diveTarget at a time, and only a chaser whose car[51] is 0.
+                            if (crowdMood == 3 && specialCar == null && players[chaser & 1][chaser >> 1][51] == 0) {
+                                specialCar = players[chaser & 1][chaser >> 1];
+                                applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 86);
+                            } else {
+                                applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 77);
+                            }
+
+                            switchPlayer(car, dy);
+                            applyAction(car, dy, 0, 0, 9);
+                        }
+                    } else {
+                        applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 9);
+                    }
+                }
+
+                // Damps velocity to 230/256 per tick, 1000 to 898, and faces the car along it
+                // before running into case 47.
+                car[3] = car[3] * 230 >> 8;
+                car[4] = car[4] * 230 >> 8;
+                car[17] = MathUtil.angle(car[3], car[4]);
+            }
+            case 47: {
+                playing = true;
+                --car[27];
+                if (car[27] == 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                } else if (car[27] < animTable[car[23]][2]) {
+                    clearVelocity(car);
+                }
+                break;
+            }
+            case 62: {
+                boolean actionChanged = false;
+                // car[28] is compared with the packed holder code in ballPos[18].
+                if (activeSide != dy && (eventFlags & 64) != 0 && car[28] == ballPos[18]) {
+                    if (car[30] < 5 && car[50] > 30) {
+                        applyAction(car, dy, 0, 0, 63);
+                        actionChanged = true;
+                    } else if (ballPos[10] == 0) {
+                        applyAction(car, dy, 0, 0, 34);
+                    }
+                } else {
+                    applyAction(car, dy, 0, 0, 0);
+                }
+
+                int chaser = ballPos[18];
+                aimUnit(dy, car, ballPos);
+                if (car[49] > 5) {
+                    if (car[50] > 0 && --car[50] == 0) {
+                        car[49] -= 4;
+                        if (car[49] < 0) {
+                            car[49] = 0;
+                        }
+
+                        // Re-arms the timer from difficulty and car[39]: difficulty 2 with car[39]
+                        // 128 gives 5 + 25 = 30.
+                        car[50] = 5 + (25 * difficulty * (256 - car[39]) >> 8);
+                        setAction(car, 28);
+                    }
+                } else {
+                    int[] attacker = players[(chaser & 1)][(chaser >> 1)];
+                    // Post-increment: the count rises every tick even when the rest of the test
+                    // fails, and fires on the tick the old value passes 15.
+                    if (car[50]++ > 15 && attacker != null && attacker[30] < 3 && car[30] < 3) {
+                        applyAction(car, dy, 0, 0, 48);
+                        actionChanged = true;
+                    }
+                }
+
+                if (!actionChanged) {
+                    if (inRange(9, car)) {
+                        clearVelocity(car);
+                    }
+
+                    car[16] = car[29];
+                    car[17] = car[29];
+                }
+                break;
+            }
+            case 63: {
+                if (activeSide != dy && car[30] <= 10) {
+                    --car[27];
+                    if (car[27] == 0) {
+                        int angleDelta = 0;
+                        break;
+                    }
+
+                    int[] attacker = players[activeSide][ballPos[18] >> 1];
+                    // dodgeFlip picks which side of the attacker's heading to aim at, with its
+                    // sign flipped when the difference wraps past half a turn; the aim point is 2
+                    // table steps out at 16 of 256 off that heading.
+                    int dodgeFlip = car[29] - attacker[17] > 0 ? 1 : -1;
+                    headroom = car[29] - attacker[17];
+                    if (headroom < -128 || headroom > 128) {
+                        dodgeFlip *= -1;
+                    }
+
+                    if (dodgeFlip == -1) {
+                        headroom = MathUtil.angle(
+                                attacker[0] + 2 * sinTable[attacker[17] + 16 & 255] - car[0] >> 8,
+                                attacker[1] + 2 * sinTable[attacker[17] + 16 + 64 & 255] - car[1] >> 8);
+                    } else {
+                        headroom = MathUtil.angle(
+                                attacker[0] + 2 * sinTable[attacker[17] - 16 & 255] - car[0] >> 8,
+                                attacker[1] + 2 * sinTable[attacker[17] - 16 + 64 & 255] - car[1] >> 8);
+                    }
+
+                    car[16] = headroom;
+                    inRange(320, car);
+                } else {
+                    applyAction(car, dy, 0, 0, 0);
+                }
+                break;
+            }
+            case 68: {
+                playing = true;
+                inRange(10, car);
+                if ((car[10] & 1024) != 0) {
+                    ballPos[18] = car[13] << 1 | dy;
+                    resetCars(car);
+                    ballFlag = false;
+                    isCorner = true;
+                    enterPhase(64, -1);
+                }
+                break;
+            }
+            case 69: {
+                playing = true;
+                clearVelocity(car);
+                car[10] |= 1;
+                focusA = findNearestUnit(car, dy, 0);
+                car[28] = focusA[13] << 1 | dy;
+                applyAction(focusA, dy, 0, 0, 10);
+                kickBallTo(ballPos, focusA, 1);
+                applyAction(car, dy, 0, 0, 72);
+                if (teamState[dy][0] == 1) {
+                    activeAnims = focusA;
+                }
+
+                if ((car[10] & 1024) != 0) {
+                    switchPlayer(car, dy);
+                    if (focusA != null) {
+                        car[28] = focusA[13] << 1 | dy;
+                        applyAction(focusA, dy, 0, 0, 10);
+                        kickBallTo(ballPos, focusA, 1);
+                        applyAction(car, dy, 0, 0, 72);
+                        if (teamState[dy][0] == 1) {
+                            activeAnims = focusA;
+                        }
+                    }
+                }
+                break;
+            }
+            case 70: {
+                playing = true;
+                clearVelocity(car);
+                car[10] |= 1;
+                if (teamState[dy][0] == 1) {
+                    activeAnims = null;
+                }
+
+                if ((car[10] & 1024) != 0) {
+                    switchPlayer(car, dy);
+                    startShot(car, planKick(car, dy));
+                    applyAction(car, dy, 0, 0, 72);
+                }
+                break;
+            }
+            case 71: {
+                playing = true;
+                clearVelocity(car);
+                car[10] |= 1;
+                if (teamState[dy][0] == 1) {
+                    activeAnims = null;
+                }
+
+                if ((car[10] & 1024) != 0) {
+                    switchPlayer(car, dy);
+                    kickForward(car, dy);
+                    applyAction(car, dy, 0, 0, 72);
+                }
+                break;
+            }
+            case 73: {
+                car[18] = car[14];
+                car[19] = car[15];
+                if (gameMode != 2) {
+                    if (teamState[dy][6] == 0) {
+                        // The shift binds after the subtraction, so the limit is (160 -
+                        // savedMinX[dy ^ 1] - 3) << 16; savedMinX 40 gives 117 << 16. Side 0 is
+                        // capped below it, side 1 is kept at least 3 past savedMinX, and game mode
+                        // 2 skips both.
+                        if (car[19] > 160 - savedMinX[dy ^ 1] - 3 << 16) {
+                            car[19] = 160 - savedMinX[dy ^ 1] - 3 << 16;
+                        }
+                    } else if (car[19] < savedMinX[dy ^ 1] + 3 << 16) {
+                        car[19] = savedMinX[dy ^ 1] + 3 << 16;
+                    }
+                }
+
+                if (inRange(1, car)) {
+                    clearVelocity(car);
+                    setAction(car, 31);
+                    car[16] = car[29];
+                } else {
+                    setAction(car, 28);
+                }
+
+                // Counts down only while eventFlags is exactly 64.
+                if (eventFlags == 64 && --car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, 0);
+                }
+                break;
+            }
+            case 74: {
+                car[18] = car[14];
+                car[19] = car[15];
+                if (gameMode != 2) {
+                    if (teamState[dy][6] == 0) {
+                        if (car[19] > 160 - savedMinX[dy ^ 1] - 3 << 16) {
+                            car[19] = 160 - savedMinX[dy ^ 1] - 3 << 16;
+                        }
+                    } else if (car[19] < savedMinX[dy ^ 1] + 3 << 16) {
+                        car[19] = savedMinX[dy ^ 1] + 3 << 16;
+                    }
+                }
+
+                if (inRange(1, car)) {
+                    clearVelocity(car);
+                    setAction(car, 31);
+                } else {
+                    setAction(car, 28);
+                }
+
+                if ((eventFlags & 402653248) != 0) {
+                    if (eventFlags == 64 && --car[27] <= 0) {
+                        applyAction(car, dy, 0, 0, 0);
+                    }
+                } else {
+                    applyAction(car, dy, 0, 0, 0);
+                }
+                break;
+            }
+            case 75: {
+                playing = true;
+                car[17] = car[29];
+                --car[27];
+                if (car[27] == 0) {
+                    int holder;
+                    // Returns to action 9 only when the packed holder matches this car's team and
+                    // index.
+                    if (((holder = ballPos[18]) & 1) != dy || holder >> 1 != car[13]) {
+                        applyAction(car, dy, 0, 0, 0);
+                    } else {
+                        applyAction(car, dy, 0, 0, 9);
+                    }
+                }
+                break;
+            }
+            case 76: {
+                if (inRange(2, car)) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                } else {
+                    headroom = car[18] - car[14] >> 8;
+                    kickAngle = car[19] - car[15] >> 8;
+                    // The target is refreshed only after drifting more than 512 in >> 8 units (512
+                    // squared is 262144), which is 2 << 16.
+                    if (headroom * headroom + kickAngle * kickAngle > 262144) {
+                        car[14] = car[18];
+                        car[15] = car[19];
+                    }
+                }
+                break;
+            }
+            case 80: {
+                if (inRange(34, car)) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+                break;
+            }
+            case 81: {
+                if (eventFlags != 4) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+                break;
+            }
+            case 82: {
+                playing = true;
+                clearVelocity(car);
+                car[10] |= 1;
+                car[17] = car[29];
+                if (teamState[dy][0] == 1) {
+                    activeAnims = null;
+                }
+
+                if ((car[10] & 1024) != 0) {
+                    switchPlayer(car, dy);
+                    startShot(car, planKick(car, dy));
+                    applyAction(car, dy, 0, 0, 83);
+                }
+                break;
+            }
+            case 84: {
+                boolean stopLoop = false;
+                // headroom becomes the ball's absolute x distance from the centre 48 << 16.
+                if ((headroom = ballPos[0] - 3145728) < 0) {
+                    headroom = -headroom;
+                }
+
+                // Called for its update of distanceMetric.
+                findNearestUnit(ballPos, dy ^ 1, 0);
+                if (car[30] < 2) {
+                    if (headroom <= 1900544 && (teamState[dy][6] != 1 || car[1] >= 8716288) && (teamState[dy][6] != 0 || car[1] <= 1769472)) {
+                        applyAction(car, dy, 0, 0, car[26]);
+                        stopLoop = true;
+                    } else if ((car[10] & 1024) != 0) {
+                        switchPlayer(car, dy);
+                        startRace(car, findNearestUnit(car, dy, 0), 1, -1);
+                        stopLoop = true;
+                    } else {
+                        inRange(76, car);
+                    }
+                } else if (distanceMetric < car[30] - 2 << 16 || ballPos[10] != 0 || headroom > 1900544 || eventFlags != 64) {
+                    applyAction(car, dy, 0, 0, 26);
+                    stopLoop = true;
+                }
+
+                if (!stopLoop) {
+                    // Projects the ball 10 velocity steps ahead and intersects that path, in whole
+                    // units, with the horizontal line at the car's y from x 0 to 96; the car runs
+                    // to the crossing x.
+                    headroom = ballPos[0] + ballPos[3] * 10;
+                    kickAngle = ballPos[1] + ballPos[4] * 10;
+                    int[][] line = new int[4][2];
+                    int[] intersect = new int[2];
+                    line[0][0] = ballPos[0] >> 16;
+                    line[0][1] = ballPos[1] >> 16;
+                    line[1][0] = headroom >> 16;
+                    line[1][1] = kickAngle >> 16;
+                    line[2][0] = 0;
+                    line[2][1] = car[1] >> 16;
+                    line[3][0] = 96;
+                    line[3][1] = line[2][1];
+                    MathUtil.intersect(line, intersect);
+                    car[14] = intersect[0] << 16;
+                    car[15] = car[1] - ballPos[4];
+                    car[6] = 300;
+                    inRange(76, car);
+                }
+                break;
+            }
+            case 85: {
+                if (--car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                }
+
+                // Velocity decays to 220/256 per tick.
+                car[3] = car[3] * 220 >> 8;
+                car[4] = car[4] * 220 >> 8;
+                if (((car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) && car[26] == 26) {
+                    switchPlayer(car, dy);
+                    clearVelocity(ballPos);
+                    if (gameMode != 3 && gameMode != 4) {
+                        enterPhase(262144, -1);
+                    }
+                }
+
+                playing = true;
+                break;
+            }
+            case 86: {
+                playing = true;
+                car[10] |= 16777216;
+                --car[27];
+                if (car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, car[26]);
+                    // Leaving the dive scales car[42], car[32] and car[31] to 190/256 each time,
+                    // 256 to 190.
+                    car[42] = car[42] * 190 >> 8;
+                    car[32] = car[32] * 190 >> 8;
+                    car[31] = car[31] * 190 >> 8;
+                }
+                break;
+            }
+            case 87: {
+                playing = true;
+                --car[27];
+                // During the last animTable[1][2] ticks the car shows animation 1, frame 1 in the
+                // final half, sliding with velocity damped to 220/256; before that it shows
+                // animation 28.
+                if (car[27] < animTable[1][2]) {
+                    car[23] = 1;
+                    if (car[27] <= animTable[1][2] >> 1) {
+                        car[22] = 1;
+                    } else {
+                        car[22] = 0;
+                    }
+
+                    car[3] = car[3] * 220 >> 8;
+                    car[4] = car[4] * 220 >> 8;
+                } else {
+                    car[23] = 28;
+                }
+
+                if (car[27] <= 0) {
+                    applyAction(car, dy, 0, 0, 0);
+                }
+            }
+        }
+
+        return playing;
+    }
+
+    private static final void updateActionState(int[] unit, int dir) {
+        int sfl = 0;
+
+        // 39, 41, 43 and 45 move on to 40, 42, 44 and 46 respectively.
+        switch (unit[25]) {
+            case 39:
+            case 41:
+            case 43:
+            case 45:
+                if (unit[25] == 43 || unit[25] == 39) {
+                    sfl = -1;
+                } else {
+                    sfl = 1;
+                }
+                if (unit[25] == 39 || unit[25] == 41) {
+                    if (sfl < 0) {
+                        sfl = 40;
+                    } else {
+                        sfl = 42;
+                    }
+                } else if (sfl < 0) {
+                    sfl = 44;
+                } else {
+                    sfl = 46;
+                }
+
+                applyAction(unit, dir, 0, 0, sfl);
+
+                enterPhase(262144, -1);
+                break;
+
+            case 49:
+                setAction(unit, 45);
+
+                // Angle from the ball to anchor 0 (<< 10 brings it to the ball's scale) plus a
+                // half turn and up to 31 random steps, so the ball leaves away from that point.
+                sfl = MathUtil.angle((anchorX[0] << 10) - ballPos[0] >> 8, (anchorY[0] << 10) - ballPos[1] >> 8) + (128 + (MathUtil.random() & 31));
+
+                ballPos[2] = unit[2] + (unit[12] << 8) + 65536;
+                ballPos[3] = sinTable[sfl & 0xFF];
+                ballPos[4] = sinTable[(sfl + 64) & 0xFF];
+                ballPos[5] = 204800;
+                break;
+
+            case 50:
+            case 51:
+                if (unit[25] == 50) {
+                    sfl = 2424832 - ballPos[0];
+                } else {
+                    sfl = 3866624 - ballPos[0];
+                }
+
+                // Aims at y 160 << 16 or 0 by teamState[dir][6]; the ball is placed twice defender
+                // state 0's unit[11] along that direction.
+                sfl = MathUtil.angle(sfl >> 8, (((teamState[dir][6] == 1 ? 160 : 0) << 16) - ballPos[1]) >> 8);
+
+                ballPos[3] = sinTable[sfl & 0xFF];
+                ballPos[4] = sinTable[(sfl + 64) & 0xFF];
+                ballPos[0] = defenderStates[dir][0][0] + (sinTable[sfl & 0xFF] * (defenderStates[dir][0][11] << 1) >> 8);
+                ballPos[1] = defenderStates[dir][0][1] + (sinTable[(sfl + 64) & 0xFF] * (defenderStates[dir][0][11] << 1) >> 8);
+                break;
+
+            case 52:
+                applyAction(unit, dir, 0, 0, 53);
+                break;
+
+            case 54:
+                enterPhase(262144, -1);
+
+                applyAction(unit, dir, 0, 0, 29);
+                break;
+
+            case 55:
+                enterPhase(262144, -1);
+
+                applyAction(unit, dir, 0, 0, 29);
+                break;
+        }
+    }
+
+    private static final void moveUnit(int[] unit, int dir) {
+        int animspd = unit[13];
+
+        int tmx;
+        int tmy;
+
+        // normal dx/dy.
+        if (eventFlags == 64) {
+            // unit[6] ramps by unit[37] per frame while below 255 and may overshoot it; with
+            // unit[42] it scales the direction in unit[3..4].
+            if (unit[6] < 255) {
+                unit[6] += unit[37];
+            }
+
+            int runx = ((unit[3] * ((unit[6] * unit[42]) >> 8)) >> 8);
+            int runy = ((unit[4] * ((unit[6] * unit[42]) >> 8)) >> 8);
+
+            if (unit[25] == 9) {
+                tmx = (runx * 200) >> 8;
+                tmy = (runy * 200) >> 8;
+            } else {
+                // speed falls off with the distance to the ball
+                int tmp = (unit[30] * 11) >> 4;
+                if (tmp > 128) {
+                    tmp = 128;
+                }
+                // tmp is capped at 128, so rest runs 192..64 and factor 288..32: distance 0 gives
+                // 288, 100 gives 120, 187 or more gives 32.
+                int rest = 320 - (tmp + 128);
+                int factor = (rest * rest) >> 7;
+
+                tmx = (runx * factor) >> 8;
+                tmy = (runy * factor) >> 8;
+            }
+        } else if ((eventFlags & 0x82000) != 0) {
+            tmx = (unit[3] * 200) >> 8;
+            tmy = (unit[4] * 200) >> 8;
+        } else {
+            tmx = (unit[3] * 128) >> 8;
+            tmy = (unit[4] * 128) >> 8;
+        }
+
+        if (animspd == 0) {
+            // While defender state 0 is curve-driven the unit itself does not move either.
+            if ((defenderStates[dir][0][10] & 0x800000) == 0) {
+                unit[0] += tmx;
+                unit[1] += tmy;
+
+                // unit[2] is height; gravity acts only while it is above 0, and dropping below 0
+                // clears velocity and sets height to 0.
+                unit[2] += unit[5];
+
+                if (unit[2] > 0) {
+                    unit[2] -= 751431;
+                }
+
+                if (unit[2] < 0) {
+                    clearVelocity(unit);
+                    unit[2] = 0;
+                }
+            }
+
+            for (int dif = 0; dif < 2; dif++) {
+                final int[] unitdef = defenderStates[dir][dif];
+
+                if ((unitdef[10] & 0x800000) == 0) {
+                    unitdef[0] += unitdef[3];
+                    unitdef[1] += unitdef[4];
+                    unitdef[2] += unitdef[5];
+
+                    if (unitdef[2] > 0) {
+                        unitdef[2] -= 30536;
+                    }
+
+                    if (unitdef[2] < 0) {
+                        clearVelocity(unitdef);
+                        unitdef[2] = 0;
+                    }
+                }
+            }
+        } else {
+            unit[0] += tmx;
+            unit[1] += tmy;
+            // This path applies gravity every frame, and on landing zeroes only vertical speed.
+            unit[2] += unit[5] - 96071;
+
+            if (unit[2] < 0) {
+                unit[5] = 0;
+                unit[2] = 0;
+            }
+        }
+    }
+
+    /**
+     * With animInfo[a][3] positive it is the length in ticks; otherwise ticks are divided by
+     * animInfo[a][4], which must then be nonzero, and the animation ends after frame
+     * animInfo[a][1]. Either way it continues with animInfo[a][7]. Animation 46 holds while
+     * standing still and animation 1 never advances.
+     */
+    private static final void advanceAnimation(int[] unit) {
+        if ((unit[23] == 46) && (unit[3] == 0) && (unit[4] == 0)) {
+            return;
+        }
+
+        if (unit[23] == 1) {
+            return;
+        }
+
+        unit[22]++;
+
+        if (animTable[unit[23]][3] > 0) {
+            if (unit[22] >= animTable[unit[23]][3]) {
+                unit[22] = 0;
+                unit[23] = animTable[unit[23]][7];
+            }
+        } else {
+            int animFrame = unit[22] / animTable[unit[23]][4];
+
+            if (animFrame > animTable[unit[23]][1]) {
+                unit[22] = 0;
+                unit[23] = animTable[unit[23]][7];
+            }
+        }
+    }
+
+    private static final void updateUnits() {
+        int tmp;
+        int tmx;
+        int tmy;
+
+        // Keeps last frame's values before they are recomputed below.
+        savedMinX[0] = teamState[0][7];
+        savedMinX[1] = teamState[1][7];
+
+        for (int dir = 0; dir <= 1; dir++) {
+            // Reset to the field length, then lowered to the smallest distance of any updated
+            // player other than index 0 from y 0 for side 0, or from y 160 for side 1.
+            teamState[dir][7] = 160;
+
+            for (int dif = 0; dif < 11; dif++) {
+                final int[] unit = players[dir][dif];
+
+                // In gamestate 2 only index 0 of team 1 is updated.
+                if ((gameMode == 2) && (dir == 1) && (dif > 0)) {
+                    continue;
+                }
+
+                if ((unit[51] == 2) && (unit[25] != 80)) {
+                    continue;
+                }
+
+                if (dif != 0) {
+                    if ((teamState[dir][6] == 0) && (unit[1] >> 16 < teamState[dir][7])) {
+                        teamState[dir][7] = unit[1] >> 16;
+                    } else if ((teamState[dir][6] == 1) && (160 - (unit[1] >> 16) < teamState[dir][7])) {
+                        teamState[dir][7] = 160 - (unit[1] >> 16);
+                    }
+                }
+
+                boolean changedirections = false;
+
+                // Runs only on frames where loops has bits 0, 1, 3 and 4 clear.
+                if (((eventFlags & ((1 << 4) | (1 << 3) | (1 << 1) | (1 << 0))) == 0) && (unit == activeAnims) && (teamState[dir][0] == 1) && ((dir != activeSide) || ((ballPos[10] & 160) == 0))) {
+                    tmx = unit[25];
+
+                    if ((tmx != 13) && (tmx != 14) && (tmx != 69) && (tmx != 71) && (tmx != 70) && (tmx != 77) && (tmx != 82) && (tmx != 83) && (tmx != 86) && (tmx != 10)) {
+                        applyAction(unit, dir, 0, 0, 13);
+                    }
+                }
+
+                tmx = (ballPos[0] - unit[0]) >> 8;
+                tmy = (ballPos[1] - unit[1]) >> 8;
+
+                unit[29] = MathUtil.angle(tmx, tmy) & 255;
+
+                tmx *= tmx;
+                tmy *= tmy;
+
+                // Squared 1/256-unit offsets >> 16 give squared whole units, so unit[30] is the
+                // distance in field units: 10 units away gives 2560² >> 16 = 100 and a root of 10.
+                unit[30] = MathUtil.sqrt((tmx + tmy) >> 16);
+
+                // change player direction.
+                if (((unit[16] & 255) != (unit[17] & 255)) && (unit[25] != 9) && (unit[25] != 10)) {
+                    // Turns unit[17] toward unit[16], both 0..255; a difference beyond ±128 turns
+                    // the other way round, so from 250 to 10 it turns up through 255. The rate
+                    // unit[45], plus 32 when slow, is cut to the remaining gap so it never
+                    // overshoots; gaps over 50 also cost 12 speed, not below 64.
+                    tmx = ((unit[16] - unit[17]) > 0) ? 1 : -1;
+
+                    if ((unit[16] - unit[17] < -128) || (unit[16] - unit[17] > 128)) {
+                        tmx *= -1;
+                    }
+
+                    tmp = unit[45];
+
+                    if (unit[6] < 128) {
+                        tmp += 32;
+                    }
+
+                    tmy = (unit[16] - unit[17] < 0) ? -(unit[16] - unit[17]) : unit[16] - unit[17];
+
+                    if (tmy > 128) {
+                        tmy = 255 - tmy;
+                    }
+
+                    if (tmy < tmp) {
+                        tmp = tmy;
+                    } else if (tmy > 50) {
+                        unit[6] -= 12;
+
+                        if (unit[6] < 64) {
+                            unit[6] = 64;
+                        }
+                    }
+
+                    unit[17] += tmx * tmp;
+                    unit[17] &= 255;
+                }
+
+                moveUnit(unit, dir);
+
+                if ((unit[25] == 3) || (unit[25] == 11) || (unit[25] == 12) || (unit[25] == 86) || (unit[25] == 23) || (unit[25] == 29) || (unit[25] == 30)) {
+                } else {
+                    if ((unit[25] != 23) && (unit[25] != 18)) {
+                        if (unit[0] < 0) {
+                            unit[0] = 0;
+                        }
+                        if (unit[0] > 96 << 16) {
+                            unit[0] = 96 << 16;
+                        }
+
+                        if (unit[1] < 0) {
+                            unit[1] = 0;
+                        }
+                        if (unit[1] > 160 << 16) {
+                            unit[1] = 160 << 16;
+                        }
+                    }
+
+                    if ((unit[10] & 2048) == 0) {
+                        // The grid tag is (index << 1) | team, e.g. index 3 of team 1 gives 7;
+                        // ball[18] is decoded the same way.
+                        updateGridCells(unit, (((dif << 1)) | dir));
+                    }
+
+                    if ((dif == 0) && (unit[25] != 39) && (unit[25] != 40) && (unit[25] != 41) && (unit[25] != 42) && (unit[25] != 43) && (unit[25] != 44) && (unit[25] != 45) && (unit[25] != 46) && (unit[25] != 56) && (unit[25] != 57) && (unit[25] != 58) && (unit[25] != 59) && (unit[25] != 29) && (unit[25] != 30)) {
+                        copyRange(unit, defenderStates[dir][0], 0, 3);
+
+                        defenderStates[dir][0][2] += (unit[12] << 8);
+
+                        copyRange(unit, defenderStates[dir][1], 0, 3);
+
+                        // 0x3e | dir tags defender state 0 as index 31, above any player index.
+                        updateGridCells(defenderStates[dir][0], 0x3e | dir);
+                    }
+                }
+
+                if (updateCarState(unit, dir)) {
+                    changedirections = true;
+                } else {
+                    changedirections = false;
+                }
+
+                if (((unit[10] & 0x400) != 0) && (!changedirections) && (dif != 0)) {
+                    switchPlayer(unit, dir);
+                }
+
+                // 0x400 is cleared every frame after use, so it must be set again for switchPlayer
+                // to run on a later frame.
+                unit[10] &= ~0x400;
+                defenderStates[dir][0][10] &= ~0x400;
+                defenderStates[dir][1][10] &= ~0x400;
+
+                advanceAnimation(unit);
+            }
+        }
+    }
+
+    /**
+     * Builds a four-point curve in projX/projY/projHeight (coordinates >> 10) from the unit's
+     * position to anchor point 3, with both middle points at the halfway position. Types 1 and 3
+     * lift the middle by 25600 (25 << 10); any other type value changes nothing.
+     */
+    private static final void setupInterpolation(int[] unit, int[] unit1, int[] unit2, int type) {
+        int distx;
+        int disty;
+        int distz;
+
+        int xstride;
+        int ystride;
+
+        final int flightPath = 256 - (ballPos[3] + ballPos[4]);
+        // Number of steps for the flight; a non-positive ball[4] divides by 1 instead.
+        int slength = (flightPath) / ((ballPos[4] > 0) ? ballPos[4] : 1);
+        int step;
+
+        if (type == 1) {
+            // process the single control points...
+            distx = anchorX[3] << 10;
+            disty = anchorY[3] << 10;
+            distz = pathZ[3] << 10;
+
+            projX[0] = unit[0] >> 10;
+            projY[0] = unit[1] >> 10;
+            projHeight[0] = (0) >> 10;
+
+            projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
+            projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
+            projHeight[1] = (distz + 25600) >> 10;
+
+            projX[2] = projX[1];
+            projY[2] = projY[1];
+            projHeight[2] = projHeight[1];
+
+            projX[3] = distx >> 10;
+            projY[3] = disty >> 10;
+            projHeight[3] = distz >> 10;
+
+            unit[3] = 0;
+            unit1[3] = 0;
+            unit2[3] = 0;
+
+            if (slength < 1) {
+                slength = 1;
+            }
+
+            step = 256 / slength;
+
+            // Starts the parameter past 0 so the last step reaches 256: slength 3 gives step 85
+            // and start 2, then 87, 172 and the final step.
+            if (step * slength < 256) {
+                unit1[3] = 257 - step * slength;
+            }
+
+            unit1[4] = step;
+            // Marks unit1 as curve-driven; moveUnit skips normal movement for defender states
+            // carrying this bit.
+            unit1[10] |= 0x800000;
+        }
+
+        if (type == 2) {
+            // process the single control points...
+            distx = anchorX[3] << 10;
+            disty = anchorY[3] << 10;
+            distz = pathZ[3] << 10;
+
+            projX[0] = unit[0] >> 10;
+            projY[0] = unit[1] >> 10;
+            projHeight[0] = (0) >> 10;
+
+            projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
+            projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
+            projHeight[1] = distz >> 10;
+
+            projX[2] = projX[1];
+            projY[2] = projY[1];
+            projHeight[2] = projHeight[1];
+
+            projX[3] = distx >> 10;
+            projY[3] = disty >> 10;
+            projHeight[3] = distz >> 10;
+
+            unit[3] = 0;
+            unit1[3] = 0;
+            unit2[3] = 0;
+
+            if (slength < 1) {
+                slength = 1;
+            }
+
+            step = 256 / slength;
+
+            if (step * slength < 256) {
+                unit1[3] = 257 - step * slength;
+            }
+
+            unit1[4] = step;
+            unit1[10] |= 0x800000;
+        }
+
+        if (type == 3) {
+            distx = anchorX[3] << 10;
+            disty = anchorY[3] << 10;
+
+            xstride = (distx - unit[0]) >> 8;
+            ystride = (disty - unit[1]) >> 8;
+
+            // limit the flight to a short distance
+            if ((xstride * xstride + ystride * ystride) > 4 << 20) {
+                xstride = MathUtil.angle(xstride, ystride);
+
+                distx = unit[0] + sinTable[(xstride) & 255] * 8;
+                disty = unit[1] + sinTable[(xstride + 64) & 255] * 8;
+            }
+
+            distz = pathZ[3] << 10;
+
+            if (distz > 200 << 10) {
+                distz = 200 << 10;
+            }
+
+            projX[0] = unit[0] >> 10;
+            projY[0] = unit[1] >> 10;
+            projHeight[0] = (0) >> 10;
+
+            projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
+            projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
+            projHeight[1] = (distz + 25600) >> 10;
+
+            projX[2] = projX[1];
+            projY[2] = projY[1];
+            projHeight[2] = projHeight[1];
+
+            projX[3] = distx >> 10;
+            projY[3] = disty >> 10;
+            projHeight[3] = distz >> 10;
+
+            unit[3] = 0;
+            unit1[3] = 0;
+            unit2[3] = 0;
+
+            if (slength < 1) {
+                slength = 1;
+            }
+
+            // Five extra steps make this short flight slower than types 1 and 2.
+            slength += 5;
+
+            step = 256 / slength;
+
+            if (step * slength < 256) {
+                unit1[3] = 257 - step * slength;
+            }
+
+            unit1[4] = step;
+            unit1[10] |= 0x800000;
+        }
+    }
+
+    /**
+     * Advances the curve parameter unit[3] (0..256) by unit[4] and places the unit on the curve.
+     * On the last step it evaluates the curve at 256 - step and at 256 and stores the difference
+     * as velocity in unit[3..5], so the unit leaves the curve moving as it was. It then clears
+     * 0x800000 and returns true; every other call returns false.
+     */
+    private static final boolean stepInterpolation(int[] unit) {
+        if (unit[3] + unit[4] >= 256) {
+            unit[3] = 256 - unit[4];
+
+            evaluateCurve(unit, projX, projY, projHeight);
+
+            final int t1 = unit[0];
+            final int t2 = unit[1];
+            final int t3 = unit[2];
+
+            unit[3] = 256;
+
+            evaluateCurve(unit, projX, projY, projHeight);
+
+            unit[3] = unit[0] - t1;
+            unit[4] = unit[1] - t2;
+            unit[5] = unit[2] - t3;
+
+            unit[10] &= ~0x800000;
+
+            return true;
+        } else {
+            unit[3] += unit[4];
+            evaluateCurve(unit, projX, projY, projHeight);
+
+            return false;
+        }
+    }
+
+    // target a point on the line from the goal centre towards the given position
+    private static final void aimUnit(int dir, int[] unit1, int[] unit) {
+        // tmp is unit1[49] raised to at least 1, then capped at unit1[30]; the target lies 1/tmp
+        // of the way out, so a unit 40 units away with tmp 4 gives 10 units.
+        int tgx3 = (96 / 2) << 16;
+        int tgy = ((teamState[dir][6] == 0) ? 0 : 160 << 16);
+
+        int tmx = unit[0] - tgx3;
+        int tmy = unit[1] - tgy;
+        int tmp = unit1[49];
+        int tmpp = 1;
+
+        if (tmp < tmpp) {
+            tmp = tmpp;
+        }
+        if (tmp > unit1[30]) {
+            tmp = unit1[30];
+        }
+
+        tgx3 += tmx / tmp;
+        tgy += tmy / tmp;
+
+        unit1[18] = tgx3;
+        unit1[19] = tgy;
+    }
+
+    // target relative to the given unit, covering the own goal
+    private static final void steerUnit(int dir, int[] unit1, int[] unit) {
+        int tgx3 = ((96 / 2) << 16) + ((unit1[0] - ((96 / 2) << 16)) >> 1);
+        int tgy = ((teamState[dir][6] == 0) ? 0 : 160 << 16);
+
+        int tmy = unit1[1] - unit[1];
+
+        // After the flip, tmy > 0 means unit1 is nearer its own goal line than unit.
+        if (teamState[dir][6] == 0) {
+            tmy = -tmy;
+        }
+
+        int tgAngle;
+        int tmp;
+
+        if (angleDiff(MathUtil.angle(unit1[3], unit1[4]), unit1[17]) > 64) {
+            setAction(unit1, 0);
+        } else {
+            setAction(unit1, 28);
+        }
+
+        if (tmy > 0) {
+            unit1[6] = 200;
+
+            // >> binds looser than -, so the whole difference is shifted; unit is predicted 5
+            // frames ahead, and unit1[49] can only shrink here.
+            int tgx1 = tgx3 - (unit[0] + unit[3] * 5) >> 8;
+            int tgx2 = tgy - (unit[1] + unit[4] * 5) >> 8;
+            int getdistance = MathUtil.sqrt((tgx1 * tgx1 + tgx2 * tgx2) >> 16);
+            tgAngle = MathUtil.angle(tgx1, tgx2);
+
+            if (unit1[49] > getdistance) {
+                unit1[49] = getdistance;
+            }
+
+            tmp = unit1[49];
+
+            if (tmp < 1) {
+                tmp = 1;
+            }
+        } else {
+            unit1[6] = 290;
+
+            tmp = unit1[49];
+            unit1[50] = 10;
+
+            if (tmp < 1) {
+                tmp = 1;
+            }
+
+            int tgx2;
+
+            if (unit[0] < (96 / 2) << 16) {
+                tgx2 = tgx3 - (unit[0] + (tmp << 15)) >> 8;
+            } else {
+                tgx2 = tgx3 - (unit[0] - (tmp << 15)) >> 8;
+            }
+
+            tgAngle = MathUtil.angle(tgx2, unit[1] >> 8);
+        }
+
+        tgx3 = unit[0] + sinTable[tgAngle & 255] * tmp;
+        tgy = unit[1] + sinTable[(tgAngle + 64) & 255] * tmp;
+
+        unit1[18] = tgx3;
+        unit1[19] = tgy;
+    }
+
+    /**
+     * Scans indexes 1..10 of team loc, skipping unit itself, [51] >= 2 and flag 0x1000000; bit 0
+     * of freePlayer measures to the target [18..19] instead of the position. Returns null when
+     * none qualifies, leaving shortdist at 1 << 30; distances are squared 1/256 units.
+     */
+    private static final int[] findNearestUnit(int[] unit, int loc, int freePlayer) {
+        int cycles = 1 << 30;
+        int[] lPlayer = null;
+
+        for (int i = 1; i < 11; i++) {
+            if (players[loc][i] == unit) {
+                continue;
+            }
+            if (players[loc][i][51] >= 2) {
+                continue;
+            }
+            if ((players[loc][i][10] & 0x1000000) != 0) {
+                continue;
+            }
+
+            int bx;
+            int by;
+
+            if ((freePlayer & 1) == 0) {
+                bx = unit[0] - players[loc][i][0] >> 8;
+                by = unit[1] - players[loc][i][1] >> 8;
+            } else {
+                bx = unit[0] - players[loc][i][18] >> 8;
+                by = unit[1] - players[loc][i][19] >> 8;
+            }
+
+            if (bx * bx + by * by < cycles) {
+                cycles = bx * bx + by * by;
+                lPlayer = players[loc][i];
+            }
+        }
+
+        distanceMetric = cycles;
+        return lPlayer;
+    }
+
+    private static final void computeTarget(int dir, int[] unit) {
+        // Follows the ball's x at 29/256 around 42.5 units (2785280 = 42.5 << 16): ball x 0 gives
+        // 42.5, 96 about 53.4.
+        int tgx3 = (ballPos[0] >> 8) * 29 + 2785280;
+        int tgy = teamState[dir][6] == 0 ? 0 : 160 << 16;
+        int tmx;
+        int tmy;
+        int tmp;
+        int tmpp;
+
+        if ((gameMode == 3) && (((eventFlags & 0x7000000) != 0) || (((eventFlags & 0x18000000) != 0) && (deferredEvent == 0x04000000)))) {
+            // When the low bit of period equals dir ^ 1 the target is y 160, otherwise halfway at
+            // 80; x is the centre and no offset is added.
+            if ((controlIndex & 1) == (dir ^ 1)) {
+                tgy = 160 << 16;
+            } else {
+                tgy = (160 / 2) << 16;
+            }
+
+            tgx3 = (96 / 2) << 16;
+
+            tmpp = 0;
+            tmp = 0;
+        } else {
+            tmx = ballPos[0] - tgx3;
+            tmy = ballPos[1] - tgy;
+
+            tmpp = MathUtil.angle(tmx >> 8, tmy >> 8);
+
+            tmp = (tmy >> 8) * 35;
+            if (tmp < 0) {
+                tmp = -tmp;
+            }
+        }
+
+        unit[18] = tgx3 + (((sinTable[tmpp & 255] >> 8) * tmp) >> 8);
+        unit[19] = tgy + (((sinTable[(tmpp + 64) & 255] >> 8) * tmp) >> 8);
+    }
+
+    // keeper decisions: come out for the ball or take it
+    private static final void updateCamera(int dir, int[] unit) {
+        int tmx;
+        int tmy;
+
+        if ((unit[25] == 26) && ((eventFlags & 0x7000000) == 0)) {
+            int wtg = 1;
+
+            // wtg stays 1 only if no checked player is nearer this side's own end than the ball
+            // while ball x lies within -29..116 units.
+            for (int twd = 1; twd < layoutTable[teamState[dir][1]][1]; twd++) {
+                tmx = ballPos[0] - ((96 / 2) << 16);
+
+                if ((tmx > -1900544) && (tmx < 7602176)) {
+                    tmy = ballPos[1] - players[dir][twd][1];
+
+                    if (teamState[dir][6] == 1) {
+                        tmy = -tmy;
+                    }
+
+                    if (tmy > 0) {
+                        wtg = 0;
+                    }
+                }
+            }
+
+            int inBox = 0;
+
+            tmx = ballPos[0] - ((96 / 2) << 16);
+            tmy = ballPos[1];
+
+            // ball near the middle, close to either goal line
+            if ((tmx > -1900544) && (tmx < 1900544) && (((tmy > 0) && (tmy < 1769472)) || ((tmy > 8716288) && (tmy < 10485760)))) {
+                inBox = 1;
+            }
+
+            // ball[18] holds (index << 1) | team, matching the grid tags.
+            if ((wtg != 0) && (inBox != 0) && (unit[30] < 27) && (players[ballPos[18] & 1][(ballPos[18] >> 1)][25] == 9) && (eventFlags == 64)) {
+                applyAction(unit, dir, 0, 0, 27);
+            }
+        }
+
+        // leaves the squared distance of the nearest opponent in shortdist
+        findNearestUnit(ballPos, dir ^ 1, 0);
+
+        if ((unit[25] == 26) && (distanceMetric > (unit[30] << 16)) && (ballPos[2] < 313344) && (eventFlags == 64) && (gameMode != 3)) {
+            if (ballPos[10] == 0) {
+                applyAction(unit, dir, ballPos[0], ballPos[1], 84);
+            }
+        }
+    }
+
+    /**
+     * Registers the unit's tag in the 8×8 cells of a 12×20 grid over the 96×160 field. Positions
+     * are 16.16 fixed point, so >> 19 gives the cell; a y of 40 << 16 lands in row 5. unit[11] <<
+     * 8 is the extent on each side, and every cell index is clamped to the grid.
+     */
+    private static final void updateGridCells(int[] unit, int type) {
+        int hashIndex = 9;
+
+        // Only the low 8 bits of the tag are kept; (index << 1) | team tags fit well inside that.
+        type = (byte) type;
+
+        int ctg;
+
+        ctg = (unit[1] + (unit[11] << 8)) >> (16 + 3);
+
+        if (ctg < 0) {
+            ctg = 0;
+        }
+        if (ctg > (160 >> 3) - 1) {
+            ctg = (160 >> 3) - 1;
+        }
+
+        int ctg3;
+
+        ctg3 = (unit[1] - (unit[11] << 8)) >> (16 + 3);
+
+        if (ctg3 < 0) {
+            ctg3 = 0;
+        }
+        if (ctg3 > (160 >> 3) - 1) {
+            ctg3 = (160 >> 3) - 1;
+        }
+
+        int ctg4;
+
+        ctg4 = (unit[0] - (unit[11] << 8)) >> (16 + 3);
+
+        if (ctg4 < 0) {
+            ctg4 = 0;
+        }
+        if (ctg4 > (96 >> 3) - 1) {
+            ctg4 = (96 >> 3) - 1;
+        }
+
+        int ctg5;
+
+        ctg5 = (unit[0] + (unit[11] << 8)) >> (16 + 3);
+
+        if (ctg5 < 0) {
+            ctg5 = 0;
+        }
+        if (ctg5 > (96 >> 3) - 1) {
+            ctg5 = (96 >> 3) - 1;
+        }
+
+        int ctg6;
+
+        ctg6 = unit[0] >> (16 + 3);
+
+        if (ctg6 < 0) {
+            ctg6 = 0;
+        }
+        if (ctg6 > (96 >> 3) - 1) {
+            ctg6 = (96 >> 3) - 1;
+        }
+
+        int ctg7;
+
+        ctg7 = unit[1] >> (16 + 3);
+
+        if (ctg7 < 0) {
+            ctg7 = 0;
+        }
+        if (ctg7 > (160 >> 3) - 1) {
+            ctg7 = (160 >> 3) - 1;
+        }
+
+        // register the unit in every neighbouring cell it overlaps
+        if ((ctg7 != ctg) && (cellGrid[ctg6][ctg][0] < hashIndex)) {
+            cellGrid[ctg6][ctg][++cellGrid[ctg6][ctg][0]] = (byte) type;
+        }
+        if ((ctg7 != ctg3) && (cellGrid[ctg6][ctg3][0] < hashIndex)) {
+            cellGrid[ctg6][ctg3][++cellGrid[ctg6][ctg3][0]] = (byte) type;
+        }
+        if ((ctg6 != ctg4) && (cellGrid[ctg4][ctg7][0] < hashIndex)) {
+            cellGrid[ctg4][ctg7][++cellGrid[ctg4][ctg7][0]] = (byte) type;
+        }
+        if ((ctg6 != ctg5) && (cellGrid[ctg5][ctg7][0] < hashIndex)) {
+            cellGrid[ctg5][ctg7][++cellGrid[ctg5][ctg7][0]] = (byte) type;
+        }
+
+        if ((ctg7 != ctg) && (ctg6 != ctg4) && (cellGrid[ctg4][ctg][0] < hashIndex)) {
+            cellGrid[ctg4][ctg][++cellGrid[ctg4][ctg][0]] = (byte) type;
+        }
+        if ((ctg7 != ctg3) && (ctg6 != ctg4) && (cellGrid[ctg4][ctg3][0] < hashIndex)) {
+            cellGrid[ctg4][ctg3][++cellGrid[ctg4][ctg3][0]] = (byte) type;
+        }
+        if ((ctg7 != ctg) && (ctg6 != ctg5) && (cellGrid[ctg5][ctg][0] < hashIndex)) {
+            cellGrid[ctg5][ctg][++cellGrid[ctg5][ctg][0]] = (byte) type;
+        }
+        if ((ctg7 != ctg3) && (ctg6 != ctg5) && (cellGrid[ctg5][ctg3][0] < hashIndex)) {
+            cellGrid[ctg5][ctg3][++cellGrid[ctg5][ctg3][0]] = (byte) type;
+        }
+
+        // The unit's own cell is filled last under the same cap, so a crowded cell can miss it
+        // too.
+        if (cellGrid[ctg6][ctg7][0] < hashIndex) {
+            cellGrid[ctg6][ctg7][++cellGrid[ctg6][ctg7][0]] = (byte) type;
+        }
+    }
+
+    private static final void positionCars() {
+        int b = activeSide ^ 1;
+        int T = activeSide;
+        int[] pos2 = new int[13];
+        int[] pos = new int[13];
+        pos[0] = ballPos[0];
+        pos[1] = ballPos[1];
+        int dir = ballPos[0] < 3145728 ? -1 : 1;
+        int bx = 3145728 + dir * 360448;
+        int by;
+        if ((T == 0 && teamState[0][6] == 1) || (T == 1 && teamState[1][6] == 1)) {
+            by = 0;
+        } else {
+            by = 10485760;
+        }
+
+        int ang = MathUtil.angle((bx - ballPos[0]) >> 8, (by - ballPos[1]) >> 8);
+        pos[0] += sinTable[ang & 0xff] * 15;
+        pos[1] += sinTable[(ang + 64) & 0xff] * 15;
+        int ang2;
+        int nd = cardList[findZone(pos)];
+        if ((T == 0 && teamState[0][6] == 1) || (T == 1 && teamState[1][6] == 1)) {
+            ang2 = (ang + 64) & 0xff;
+        } else {
+            ang2 = (ang - 64) & 0xff;
+        }
+        pos2[0] = pos[0] + dir * (sinTable[ang2] * (3 * (nd - 1) - 1) >> 1);
+        pos2[1] = pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * (nd - 1) - 1) >> 1);
+        nd += cardList[findZone(pos2)];
+        for (int z = 0, n = nd >> 1; z < n; z++) {
+
+            if (gameMode == 4) {
+                players[b][order[b][z]][14] = players[b][order[b][z]][0] = pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1);
+                players[b][order[b][z]][15] = players[b][order[b][z]][1] = pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1);
+                players[b][order[b][z]][3] = 0;
+                players[b][order[b][z]][4] = 0;
+                players[b][order[b][z]][25] = 21;
+
+            } else {
+                applyAction(players[b][order[b][z]], b, pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1), pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1), 20);
+            }
+        }
+    }
+
+    /**
+     * Builds each team's player order from its formation entry in the layout table.
+     */
+    private static final void fillOrder() {
+        for (int T = 0; T < 2; T++) {
+            int arr = 0;
+            int org = layoutTable[teamState[T][1]][1];
+            int and = layoutTable[teamState[T][1]][2];
+            order[T][arr++] = 1;
+            order[T][arr++] = org;
+            order[T][arr++] = org + 1;
+            order[T][arr++] = org + and;
+            for (int z = org + 2; z < org + and; z++) {
+                order[T][arr++] = z;
+            }
+            for (int z = 2; z < org; z++) {
+                order[T][arr++] = z;
+            }
+            for (int z = org + and + 1; z < 11; z++) {
+                order[T][arr++] = z;
+            }
+        }
+    }
+
+    /**
+     * Clamps the players' target Y depending on the ball's half, and pushes
+     * their targets out of the circle around the centre spot or the ball.
+     */
+    private static final void applyLimits() {
+
+        if ((eventFlags & 0x7000000) != 0) {
+            for (int T = 0; T < 2; T++) {
+                for (int z = 0; z < 11; z++) {
+                    int[] sprite = players[T][z];
+                    if (ballPos[1] < 5242880) {
+                        if (sprite[19] < 1900544) {
+                            sprite[19] = 1900544;
+                        }
+
+                    } else if (sprite[19] > 8585216) {
+                        sprite[19] = 8585216;
+                    }
+                }
+            }
+        }
+
+        if ((eventFlags & 0x1b) != 0) {
+            repelSprites(3145728, 5242880, 15);
+        }
+
+        if ((eventFlags & 0x38000) != 0) {
+            repelSprites(ballPos[0], ballPos[1], 15);
+        }
+    }
+
+    /**
+     * Moves every player target lying inside the given circle onto its edge.
+     *
+     * @param x Forbidden zone centre
+     * @param y Forbidden zone centre
+     * @param radius Forbidden zone radius
+     */
+    private static final void repelSprites(int x, int y, int radius) {
+        for (int T = 0; T < 2; T++) {
+            for (int z = 0; z < 11; z++) {
+                int[] sprite = players[T][z];
+                final int xg = x - sprite[18] >> 8;
+                final int yg = y - sprite[19] >> 8;
+                if (xg * xg + yg * yg < (radius * radius << 16)) {
+                    int ang = MathUtil.angle(xg, yg);
+                    sprite[18] = x + sinTable[(ang + 0x80) & 0xff] * radius;
+                    sprite[19] = y + sinTable[(ang + 0x80 + 64) & 0xff] * radius;
+                }
+            }
+        }
+    }
+
+    /**
+     * Picks players of both teams and sends them to random free cells of a 7x7 grid.
+     */
+    private static final void scatterItems() {
+        final int[] teamScatter = {0, 0};
+        final int[][] formations = {};
+        for (int T = 0; T < 2; T++) {
+
+            teamScatter[T] = formations[teamState[T][1]][1];
+            if (teamState[T][2] == 1) {
+                teamScatter[T]--;
+            } else if (teamState[T][2] == 2) {
+                teamScatter[T]++;
+            }
+        }
+        byte[] scatteredMap = {-1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+                  -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+                  -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+                  -1, -1, -1, -1, -1, -1, -1, -1, -1, -1,
+                  -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        for (int T = 0; T < 2; T++) {
+            for (int z = 10, r = 0; r < teamScatter[T]; r++) {
+                int pos;
+                do {
+                    pos = (MathUtil.random() & 7) * (MathUtil.random() & 7);
+                } while (scatteredMap[pos] != -1);
+                boolean f = false;
+                do {
+                    int sid = players[T][z][25];
+                    if (sid == 73) {
+                        f = true;
+                    } else if (sid != 12 && sid != 11 && sid != 18 && sid != 22 && sid != 73 && sid != 21 && sid != 20) {
+                        f = true;
+                        scatteredMap[pos] = (byte) ((z << 1) | T);
+                    } else {
+                        z--;
+                    }
+                } while (!f && z > 0);
+                z--;
+            }
+        }
+        int SPACING_X = 1459;
+        int SPACING_Y = 658;
+
+        for (int T = 0; T <= 36 + 13; T++) {
+            if (scatteredMap[T] != -1) {
+                int[] player = players[scatteredMap[T] & 1][scatteredMap[T] >> 1];
+                int px = 1835008;
+                px += (T % 7 * SPACING_X) << 8;
+                int py = 262144;
+                py += (T / 7 * SPACING_Y) << 8;
+                if (ballPos[1] > 5242880) {
+                    py = 10485760 - py;
+                }
+                applyAction(player, scatteredMap[T] & 1, px, py, 73);
+            }
+        }
+    }
+
+    /**
+     * Puts every outfield player back on its stored position.
+     */
+    private static final void copyPositions() {
+        for (int T = 0; T < 2; T++) {
+            for (int z = 1; z < 11; z++) {
+                int[] sprite;
+                sprite = players[T][z];
+                sprite[0] = sprite[14];
+                sprite[1] = sprite[15];
+
+                sprite[27] = (4 - sprite[43]) * 8;
+            }
+        }
+    }
+
+    private static final void layoutGrid() {
+
+        int[] formations = {0x28, 0x3C, 0x46};
+        for (int T = 0; T < 2; T++) {
+
+            int xc;
+            int yc;
+            int z = 1;
+            int partners = layoutTable[teamState[T][1]][0];
+            // one pass per formation line
+            for (int lin = 1; lin < partners + 1; lin++) {
+                int forces = layoutTable[teamState[T][1]][lin];
+                for (int idx = 0; idx < forces; idx++) {
+                    int[] sprite = players[T][z];
+                    xc = idx * (96 / forces) + 96 / (forces << 1);
+                    if (T != teamState[T][5]) {
+                        xc -= 48;
+                        xc = (xc * 3) >> 2;
+                        xc += 48;
+                    }
+
+                    if (lin == 4) {
+                        yc = formations[2];
+                    } else {
+                        yc = formations[lin - 1];
+                    }
+                    if (teamState[T][6] == 1) {
+                        yc = 160 - yc;
+                    }
+                    if (yc < 0) {
+                        yc = 0;
+                    }
+                    if (yc > 159) {
+                        yc = 159;
+                    }
+                    sprite[18] = xc << 16;
+                    sprite[19] = yc << 16;
+                    z++;
+                }
+            }
+            players[T][0][18] = 3145728;
+            if (gameMode != 3) {
+                players[T][0][19] = 131072;
+                if (teamState[T][6] == 1) {
+                    players[T][0][19] = 10485760 - players[T][0][19];
+                }
+            } else {
+                players[T][0][19] = 5242880;
+                if (T == (activeSide ^ 1)) {
+                    players[T][0][19] = 10354688;
+                }
+            }
+        }
+        applyLimits();
+    }
+
+    /**
+     * Sets each player's current position from its target or stored position,
+     * depending on its state.
+     */
+    private static final void updateTargets() {
+        phase = 2;
+        for (int T = 0; T < 2; T++) {
+            for (int z = 0; z < 11; z++) {
+                int[] sprite = players[T][z];
+                int id = sprite[25];
+                if (id == 0 || id == 76 || id == 26) {
+                    sprite[0] = sprite[18];
+                    sprite[1] = sprite[19];
+                } else if (id == 86) {
+                    // moved off the side of the field
+                    if (sprite[0] < 3145728) {
+                        sprite[0] = -262144;
+                    } else {
+                        sprite[0] = 6553600;
+                    }
+                } else {
+                    sprite[0] = sprite[14];
+                    sprite[1] = sprite[15];
+                }
+            }
+        }
+    }
+
+    private static final void updatePlayer() {
+        boolean touchedLine = false;
+        boolean colWall1 = false;
+        int x = ballPos[0];
+        int y = ballPos[1];
+        int z = ballPos[2];
+
+        int ox = x;
+        int oy = y;
+        int oz = z;
+        if (ox < 0) {
+            ox = 0;
+        }
+        if (oy < 0) {
+            oy = 0;
+        }
+        if (oz < 0) {
+            oz = 0;
+        }
+        if (ox > 6291455) {
+            ox = 6291455;
+        }
+        if (oy > 10485759) {
+            oy = 10485759;
+        }
+
+        if (((ballPos[10] & 0x20) != 0 && (ballPos[10] & 0x400) == 0) || (ballPos[10] & 0x40) != 0) {
+
+            if (ballPos[3] + ballPos[4] >= 256) {
+                ballPos[3] = 256;
+                evaluateCurve(ballPos, anchorX, anchorY, pathZ);
+                ballPos[3] = savedX;
+                ballPos[4] = tickCounter;
+                ballPos[5] = posture;
+                ballPos[10] &= ~(0x20 | 0x40);
+                if (ballPos[2] < 0) {
+                    ballPos[2] = 0;
+                    ballPos[5] = -ballPos[5];
+                    ballPos[3] = (ballPos[3] * 180) >> 8;
+                    ballPos[4] = (ballPos[4] * 180) >> 8;
+                    ballPos[5] = (ballPos[5] * 180) >> 8;
+                }
+            } else {
+                ballPos[3] += ballPos[4];
+                evaluateCurve(ballPos, anchorX, anchorY, pathZ);
+                savedX = ballPos[0] - ox;
+                tickCounter = ballPos[1] - oy;
+                posture = ballPos[2] - oz;
+            }
+        } else {
+
+            int fx = ballPos[3];
+            int fy = ballPos[4];
+
+            // gravity while airborne
+            if (ballPos[2] > 0) {
+                ballPos[5] -= 30536;
+            }
+            int fz = ballPos[5];
+
+            ballPos[0] += fx;
+            ballPos[1] += fy;
+            ballPos[2] += fz;
+
+            if (ballPos[2] < 0) {
+                ballPos[2] = 0;
+                if (fz > -91608 && fz < 91608) {
+                    ballPos[5] = 0;
+                } else {
+                    ballPos[5] = -ballPos[5];
+                    ballPos[3] = (ballPos[3] * 180) >> 8;
+                    ballPos[4] = (ballPos[4] * 180) >> 8;
+                    ballPos[5] = (ballPos[5] * 180) >> 8;
+                }
+            }
+
+            // ground friction
+            if (ballPos[2] == 0) {
+                ballPos[3] = (ballPos[3] * 57) >> 6;
+                ballPos[4] = (ballPos[4] * 57) >> 6;
+            }
+        }
+        x = ballPos[0];
+        y = ballPos[1];
+        z = ballPos[2];
+        inTouchZone = findTouchZone();
+        aiEnabled = isInPlayArea();
+        int colWall = 0;
+        if ((ballPos[10] & 0x100) == 0) {
+            touchedLine = true;
+            if (eventFlags == 64) {
+                if (ox >= 0 && x < 0) {
+                    colWall = 1;
+                }
+                if (oy >= 0 && y < 0) {
+
+                    int offset = ((0 - oy) >> 8) * ((y - oy) >> 8 > 0 ? ((x - ox) / ((y - oy) >> 8)) : 0);
+                    if ((offset + ox > 2785280 && offset + ox < 2801920) || (offset + ox > 3489536 && offset + ox < 3506176 && z < 409600)) {
+                        ballPos[1] = 0;
+                        ballPos[0] = offset + ox;
+                        ballPos[4] = -ballPos[4];
+                        if (gameMode == 3) {
+                            colWall = 4;
+                        }
+                    } else if (offset + ox > 2785280 && offset + ox < 3506176 && z < 409600) {
+                        if (ballPos[0] > 3506176) {
+                            ballPos[0] = 3506176;
+                        }
+                        if (ballPos[0] < 2785280) {
+                            ballPos[0] = 2785280;
+                        }
+                        x = ballPos[0];
+                        colWall = 32;
+                        colWall1 = true;
+                        touchedLine = false;
+                        ballPos[10] |= 0x100;
+                    } else {
+                        colWall = 8;
+                        touchedLine = true;
+                    }
+                }
+                if (ox < 6291456 && x >= 6291456) {
+                    colWall = 2;
+                }
+                if (oy < 10485760 && y >= 10485760) {
+
+                    int offset = ((10485760 - oy) >> 8) * ((y - oy) >> 8 > 0 ? ((x - ox) / ((y - oy) >> 8)) : 0);
+                    if ((offset + ox > 2785280 && offset + ox < 2801920) || (offset + ox > 3489536 && offset + ox < 3506176 && z < 409600)) {
+                        ballPos[1] = 10485759;
+                        ballPos[0] = offset + ox;
+                        ballPos[4] = -ballPos[4];
+                        if (gameMode == 3) {
+                            colWall = 4;
+                        }
+                    } else if (offset + ox > 2785280 && offset + ox < 3506176 && z < 409600) {
+                        if (ballPos[0] > 3506176) {
+                            ballPos[0] = 3506176;
+                        }
+                        if (ballPos[0] < 2785280) {
+                            ballPos[0] = 2785280;
+                        }
+                        x = ballPos[0];
+                        ballPos[10] |= 0x100;
+                        colWall1 = true;
+                        touchedLine = false;
+                        colWall = 16;
+                        if (gameMode == 4) {
+                            delay = 20;
+                        }
+                    } else {
+                        colWall = 4;
+                        touchedLine = true;
+                    }
+                }
+            } else if ((y <= 0 && y > -153600) || (y > 10485760 && y <= 10639360 && z <= 409600)) {
+                touchedLine = true;
+            }
+        } else {
+            colWall1 = true;
+        }
+
+        // ball inside the net
+        if (colWall1) {
+            ballPos[3] = (ballPos[3] * 200) >> 8;
+            ballPos[4] = (ballPos[4] * 200) >> 8;
+            ballPos[5] = (ballPos[5] * 200) >> 8;
+            if (!(y > 0 && y < 10485760)) {
+                if (oy <= 10639360 && y > 10639360) {
+                    ballPos[1] = 10639360;
+                    ballPos[3] = ballPos[3] >> 1;
+                    ballPos[4] = -ballPos[4] >> 1;
+                }
+                if (oy >= -153600 && y < -153600) {
+                    ballPos[1] = -153600;
+                    ballPos[3] = ballPos[3] >> 1;
+                    ballPos[4] = -ballPos[4] >> 1;
+                }
+
+                int ix = ox - 3145728;
+                int _x = x - 3145728;
+                if (ix >= -360448 && _x < -360448) {
+                    ballPos[0] = 2785280;
+                    ballPos[3] = -ballPos[3] >> 1;
+                    ballPos[4] = ballPos[4] >> 1;
+                }
+                if (ix <= 360448 && _x > 360448) {
+                    ballPos[0] = 3506176;
+                    ballPos[3] = -ballPos[3] >> 1;
+                    ballPos[4] = ballPos[4] >> 1;
+                }
+                if (oz <= 409600 && z > 409600) {
+                    ballPos[2] = 409600;
+                }
+
+            }
+        }
+
+        // bounces off the goal posts and crossbar
+        if (touchedLine) {
+            if ((ox <= 2785280 && x > 2785280 && ((y <= 16384 && y > -153600) || (y >= 10469376 && y <= 10639360 && ballPos[2] <= 409600)))) {
+                if (((ballPos[10] & 0x60) != 0) && ((ballPos[10] & 0x400) == 0)) {
+                    ballPos[3] = savedX;
+                    ballPos[4] = tickCounter;
+                    ballPos[5] = posture;
+                    ballPos[10] = 0;
+                }
+                colWall = 0;
+                ballPos[10] &= ~0x100;
+                ballPos[0] = 2785280;
+                ballPos[3] = -ballPos[3] >> 1;
+                ballPos[4] = ballPos[4] >> 1;
+            }
+            if ((ox >= 3506176 && x < 3506176 && ((y <= 16384 && y > -153600) || (y >= 10469376 && y <= 10639360 && ballPos[2] <= 409600)))) {
+                if (((ballPos[10] & 0x60) != 0) && ((ballPos[10] & 0x400) == 0)) {
+                    ballPos[3] = savedX;
+                    ballPos[4] = tickCounter;
+                    ballPos[5] = posture;
+                    ballPos[10] = 0;
+                }
+                colWall = 0;
+                ballPos[10] &= ~0x100;
+                ballPos[0] = 3506176;
+                ballPos[3] = -ballPos[3] >> 1;
+                ballPos[4] = ballPos[4] >> 1;
+            }
+            if (oz >= 409600 && z < 409600 && x > 2785280 && x < 3506176 && ((y <= 16384 && y >= -153600) || (y >= 10469376 && y <= 10639360))) {
+                if ((ballPos[10] & 0x60) != 0 && (ballPos[10] & 0x400) == 0) {
+                    ballPos[3] = savedX;
+                    ballPos[4] = tickCounter;
+                    ballPos[5] = posture;
+                    ballPos[10] = 0;
+                }
+                colWall = 0;
+                ballPos[10] &= ~0x100;
+                ballPos[2] = 409600;
+                if (ballPos[5] < 0) {
+                    ballPos[5] = -(ballPos[5] * 200) >> 8;
+                }
+            }
+        }
+        // ball left the field or went in during play
+        if (eventFlags == 64 && colWall != 0) {
+            if (gameMode == 4) {
+                delay = 20;
+            } else if (gameMode == 3 && delay <= 0) {
+                markKick(colWall == 16);
+            }
+            int idx = ballPos[18];
+            if (players[idx & 1][idx >> 1][25] == 9) {
+                applyAction(players[idx & 1][idx >> 1], idx & 1, 0, 0, 0);
+            }
+
+            if ((ballPos[10] & 0x60) != 0) {
+                ballPos[10] &= ~0x20;
+                ballPos[3] = ballPos[0] - ox;
+                ballPos[4] = ballPos[1] - oy;
+                ballPos[5] = ballPos[2] - oz;
+            }
+
+            {
+                if ((colWall & 3) != 0) {
+                    if (curveData != null) {
+                        applyAction(curveData, -1, curveData[18], curveData[19], 1);
+                        curveData = null;
+                    }
+                    enterPhase(16384, 256);
+                }
+                if ((colWall & 12) != 0) {
+                    if (curveData != null) {
+                        applyAction(curveData, -1, curveData[18], curveData[19], 1);
+                        curveData = null;
+                    }
+
+                    if (gameMode == 1 || gameMode == 4) {
+                        if ((teamState[activeSide][6] == 0 && colWall == 8) || (teamState[activeSide][6] == 1 && colWall == 4)) {
+                            enterPhase(16384, 1024);
+                        } else {
+                            enterPhase(16384, 8192);
+                        }
+                    } else if (gameMode == 2) {
+                        if (colWall == 8) {
+                            enterPhase(16384, 8192);
+                        } else {
+                            enterPhase(16384, 1024);
+                        }
+                    }
+                }
+            }
+        }
+
+        if ((ballPos[10] & 0x200) == 0 && (eventFlags & 0x400b640) != 0) {
+            updateGridCells(ballPos, 30);
+        }
+    }
+
+    /**
+     * Stores the given state and starts the matching action on the sprite.
+     */
+    public static final void startRace(int[] sprite, int[] flag, int side, int deferred) {
+        camera = flag;
+        currentTeam = side;
+        deferredEvent = deferred;
+        if ((side & 6) != 0) {
+            setAction(sprite, 27);
+        } else {
+            setAction(sprite, 26);
+        }
+
+        applyAction(sprite, -1, 0, 0, 37);
+    }
+
+    /**
+     * Puts the sprite into action 38.
+     */
+    public static final void resetCars(int[] sprite) {
+        setAction(sprite, 30);
+
+        applyAction(sprite, -1, 0, 0, 38);
+        if (teamState[activeSide][0] == 1) {
+            activeAnims = null;
+        }
+    }
+
+    /**
+     * Sets the sprite's velocity towards the point chosen by the mode bits
+     * (1: target, 2: stored position, 4: ball).
+     *
+     * @param mode bit flags choosing the point and how the direction is kept
+     * @param sprite the sprite to move
+     * @return true if the sprite is already close enough to the point
+     */
+    public static final boolean inRange(int mode, int[] sprite) {
+        int dx = 0;
+        int dy = 0;
+        int ref = 255;
+        if (gameMode == 5) {
+            ref = sprite[42];
+        }
+        if ((mode & 1) != 0) {
+            dx = sprite[18] - sprite[0] >> 8;
+            dy = sprite[19] - sprite[1] >> 8;
+        } else if ((mode & 2) != 0) {
+            dx = sprite[14] - sprite[0] >> 8;
+            dy = sprite[15] - sprite[1] >> 8;
+        } else if ((mode & 4) != 0) {
+            dx = ballPos[0] - sprite[0] >> 8;
+            dy = ballPos[1] - sprite[1] >> 8;
+        }
+        if ((mode & 0x20) != 0) {
+            ref = (sprite[30] << 8) / 35 + 265;
+        }
+
+        if (dx * dx + dy * dy <= 128 * 1024 && (mode & 0x40) == 0 && ((mode & 0x80) == 0 || dx * dx + dy * dy <= 32 * 1024)) {
+            return true;
+        }
+
+        int ang = MathUtil.angle(dx, dy);
+        if ((mode & 0x8) != 0) {
+            sprite[17] = ang;
+            sprite[16] = ang;
+        } else if ((mode & 0x100) != 0) {
+            ang = sprite[16] & 0xff;
+        } else if ((mode & 0x10) != 0) {
+            sprite[17] = ang;
+            sprite[16] = ang & 0xff;
+        } else {
+            sprite[16] = ang & 0xff;
+            ang = sprite[17] & 0xff;
+        }
+
+        if (ang >= 80 && ang < 112 || ang >= 208 && ang < 240) {
+            ref = ref * 320 >> 8;
+        } else if (ang >= 16 && ang < 48 || ang >= 144 && ang < 176) {
+            ref = ref * 190 >> 8;
+        }
+        sprite[3] = sinTable[ang] * ref >> 8;
+        sprite[4] = sinTable[(ang + 64) & 0xff] * ref >> 8;
+        return false;
+    }
+
+    // Starts a shot from the ball towards the shot target along a cubic curve.
+    private static final void startShot(int[] shooter, int flags) {
+        int sideOffset = 0;
+        lastCardIndex = shooter[13] << 1 | activeSide;
+        teamState[activeSide][10]++;
+        int direction = ballPos[0] - targetX < 0 ? -1 : 1;
+        int dx = targetX - ballPos[0] >> 8;
+        int dy = targetY - ballPos[1] >> 8;
+        int distance = MathUtil.sqrt(dx * dx + dy * dy >> 16);
+        int angle = MathUtil.angle(dx, dy);
+        int sin = sinTable[angle];
+        int cos = sinTable[angle + 64 & 0xff];
+        if ((flags & 1) != 0) {
+            sideOffset = (distance >> 4 << 6) * direction;
+        } else if ((flags & 2) != 0) {
+            sideOffset = (distance >> 3 << 6) * direction;
+        }
+        if ((flags & 8) != 0) {
+            sideOffset = cameraZoom - 50 << 2;
+            targetX -= (cameraZoom - 50 << 8) * aggression >> 2;
+            power += (randomDelayB - 50) * aggression >> 2;
+        }
+        ballPos[10] = 64;
+        ballPos[3] = 0;
+        ballPos[4] = 12;
+        if (distance < 4) {
+            distance = 4;
+        }
+        anchorX[0] = ballPos[0] >> 10;
+        anchorY[0] = ballPos[1] >> 10;
+        pathZ[0] = ballPos[2] >> 10;
+        anchorX[1] = (ballPos[0] + sin * (distance / 4) >> 10) + sideOffset;
+        anchorY[1] = ballPos[1] + cos * (distance / 4) >> 10;
+        pathZ[1] = cameraY2;
+        anchorX[2] = (ballPos[0] + sin * (distance * 3 / 4) >> 10) + sideOffset;
+        anchorY[2] = ballPos[1] + cos * (distance * 3 / 4) >> 10;
+        pathZ[2] = bodyHeight;
+        anchorX[3] = targetX >> 10;
+        anchorY[3] = targetY >> 10;
+        pathZ[3] = power >> 2;
+        int divisor;
+        int step;
+        if ((divisor = distance / (aggression < 50 ? 3 : 4)) != 0) {
+            step = 256 / divisor;
+        } else {
+            step = 4;
+        }
+        ballPos[4] = step;
+        if (flags == 4) {
+            ballPos[10] = 0;
+        }
+        ballAttached = false;
+        ballControlTicks = 0;
+    }
+
+    // Kicks the ball straight ahead in the player's facing direction.
+    private static final void kickForward(int[] player, int flags) {
+        int extraX = 0;
+        ballPos[10] = 0;
+        int extraY = 0;
+        ballPos[3] = sinTable[player[17]] * 2;
+        ballPos[4] = sinTable[player[17] + 64 & 0xff] * 2;
+        ballPos[5] = 131072;
+        ballAttached = false;
+        ballControlTicks = 0;
+    }
+
+    // Sends the ball from one position to a target, either lofted (flag 1) or along a curve.
+    private static final void kickBallTo(int[] from, int[] target, int flags) {
+        int baseHeight = 0;
+        int heightStep = 0;
+        blendedState[6] = 0;
+        if ((flags & 2) != 0) {
+            baseHeight = 313344;
+            heightStep = 18092;
+        } else if ((flags & 4) != 0) {
+            baseHeight = 384000;
+            heightStep = 18092;
+        }
+        ballPos[3] = 0;
+        ballPos[4] = 12;
+        ballPos[10] &= ~0x80;
+        ballPos[10] |= 0x20;
+        int dx = target[0] - from[0] >> 8;
+        int dy = target[1] - from[1] >> 8;
+        int distance = MathUtil.sqrt(dx * dx + dy * dy >> 16);
+        int angle = MathUtil.angle(dx, dy);
+        int sin = sinTable[angle];
+        int cos = sinTable[angle + 64 & 0xff];
+        if ((flags & 1) != 0) {
+            ballPos[10] |= 0x400;
+            int speed = distance * 24576;
+            int total;
+            int frames = (total = (distance << 16) + (((speed >> 8) * (speed >> 8) >> 8) * 232 >> 1)) / speed;
+            int deltaX = target[0] - from[0];
+            int deltaY = target[1] - from[1];
+            if (distance < 8) {
+                deltaX <<= 1;
+                deltaY <<= 1;
+            }
+            int velocityX = deltaX / (frames + 5);
+            int velocityY = deltaY / (frames + 5);
+            int scale = 260 + (40 - distance);
+            ballPos[3] = velocityX * scale >> 8;
+            ballPos[4] = velocityY * scale >> 8;
+            ballPos[5] = distance * 503807 >> 7;
+        } else {
+            ballPos[10] &= ~0x400;
+            anchorX[0] = from[0] >> 10;
+            anchorY[0] = from[1] >> 10;
+            pathZ[0] = from[2] >> 10;
+            if (distance > 10) {
+                anchorX[1] = from[0] + sin * (distance / 4) >> 10;
+                anchorY[1] = from[1] + cos * (distance / 4) >> 10;
+                anchorX[2] = from[0] + sin * (distance * 3 / 4) >> 10;
+                anchorY[2] = from[1] + cos * (distance * 3 / 4) >> 10;
+            } else {
+                anchorX[1] = from[0] + sin * (distance / 2) >> 10;
+                anchorY[1] = from[1] + cos * (distance / 2) >> 10;
+                anchorX[2] = anchorX[1];
+                anchorY[2] = anchorY[1];
+            }
+            pathZ[1] = baseHeight + distance * heightStep >> 10;
+            pathZ[2] = baseHeight + distance * heightStep >> 10;
+            anchorX[3] = target[0] >> 10;
+            anchorY[3] = target[1] >> 10;
+            pathZ[3] = baseHeight + 0 >> 10;
+            int divisor;
+            int step;
+            if ((divisor = distance / 2) != 0) {
+                step = 256 / divisor;
+            } else {
+                step = 4;
+            }
+            ballPos[4] = step;
+        }
+        passCounter = 0;
+        ballContested = false;
+        ballDeflected = false;
+        focusA = null;
+        altTarget = null;
+        ballReceived = false;
+    }
+
+    // Evaluates the cubic Bezier curve at point[3] (0..256) and stores the position in point[0..2].
+    private static final void evaluateCurve(int[] point, int[] xs, int[] ys, int[] zs) {
+        int t = point[3];
+        int inverse = 256 - t;
+        int inverseCopy = inverse;
+        int s = inverse;
+        int weight0 = inverse * s * s >> 12;
+        int weight1 = 3 * (s * s) * t >> 12;
+        int weight2 = 3 * s * (t * t) >> 12;
+        int tCopy = t;
+        int weight3 = t * tCopy * tCopy >> 12;
+        point[0] = xs[0] * weight0 + xs[1] * weight1 + xs[2] * weight2 + xs[3] * weight3 + 0 >> 2;
+        point[1] = ys[0] * weight0 + ys[1] * weight1 + ys[2] * weight2 + ys[3] * weight3 + 0 >> 2;
+        point[2] = zs[0] * weight0 + zs[1] * weight1 + zs[2] * weight2 + zs[3] * weight3 + 0 >> 2;
+    }
+
+    // Advances the match by one frame according to the current phase.
+    private static final void updateGame() {
+        if (gameMode == 5) {
+            updateState();
+            return;
+        }
+        int clockRunning = 0;
+        preUpdate();
+        if (eventFlags != 16384) {
+            activeBall = ballPos;
+        } else {
+            activeBall = altCamera;
+        }
+        for (int team = 0; team < 2; team++) {
+            if (teamState[team][5] != activeSide && ++teamState[team][3] > teamState[team][4]) {
+                teamState[team][5] = activeSide;
+            }
+        }
+        if (eventFlags == 1) {
+            if (teamState[0][0] == 1) {
+                activeBall = players[0][0];
+                activeAnims = players[0][0];
+            } else {
+                activeBall = players[1][0];
+                activeAnims = players[1][0];
+            }
+            if (--phase <= 0) {
+                enterPhase(2, 0);
+            }
+            lastCardIndex = -1;
+        } else if (eventFlags == 2) {
+            int team = 0;
+            moveToFormation();
+            if (teamState[0][0] == 0) {
+                team = 1;
+            }
+            if (phase == 220) {
+                lastCardIndex = 0;
+            }
+            // presents the players one after another
+            if (phase < 220 && lastCardIndex >= 0) {
+                if (phase < 220 - (lastCardIndex + 1) * 20) {
+                    lastCardIndex++;
+                }
+                if (lastCardIndex >= 0 && lastCardIndex < 11) {
+                    activeBall = players[team][lastCardIndex];
+                    activeAnims = players[team][lastCardIndex];
+                    needsRedraw = true;
+                } else {
+                    activeBall = ballPos;
+                }
+                if (lastCardIndex >= 11) {
+                    lastCardIndex = -1;
+                }
+            }
+            if (--phase <= 0) {
+                enterPhase(8, 0);
+            }
+        } else if (eventFlags == 8) {
+            moveToFormation();
+            if (--phase <= 0) {
+                resetPlayers();
+                placeTeams();
+                int kicker = 0;
+                int index = 10;
+                while (index > 0) {
+                    if (players[activeSide][index][51] >= 2 || (players[activeSide][index][10] & 0x1000000) != 0) {
+                        index--;
+                        continue;
+                    }
+                    applyAction(players[activeSide][index], activeSide, 3080192, 5242880, 5);
+                    kicker = index;
+                    players[activeSide][index][0] = 3080192;
+                    players[activeSide][index][1] = 5242880;
+                    break;
+                }
+                for (int other = 10; other > 0; other--) {
+                    if (players[activeSide][other][51] < 2 && other != kicker && (players[activeSide][other][10] & 0x1000000) == 0) {
+                        applyAction(players[activeSide][other], activeSide, 3473408, 5242880, 6);
+                        players[activeSide][other][0] = 3473408;
+                        players[activeSide][other][1] = 5242880;
+                        break;
+                    }
+                }
+                enterPhase(16, 0);
+                needsRedraw = true;
+            }
+        } else if (eventFlags == 16) {
+            moveToFormation();
+            if (teamState[activeSide][0] == 0 && --phase <= 0 || teamState[activeSide][0] == 1 && --phase <= 0 && ready) {
+                SoundManager.play(0, false);
+                enterPhase(64, 0);
+                int kicker = 0;
+                for (int index = 10; index > 0; index--) {
+                    if (players[activeSide][index][51] < 2 && (players[activeSide][index][10] & 0x1000000) == 0) {
+                        applyAction(players[activeSide][index], activeSide, 0, 0, 0);
+                        kicker = index;
+                        break;
+                    }
+                }
+                int index = 10;
+                while (index > 0) {
+                    if (players[activeSide][index][51] >= 2 || index == kicker || (players[activeSide][index][10] & 0x1000000) != 0) {
+                        index--;
+                        continue;
+                    }
+                    kickBallTo(ballPos, players[activeSide][index], 1);
+                    applyAction(players[activeSide][index], activeSide, 0, 0, 10);
+                    if (teamState[activeSide][0] == 1) {
+                        activeAnims = players[activeSide][index];
+                    }
+                    break;
+                }
+                ready = false;
+            }
+        } else if (eventFlags == 64) {
+            clockRunning = 1;
+            if ((ballPos[10] & 0x100) != 0) {
+                int lastTouch = ballPos[18];
+                if (gameMode != 3 && (ballPos[1] < 5242880 && teamState[lastTouch & 1][6] == 0 || ballPos[1] > 5242880 && teamState[lastTouch & 1][6] == 1)) {
+                    enterPhase(8388608, 0);
+                } else {
+                    enterPhase(32, 0);
+                }
+                activeAnims = null;
+                focusA = null;
+                altTarget = null;
+            } else {
+                teamState[activeSide][9]++;
+                if (shakeTime > 0 && --shakeTime == 0) {
+                    if (crowdMood == 2 || crowdMood == 4) {
+                        restartPlay();
+                    }
+                    if (crowdMood == 3) {
+                        enterPhase(2097152, 4);
+                    }
+                }
+                updatePlay();
+                if (gameMode != 3) {
+                    updateAi();
+                }
+                updateMatch();
+            }
+            // ball in flight along a curve: move the curve point forward
+            if ((ballPos[10] & 0x20) != 0 && (ballPos[10] & 0x400) == 0) {
+                blendedState[3] = ballPos[3] + ballPos[4] * (blendedState[6] / 2);
+                if (blendedState[3] > 256) {
+                    blendedState[3] = 256;
+                }
+                blendedState[4] = ballPos[4];
+                blendedState[6]++;
+                if (blendedState[6] > 10) {
+                    blendedState[6] = 10;
+                }
+                evaluateCurve(blendedState, anchorX, anchorY, pathZ);
+                activeBall = blendedState;
+            }
+        } else if (eventFlags != 32 && eventFlags != 8388608) {
+            if (eventFlags == 16384) {
+                phase--;
+                if (phase < 20) {
+                    showMessage = false;
+                }
+                if (phase <= 0) {
+                    if (deferredEvent != 1024 && deferredEvent != 8192) {
+                        enterPhase(deferredEvent, 0);
+                    } else if (gameMode != 2) {
+                        enterPhase(2097152, deferredEvent);
+                    } else {
+                        enterPhase(deferredEvent, 0);
+                    }
+                }
+            } else if (eventFlags == 256) {
+                if (focusA != null && focusA[25] != 36 && focusA[25] != 1) {
+                    applyAction(focusA, -1, 0, 0, 36);
+                }
+                if (altTarget != null && altTarget[25] != 36 && altTarget[25] != 1) {
+                    applyAction(altTarget, -1, 0, 0, 36);
+                }
+                if (playersInPlace()) {
+                    enterPhase(128, 0);
+                }
+            } else if (eventFlags == 128) {
+                if (ballPos[0] > 0 && ballPos[0] < 6225920) {
+                    enterPhase(64, 0);
+                }
+            } else if (eventFlags == 1024) {
+                if (ballPath != null && ballPath[25] == 12) {
+                    enterPhase(2048, 0);
+                }
+            } else if (eventFlags == 131072) {
+                if (ballPath != null && ballPath[25] == 12) {
+                    enterPhase(65536, 0);
+                }
+            } else if (eventFlags == 2048) {
+                updateAi();
+                if (teamState[activeSide][0] == 1) {
+                    activeBall = ballGoal;
+                } else {
+                    blendedState[0] = 3145728;
+                    blendedState[1] = ballPos[1];
+                    activeBall = blendedState;
+                }
+                if (cornerReady) {
+                    ballGoal[0] -= 131072;
+                    ballGoal[1] += 131072;
+                    cornerReady = false;
+                }
+                if (demoMode) {
+                    ballGoal[0] += 131072;
+                    ballGoal[1] -= 131072;
+                    demoMode = false;
+                }
+                if (freeKickReady) {
+                    ballGoal[0] -= 131072;
+                    ballGoal[1] -= 131072;
+                    freeKickReady = false;
+                }
+                if (isKickoff) {
+                    ballGoal[0] += 131072;
+                    ballGoal[1] += 131072;
+                    isKickoff = false;
+                }
+                if (ballPos[1] < 5242880) {
+                    if (ballGoal[1] > 2621440) {
+                        ballGoal[1] = 2621440;
+                    }
+                    if (ballGoal[1] < 100) {
+                        ballGoal[1] = 100;
+                    }
+                } else {
+                    if (ballGoal[1] > 10485660) {
+                        ballGoal[1] = 10485660;
+                    }
+                    if (ballGoal[1] < 7864320) {
+                        ballGoal[1] = 7864320;
+                    }
+                }
+                if (ballGoal[0] < 1310720) {
+                    ballGoal[0] = 1310720;
+                }
+                if (ballGoal[0] > 4980736) {
+                    ballGoal[0] = 4980736;
+                }
+            } else if (eventFlags == 512) {
+                if (--phase == 0) {
+                    enterPhase(64, 0);
+                }
+            } else if ((eventFlags & 0x83000) != 0) {
+                updateAi();
+            } else if (eventFlags == 65536) {
+                updateAi();
+                cursorOnGround = true;
+                if (teamState[activeSide][0] == 1) {
+                    activeBall = ballGoal;
+                } else {
+                    blendedState[0] = ballPos[0];
+                    blendedState[1] = ballPos[1];
+                    activeBall = blendedState;
+                }
+                if (cornerReady) {
+                    if (teamState[activeSide][6] == 0) {
+                        if (ballGoal[1] >= 10485660) {
+                            ballGoal[2] += 65536;
+                        } else {
+                            ballGoal[1] += 131072;
+                        }
+                    } else if (ballGoal[1] <= 100) {
+                        ballGoal[2] -= 65536;
+                        if (ballGoal[2] < 0) {
+                            ballGoal[1] = 101;
+                        }
+                    } else {
+                        ballGoal[1] += 131072;
+                    }
+                    cornerReady = false;
+                }
+                if (demoMode) {
+                    if (teamState[activeSide][6] == 0) {
+                        if (ballGoal[1] >= 10485660) {
+                            ballGoal[2] -= 65536;
+                            if (ballGoal[2] < 0) {
+                                ballGoal[1] = 10485659;
+                            }
+                        } else {
+                            ballGoal[1] -= 131072;
+                        }
+                    } else if (ballGoal[1] <= 100) {
+                        ballGoal[2] += 65536;
+                    } else {
+                        ballGoal[1] -= 131072;
+                    }
+                    demoMode = false;
+                }
+                if (freeKickReady) {
+                    ballGoal[0] -= 131072;
+                    freeKickReady = false;
+                }
+                if (isKickoff) {
+                    ballGoal[0] += 131072;
+                    isKickoff = false;
+                }
+                if (teamState[activeSide][6] == 1) {
+                    if (ballGoal[1] > ballPos[1] + 3276800) {
+                        ballGoal[1] = ballPos[1] + 3276800;
+                    }
+                    if (ballGoal[1] > 10485760) {
+                        ballGoal[1] = 10485760;
+                    }
+                    if (ballGoal[1] < ballPos[1] - 3276800) {
+                        ballGoal[1] = ballPos[1] - 3276800;
+                    }
+                    if (ballGoal[1] < 100) {
+                        ballGoal[1] = 100;
+                    }
+                } else {
+                    if (ballGoal[1] > ballPos[1] + 3276800) {
+                        ballGoal[1] = ballPos[1] + 3276800;
+                    }
+                    if (ballGoal[1] < ballPos[1] - 3276800) {
+                        ballGoal[1] = ballPos[1] - 3276800;
+                    }
+                    if (ballGoal[1] < 0) {
+                        ballGoal[1] = 0;
+                    }
+                    if (ballGoal[1] > 10485660) {
+                        ballGoal[1] = 10485660;
+                    }
+                }
+                if (ballGoal[2] > 0) {
+                    if (ballGoal[0] < 2654208) {
+                        ballGoal[0] = 2654208;
+                    }
+                    if (ballGoal[0] > 3637248) {
+                        ballGoal[0] = 3637248;
+                    }
+                } else {
+                    if (ballGoal[0] < 0) {
+                        ballGoal[0] = 0;
+                    }
+                    if (ballGoal[0] > 6291456) {
+                        ballGoal[0] = 6291456;
+                    }
+                }
+                if (ballGoal[2] < 0) {
+                    ballGoal[2] = 0;
+                }
+                if (ballGoal[2] > 655360) {
+                    ballGoal[2] = 655360;
+                }
+                if (ballGoal[2] > 0) {
+                    cursorOnGround = false;
+                }
+            } else if (eventFlags == 33554432) {
+                clockRunning = 0;
+                if (gameMode != 3) {
+                    updateAi();
+                }
+                if (teamState[activeSide][0] == 1) {
+                    activeBall = ballGoal;
+                } else {
+                    blendedState[0] = 3145728;
+                    blendedState[1] = ballPos[1];
+                    activeBall = blendedState;
+                }
+                if (cornerReady) {
+                    if (teamState[activeSide][6] == 0) {
+                        ballGoal[2] += 65536;
+                    } else {
+                        ballGoal[2] -= 65536;
+                    }
+                    cornerReady = false;
+                }
+                if (demoMode) {
+                    if (teamState[activeSide][6] == 0) {
+                        ballGoal[2] -= 65536;
+                    } else {
+                        ballGoal[2] += 65536;
+                    }
+                    demoMode = false;
+                }
+                if (freeKickReady) {
+                    ballGoal[0] -= 131072;
+                    freeKickReady = false;
+                }
+                if (isKickoff) {
+                    ballGoal[0] += 131072;
+                    isKickoff = false;
+                }
+                if (ballPos[1] < 5242880) {
+                    ballGoal[1] = 100;
+                } else {
+                    ballGoal[1] = 10485660;
+                }
+                if (ballGoal[2] >= 0) {
+                    if (ballGoal[0] < 2654208) {
+                        ballGoal[0] = 2654208;
+                    }
+                    if (ballGoal[0] > 3637248) {
+                        ballGoal[0] = 3637248;
+                    }
+                }
+                if (ballGoal[2] < 0) {
+                    ballGoal[2] = 0;
+                }
+                if (ballGoal[2] > 655360) {
+                    ballGoal[2] = 655360;
+                }
+            } else if (eventFlags != 32768) {
+                if (eventFlags == 1048576) {
+                    activeBall = blendedState;
+                    if (--phase <= 0) {
+                        if (gameMode == 3) {
+                            nextScreen = 4;
+                            ballAnimIdx = -1;
+                            setScene(3);
+                        } else {
+                            setScene(14);
+                        }
+                    }
+                } else {
+                    if (eventFlags == 2097152) {
+                        return;
+                    }
+                    if (eventFlags == 4194304) {
+                        return;
+                    }
+                    if (eventFlags == 16777216) {
+                        if (ballPath != null && ballPath[25] == 12) {
+                            enterPhase(33554432, 0);
+                        }
+                    } else if (eventFlags == 134217728) {
+                        // adjusts the aim values in steps of 5 within 0..100
+                        if (cornerReady) {
+                            cornerReady = false;
+                            randomDelayB -= 5;
+                            if (randomDelayB < 0) {
+                                randomDelayB = 0;
+                            }
+                        } else if (demoMode) {
+                            demoMode = false;
+                            randomDelayB += 5;
+                            if (randomDelayB > 100) {
+                                randomDelayB = 100;
+                            }
+                        } else if (freeKickReady) {
+                            freeKickReady = false;
+                            cameraZoom -= 5;
+                            if (cameraZoom < 0) {
+                                cameraZoom = 0;
+                            }
+                        } else if (isKickoff) {
+                            isKickoff = false;
+                            cameraZoom += 5;
+                            if (cameraZoom > 100) {
+                                cameraZoom = 100;
+                            }
+                        }
+                    } else if (eventFlags == 4 && --phase <= 0) {
+                        restartPlay();
+                    }
+                }
+            }
+        } else {
+            phase--;
+            if (phase < 70) {
+                showMessage = false;
+                int playerIndex = ballPos[18] >> 1;
+                int team = ballPos[18] & 1;
+                if (playerIndex == 0) {
+                    team = lastCardIndex & 1;
+                    playerIndex = lastCardIndex >> 1;
+                }
+                activeBall = players[team][playerIndex];
+            }
+            if (phase == 50) {
+                int lastTouch = ballPos[18];
+                int[] toucher = players[lastTouch & 1][lastTouch >> 1];
+                int defendingTeam;
+                if (ballPos[1] < 5242880) {
+                    defendingTeam = teamState[0][6] == 0 ? 0 : 1;
+                } else {
+                    defendingTeam = teamState[0][6] == 1 ? 0 : 1;
+                }
+                if ((lastTouch & 1) != defendingTeam) {
+                    applyAction(toucher, lastTouch & 1, 0, 0, 87);
+                }
+            }
+            if (phase <= 0) {
+                if (gameMode == 1) {
+                    activeSide = ballPos[1] < 3145728 ? 0 : 1;
+                } else if (gameMode == 2) {
+                    activeSide = 0;
+                }
+                ballPos[0] = 3145728;
+                ballPos[1] = 5242880;
+                setPieceMode(0, 1);
+                setPieceMode(1, 1);
+                if (gameMode != 2) {
+                    enterPhase(2097152, 8);
+                } else {
+                    enterPhase(8, 0);
+                }
+            }
+        }
+        if (gameMode == 4 && delay > 0 && --delay == 0) {
+            resetKickoff();
+        }
+        if (gameMode == 3 && delay > 0 && --delay == 0) {
+            advanceTurn();
+        }
+        if (gameMode == 4 || gameMode == 2 || gameMode == 3) {
+            clockRunning = 0;
+        }
+        if (clockRunning != 0) {
+            int elapsed;
+            ballCol = (elapsed = (int) System.currentTimeMillis() - startTime) / halfLength / 60;
+            ballRow = elapsed / halfLength % 60;
+            // the half only ends while the ball is in play away from the goal being attacked
+            canEndHalf = (ballPos[10] & 0x40) == 0 && (activeSide != 0 || (ballPos[1] >> 16) - 120 <= 0) && (activeSide != 1 || (ballPos[1] >> 16) - 40 >= 0);
+            if (canEndHalf && (ballCol >= 45 && mode == 1 || ballCol >= 90 && mode == 2 || ballCol >= 15 && mode == 3 || ballCol >= 30 && mode == 4)) {
+                enterPhase(1048576, 0);
+            }
+        }
+        updateAnimations();
+        updateSprites();
+        updateCamera();
+        updateEffects();
+        if (cooldown2 > 0) {
+            cooldown2--;
+        }
+        // a ball lying still for too long is fetched by the nearest computer player
+        if (eventFlags == 64 && ballPos[3] == 0 && ballPos[4] == 0) {
+            if (++ballPos[20] > 15) {
+                for (int team = 0; team < 2; team++) {
+                    int[] nearest;
+                    if (teamState[team][0] == 0 && (nearest = findNearestUnit(ballPos, activeSide, 1))[25] != 34) {
+                        applyAction(nearest, team, 0, 0, 34);
+                    }
+                }
+            }
+        } else {
+            ballPos[20] = 0;
+        }
+    }
+
+    /**
+     * Stores flag in eventFlags and arg0 in deferredEvent, then prepares the restart that flag
+     * names. Unlisted flags change only those two fields.
+     */
+    private static final void enterPhase(int flag, int arg0) {
+        int[] probe = new int[13];
+        // prevFlag must be read before eventFlags is replaced. The 16384 case uses it to tell
+        // whether the previous flag was 64.
+        int prevFlag = eventFlags;
+        eventFlags = flag;
+        deferredEvent = arg0;
+        switch (flag) {
+            case 1:
+                setPieceMode(0, 4);
+                setPieceMode(1, 4);
+                phase = 70;
+                break;
+            case 64:
+                kickTimer = 0;
+                flagPaused = true;
+                // Back-dates startTime by ballCol * msPerUnit + ballRow * halfLength, so elapsed
+                // time measured from it resumes at those counts. The int cast drops the clock's
+                // high bits. Differences against another value cast the same way still come out
+                // right under int wrap-around.
+                startTime = (int)System.currentTimeMillis() - ballCol * msPerUnit - ballRow * halfLength;
+                ballPos[10] &= ~0x100;
+                for (int i = 0; i < 2; i++) {
+                    if (players[i][0][25] != 68 && players[i][0][25] != 38) {
+                        applyAction(players[i][0], 0, 0, 0, 26);
+                    }
+                }
+                break;
+            case 524288:
+                ballPath = null;
+                activeAnims = null;
+                leftTarget = null;
+                auxState = null;
+                linesmanX = null;
+                phase = 40;
+                applyAction(players[activeSide][0], activeSide, 0, 0, 12);
+                layoutPieces();
+                boolean kickerSet = false;
+                for (int team = 0; team < 2; team++) {
+                    for (int idx = 1; idx < 11; idx++) {
+                        int[] p = players[team][idx];
+                        if (p[51] < 2 && (p[10] & 0x1000000) == 0) {
+                            // Only the first eligible player on the active side becomes kicker.
+                            // That is index 1 when the ball is in the x <= 0x300000 half,
+                            // otherwise the index formations lists for that team's setup. Everyone
+                            // else on both teams returns to [18],[19] with action 76. Players with
+                            // [51] >= 2 or flag 0x1000000 are skipped.
+                            boolean isKicker =
+                                (activeSide == team && !kickerSet)
+                                && ((idx == 1 && ballPos[0] <= 0x300000)
+                                    || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
+                            if (isKicker) {
+                                leftTarget = p;
+                                applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
+                                kickerSet = true;
+                            } else {
+                                applyAction(p, team, p[18], p[19], 76);
+                            }
+                        }
+                    }
+                }
+                probe[0] = ballPos[0];
+                // % binds before <<, so this is (random() % 10) whole units past halfway; a result
+                // of 7 gives y 0x570000. A negative random() would put the probe up to 9 units
+                // short of halfway.
+                probe[1] = 0x500000 + (MathUtil.random() % 10 << 16);
+                int[] nearA = findNearestUnit(probe, activeSide, 0);
+                int[] nearB = findNearestUnit(probe, activeSide ^ 1, 0);
+                // findNearestUnit reports distance only through the static distanceMetric, which
+                // every call overwrites. Both lookups are repeated so each distance is read right
+                // after its own call. Without the repeat, disA would hold the other team's
+                // distance.
+                findNearestUnit(probe, activeSide, 0);
+                int disA = distanceMetric;
+                findNearestUnit(probe, activeSide ^ 1, 0);
+                int disB = distanceMetric;
+                if (disA > disB) {
+                    linesmanX = nearB;
+                } else {
+                    linesmanX = nearA;
+                }
+                // In gameMode 2 the distance comparison is overridden: side 1 always gets nearB,
+                // side 0 nearA.
+                if (gameMode == 2) {
+                    if (activeSide == 1) {
+                        linesmanX = nearB;
+                    } else {
+                        linesmanX = nearA;
+                    }
+                }
+                break;
+            case 8388608:
+                blendedState[0] = 0x300000;
+                blendedState[1] = 0x500000;
+                blendedState[6] = -5;
+                SoundManager.play(0, false);
+                phase = 80;
+                if (gameMode != 4 && gameMode != 3) {
+                    int scor = 0;
+                    // The team credited is scor ^ 1. Worked case: ball at y < 0x500000 with
+                    // teamState[0][6] == 1 gives scor 1, so team 0's [8] rises; updateAi steers a
+                    // side with [6] == 1 toward y 0. Only team 0's [6] is read, so the two teams'
+                    // values are taken to differ.
+                    if (ballPos[1] < 0x500000) {
+                        scor = (teamState[0][6] == 0 ? 0 : 1);
+                    } else {
+                        scor = (teamState[0][6] == 1 ? 0 : 1);
+                    }
+                    teamState[scor ^ 1][8]++;
+                }
+                break;
+            case 256:
+                activeAnims = null;
+                focusA = null;
+                altTarget = null;
+                // altCamera is written only in the 16384 case, so that case must have run first or
+                // the ball returns to a stale spot.
+                ballPos[0] = altCamera[0];
+                ballPos[1] = altCamera[1];
+                ballPos[2] = altCamera[2];
+                clearVelocity(ballPos);
+                for (int i = 1; i < 11; i++) {
+                    int[] p = players[activeSide][i];
+                    if ((i == 10 || p[0] < 0x300000 && altCamera[0] < 0x300000 || p[0] > 0x300000 && altCamera[0] > 0x300000) && p[51] < 2 && (p[10] & 0x1000000) == 0) {
+                        applyAction(p, -1, altCamera[0] + (altCamera[0] < 0x300000 ? -0x30000 : 0x30000), altCamera[1], 11);
+                        break;
+                    }
+                }
+                break;
+            case 1024:
+                activeAnims = null;
+                // Corner spot nearest the snapshot: x 1 or 95 (0x5F0000), y 1 or 159 (0x9F0000).
+                ballPos[0] = altCamera[0] < 0x300000 ? 1 : 6225920;
+                ballPos[1] = altCamera[1] < 0x500000 ? 1 : 10420224;
+                ballPos[2] = 0;
+                clearVelocity(ballPos);
+                int[] cornerTaker = findFreePlayer(0, activeSide);
+                ballPath = cornerTaker;
+                layoutPieces();
+                // The taker stands 4 units (0x40000) beyond the ball, outside the side line.
+                applyAction(cornerTaker, -1, ballPos[0] + (ballPos[0] < 0x300000 ? -0x40000 : 0x40000), ballPos[1], 11);
+                scatterItems();
+                ballGoal[0] = 0x300000;
+                // 1376256 is 0x150000, 21 units from the y-0 end; it is mirrored below to 139
+                // (0x8B0000) when the ball is in the far half.
+                ballGoal[1] = 1376256;
+                ballGoal[2] = 0;
+                if (ballPos[1] > 0x500000) {
+                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                }
+                break;
+            case 65536:
+                ballGoal[0] = 0x300000;
+                ballGoal[1] = 1376256;
+                ballGoal[2] = 0;
+                if (ballPos[1] > 0x500000) {
+                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                }
+                cornerReady = false;
+                demoMode = false;
+                freeKickReady = false;
+                isKickoff = false;
+                break;
+            case 33554432:
+                ballGoal[0] = 0x300000;
+                ballGoal[1] = 1376256;
+                ballGoal[2] = 0;
+                if (ballPos[1] > 0x500000) {
+                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                }
+                cornerReady = false;
+                demoMode = false;
+                freeKickReady = false;
+                isKickoff = false;
+                phase = 20;
+                break;
+            case 131072:
+                spawnCount = 0;
+                ballPath = null;
+                activeAnims = null;
+                for (int i = 0; i < 5; i++) {
+                    ballPos[i] = 0;
+                }
+                ballPos[0] = ballX;
+                ballPos[1] = ballY;
+                layoutPieces();
+                positionCars();
+                // targetX is 5.5 units (0x58000) from centre on the ball's own side. targetY is
+                // the y-0 end for a side whose [6] is 1, else the far end. The player is placed 10
+                // sinTable steps behind the ball, opposite that direction.
+                int sign = ballPos[0] < 0x300000 ? 1 : -1;
+                int targetX = 0x300000 + sign * 0x58000;
+                int targetY = (activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1) ? 0 : 0xA00000;
+                int angle = MathUtil.angle((targetX - ballPos[0]) >> 8, (targetY - ballPos[1]) >> 8);
+                int[] carObj = findFreePlayer(1, activeSide);
+                applyAction(carObj, activeSide,
+                    ballPos[0] - sinTable[angle & 0xFF] * 10,
+                    ballPos[1] - sinTable[(angle + 64) & 0xFF] * 10,
+                    11);
+                if (gameMode == 4) {
+                    // In gameMode 4 the player is snapped to [14],[15] instead of the computed
+                    // spot.
+                    carObj[0] = carObj[14];
+                    carObj[1] = carObj[15];
+                }
+                scatterItems();
+                break;
+            case 262144:
+                ballPath = null;
+                if (ballPos[0] < 0x300000) {
+                    // Keeper's [14],[15] are set by the ball's quarter: x 32 or 64, y 20 or 140.
+                    players[activeSide][0][14] = 0x200000;
+                } else {
+                    players[activeSide][0][14] = 0x400000;
+                }
+                if (ballPos[1] < 0x500000) {
+                    players[activeSide][0][15] = 0x140000;
+                } else {
+                    players[activeSide][0][15] = 0x8C0000;
+                }
+                layoutPieces();
+                // kickerSet, probe, nearA, nearB, disA and disB are declared in the 524288 case.
+                // Switch cases share one scope, so each later case must reassign them before
+                // reading them.
+                kickerSet = false;
+                for (int team = 0; team < 2; team++) {
+                    for (int idx = 1; idx < 11; idx++) {
+                        int[] p = players[team][idx];
+                        if (p[51] < 2 && (p[10] & 0x1000000) == 0) {
+                            boolean isKicker =
+                                (activeSide == team && !kickerSet)
+                                && ((idx == 1 && ballPos[0] <= 0x300000)
+                                    || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
+                            if (isKicker) {
+                                leftTarget = p;
+                                applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
+                                kickerSet = true;
+                            } else {
+                                applyAction(p, team, p[18], p[19], 76);
+                            }
+                        }
+                    }
+                }
+                break;
+            case 16384:
+                SoundManager.play(0, false);
+                altCamera[0] = ballPos[0];
+                altCamera[1] = ballPos[1];
+                altCamera[2] = ballPos[2];
+                phase = 25;
+                int prevD = ballPos[18];
+                // ballPos[18] packs (index << 1) | side; 7 decodes to side 1, index 3. The
+                // previous holder is released only while still in action 9.
+                if (players[prevD & 1][prevD >> 1][25] == 9) {
+                    applyAction(players[prevD & 1][prevD >> 1], prevD & 1, 0, 0, 0);
+                }
+                if (gameMode == 1) {
+                    // In gameMode 1 possession alternates and both teams' [5] mirror it; other
+                    // modes always hand it to side 0.
+                    activeSide ^= 1;
+                    teamState[0][5] = activeSide;
+                    teamState[1][5] = activeSide;
+                } else {
+                    activeSide = 0;
+                }
+                if (gameMode == 4 && prevFlag == 64) {
+                    delay = 20;
+                }
+                ballPos[10] = 0;
+                break;
+            case 8192:
+                ballPath = null;
+                activeAnims = null;
+                leftTarget = null;
+                auxState = null;
+                linesmanX = null;
+                phase = 40;
+                // 917504 is 0xE0000, so the ball sits 14 units either side of centre at y 9 or
+                // 151. The keeper goes to y 2 or 158, 7 units behind it.
+                ballPos[0] = 0x300000 + (altCamera[0] < 0x300000 ? -917504 : 917504);
+                ballPos[1] = (altCamera[1] < 0x500000) ? 589824 : 9895936;
+                ballPos[2] = 0;
+                clearVelocity(ballPos);
+                layoutPieces();
+                int moveX = 0x300000 + (altCamera[0] < 0x300000 ? -917504 : 917504);
+                int moveY = (altCamera[1] < 0x500000) ? 131072 : 10354688;
+                applyAction(players[activeSide][0], activeSide, moveX, moveY, 11);
+                kickerSet = false;
+                for (int team = 0; team < 2; team++) {
+                    for (int idx = 1; idx < 11; idx++) {
+                        int[] p = players[team][idx];
+                        if (p[51] < 2 && (p[10] & 0x1000000) == 0) {
+                            boolean isKicker =
+                                (activeSide == team && !kickerSet)
+                                && ((idx == 1 && ballPos[0] <= 0x300000)
+                                    || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
+                            if (isKicker) {
+                                leftTarget = p;
+                                applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
+                                kickerSet = true;
+                            } else {
+                                applyAction(p, team, p[18], p[19], 76);
+                            }
+                        }
+                    }
+                }
+                probe[0] = ballPos[0];
+                probe[1] = 0x500000 + (MathUtil.random() % 10 << 16);
+                nearA = findNearestUnit(probe, activeSide, 1);
+                nearB = findNearestUnit(probe, activeSide ^ 1, 1);
+                // Lookups are repeated for the same reason as in the 524288 case: each call
+                // overwrites distanceMetric.
+                findNearestUnit(probe, activeSide, 1);
+                disA = distanceMetric;
+                findNearestUnit(probe, activeSide ^ 1, 1);
+                disB = distanceMetric;
+                if (disA > disB) {
+                    linesmanX = nearB;
+                } else {
+                    linesmanX = nearA;
+                }
+                if (gameMode == 2) {
+                    if (activeSide == 1) {
+                        linesmanX = nearB;
+                    } else {
+                        linesmanX = nearA;
+                    }
+                }
+                break;
+            case 2097152:
+                resetPlayback();
+                eventFlags = 0x200000;
+                break;
+            case 1048576:
+                blendedState[0] = 0x300000;
+                blendedState[1] = 0x500000;
+                blendedState[6] = -5;
+                activeBall = blendedState;
+                SoundManager.play(1, false);
+                // mode 1 or equal [8] counts give both sides piece mode 6. Otherwise the side with
+                // more gets 6 and the other 7.
+                if (mode == 1 || teamState[0][8] == teamState[1][8]) {
+                    setPieceMode(0, 6);
+                    setPieceMode(1, 6);
+                } else if (teamState[0][8] > teamState[1][8]) {
+                    setPieceMode(0, 6);
+                    setPieceMode(1, 7);
+                } else {
+                    setPieceMode(0, 7);
+                    setPieceMode(1, 6);
+                }
+                phase = 100;
+                break;
+            case 16777216:
+                activeAnims = null;
+                ballPos[0] = 0x300000;
+                // 1114112 is 0x110000 (y 17) and 9371648 is 0x8F0000 (y 143). The taker stands 6
+                // units (0x60000) on the halfway side.
+                ballPos[1] = (ballPos[1] < 0x500000) ? 1114112 : 9371648;
+                ballPos[10] = 0;
+                ballPos[2] = 0;
+                clearVelocity(ballPos);
+                int[] chosen;
+                if (gameMode == 3) {
+                    // In gameMode 3 the taker is the index handCards holds for that side, not a
+                    // free player.
+                    chosen = players[activeSide][handCards[activeSide]];
+                } else {
+                    chosen = findFreePlayer(2, activeSide);
+                }
+                ballPath = chosen;
+                applyAction(chosen, -1, ballPos[0], ballPos[1] + (ballPos[1] < 0x500000 ? 393216 : -393216), 11);
+                ballGoal[0] = 0x300000;
+                ballGoal[1] = 1376256;
+                ballGoal[2] = 0;
+                if (ballPos[1] > 0x500000) {
+                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                }
+                break;
+            case 32:
+                blendedState[0] = 0x300000;
+                blendedState[1] = 0x500000;
+                blendedState[6] = -5;
+                SoundManager.play(0, false);
+                phase = 80;
+                if (gameMode != 4 && gameMode != 3) {
+                    // Same credit rule as the 8388608 case; the two must stay in step.
+                    int who = 0;
+                    if (ballPos[1] < 0x500000) {
+                        who = (teamState[0][6] == 0 ? 0 : 1);
+                    } else {
+                        who = (teamState[0][6] == 1 ? 0 : 1);
+                    }
+                    teamState[who ^ 1][8]++;
+                }
+                break;
+            case 128:
+                phase = 5;
+                break;
+            case 512:
+                phase = 5;
+                break;
+            case 4194304:
+                break;
+            case 16:
+                ballPos[0] = 0x300000;
+                ballPos[1] = 0x500000;
+                ballPos[2] = 0;
+                clearVelocity(ballPos);
+                ballPos[10] = 0;
+                activeBall = ballPos;
+                running = true;
+                phase = 20;
+                break;
+            case 8:
+                phase = 50;
+                int firstIdx = 0;
+                // Scans from index 10 down: the first eligible player goes to x 47 (0x2F0000), the
+                // next different one to x 53 (0x350000). If none is found, firstIdx stays 0, which
+                // the second scan never visits.
+                for (int i = 10; i > 0; i--) {
+                    if (players[activeSide][i][51] < 2 && (players[activeSide][i][10] & 0x1000000) == 0) {
+                        applyAction(players[activeSide][i], activeSide, 0x2F0000, 0x500000, 5);
+                        firstIdx = i;
+                        break;
+                    }
+                }
+                for (int i = 10; i > 0; i--) {
+                    if (players[activeSide][i][51] < 2 && i != firstIdx && (players[activeSide][i][10] & 0x1000000) == 0) {
+                        applyAction(players[activeSide][i], activeSide, 0x350000, 0x500000, 6);
+                        break;
+                    }
+                }
+                break;
+            case 2:
+                layoutGrid();
+                phase = 250;
+                break;
+            case 4:
+                setPieceMode(0, 0);
+                setPieceMode(1, 0);
+                phase = 50;
+                // animFrameTable row 1 is row 0 shifted by one, so the two teams map index to
+                // different slots; crashCar[13] must be 0 to 10.
+                int charId = animFrameTable[1 ^ attackSide][crashCar[13]];
+                // Reaching exactly 2 takes the second branch; elsewhere players with [51] >= 2 are
+                // left out of play.
+                crashCar[51]++;
+                if (crashCar[51] != 2) {
+                    teamState[1 ^ attackSide][14]++;
+                    applyAction(crashCar, attackSide, 0, 0, 81);
+                    if (specialCar != null && specialCar[25] == 86) {
+                        specialCar[0] = -0x40000;
+                    }
+                } else {
+                    teamState[1 ^ attackSide][13]++;
+                    applyAction(crashCar, attackSide, 0, 0x500000, 80);
+                }
+                // Stored per team at slot charId * 3 + 2, and copied to MenuScreen.playerFlags
+                // only for a team whose [0] is 1.
+                animData[1 ^ attackSide][charId * 3 + 2][0] = (byte)crashCar[51];
+                if (teamState[1 ^ attackSide][0] == 1) {
+                    MenuScreen.playerFlags[charId] = animData[1 ^ attackSide][charId * 3 + 2][0];
+                }
+                break;
+            case 2048:
+                cornerReady = false;
+                demoMode = false;
+                freeKickReady = false;
+                isKickoff = false;
+                ballGoal[0] = 0x300000;
+                ballGoal[1] = 1376256;
+                ballGoal[2] = 0;
+                if (ballPos[1] > 0x500000) {
+                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                }
+                break;
+            case 4096:
+                phase = 10;
+                break;
+            case 134217728:
+                cornerReady = false;
+                demoMode = false;
+                freeKickReady = false;
+                isKickoff = false;
+                cameraZoom = 50;
+                randomDelayB = 50;
+                running = true;
+                break;
+            case 268435456:
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Increments mode first. Periods 1, 2 and 4 restart play, 3 ends the match unless drawn extra
+     * play applies, and 5 enters gameMode 3.
+     */
+    private static final void advancePeriod() {
+        mode++;
+        ballRow = 0;
+        specialCar = null;
+        switch (mode) {
+            case 1:
+                ballCol = 0;
+                // Precedence makes this (mode + 1) & 1: modes 1 and 3 give side 0, modes 2 and 4
+                // give side 1, before mirrored flips it.
+                activeSide = (mode + 1 & 1);
+                if (mirrored) {
+                    activeSide = 1 - activeSide;
+                }
+                enterPhase(1, 0);
+                break;
+            case 2:
+            case 4:
+                if (mode == 2) {
+                    // ballCol feeds the startTime back-dating in the 64 case: 45 for mode 2, 15
+                    // for mode 4.
+                    ballCol = 45;
+                } else {
+                    ballCol = 15;
+                }
+                activeSide = (mode + 1 & 1);
+                if (mirrored) {
+                    activeSide = 1 - activeSide;
+                }
+                ballPos[0] = 0x300000;
+                ballPos[1] = 0x500000;
+                // -97 is ~0x60, so this clears only the 0x20 and 0x40 flags of the ball.
+                ballPos[10] &= -97;
+                setPieceMode(0, 1);
+                setPieceMode(1, 1);
+                enterPhase(8, 0);
+                // Overrides the phase 50 that enterPhase(8) just set.
+                phase = -1;
+                break;
+            case 3:
+                // Extra play only on equal [8] counts with nonzero fieldState. A fieldState of 1
+                // or 3 restarts from the centre, 2 goes to gameMode 3 with the ball at y 158
+                // (0x9E0000), and any other value does nothing.
+                if (teamState[0][8] == teamState[1][8] && fieldState != 0) {
+                    switch (fieldState) {
+                        case 1:
+                        case 3:
+                            ballCol = 0;
+                            activeSide = (mode + 1 & 1);
+                            if (mirrored) {
+                                activeSide = 1 - activeSide;
+                            }
+                            ballPos[0] = 0x300000;
+                            ballPos[1] = 0x500000;
+                            ballPos[10] &= -97;
+                            setPieceMode(0, 1);
+                            setPieceMode(1, 1);
+                            enterPhase(8, 0);
+                            phase = -1;
+                            break;
+                        case 2:
+                            ballPos[0] = 0x300000;
+                            ballPos[1] = 0x9E0000;
+                            gameMode = 3;
+                            setScene(6);
+                            break;
+                    }
+                    // This break leaves the outer switch; the inner ones only leave the inner
+                    // switch. A draw with nonzero fieldState therefore never reaches the screen
+                    // change below, even for an unlisted fieldState.
+                    break;
+                }
+                nextScreen = 4;
+                ballAnimIdx = -1;
+                if (cupFlag == 1) {
+                    ballAnimIdx = 23;
+                }
+                setScene(3);
+                break;
+            case 5:
+                ballPos[0] = 0x300000;
+                ballPos[1] = 0x9E0000;
+                gameMode = 3;
+                setScene(6);
+                break;
+        }
+    }
+
+    private static final void restartPlay() {
+        int offsetX = ballX - 0x300000;
+        int y = ballY;
+        // y is mirrored for a team with [6] == 0 so the goal-area test always measures from the
+        // same end.
+        if (teamState[attackSide][6] == 0) {
+            y = 0xA00000 - y;
+        }
+        activeSide = 1 ^ attackSide;
+        if (crowdMood == 4) {
+            // outType 4 counts in [15], any other in [12], for the side that did not attack.
+            teamState[attackSide ^ 1][15]++;
+        } else {
+            teamState[attackSide ^ 1][12]++;
+        }
+        // ball left the field close to the goal: restart from the goal area
+        if (y <= 1769472 && offsetX >= -1900544 && offsetX <= 1900544) {
+            // 1769472 is 27 units (0x1B0000); 1900544 is 29 units (0x1D0000) either side of
+            // centre. The follow-up flag travels as arg0 into deferredEvent.
+            enterPhase(16384, 16777216);
+        } else {
+            enterPhase(16384, 131072);
+        }
+        if (activeAnims != null) {
+            applyAction(activeAnims, -1, 0, 0, 0);
+            activeAnims = null;
+        }
+    }
+
+    private static final void switchPlayer(int[] car, int side) {
+        int switchedTeam = (activeSide != side ? 1 : 0);
+        teamState[0][3] = 0;
+        teamState[1][3] = 0;
+        int ballSpecial = ballPos[18];
+        // An old holder in action 9, 38 or 37 gets action 0 when possession stays with its team,
+        // 14 when it changes.
+        int ballTid = players[ballSpecial & 1][ballSpecial >> 1][25];
+        if (ballTid == 9 || ballTid == 38 || ballTid == 37) {
+            if (side == activeSide) {
+                applyAction(players[ballSpecial & 1][ballSpecial >> 1], -1, 0, 0, 0);
+            } else {
+                applyAction(players[ballSpecial & 1][ballSpecial >> 1], -1, 0, 0, 14);
+                if (teamState[ballSpecial & 1][0] == 1 && players[ballSpecial & 1][ballSpecial >> 1] == activeAnims) {
+                    activeAnims = null;
+                }
+            }
+        }
+        // While any 0x460 flag is set, the bonus counters and button latches survive only if the
+        // old holder's [28] names this same player.
+        if ((ballPos[10] & 0x460) != 0) {
+            int carSpecial = players[ballSpecial & 1][ballSpecial >> 1][28];
+            if (side == (carSpecial & 1) && car[13] == carSpecial >> 1) {
+                // same special type, do not reset
+            } else {
+                bonusCountA = 0;
+                bonusCountB = 0;
+                cancelled = false;
+                ballFlag = false;
+                fireAPressed = false;
+            }
+        } else {
+            bonusCountA = 0;
+            bonusCountB = 0;
+            cancelled = false;
+            ballFlag = false;
+            fireAPressed = false;
+        }
+        copyRange(car, ballPos, 3, 2);
+        ballPos[0] = car[0] + (sinTable[car[17] & 0xFF] * 200 >> 8);
+        ballPos[1] = car[1] + (sinTable[(car[17] + 64) & 0xFF] * 200 >> 8);
+        ballPos[6] = 0;
+        ballPos[10] = 0;
+        ballPos[10] |= 128;
+        activeSide = side;
+        // Written only after the old holder has been read from ballPos[18] above.
+        ballPos[18] = (car[13] << 1) | side;
+        // Index 0 gets only [26] = 29, no action, and never becomes activeAnims.
+        if (car[13] == 0) {
+            car[26] = 29;
+        } else if (ballPos[2] >= 313344) {
+            applyAction(car, side, 0, 0, 75);
+            if (teamState[side][0] == 1) {
+                activeAnims = car;
+            }
+        } else {
+            applyAction(car, side, 0, 0, 9);
+            if (teamState[side][0] == 1) {
+                activeAnims = car;
+            }
+        }
+        if (switchedTeam != 0) {
+            focusA = null;
+            altTarget = null;
+        }
+        if (gameMode == 4 && switchedTeam != 0) {
+            delay = 20;
+        } else if (gameMode == 3) {
+            markKick(false);
+        }
+    }
+
+    private static final void updateAi(int[] car) {
+        // Shifted down 8 bits before squaring; 0x1900000 is 5120 squared, that is 20 units from
+        // home [18],[19].
+        int dx = (car[0] - car[18]) >> 8;
+        int dy = (car[1] - car[19]) >> 8;
+        int urgentToBall = 0;
+        if (dx * dx + dy * dy > 0x1900000 && (dy < 0 && teamState[activeSide][6] == 1 || dy > 0 && teamState[activeSide][6] == 0 || car[48] > 100) && car[48] > 15) {
+            urgentToBall = 1;
+        }
+        int nearGoal = 0;
+        if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+            nearGoal = 1;
+        }
+        int inKickZone = 0;
+        // Kick zone means the ball is beyond y 133 or below 26 toward the side's attacking end,
+        // and within 40 units (0x280000) of centre x.
+        if ((teamState[activeSide][6] == 0 && ballPos[1] > 0x850000) || (teamState[activeSide][6] == 1 && ballPos[1] < 0x1A0000)) {
+            int bx = ballPos[0] - 0x300000;
+            if (bx > -0x280000 && bx < 0x280000) {
+                inKickZone = 1;
+            }
+        }
+        boolean avoidObstacle = false;
+        int curAngle = car[17];
+        int stepAngle = curAngle + 64 & 0xFF;
+        int probeX = car[0] + sinTable[curAngle] * 10;
+        int probeY = car[1] + sinTable[stepAngle] * 10;
+        // Crossing a side line turns 32 steps and blocks the goal-heading override. Crossing an
+        // end line turns but leaves avoidObstacle false, so the override below may replace that
+        // turn.
+        if (probeX < 0 || probeX > 0x600000) {
+            if (car[20] == 0 && probeX < 0 || car[20] == 128 && probeX > 0x600000) {
+                ballPos[19] = curAngle + 32 & 0xFF;
+            } else {
+                ballPos[19] = curAngle - 32 & 0xFF;
+            }
+            avoidObstacle = true;
+        } else if (probeY < 0 || probeY > 0xA00000) {
+            if (car[20] == 0 && probeX < 0x300000 || car[20] == 128 && probeX > 0x300000) {
+                ballPos[19] = curAngle + 32 & 0xFF;
+            } else {
+                ballPos[19] = curAngle - 32 & 0xFF;
+            }
+        } else {
+            // For each opponent with [30] < 15, the angle difference is folded the short way
+            // round. A turn away needs diff <= 16 and an expired rethinkCounter, which then waits
+            // 15 decrements. The counter is static and falls once per such opponent per call.
+            for (int i = 0; i < 11; i++) {
+                if (players[1 - activeSide][i][30] < 15) {
+                    int obsAngle = players[1 - activeSide][i][29] + 128 & 0xFF;
+                    int steer = obsAngle - curAngle > 0 ? 1 : -1;
+                    if (obsAngle - curAngle < -128 || obsAngle - curAngle > 128) {
+                        steer *= -1;
+                    }
+                    int diff = obsAngle - curAngle;
+                    if (diff < 0) {
+                        diff = -diff;
+                    }
+                    if (diff > 128) {
+                        diff = 255 - diff;
+                    }
+                    rethinkCounter--;
+                    if (rethinkCounter <= 0 && diff <= 16) {
+                        avoidObstacle = true;
+                        ballPos[19] = curAngle + 32 * (steer * -1) & 0xFF;
+                        rethinkCounter = 15;
+                    }
+                }
+            }
+        }
+        // Called only for distanceMetric; 0xF0000 is 15 units.
+        findNearestUnit(car, activeSide ^ 1, 0);
+        if (!avoidObstacle && (car[48] < 5 || distanceMetric > 0xF0000)) {
+            int goalX = car[18] - car[0] >> 8;
+            int goalY = ((teamState[activeSide][6] != 1) ? 0xA00000 : 0) - car[1] >> 8;
+            ballPos[19] = MathUtil.angle(goalX, goalY);
+        }
+        // The kick zone takes precedence over the pass requests below.
+        if (inKickZone != 0) {
+            ballFlag = true;
+        } else if (nearGoal != 0 || urgentToBall != 0) {
+            if (focusA != null && focusA[13] > 0) {
+                // Same (index << 1) | side packing as ballPos[18]. focusA wins over altTarget, and
+                // index 0 is never picked.
+                car[28] = (focusA[13] << 1) | activeSide;
+                fireAPressed = true;
+            } else if (altTarget != null && altTarget[13] > 0) {
+                car[28] = (altTarget[13] << 1) | activeSide;
+                busy = true;
+            }
+        }
+    }
+
+    /**
+     * This does nothing while teamState[activeSide][0] is nonzero. The key-driven branches of
+     * handleInput mostly need it to be 1, so the two paths split control of the active side.
+     */
+    private static final void updateSpawns() {
+        if (teamState[activeSide][0] != 0) {
+            return;
+        }
+
+        // Each event block below also requires ballPath in state 12.
+        if (eventFlags == 256 && ballPath != null && ballPath[25] == 12) {
+            if (focusA != null) {
+                finished = true;
+                fireAPressed = true;
+                ballPath[28] = focusA[13] << 1 | activeSide;
+            } else if (altTarget != null) {
+                isReplay = true;
+                busy = true;
+                ballPath[28] = altTarget[13] << 1 | activeSide;
+            } else {
+                ballPath[16] += MathUtil.random() % 55;
+                // This keeps the angle on the 0..255 circle after adding up to 54.
+                ballPath[16] &= 0xFF;
+            }
+        }
+
+        if (eventFlags == 33554432 && ballPath != null && ballPath[25] == 12) {
+            if (--phase <= 0) {
+                // The sign of the random offset is kept and its magnitude forced into
+                // 327680..655360 (5.0 to 10.0 in 16.16 fixed point). A zero result takes the else
+                // branch and becomes -327680. The target x ends 5 to 10 units either side of
+                // 3145728 (48.0).
+                int offset = MathUtil.random() % 655360;
+                if (offset > 0) {
+                    if (offset < 327680) {
+                        offset = 327680;
+                    }
+                } else if (offset > -327680) {
+                    offset = -327680;
+                }
+                cameraZoom = 50 + MathUtil.random() % 50;
+                randomDelayB = 50 + MathUtil.random() % 50;
+                ballGoal[0] = 3145728 + offset;
+                ballGoal[2] = 204800 + MathUtil.random() % 196608;
+                ballFlag = true;
+                isCorner = true;
+            }
+        }
+
+        if (eventFlags == 65536 && ballPath != null && ballPath[25] == 12) {
+            if (--phase <= 0) {
+                // 10485760 is 160.0 in 16.16, the full length that isInPlayArea and findTouchZone
+                // flip against. The distance is measured from the far end and is mirrored when
+                // teamState[activeSide][6] is 1. The corner path needs less than 40.0 (2621440)
+                // and a random byte above 64, which holds for 191 of 256 values.
+                int dist = 10485760 - ballPos[1];
+                if (teamState[activeSide][6] == 1) {
+                    dist = 10485760 - dist;
+                }
+                if ((MathUtil.random() & 255) > 64 && dist < 2621440) {
+                    int offset = MathUtil.random() % 655360;
+                    if (offset > 0) {
+                        if (offset < 327680) {
+                            offset = 327680;
+                        }
+                    } else if (offset > -327680) {
+                        offset = -327680;
+                    }
+                    cameraZoom = 50 + MathUtil.random() % 50;
+                    randomDelayB = 50 + MathUtil.random() % 50;
+                    isCorner = true;
+                    ballGoal[0] = 3145728 + offset;
+                    // 10485660 is 10485760 minus 100, so both choices sit the same distance inside
+                    // opposite ends.
+                    ballGoal[1] = teamState[activeSide][6] == 1 ? 100 : 10485660;
+                    ballGoal[2] = 204800 + MathUtil.random() % 196608;
+                    ballFlag = true;
+                } else {
+                    int maxStat = 0;
+                    int[] bestPlayer = null;
+                    for (int j = 0; j < 11; j++) {
+                        int[] p = players[activeSide][j];
+                        // A candidate must be in state 0 or 76, must not be the index in
+                        // ballPath[13], and must have p[30] between the current best and 50, both
+                        // exclusive. The largest such p[30] wins. It must also lie on the side of
+                        // the ball given by ballPath[20]. If there is no candidate, the code falls
+                        // back to the nearest unit.
+                        if ((p[25] == 0 || p[25] == 76) && j != ballPath[13] && p[30] < 50 && p[30] > maxStat) {
+                            if (ballPath[20] == 0) {
+                                if (p[0] < ballPath[0]) {
+                                    maxStat = p[30];
+                                    bestPlayer = p;
+                                }
+                            } else if (p[0] > ballPath[0]) {
+                                maxStat = p[30];
+                                bestPlayer = p;
+                            }
+                        }
+                    }
+                    if (bestPlayer == null) {
+                        focusA = findNearestUnit(ballPath, activeSide, 0);
+                    } else {
+                        focusA = bestPlayer;
+                    }
+                    finished = true;
+                    fireAPressed = true;
+                    // The << binds before the |, so the target packs as player index times two
+                    // plus the side. For example, index 7 on side 1 gives 15. This only decodes if
+                    // activeSide is 0 or 1.
+                    ballPath[28] = focusA[13] << 1 | activeSide;
+                    ballGoal[0] = focusA[0];
+                    ballGoal[1] = focusA[1];
+                    ballGoal[2] = 0;
+                }
+            }
+        }
+
+        // Because of short-circuit evaluation, phase is counted down only while one of these flag
+        // bits is set.
+        if ((eventFlags & 532480) != 0 && --phase <= 0) {
+            if (gameMode == 1) {
+                if ((MathUtil.random() & 15) > 10) {
+                    if (leftTarget != null) {
+                        fireAPressed = true;
+                    }
+                } else if (linesmanX != null) {
+                    busy = true;
+                }
+            } else if (gameMode == 2 && linesmanX != null) {
+                busy = true;
+            }
+        }
+
+        if ((eventFlags & 3072) != 0 && ballPath != null && ballPath[25] == 12) {
+            // The % binds before the <<, so a whole number below 20 in magnitude is added to 48.0.
+            // The result is then clamped to 1310720..4980736, which is 20.0 to 76.0.
+            ballGoal[0] = (MathUtil.random() % 20 << 16) + 3145728;
+            if (ballGoal[0] < 1310720) {
+                ballGoal[0] = 1310720;
+            }
+            if (ballGoal[0] > 4980736) {
+                ballGoal[0] = 4980736;
+            }
+
+            // 5242880 is 80.0, half of 160.0, so the target y is placed near whichever end the
+            // ball is closer to. Near end: 17.0 plus the random offset, clamped to 2.0..40.0. Far
+            // end: 143.0 plus the random offset, clamped to 120.0..158.0.
+            if (ballPos[1] < 5242880) {
+                ballGoal[1] = (MathUtil.random() % 10 << 16) + 1114112;
+                if (ballGoal[1] > 2621440) {
+                    ballGoal[1] = 2621440;
+                }
+                if (ballGoal[1] < 131072) {
+                    ballGoal[1] = 131072;
+                }
+            } else {
+                ballGoal[1] = (MathUtil.random() % 10 << 16) + 9371648;
+                if (ballGoal[1] > 10354688) {
+                    ballGoal[1] = 10354688;
+                }
+                if (ballGoal[1] < 7864320) {
+                    ballGoal[1] = 7864320;
+                }
+            }
+            focusA = findNearestUnit(ballGoal, activeSide, 0);
+            if (focusA != null) {
+                finished = true;
+                fireAPressed = true;
+                ballPath[28] = focusA[13] << 1 | activeSide;
+            }
+        }
+    }
+
+    /**
+     * finished and isReplay are cleared first, so they hold only for a call in which their
+     * condition was seen again.
+     */
+    private static final void handleInput() {
+        finished = false;
+        isReplay = false;
+
+        int gridDx = 0, gridDy = 0;
+        int paramA = 0, paramB = 0;
+
+        if (keyState != 0) {
+            // key presses are queued in a 64-entry ring buffer
+            inputHistory[goalOffset] = keyState;
+            // The + binds before the &, so the index wraps from 63 back to 0.
+            goalOffset = goalOffset + 1 & 63;
+            if (historyTail != goalOffset) {
+                int slot = historyTail;
+                if ((eventFlags & 19) == 0 && teamState[activeSide][0] == 1 && (ballPos[10] & 1120) != 0) {
+                    switch (inputHistory[slot]) {
+                        case 4: case 8: case 6: case 10: case 2: case 5: case 9: case 1: {
+                            if (activeAnims != null && activeAnims[25] == 10) {
+                                // The test is true exactly when "mode is 2 or 4" matches mirrored,
+                                // and it then selects angleTableA. Otherwise angleTableB is used.
+                                // The same rule appears in steerTowards.
+                                int angle = (mode != 2 && mode != 4 || mirrored) && (mode == 2 || mode == 4 || !mirrored)
+                                        ? angleTableA[inputHistory[slot]]
+                                        : angleTableB[inputHistory[slot]];
+                                // Each table entry is an octant 0..7, and << 5 scales it to the
+                                // 256-step circle. For example, 3 gives 96.
+                                ballPos[19] = activeAnims[16] = angle << 5 & 255;
+                            }
+                            historyTail = goalOffset;
+                            break;
+                        }
+                        case 16: {
+                            if (activeAnims != null && activeAnims[25] == 10) {
+                                if (bonusCountB != 0) {
+                                    bonusCountB = 0;
+                                }
+                                bonusCountA += 20;
+                                if (bonusCountA > 100) {
+                                    bonusCountA = 100;
+                                }
+                            }
+                            break;
+                        }
+                        case 32: {
+                            if (activeAnims != null && activeAnims[25] == 10) {
+                                if (bonusCountA != 0) {
+                                    bonusCountA = 0;
+                                }
+                                bonusCountB += 20;
+                                if (bonusCountB > 100) {
+                                    bonusCountB = 100;
+                                }
+                                activeAnims[16] = activeAnims[20];
+                            }
+                            break;
+                        }
+                    }
+                }
+                // The tail jumps straight to the head. Only the entry at the old tail is acted on,
+                // and any others queued since are skipped.
+                historyTail = goalOffset;
+            }
+        }
+
+        // This runs on every call, so the timer keeps falling below zero while idle. The check is
+        // only for less than zero.
+        respawnTimer--;
+
+        if (focusA != null && bonusCountA > 0) {
+            finished = true;
+        }
+        if (altTarget != null && bonusCountA > 0) {
+            isReplay = true;
+        }
+
+        if ((eventFlags & 11) != 0) {
+            if ((keyState & 48) != 0) {
+                resetPlayers();
+            }
+        } else if (eventFlags == 16) {
+            if (keyState != 0) {
+                ready = true;
+            }
+        } else if ((eventFlags & 64) != 0) {
+            if (activeAnims != null) {
+                steerTowards(activeAnims, keyState & 15);
+            }
+            if (activeAnims != null && activeAnims[25] == 9) {
+                if ((keyState & 16) != 0 && bonusCountA > 50) {
+                    // -17 is ~16. Clearing the fire bit once the charge passes 50 forces the
+                    // release path below on this call.
+                    keyState &= -17;
+                }
+                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
+                    if (bonusCountA != 0) {
+                        releaseAttack();
+                        bonusCountA = 0;
+                    }
+                } else {
+                    if (focusA != null) {
+                        finished = true;
+                    }
+                    if (altTarget != null) {
+                        isReplay = true;
+                    }
+                    bonusCountA += 20;
+                    if (bonusCountA > 100) {
+                        bonusCountA = 100;
+                    }
+                }
+
+                if ((keyState & 32) != 0 && bonusCountB != 100 && !ballFlag) {
+                    bonusCountB += 20;
+                    if (bonusCountA > 100) {
+                        bonusCountA = 100;
+                    }
+                } else if (bonusCountB != 0) {
+                    // Letting go of the key hands the built-up charge to shotStrength. ballFlag
+                    // then blocks further charging until it is cleared.
+                    ballFlag = true;
+                    aggression = bonusCountB;
+                    bonusCountB = 0;
+                }
+            } else if (activeAnims != null && activeAnims[25] == 13) {
+                if ((keyState & 16) != 0) {
+                    // respawnTimer is decremented on every call. After it is set to 3, the alarm
+                    // can fire again only on the fourth call, once it has passed 2, 1, 0 and gone
+                    // negative.
+                    if (respawnTimer < 0) {
+                        alarm = true;
+                        respawnTimer = 3;
+                    }
+                    keyState = 0;
+                }
+                if ((keyState & 32) != 0) {
+                    keyState = 0;
+                    applyAction(activeAnims, -1, 0, 0, 48);
+                }
+            } else if (activeSide != 0) {
+                if (respawnTimer < 0) {
+                    alarm = true;
+                    respawnTimer = 3;
+                }
+                keyState = 0;
+            }
+        } else if (eventFlags == 256 && teamState[activeSide][0] == 1) {
+            if (ballPath != null && ballPath[25] == 12) {
+                if (ballPath[0] < 3145728) {
+                    // -2 and -3 clear bit 1 and bit 2, blocking the one direction that points
+                    // further from the 48.0 line.
+                    keyState &= -2;
+                } else {
+                    keyState &= -3;
+                }
+                steerTowards(ballPath, keyState & 15);
+
+                if ((keyState & 16) != 0 && bonusCountA > 50) {
+                    keyState &= -17;
+                }
+                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
+                    if (bonusCountA != 0) {
+                        if (bonusCountA < 50 && focusA != null) {
+                            finished = true;
+                            fireAPressed = true;
+                            ballPath[28] = focusA[13] << 1 | activeSide;
+                        } else if (bonusCountA >= 50 && altTarget != null) {
+                            isReplay = true;
+                            busy = true;
+                            ballPath[28] = altTarget[13] << 1 | activeSide;
+                        }
+                    }
+                    bonusCountA = 0;
+                } else {
+                    if (focusA != null) {
+                        finished = true;
+                    }
+                    if (altTarget != null) {
+                        isReplay = true;
+                    }
+                    bonusCountA += 20;
+                    if (bonusCountA > 100) {
+                        bonusCountA = 100;
+                    }
+                }
+            }
+        } else if ((eventFlags & 532480) != 0 && teamState[activeSide][0] == 1) {
+            if (ballPath != null && ballPath[25] == 12) {
+                if ((keyState & 16) != 0 && bonusCountA > 50) {
+                    keyState &= -17;
+                }
+                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
+                    if (bonusCountA != 0) {
+                        if (bonusCountA < 50) {
+                            if (leftTarget != null) {
+                                fireAPressed = true;
+                            }
+                        } else if (bonusCountA >= 50 && linesmanX != null) {
+                            busy = true;
+                        }
+                    }
+                    bonusCountA = 0;
+                } else {
+                    if (focusA != null) {
+                        finished = true;
+                    }
+                    if (altTarget != null) {
+                        isReplay = true;
+                    }
+                    bonusCountA += 20;
+                    if (bonusCountA > 100) {
+                        bonusCountA = 100;
+                    }
+                }
+            }
+        } else if (eventFlags == 2048 && teamState[activeSide][0] == 1) {
+            if ((keyState & 4) != 0) {
+                // This test is the opposite of the table choice in steerTowards: it is true when
+                // "mode is 2 or 4" differs from mirrored, so the left and right (and up and down)
+                // flags swap. The same test repeats in the 65536 and 134217728 branches and must
+                // stay in step with it.
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    demoMode = true;
+                } else {
+                    cornerReady = true;
+                }
+            }
+            if ((keyState & 8) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    cornerReady = true;
+                } else {
+                    demoMode = true;
+                }
+            }
+            if ((keyState & 1) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    isKickoff = true;
+                } else {
+                    freeKickReady = true;
+                }
+            }
+            if ((keyState & 2) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    freeKickReady = true;
+                } else {
+                    isKickoff = true;
+                }
+            }
+
+            if (ballPath != null && ballPath[25] == 12) {
+                if ((keyState & 16) != 0 && bonusCountA > 50) {
+                    keyState &= -17;
+                }
+                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
+                    if (bonusCountA != 0) {
+                        if (bonusCountA < 50) {
+                            fireAPressed = true;
+                        } else if (bonusCountA >= 50) {
+                            busy = true;
+                        }
+                    }
+                    bonusCountA = 0;
+                } else {
+                    bonusCountA += 20;
+                    if (bonusCountA > 100) {
+                        bonusCountA = 100;
+                    }
+                }
+            }
+        } else if (eventFlags == 65536) {
+            if ((keyState & 4) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    demoMode = true;
+                } else {
+                    cornerReady = true;
+                }
+            }
+            if ((keyState & 8) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    cornerReady = true;
+                } else {
+                    demoMode = true;
+                }
+            }
+            if ((keyState & 1) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    isKickoff = true;
+                } else {
+                    freeKickReady = true;
+                }
+            }
+            if ((keyState & 2) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    freeKickReady = true;
+                } else {
+                    isKickoff = true;
+                }
+            }
+
+            if (ballPath != null && ballPath[25] == 12) {
+                if (shotChargeEnabled) {
+                    if ((keyState & 16) != 0 && bonusCountA > 50) {
+                        keyState &= -17;
+                    }
+                    if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
+                        if (bonusCountA != 0) {
+                            if (bonusCountA < 50) {
+                                fireAPressed = true;
+                            } else if (bonusCountA >= 50) {
+                                busy = true;
+                            }
+                        }
+                        bonusCountA = 0;
+                    } else {
+                        bonusCountA += 20;
+                        if (bonusCountA > 100) {
+                            bonusCountA = 100;
+                        }
+                    }
+                } else if ((keyState & 32) != 0) {
+                    keyState = 0;
+                    ballPath[26] = 22;
+                    enterPhase(134217728, 32768);
+                }
+            }
+        } else if (eventFlags == 33554432 && teamState[activeSide][0] == 1) {
+            if ((keyState & 4) != 0) {
+                cornerReady = true;
+            }
+            if ((keyState & 8) != 0) {
+                demoMode = true;
+            }
+            if ((keyState & 1) != 0) {
+                freeKickReady = true;
+            }
+            if ((keyState & 2) != 0) {
+                isKickoff = true;
+            }
+            if (ballPath != null && ballPath[25] == 12 && (keyState & 32) != 0) {
+                keyState = 0;
+                ballPath[26] = 68;
+                enterPhase(134217728, 67108864);
+            }
+        } else if (eventFlags == 134217728) {
+            if ((keyState & 4) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    demoMode = true;
+                } else {
+                    cornerReady = true;
+                }
+            }
+            if ((keyState & 8) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    cornerReady = true;
+                } else {
+                    demoMode = true;
+                }
+            }
+            if ((keyState & 1) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    isKickoff = true;
+                } else {
+                    freeKickReady = true;
+                }
+            }
+            if ((keyState & 2) != 0) {
+                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                    freeKickReady = true;
+                } else {
+                    isKickoff = true;
+                }
+            }
+
+            if ((keyState & 32) != 0) {
+                keyState = 0;
+                enterPhase(268435456, deferredEvent);
+            }
+        } else if (eventFlags == 268435456) {
+            if (ballPath != null && ballPath[25] == 12) {
+                if ((keyState & 32) != 0 && bonusCountB != 100 && !ballFlag) {
+                    bonusCountB += 20;
+                    if (bonusCountA > 100) {
+                        bonusCountA = 100;
+                    }
+                } else if (bonusCountB != 0) {
+                    ballFlag = true;
+                    aggression = bonusCountB;
+                    bonusCountB = 0;
+                }
+            }
+        } else if (eventFlags == 4194304 && (keyState & 48) != 0) {
+            keyState = 0;
+        }
+
+        if ((eventFlags & 994560) != 0
+                && ballPath != null
+                && (ballPath[25] == 11 || ballPath[25] == 29 || ballPath[13] == 0 && ballPath[25] == 12)) {
+            if (gameMode != 3 && (keyState & 16) != 0) {
+                abortFlag = true;
+            }
+        }
+    }
+
+    private static final boolean findTouchZone() {
+        int px = ballPos[0] >> 16;
+        int py = ballPos[1] >> 16;
+
+        // py is flipped as 160 - py when the other side has state[6] set, so zone and half tests
+        // always measure from the same end.
+        if (activeSide == 1 && teamState[0][6] == 1 || activeSide == 0 && teamState[1][6] == 1) {
+            py = 160 - py;
+        }
+
+        // Bounds are inclusive, in the order x0, y0, x1, y1. The first matching zone wins, so the
+        // order matters if zones overlap.
+        for (int k = 0; k < 3; k++) {
+            if (px >= zoneBounds[k][0] && px <= zoneBounds[k][2]
+                    && py >= zoneBounds[k][1] && py <= zoneBounds[k][3]) {
+                ballAnim = k;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static final boolean isInPlayArea() {
+        int defHalf = 0;
+        int py = ballPos[1] >> 16;
+
+        if (activeSide == 1 && teamState[0][6] == 1 || activeSide == 0 && teamState[1][6] == 1) {
+            py = 160 - py;
+        }
+
+        // The range 0..53 is about the first third of the 160-unit length, after the flip above.
+        if (py >= 0 && py <= 53) {
+            defHalf = 1;
+        }
+
+        return defHalf != 0;
+    }
+
+    /**
+     * Below 50 only focusA is tried. From 50 on, altTarget is preferred and focusA is the
+     * fallback. A target whose index [13] is 0 is never chosen. activeAnims must be non-null here,
+     * as the caller checks before calling.
+     */
+    private static final void releaseAttack() {
+        int kind = 0;
+
+        if (bonusCountA < 50) {
+            if (focusA != null && focusA[13] != 0) {
+                kind = 1;
+            }
+        } else if (altTarget != null && altTarget[13] != 0) {
+            kind = 2;
+        } else if (focusA != null && focusA[13] != 0) {
+            kind = 1;
+        }
+
+        switch (kind) {
+            case 0:
+                bonusCountA = 0;
+                break;
+            case 1: {
+                fireAPressed = true;
+                finished = true;
+                activeAnims[28] = focusA[13] << 1 | activeSide;
+                break;
+            }
+            case 2: {
+                busy = true;
+                isReplay = true;
+                activeAnims[28] = altTarget[13] << 1 | activeSide;
+                break;
+            }
+        }
+
+        // This check runs after the switch, so it cancels a release just chosen above when
+        // ballAnim is 0 or 1.
+        if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+            cancelled = true;
+            fireAPressed = false;
+            busy = false;
+        }
+    }
+
+    /**
+     * cooldown is decremented before input handling, so steerTowards sees the reduced value on the
+     * same call.
+     */
+    private static final void tick() {
+        cooldown--;
+        handleInput();
+    }
+
+    private static final void steerTowards(int[] unit, int dir) {
+        if (dir == 0) {
+            return;
+        }
+        // The same direction repeated within the cooldown is ignored. A different direction is
+        // accepted at once, since counter will not match.
+        if (cooldown > 0 && counter == dir) {
+            return;
+        }
+
+        int target;
+        if ((mode != 2 && mode != 4 || mirrored) && (mode == 2 || mode == 4 || !mirrored)) {
+            target = angleTableA[dir];
+        } else {
+            target = angleTableB[dir];
+        }
+
+        // A 0..255 angle >> 5 gives the octant 0..7.
+        int facing = unit[16] >> 5;
+        int diff = target - facing;
+
+        // The listed target and facing pairs are treated as two-step turns in a fixed direction,
+        // overriding the plain difference. For example, target 1 from facing 7 crosses 0 and
+        // counts as +2.
+        if (target == 1 && facing == 7 || target == 0 && facing == 6 || target == 6 && facing == 3
+                || target == 0 && facing == 5 || target == 2 && facing == 7 || target == 4 && facing == 1) {
+            diff = 2;
+        }
+        if (target == 7 && facing == 1 || target == 6 && facing == 0 || target == 0 && facing == 3
+                || target == 2 && facing == 5 || target == 4 && facing == 7 || target == 6 && facing == 1) {
+            diff = -2;
+        }
+
+        int absDiff = diff;
+        if (diff < 0) {
+            absDiff = -absDiff;
+        }
+
+        // a sharp turn only rotates one step per input
+        if (absDiff == 2) {
+            // This steps a single octant, and & 7 wraps 8 to 0 and -1 to 7. The shorter cooldown2
+            // of 3 follows a partial turn, and 5 follows a full one.
+            target = diff > 0 ? facing + 1 : facing - 1;
+            target &= 7;
+            cooldown2 = 3;
+        } else {
+            cooldown2 = 5;
+        }
+
+        cooldown = 3;
+        counter = dir;
+
+        int slot = target << 5;
+        if (unit[25] == 9) {
+            int delta = ballPos[19] - slot;
+            if (delta < 0) {
+                delta = -delta;
+            }
+            // This folds the gap onto the short way round the 256-step circle, 0..128. A gap above
+            // 110 (about 155 degrees) triggers action 32.
+            if (delta > 128) {
+                delta = 256 - delta;
+            }
+            if (delta > 110 && unit[25] != 32) {
+                applyAction(unit, activeSide, 0, 0, 32);
+            }
+            ballPos[19] = slot;
+        } else if (unit[25] == 13) {
+            // ballPos[18] holds a packed target, index times two plus side. >> 1 drops the side
+            // bit to recover the player index.
+            int[] closePlayer = players[activeSide][ballPos[18] >> 1];
+            int delta = unit[29] - slot;
+            int side = 0;
+            if (delta < 0) {
+                delta = -delta;
+            }
+            if (delta > 128) {
+                delta = 255 - delta;
+            }
+            if (delta < 16 && unit[30] < 7) {
+                if ((ballPos[10] & 128) != 0 && closePlayer[25] == 9 && closePlayer[30] < unit[30]) {
+                    int rel = unit[29] - closePlayer[17];
+                    side = rel > 0 ? 1 : -1;
+                    if (rel < -128 || rel > 128) {
+                        side *= -1;
+                    }
+                    if (side == -1) {
+                        // In the 256-entry table, index + 64 is a quarter turn later, which gives
+                        // the second component. The aim point is offset 16 steps (22.5 degrees) to
+                        // one side of closePlayer[17]. The >> 8 reduces precision before
+                        // MathUtil.angle.
+                        slot = MathUtil.angle(
+                                closePlayer[0] + sinTable[closePlayer[17] + 16 & 255] * 2 - unit[0] >> 8,
+                                closePlayer[1] + sinTable[closePlayer[17] + 16 + 64 & 255] * 2 - unit[1] >> 8);
+                    } else {
+                        slot = MathUtil.angle(
+                                closePlayer[0] + sinTable[closePlayer[17] - 16 & 255] * 2 - unit[0] >> 8,
+                                closePlayer[1] + sinTable[closePlayer[17] - 16 + 64 & 255] * 2 - unit[1] >> 8);
+                    }
+                } else {
+                    // When the turn is within 16 steps and unit[30] is below 7 without the
+                    // close-player case, the unit keeps heading along unit[29].
+                    slot = unit[29];
+                }
+            }
+            unit[16] = slot;
+        } else if (unit[25] == 12) {
+            unit[16] = slot;
+        }
+    }
+
+    /**
+     * A null activeAnims always allows a spawn. The side whose teamState[0] is nonzero is picked
+     * first, and its active unit must be in state 0.
+     */
+    private static final boolean isSafeToSpawn() {
+        int defHalf = 0;
+        int side = 0;
+        if (teamState[0][0] == 0) {
+            side = 1;
+        }
+
+        if (activeAnims == null) {
+            return true;
+        }
+
+        int kind = activeAnims[25];
+        if (activeSide == side && kind != 0) {
+            return false;
+        }
+
+        if (!alarm && (activeAnims[27] <= 0 || activeAnims[25] == 32)) {
+            int targetAngle = MathUtil.angle(ballPos[3], ballPos[4]);
+            int distance = activeAnims[30];
+            // Adding 128 turns the facing by half a circle before it is compared with the ball
+            // direction.
+            int facingRaw = activeAnims[29] + 128 & 255;
+            int facingDiff = facingRaw - targetAngle;
+            if (facingDiff < 0) {
+                facingDiff = -facingDiff;
+            }
+            if (facingDiff > 128) {
+                facingDiff = 256 - facingDiff;
+            }
+
+            // A unit closer than 25 and within 64 steps (90 degrees) of that direction blocks the
+            // spawn.
+            if (distance < 25 && facingDiff < 64) {
+                return false;
+            }
+
+            if (curveData != null) {
+                int facing = activeAnims[29] & 255;
+                // curveData[20] of 128 or 0 picks which half of the facings needs a distance of
+                // 50. All other facings need only 30.
+                if (curveData[20] == 128 && (facing > 192 || facing < 64)
+                        || curveData[20] == 0 && facing <= 192 && facing >= 64) {
+                    if (distance < 50) {
+                        return false;
+                    }
+                } else if (distance < 30) {
+                    return false;
+                }
+            }
+            return true;
+        }
+        return true;
+    }
+
+    // Picks the player of the controlled team that should take over, preferring ones facing the ball.
+    private static final void selectClosestPlayer() {
+        // Returning here leaves alarm set; it is cleared only after a full scan.
+        if (!isSafeToSpawn()) {
+            return;
+        }
+        int[] nearest = new int[]{1000, -1};
+        int[] best2 = new int[]{1000, -1};
+        int[] best3 = new int[]{1000, -1};
+        int[] best4 = new int[]{1000, -1};
+        int[] ballState = ballPos;
+        int ballAngle = MathUtil.angle(ballState[3], ballState[4]);
+        int team = 0;
+        if (teamState[0][0] == 0) {
+            team = 1;
+        }
+        // Slot 0 is never a candidate, which is why the picks below test for an index above 0.
+        for (int i = 1, len = 11; i < len; i++) {
+            int[] p = players[team][i];
+            // The players skipped are those with p[27] above zero unless p[25] is 74, those with
+            // p[25] of 37 or 38, and, while alarm is set, the current selection. && binds before
+            // ||, so the 74 exception applies only to the p[27] test.
+            if (p[27] > 0 && p[25] != 74 || p[25] == 38 || p[25] == 37 || alarm && activeAnims != null && i == activeAnims[13]) {
+                continue;
+            }
+            int dist, ang;
+            // When bit 32 of ballState[10] is clear, the stored distance and facing are used, with
+            // the facing turned half a circle (+128, wrapped by & 0xFF). Otherwise both are
+            // measured to anchor point 3, whose whole-unit coordinates are shifted into 16.16
+            // before the subtraction.
+            if ((ballState[10] & 32) == 0) {
+                dist = p[30];
+                ang = p[29] + 128;
+                ang = ang & 0xFF;
+            } else {
+                int dx = (anchorX[3] << 16) - p[0] >> 16;
+                int dy = (anchorY[3] << 16) - p[1] >> 16;
+                dist = MathUtil.sqrt(dx * dx + dy * dy);
+                ang = MathUtil.angle(dx, dy);
+            }
+            int diff;
+            if ((diff = ang - ballAngle) < 0) {
+                diff = -diff;
+            }
+            if (diff > 128) {
+                diff = 256 - diff;
+            }
+            // A player who wins this tier is not considered for the two curve tiers. Every player
+            // still feeds the plain nearest-distance tier below.
+            if (dist < nearest[0] && dist < 25 && diff < 64) {
+                nearest[0] = dist;
+                nearest[1] = i;
+            } else if (curveData != null) {
+                int ang2 = p[29] & 0xFF;
+                // A curveData[20] of 128 favours players facing within a quarter turn of angle 0,
+                // and 0 favours the opposite half. Matching players count up to distance 50, the
+                // others only up to 30.
+                if (curveData[20] == 128 && (ang2 > 192 || ang2 < 64) || curveData[20] == 0 && ang2 <= 192 && ang2 >= 64) {
+                    if (dist < 50 && dist < best2[0]) {
+                        best2[0] = dist;
+                        best2[1] = i;
+                    }
+                } else if (dist < 30 && dist < best3[0]) {
+                    best3[0] = dist;
+                    best3[1] = i;
+                }
+            }
+            if (dist < best4[0]) {
+                best4[0] = dist;
+                best4[1] = i;
+            }
+        }
+        // The tiers are tried in order. If none found a player, or this team's state[0] is not 1,
+        // the current selection stays unchanged.
+        if (teamState[team][0] == 1) {
+            if (nearest[1] > 0) {
+                activeAnims = players[team][nearest[1]];
+            } else if (best2[1] > 0) {
+                activeAnims = players[team][best2[1]];
+            } else if (best3[1] > 0) {
+                activeAnims = players[team][best3[1]];
+            } else if (best4[1] > 0) {
+                activeAnims = players[team][best4[1]];
+            }
+        }
+        alarm = false;
+    }
+
+    // Absolute difference of two angles on the 0..255 circle.
+    private static final int angleDiff(int a, int b) {
+        // For 10 and 250 the raw difference is 240, folded to 255 - 240 = 15.
+        int d;
+        if ((d = a - b) < 0) {
+            d = -d;
+        }
+        if (d > 128) {
+            d = 255 - d;
+        }
+        return d;
+    }
+
+    // Chooses the teammates to pass to, in short range and along the attack direction.
+    private static final void chooseTargets(int[] p) {
+        // While the cooldown runs and the ball direction has turned less than 32 steps since the
+        // last pick, the previous targets are kept so the choice does not flicker.
+        if (cooldown2 > 0 && angleDiff(lastAngle, ballPos[19]) < 32) {
+            return;
+        }
+        int[] prevFocus = focusA, prevAlt = altTarget;
+        int bestA = 0, bestB = 0, minA = 1073741824;
+        int ii, jj;
+        int[] tmp;
+        int dblA, dblB;
+        if ((eventFlags & 256) != 0) {
+            dblA = 55;
+            dblB = 65;
+        } else {
+            dblA = 45;
+            dblB = 90;
+        }
+        // While finished is set, focusA is neither cleared nor re-picked, so it stays as it was.
+        // isReplay does the same for altTarget.
+        if (!finished) {
+            focusA = null;
+        }
+        if (!isReplay) {
+            altTarget = null;
+        }
+        for (int i = 1, len = 11; i < len; i++) {
+            tmp = players[activeSide][i];
+            if (p[13] != i && tmp[51] < 2 && (tmp[10] & 16777216) == 0) {
+                int ballD = ballPos[19];
+                // With aiFlag set on these ball animations, the direction toward (48, 15) or (48,
+                // 145) in whole units replaces the ball's own direction. teamState[side][6] picks
+                // which of the two points is used.
+                if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+                    int dx = 3145728 - p[0];
+                    int dy;
+                    if (activeSide == 0 && teamState[0][6] == 1 || activeSide == 1 && teamState[1][6] == 1) {
+                        dy = 983040 - p[1];
+                    } else {
+                        dy = 9502720 - p[1];
+                    }
+                    ballD = MathUtil.angle(dx, dy);
+                }
+                int diff = angleDiff(tmp[29] + 128 & 255, ballD);
+                ii = tmp[30];
+                if (ii < dblA) {
+                    if (!finished) {
+                        // The lower score wins. Each unit of distance costs 640 and each angle
+                        // step costs 426, so distance 20 at angle 30 scores 12800 + 12780 = 25580.
+                        // Only teammates closer than dblA and within 64 steps (a quarter turn) of
+                        // the ball direction compete.
+                        jj = 640 * ii + 426 * diff;
+                        if (diff < 64 && jj < minA) {
+                            minA = jj;
+                            focusA = tmp;
+                        }
+                    }
+                    // Players inside dblA can only become focusA, never altTarget.
+                    continue;
+                }
+                // altTarget is the last qualifying player in slot order, not the closest. It needs
+                // the teammate almost on the ball line, under 10 steps off.
+                if (!isReplay && diff < 10 && ii < dblB) {
+                    altTarget = tmp;
+                }
+            }
+        }
+        // A change of either target restarts the cooldown and records the direction it was chosen
+        // for.
+        if (prevFocus != focusA || prevAlt != altTarget) {
+            cooldown2 = 5;
+            lastAngle = ballPos[19];
+        }
+    }
+
+    private static final void scanOpponents(int[] p) {
+        int bestA = 0, bestB = 0, bestC = 0, bestD = 0, bestE = 0, bestF = 0, nearG = 0;
+        for (int side = activeSide ^ 1, i = 1, len = 11; i < len; i++) {
+            int[] tmp = players[side][i];
+            if (tmp[51] == 2 || (tmp[10] & 16777216) != 0) {
+                continue;
+            }
+            int offensePressure = 0;
+            if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+                int dx = 3145728 - p[0];
+                int dy;
+                if (activeSide == 0 && teamState[0][6] == 1 || activeSide == 1 && teamState[1][6] == 1) {
+                    dy = 983040 - p[1];
+                } else {
+                    dy = 9502720 - p[1];
+                }
+                MathUtil.angle(dx, dy);
+            }
+            int ballDist = 0;
+        }
+    }
+
+    /**
+     * A team whose state[0] is 0 kicks on fire or busy. Any other team also needs one of the bits
+     * of 532736 set in eventFlags.
+     */
+    private static final boolean isKickReady() {
+        if (teamState[activeSide][0] == 0) {
+            if (fireAPressed || busy) {
+                return true;
+            }
+        } else {
+            if ((eventFlags & 532736) == 0) {
+                return false;
+            }
+            if (fireAPressed || busy) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    // Decides how the goalkeeper reacts to a shot heading for the goal line.
+    private static final int chooseStrategy(int[] p, int side, int diffY, int power) {
+        // Segments 0 and 1 run from the ball to the goal point, and 2 and 3 along the end line,
+        // all in whole units.
+        int[][] segments = new int[4][2];
+        int[] hit = {0, 0};
+        int spareX = 0;
+        int spareY = 0;
+        int goalX = ballGoal[0];
+        int goalHeight = ballGoal[2] >> 8;
+        int[] keeper = players[side ^ 1][0];
+        segments[0][0] = ballPos[0] >> 16;
+        segments[0][1] = ballPos[1] >> 16;
+        segments[1][0] = goalX >> 16;
+        segments[1][1] = ballGoal[1] >> 16;
+        segments[2][0] = 0;
+        segments[2][1] = teamState[side][6] == 0 ? 160 : 0;
+        segments[3][0] = 96;
+        segments[3][1] = segments[2][1];
+        MathUtil.intersect(segments, hit);
+        int onTarget;
+        // The ball-to-goal line is intersected with the end line at y 160 or 0, running from x 0
+        // to 96. Because hit is in whole units, any crossing from x 42 to 54 counts as on target.
+        if (hit[0] << 16 > 2719744 && hit[0] << 16 < 3571712) {
+            onTarget = 1;
+        } else {
+            onTarget = 0;
+        }
+        int gap;
+        if ((gap = goalX - keeper[0]) < 0) {
+            gap = -gap;
+        }
+        int spare = 0;
+        if (onTarget != 0) {
+            // When the keeper is within 3 units of the goal x, the shot height and bonusCountB
+            // pick the reaction. Otherwise the pick is random, and 7 comes up twice as often as 1
+            // or 3.
+            if (gap < 196608) {
+                if (goalHeight << 8 < 409600 && bonusCountB <= 50) {
+                    if (goalHeight << 8 < 313344 && bonusCountB <= 25) {
+                        return 6;
+                    }
+                    if (goalHeight << 8 >= 409600) {
+                        return 10;
+                    }
+                    return 4;
+                }
+                if (bonusCountB > 50) {
+                    return 2;
+                }
+                return 5;
+            }
+            // & 0xff keeps the value non-negative, so the remainder always matches a case.
+            switch ((MathUtil.random() & 0xff) % 4) {
+                case 0:
+                    return 7;
+                case 1:
+                    return 1;
+                case 2:
+                    return 3;
+                case 3:
+                    return 7;
+                default:
+                    return 1;
+            }
+        }
+        return 10;
+    }
+
+    // Picks the goalkeeper's move for a given shot, partly at random.
+    private static final int chooseKickType(int[] p, int side, int diffY, int power) {
+        int[] keeper = players[side ^ 1][0];
+        int keeperAngle = MathUtil.angle(p[0] - keeper[0] >> 16, p[1] - keeper[1] >> 16);
+        int spare = 0;
+        int postOffset;
+        // This is the offset from post x 42.5 for a shooter left of it, or from 53.5 otherwise.
+        if (p[0] < 2785280) {
+            postOffset = p[0] - 2785280;
+        } else {
+            postOffset = p[0] - 3506176;
+        }
+        int keeperDepth;
+        // p[20] selects the end: 0 measures from the line at y 160, and any other value measures
+        // from y 0. keeperDepth is the keeper's whole-unit distance from that line.
+        if (p[20] == 0) {
+            int shotAngle = MathUtil.angle(postOffset >> 16, p[1] - 10485760 >> 16);
+            keeperDepth = 10485760 - keeper[1] >> 16;
+            // Shots in the angle bands 64..96 or 160..192 end here with an even random pick
+            // between two moves. bonusCountB above 50 decides which pair is used.
+            if (shotAngle > 160 && shotAngle < 192 || shotAngle > 64 && shotAngle < 96) {
+                if (bonusCountB > 50) {
+                    switch ((MathUtil.random() & 0x7f) % 2) {
+                        case 0:
+                            return 10;
+                        case 1:
+                            return 4;
+                        default:
+                            break;
+                    }
+                } else {
+                    switch ((MathUtil.random() & 0xff) % 2) {
+                        case 0:
+                            return 11;
+                        case 1:
+                            return 6;
+                        default:
+                            break;
+                    }
+                }
+            }
+        } else {
+            int shotAngle = MathUtil.angle(postOffset >> 16, p[1] >> 16);
+            keeperDepth = keeper[1] >> 16;
+            if (shotAngle > 160 && shotAngle < 192 || shotAngle > 64 && shotAngle < 96) {
+                if (bonusCountB > 50) {
+                    switch ((MathUtil.random() & 0x7f) % 2) {
+                        case 0:
+                            return 10;
+                        case 1:
+                            return 4;
+                        default:
+                            break;
+                    }
+                } else {
+                    switch ((MathUtil.random() & 0xff) % 2) {
+                        case 0:
+                            return 11;
+                        case 1:
+                            return 6;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        int absDy = diffY;
+        if (diffY < 0) {
+            absDy = -absDy;
+        }
+        // The limits grow with the shooter's values: a p[31] of 80 raises the first limit from 25
+        // to 35.
+        if (absDy > 25 + (p[31] >> 3)) {
+            if (absDy < 60) {
+                return 10;
+            }
+            return 12;
+        }
+        if (absDy > 25 + (p[32] >> 3)) {
+            return 11;
+        }
+        // Every switch below covers all remainders, so one of them always returns.
+        if (power < 50) {
+            if (keeperDepth < 10) {
+                switch ((MathUtil.random() & 0xff) % 3) {
+                    case 0:
+                        return 1;
+                    case 1:
+                        return 8;
+                    case 2:
+                        return 3;
+                    default:
+                        break;
+                }
+            } else if (p[20] == 0) {
+                if (keeperAngle > 104 && keeperAngle < 152) {
+                    switch ((MathUtil.random() & 0xff) % 6) {
+                        case 0:
+                            return 6;
+                        case 1:
+                            return 6;
+                        case 2:
+                            return 4;
+                        case 3:
+                            return 1;
+                        case 4:
+                            return 8;
+                        case 5:
+                            return 8;
+                        default:
+                            break;
+                    }
+                } else {
+                    switch ((MathUtil.random() & 0xff) % 3) {
+                        case 0:
+                            return 1;
+                        case 1:
+                            return 8;
+                        case 2:
+                            return 8;
+                        default:
+                            break;
+                    }
+                }
+            } else if (keeperAngle > 232 && keeperAngle <= 256 || keeperAngle < 24 && keeperAngle >= 0) {
+                switch ((MathUtil.random() & 0xff) % 6) {
+                    case 0:
+                        return 6;
+                    case 1:
+                        return 6;
+                    case 2:
+                        return 4;
+                    case 3:
+                        return 1;
+                    case 4:
+                        return 8;
+                    case 5:
+                        return 8;
+                    default:
+                        break;
+                }
+            } else {
+                switch ((MathUtil.random() & 0xff) % 3) {
+                    case 0:
+                        return 1;
+                    case 1:
+                        return 8;
+                    case 2:
+                        return 8;
+                    default:
+                        break;
+                }
+            }
+        } else if (keeperDepth < 10) {
+            if (p[20] == 0) {
+                if (keeperAngle > 104 && keeperAngle < 152) {
+                    switch ((MathUtil.random() & 0xff) % 5) {
+                        case 0:
+                            return 2;
+                        case 1:
+                            return 4;
+                        case 2:
+                            return 7;
+                        case 3:
+                            return 7;
+                        case 4:
+                            return 11;
+                        default:
+                            break;
+                    }
+                } else {
+                    switch ((MathUtil.random() & 0xff) % 5) {
+                        case 0:
+                            return 3;
+                        case 1:
+                            return 4;
+                        case 2:
+                            return 7;
+                        case 3:
+                            return 7;
+                        case 4:
+                            return 11;
+                        default:
+                            break;
+                    }
+                }
+            } else if (keeperAngle > 232 && keeperAngle <= 256 || keeperAngle < 24 && keeperAngle >= 0) {
+                switch ((MathUtil.random() & 0xff) % 5) {
+                    case 0:
+                        return 2;
+                    case 1:
+                        return 4;
+                    case 2:
+                        return 7;
+                    case 3:
+                        return 7;
+                    case 4:
+                        return 11;
+                    default:
+                        break;
+                }
+            } else {
+                switch ((MathUtil.random() & 0xff) % 5) {
+                    case 0:
+                        return 3;
+                    case 1:
+                        return 4;
+                    case 2:
+                        return 7;
+                    case 3:
+                        return 7;
+                    case 4:
+                        return 11;
+                    default:
+                        break;
+                }
+            }
+        } else {
+            switch ((MathUtil.random() & 0xff) % 6) {
+                case 0:
+                    return 1;
+                case 1:
+                    return 4;
+                case 2:
+                    return 6;
+                case 3:
+                    return 7;
+                case 4:
+                    return 10;
+                case 5:
+                    return 11;
+                default:
+                    break;
+            }
+        }
+        return 3;
+    }
+
+    // Sets up the goalkeeper's reaction to a pass and its target position.
+    private static final int planPass(int[] p, int side) {
+        int reserved = 0;
+        int kt = -1;
+        int[] keeper;
+        // A keeper already in state 28 returns 4 at once; otherwise planPass always returns 8.
+        if ((keeper = players[activeSide ^ 1][0])[25] == 28) {
+            return 4;
+        }
+        targetY = ballGoal[1];
+        int dy = p[1] - targetY >> 16;
+        if (teamState[activeSide][0] == 0) {
+            aggression = 50 + MathUtil.random() & 63;
+            if (aggression > 100) {
+                aggression = 100;
+            }
+        }
+        int strategy = chooseStrategy(p, side, dy, aggression);
+        int[] target = players[activeSide ^ 1][0];
+        int reserved2 = 0;
+        power = ballGoal[2] >> 8;
+        switch (strategy) {
+            case 1: {
+                targetX = ballGoal[0];
+                // In this branch targetX is kept 3 to 8 units left of the keeper.
+                if (targetX < target[0]) {
+                    if (targetX > target[0] - 196608) {
+                        targetX = target[0] - 196608;
+                    }
+                    if (targetX < target[0] - 524288) {
+                        targetX = target[0] - 524288;
+                    }
+                    targetY = target[1];
+                    kt = 39;
+                } else {
+                    if (targetX > target[0] + 196608) {
+                        targetX = target[0] + 196608;
+                    }
+                    if (targetX < target[0] + 524288) {
+                        targetX = target[0] + 524288;
+                    }
+                    targetY = target[1];
+                    kt = 41;
+                }
+                // Strategies 5, 6 and 10 do not add to teamState[side][11].
+                teamState[activeSide][11]++;
+                break;
+            }
+            case 2: {
+                targetX = ballGoal[0];
+                targetY = target[1];
+                dy = target[30];
+                // 409600 >> 8 gives a power of 1600.
+                power = 409600;
+                power >>= 8;
+                kt = 49;
+                teamState[activeSide][11]++;
+                break;
+            }
+            case 3: {
+                targetX = ballGoal[0];
+                if (targetX < target[0]) {
+                    targetX = ballGoal[0];
+                    if (targetX > target[0] - 196608) {
+                        targetX = target[0] - 196608;
+                    }
+                    if (targetX < target[0] - 524288) {
+                        targetX = target[0] - 524288;
+                    }
+                    targetY = target[1];
+                    kt = 50;
+                } else {
+                    targetX = ballGoal[0];
+                    if (targetX > target[0] + 196608) {
+                        targetX = target[0] + 196608;
+                    }
+                    if (targetX < target[0] + 524288) {
+                        targetX = target[0] + 524288;
+                    }
+                    targetY = target[1];
+                    kt = 51;
+                }
+                teamState[activeSide][11]++;
+                if (targetY > 10420224) {
+                    targetY = 10420224;
+                }
+                if (targetY < 65536) {
+                    targetY = 65536;
+                }
+                break;
+            }
+            case 4: {
+                targetX = target[0];
+                targetY = target[1];
+                dy = target[30];
+                power = target[2] + (target[12] << 7);
+                power >>= 8;
+                kt = 54;
+                teamState[activeSide][11]++;
+                break;
+            }
+            case 5: {
+                targetX = target[0];
+                targetY = target[1];
+                dy = target[30];
+                power = target[2] + (target[12] << 8) + 196608;
+                power >>= 8;
+                kt = 52;
+                break;
+            }
+            case 6: {
+                targetX = target[0];
+                targetY = target[1];
+                dy = target[30];
+                power = 0;
+                power >>= 8;
+                kt = 55;
+                break;
+            }
+            case 7: {
+                targetX = ballGoal[0];
+                if (targetX < target[0]) {
+                    kt = 58;
+                } else {
+                    kt = 59;
+                }
+                teamState[activeSide][11]++;
+                break;
+            }
+            case 8: {
+                targetX = ballGoal[0];
+                if (targetX < target[0]) {
+                    kt = 56;
+                } else {
+                    kt = 57;
+                }
+                dy = 5;
+                teamState[activeSide][11]++;
+                break;
+            }
+            case 10: {
+                targetX = ballGoal[0];
+                targetY = ballGoal[1];
+                dy = target[30];
+                kt = 61;
+                break;
+            }
+            // Any other code leaves kt at -1, which is written to target[26], and targetX keeps
+            // its value from the previous call.
+            default:
+                break;
+        }
+        // The clamp keeps targetY at 100 to 10485660 raw, just inside 0 and 160 units.
+        if (targetY > 10485660) {
+            targetY = 10485660;
+        }
+        if (targetY < 100) {
+            targetY = 100;
+        }
+        if (dy < 0) {
+            dy = -dy;
+        }
+        // Both heights are power plus a distance term scaled by (150 - aggression) / 100, and the
+        // whole sum is shifted right by 2 because >> binds loosest. For example, power 100, dy 20
+        // and aggression 50 give cameraY2 = (75 + 960) >> 2 = 258 and bodyHeight = (25 + 1280) >>
+        // 2 = 326.
+        cameraY2 = (power * 3 >> 2) + 48 * dy * (150 - aggression) / 100 >> 2;
+        bodyHeight = (power >> 2) + 64 * dy * (150 - aggression) / 100 >> 2;
+        applyAction(target, activeSide ^ 1, 0, 0, 31);
+        target[26] = kt;
+        return 8;
+    }
+
+    // Sets up the goalkeeper's reaction to a shot, using the move table for the chosen kick type.
+    private static final int planKick(int[] p, int side) {
+        int reserved = 0;
+        int reserved2 = 0;
+        int[] keeper;
+        // A keeper already in state 28 with p[30] at most 1 is left alone, and 4 is returned.
+        if ((keeper = players[activeSide ^ 1][0])[25] == 28 && keeper[30] <= 1) {
+            return 4;
+        }
+        int leftGap = 2785280 - keeper[0];
+        int rightGap = 3506176 - keeper[0];
+        int rightPref, leftPref;
+        // A keeper left of both posts (both gaps positive) prefers the right, and one right of
+        // both prefers the left. Between the posts, the side with the larger gap wins.
+        if (leftGap > 0 && rightGap > 0) {
+            rightPref = 10;
+            leftPref = 1;
+        } else if (leftGap < 0 && rightGap < 0) {
+            leftPref = 10;
+            rightPref = 1;
+        } else {
+            if (leftGap < 0) {
+                leftGap = -leftGap;
+            }
+            if (rightGap < 0) {
+                rightGap = -rightGap;
+            }
+            if (leftGap > rightGap) {
+                leftPref = 10;
+                rightPref = 1;
+            } else {
+                rightPref = 10;
+                leftPref = 1;
+            }
+        }
+        targetY = 100;
+        // targetY starts at the y 0 end. It moves to the far end when the other team's
+        // teamState[6] is 1, or in gameMode 3.
+        if (activeSide == 1 && teamState[0][6] == 1 || activeSide == 0 && teamState[1][6] == 1 || gameMode == 3) {
+            targetY = 10485660;
+        }
+        int dy = p[1] - targetY >> 16;
+        if (teamState[activeSide][0] == 0) {
+            aggression = 50 + MathUtil.random() & 63;
+            if (aggression > 100) {
+                aggression = 100;
+            }
+        }
+        int kickType;
+        // gameMode 5 skips the random choice: formationType 3 and 6 get kick type 8, and all
+        // others get 7.
+        if (gameMode == 5) {
+            if (formationType != 6 && formationType != 3) {
+                kickType = 7;
+            } else {
+                kickType = 8;
+            }
+        } else {
+            kickType = chooseKickType(p, side, dy, aggression);
+        }
+        int[] target = players[activeSide ^ 1][0];
+        int reserved3 = 0;
+        targetX = target[0];
+        power = 0;
+        int flags;
+        // moveTable holds three entries per kick type: flags, the animation for a left preference,
+        // and the animation otherwise. Flag 1 centres the target on x 48 units.
+        if (((flags = moveTable[kickType * 3 + 0]) & 1) != 0) {
+            targetX = 3145728;
+        } else if ((flags & 2) != 0) {
+            int offset = 4;
+            if ((flags & 256) != 0) {
+                offset = 517;
+            }
+            if (leftPref > rightPref) {
+                targetX = 48 - offset << 16;
+                // The target is kept 3 to 8 units left of the keeper. With the keeper at 45 units,
+                // 44 is pulled down to 42.
+                if (targetX > target[0] - 196608) {
+                    targetX = target[0] - 196608;
+                }
+                if (targetX < target[0] - 524288) {
+                    targetX = target[0] - 524288;
+                }
+            } else {
+                targetX = 48 + offset << 16;
+                if (targetX > target[0] + 196608) {
+                    targetX = target[0] + 196608;
+                }
+                if (targetX < target[0] + 524288) {
+                    targetX = target[0] + 524288;
+                }
+            }
+        }
+        if ((flags & 64) != 0) {
+            targetY = target[1];
+            dy = target[30];
+        }
+        int anim;
+        if ((flags & 2) != 0) {
+            if (leftPref > rightPref) {
+                anim = moveTable[kickType * 3 + 1];
+            } else {
+                anim = moveTable[kickType * 3 + 2];
+            }
+        } else {
+            anim = moveTable[kickType * 3 + 1];
+        }
+        // Flag 32 acts only by turning into flag 8 or 16 according to aggression.
+        if ((flags & 32) != 0) {
+            if (aggression > 50) {
+                flags |= 8;
+            } else {
+                flags |= 16;
+            }
+        }
+        // Only the first of flags 4, 8, 16 and 128 that is set decides power. Flag 4 gives 0 to
+        // 1792 in steps of 256. Flag 8 gives 400 - 3 * p[31], floored at 0, so p[31] of 100 gives
+        // 100. Flag 16 gives 800 + 3 * p[31], and flag 128 gives 1600.
+        if ((flags & 4) != 0) {
+            power = (MathUtil.random() & 7) << 8;
+        } else if ((flags & 8) != 0) {
+            power = 400 + 3 * p[31] * -1;
+            if (power < 0) {
+                power = 0;
+            }
+        } else if ((flags & 16) != 0) {
+            power = 800 + 3 * p[31];
+        } else if ((flags & 128) != 0) {
+            power = 1600;
+        }
+        // Kick types 10, 11 and 12 are not counted in teamState[side][11]. They aim outside the
+        // nearer post by half the shooter's distance to it.
+        if (kickType != 11 && kickType != 10 && kickType != 12) {
+            teamState[activeSide][11]++;
+        } else {
+            if (p[0] < 3145728) {
+                int postX = 2785280;
+                // A shooter at 40 units gives (42.5 - 40) / 2 = 1.25, so targetX ends at 41.25
+                // units.
+                targetX = 2785280 - p[0] >> 1;
+                if (targetX < 0) {
+                    targetX = -targetX;
+                }
+                targetX = postX - targetX;
+                if (kickType == 11) {
+                    anim = 56;
+                }
+            } else {
+                int postX = 3506176;
+                targetX = 3506176 - p[0] >> 1;
+                if (targetX < 0) {
+                    targetX = -targetX;
+                }
+                targetX = postX + targetX;
+                if (kickType == 11) {
+                    anim = 57;
+                }
+            }
+            if (kickType == 12) {
+                // 2621440 is 40 units, in the direction p[20] gives. aggression is static, so it
+                // stays 30 after this call.
+                targetY = p[20] == 0 ? p[1] + 2621440 : p[1] - 2621440;
+                dy = 50;
+                aggression = 30;
+            }
+        }
+        // The clamp keeps targetY at 100 to 10485660 raw, just inside 0 and 160 units.
+        if (targetY > 10485660) {
+            targetY = 10485660;
+        }
+        if (targetY < 100) {
+            targetY = 100;
+        }
+        if (dy < 0) {
+            dy = -dy;
+        }
+        if (power < 0) {
+            power = -power;
+        }
+        // This is the same formula as in planPass. dy and power were made non-negative just above,
+        // so neither can make the sum negative.
+        cameraY2 = (power * 3 >> 2) + 48 * dy * (150 - aggression) / 100 >> 2;
+        bodyHeight = (power >> 2) + 64 * dy * (150 - aggression) / 100 >> 2;
+        applyAction(target, activeSide ^ 1, 0, 0, 31);
+        target[26] = anim;
+        return 0;
+    }
+
+    // Places the ball at a random kickoff spot and resets both teams.
+    private static final void resetKickoff() {
+        activeAnims = null;
+        activeSide = 0;
+        // The random offsets are whole units shifted into 16.16: x is 48 plus random % 38, and y
+        // is 121 plus random % 10.
+        ballX = 3145728 + (MathUtil.random() % 38 << 16);
+        ballY = 7929856 + (MathUtil.random() % 10 << 16);
+        activeAnims = null;
+        ballPos[0] = ballX;
+        ballPos[1] = ballY;
+        clearVelocity(ballPos);
+        teamState[0][5] = activeSide;
+        teamState[1][5] = activeSide;
+        enterPhase(131072, 0);
+        enterPhase(65536, 0);
+        layoutGrid();
+        layoutPieces();
+        setPieceMode(0, 5);
+        setPieceMode(1, 5);
+        enterPhase(131072, 0);
+        enterPhase(65536, 0);
+        // Players in state 73 snap to the position stored in slots 14 and 15.
+        for (int team = 0; team < 2; team++) {
+            for (int slot = 0; slot < 11; slot++) {
+                int[] player;
+                if ((player = players[team][slot])[25] == 73) {
+                    player[0] = player[14];
+                    player[1] = player[15];
+                }
+            }
+        }
+    }
+
+    private static final void resetTurn() {
+        handCards[0] = 11;
+        handCards[1] = 11;
+        controlIndex = 0;
+        for (int side = 0; side < 2; side++)
+            for (int slot = 0; slot < 8; slot++)
+                controlFlags[side][slot] = false;
+        startTurn();
+    }
+
+    private static final void startTurn() {
+        activeSide = controlIndex & 1;
+        do {
+            handCards[activeSide]--;
+            if (handCards[activeSide] < 0)
+                handCards[activeSide] = 10;
+        } while (players[activeSide][handCards[activeSide]][51] == 2);
+
+        applyAction(players[0][0], 0, 0, 0, 0);
+        applyAction(players[1][0], 1, 0, 0, 0);
+        defenderStates[activeSide][0][10] = 0;
+        defenderStates[activeSide ^ 1][0][10] = 0;
+        enterPhase(16777216, 0);
+        enterPhase(33554432, 0);
+        initPositions();
+        computeTarget(activeSide ^ 1, players[activeSide ^ 1][0]);
+        setPieceMode(0, 5);
+        setPieceMode(1, 5);
+        enterPhase(16777216, 0);
+        enterPhase(33554432, 0);
+    }
+
+    private static final void initPositions() {
+        int spacing = 100;
+        int angle = 0;
+        for (int index = 0; index < 22; index++) {
+            int[] player;
+            (player = players[index & 1][index >> 1])[18] = player[0] = 3145728 + (sinTable[angle & 255] * spacing >> 8);
+            player[19] = player[1] = 5242880 + (sinTable[angle + 64 & 255] * spacing >> 8);
+            player[21] = 0;
+            spacing += 80;
+            angle += 16;
+        }
+    }
+
+    private static final void markKick(boolean marked) {
+        controlFlags[controlIndex & 1][controlIndex >> 1 & 7] = marked;
+        if (marked)
+            teamState[controlIndex & 1][8]++;
+        delay = 20;
+    }
+
+    private static final void advanceTurn() {
+        controlIndex++;
+        if (controlIndex >= 10 && (controlIndex & 1) == 0
+                && teamState[0][8] != teamState[1][8]
+                || controlIndex < 10
+                && (teamState[0][8] > teamState[1][8] + (5 - controlIndex / 2)
+                || teamState[1][8] > teamState[0][8]
+                + (5 - (controlIndex + 1) / 2))) {
+            enterPhase(1048576, 0);
+            running = true;
+            return;
+        }
+        ballPos[0] = 3145728;
+        ballPos[1] = 10485733;
+        startTurn();
+    }
+
+    private static final int[] findFreePlayer(int slot, int side) {
+        int[] player;
+        if ((player = players[side][kickFrames[slot]])[51] < 2
+                && (player[10] & 16777216) == 0)
+            return player;
+        for (int k = 10; k > 0; k--) {
+            int[] candidate;
+            if ((candidate = players[side][k])[51] < 2
+                    && (candidate[10] & 16777216) == 0)
+                return candidate;
+        }
+        return null;
+    }
+
+    private static final void resetPlayers() {
+        layoutGrid();
+        for (int side = 0; side < 2; side++)
+            for (int slot = 0; slot < 11; slot++) {
+                int[] player;
+                (player = players[side][slot])[0] = player[18];
+                player[1] = player[19];
+                player[14] = player[18];
+                player[15] = player[19];
+                player[27] = (4 - player[43]) * 8;
+            }
+        enterPhase(8, 0);
+        phase = 2;
+        keyState = 0;
+    }
+
+    private static final void setAction(int[] player, int action) {
+        player[23] = action;
+        if (action != 28 && action != 0)
+            player[22] = 0;
+    }
+
+    private static final int computeFrame(int[] player) {
+        int offset = 0;
+        int spare1 = 0;
+        int spare2 = 0;
+        int spare3 = 0;
+        int actionType = player[23];
+        byte mapped;
+        if ((mode == 2 || mode == 4) && !mirrored || mode != 2 && mode != 4
+                && mirrored)
+            if (actionType >= 0 && actionType <= 44
+                    && (mapped = animIndexTable[actionType]) != 0)
+                player[23] = mapped;
+
+        int halfFrames;
+        if ((animTable[player[23]][1] & 1) != 0)
+            halfFrames = animTable[player[23]][1] / 2;
+        else
+            halfFrames = animTable[player[23]][1] / 2 - 1;
+        int rule;
+        if ((rule = animTable[player[23]][5]) >= 0)
+            offset = angleTable[rule][player[22] / animTable[player[23]][4]];
+        else
+            switch (rule) {
+                case -9:
+                    if ((offset = 3 + player[22] / animTable[player[23]][4])
+                            > animTable[player[23]][1] - 1)
+                        offset = animTable[player[23]][1] - 1;
+                    break;
+                case -8: {
+                    int side = 1;
+                    if (player[20] == players[0][5][20])
+                        side = 0;
+                    if (defenderStates[side][0][3] < 64)
+                        offset = 0;
+                    else if (defenderStates[side][0][3] < 192)
+                        offset = 1;
+                    else
+                        offset = 2;
+                    if (offset > animTable[player[23]][1] - 1)
+                        offset = animTable[player[23]][1] - 1;
+                    break;
+                }
+                case -7:
+                    if ((offset = player[22] / animTable[player[23]][4]) < 2)
+                        offset = 2;
+                    if (offset > animTable[player[23]][1] - 1)
+                        offset = animTable[player[23]][1] - 1;
+                    break;
+                case -6:
+                    if ((offset = player[22] / animTable[player[23]][4]) > 1)
+                        offset = 1;
+                    break;
+                case -5:
+                    offset = animTable[player[23]][1]
+                            - player[22] / animTable[player[23]][4]
+                            % animTable[player[23]][1];
+                    break;
+                case -4:
+                    if ((offset = player[22] / animTable[player[23]][4])
+                            < halfFrames)
+                        offset = halfFrames;
+                    if (offset > animTable[player[23]][1] - 1)
+                        offset = animTable[player[23]][1] - 1;
+                    break;
+                case -3:
+                    if ((offset = player[22] / animTable[player[23]][4])
+                            > halfFrames)
+                        offset = halfFrames;
+                    break;
+                case -2:
+                    if ((offset = player[22] / animTable[player[23]][4])
+                            > animTable[player[23]][1] - 1)
+                        offset = animTable[player[23]][1] - 1;
+                    break;
+                case -1:
+                    offset = player[22] / animTable[player[23]][4]
+                            % animTable[player[23]][1];
+                    break;
+                default:
+                    break;
+            }
+
+        int baseFrame = offset + animTable[player[23]][0];
+        int variant = 0;
+        int savedDir = player[17];
+        if (player[23] != 4
+                && ((mode == 2 || mode == 4) && !mirrored || mode != 2
+                && mode != 4 && mirrored))
+            player[17] = player[17] + 128 & 255;
+        switch (animTable[player[23]][6]) {
+            case 34:
+                variant = (player[17] + 16 & 128) >> 7;
+                break;
+            case 119:
+                if ((player[17] + 16 & 255) < 32) {
+                    variant = 0;
+                } else if ((player[17] + 16 & 255) < 128) {
+                    variant = (player[17] + 16 - 32 & 224) >> 5;
+                } else if ((player[17] + 16 & 255) < 160) {
+                    variant = 3;
+                } else {
+                    variant = (player[17] + 16 - 64 & 224) >> 5;
+                }
+                break;
+            case 136:
+                variant = (player[17] + 20 + 64 & 128) >> 7;
+                break;
+            case 170:
+                variant = (player[17] + 16 & 192) >> 6;
+                break;
+            case 221:
+                if ((player[17] + 16 & 255) >= 0
+                        && (player[17] + 16 & 255) < 16)
+                    variant = 5;
+                else if ((player[17] + 16 & 255) < 64)
+                    variant = 0;
+                else if ((player[17] + 16 & 255) < 112)
+                    variant = 1;
+                else if ((player[17] + 16 & 255) < 144)
+                    variant = 2;
+                else if ((player[17] + 16 & 255) < 192)
+                    variant = 3;
+                else if ((player[17] + 16 & 255) < 240)
+                    variant = 4;
+                else
+                    variant = 5;
+                break;
+            case 255:
+                variant = (player[17] + 16 & 224) >> 5;
+                break;
+            default:
+                break;
+        }
+        player[17] = savedDir;
+        player[23] = actionType;
+        int result;
+        return result = baseFrame + variant * animTable[player[23]][1];
+    }
+
+    private static final int getSpeed(int[] player) {
+        return 10;
+    }
+
+    private static final void loadScript(int scriptIndex) {
+        mode = 1;
+        if (paletteBuf == null) {
+            paletteBuf = MathUtil.loadResource("tutorial", 1121);
+        }
+
+        // Skip the lengths of the preceding scripts to find where this one starts.
+        playerSlot = 0;
+        while (--scriptIndex >= 0) {
+            int length = (paletteBuf[(scriptIndex << 2) + 0] & 255) << 0
+                    | (paletteBuf[(scriptIndex << 2) + 1] & 255) << 8
+                    | (paletteBuf[(scriptIndex << 2) + 2] & 255) << 16
+                    | (paletteBuf[(scriptIndex << 2) + 3] & 255) << 24;
+            playerSlot += length;
+        }
+
+        playerSlot += 36;
+    }
+
+    private static final void updateState() {
+        switch(matchType) {
+            case 0:
+                paletteBuf = null;
+                System.gc();
+                hasLogo = false;
+                loadScript(formationType);
+                matchType = 1;
+                spriteIndex = 30;
+                return;
+            case 1:
+                if (--spriteIndex < 0) {
+                    matchType = 3;
+                    spriteIndex = 0;
+                    return;
+                }
+                break;
+            case 2:
+                if (keyState != 0) {
+                    matchType = 3;
+                    spriteIndex = 0;
+                    return;
+                }
+                break;
+            case 3: {
+                int spare = 0;
+                hasSfx = false;
+                eventFlags = 64;
+                readScript();
+                activeBall = ballPos;
+
+                if (hasMusic) {
+                    for (int side = 0; side < 2; ++side) {
+                        for (int slot = 0; slot < 11; ++slot) {
+                            int[] player = players[side][slot];
+                            int dx = ballPos[0] - player[0] >> 8;
+                            int dy = ballPos[1] - player[1] >> 8;
+                            player[29] = MathUtil.angle(dx, dy) & 255;
+                            player[30] = MathUtil.sqrt(dx * dx + dy * dy >> 16);
+                            moveUnit(player, side);
+                            if (player[0] < 0) {
+                                player[0] = 0;
+                            }
+
+                            if (player[0] > 6291456) {
+                                player[0] = 6291456;
+                            }
+
+                            if (player[1] < 0) {
+                                player[1] = 0;
+                            }
+
+                            if (player[1] > 10485760) {
+                                player[1] = 10485760;
+                            }
+
+                            updateGridCells(player, slot << 1 | side);
+                            boolean held = updateCarState(player, side);
+                            if ((player[10] & 1024) != 0 && !held && slot != 0) {
+                                switchPlayer(player, side);
+                            }
+
+                            player[10] &= ~1024;
+                            defenderStates[side][0][10] &= ~1024;
+                            defenderStates[side][1][10] &= ~1024;
+                            if (!hasSfx) {
+                                if (player[23] == 28 && player[42] == 0) {
+                                    player[23] = 31;
+                                }
+
+                                advanceAnimation(player);
+                            }
+                        }
+                    }
+
+                    updatePlayer();
+                    resolveContacts();
+                    return;
+                }
+                break;
+            }
+            case 4:
+                if (--spriteIndex < 0) {
+                    nextScreen = 4;
+                    ballAnimIdx = -1;
+                    setScene(3);
+                    return;
+                }
+                break;
+            case 5:
+                playerSlot = 0;
+                ++formationType;
+                if (formationType > 8) {
+                    matchType = 4;
+                    spriteIndex = 30;
+                    return;
+                }
+                matchType = 0;
+                spriteIndex = 0;
+        }
+
+    }
+
+    private static final void readScript() {
+        if (--pause <= 0) {
+            while (true) {
+                opcode = paletteBuf[playerSlot++];
+                switch (opcode) {
+                    case 0:
+                        for (int side = 0; side < 2; ++side) {
+                            for (int slot = 0; slot < 11; ++slot) {
+                                for (int field = 0; field < 52; ++field) {
+                                    if (field != 12 && field != 11 && field != 6 && field != 13) {
+                                        players[side][slot][field] = 0;
+                                    }
+                                }
+
+                                players[side][slot][13] = slot;
+                            }
+                        }
+
+                        for (int k = 0; k < 21; ++k) {
+                            if (k != 12 && k != 11) {
+                                ballPos[k] = 0;
+                            }
+                        }
+
+                        fireAPressed = false;
+                        busy = false;
+                        break;
+                    case 1:
+                        argA = paletteBuf[playerSlot++] & 255;
+                        argB = paletteBuf[playerSlot++] & 255;
+                        argC = paletteBuf[playerSlot++] & 255;
+                        argShift = paletteBuf[playerSlot++] & 255;
+                        players[cloudSpeed][argA][argB] = argC << argShift;
+                        break;
+                    case 2:
+                        argA = paletteBuf[playerSlot++];
+                        argB = paletteBuf[playerSlot++];
+                        argC = paletteBuf[playerSlot++];
+                        ballPos[argA] = argB << argC;
+                        break;
+                    case 3:
+                        cloudSpeed = paletteBuf[playerSlot++];
+                        break;
+                    case 4:
+                        hasSfx = true;
+                        argA = paletteBuf[playerSlot++];
+                        if (keyState != argA
+                                && ((argA & 255) != 255 || keyState
+                                == 0))
+                            playerSlot -= 2;
+
+                        if (!hasLogo) {
+                            hasLogo = true;
+                            matchType = 2;
+                            spriteIndex = 50;
+                            MenuScreen.vars[2] = 21;
+                            MenuScreen.vars[3] = formationType;
+                            MenuScreen.changePage(2);
+                        }
+                        break;
+                    case 5:
+                        argA = paletteBuf[playerSlot++];
+                        switchPlayer(players[cloudSpeed][argA],
+                                cloudSpeed);
+                        break;
+                    case 6: {
+                        argA = paletteBuf[playerSlot++];
+                        argB = paletteBuf[playerSlot++];
+                        int carrier = ballPos[18];
+                        players[carrier & 1][carrier >> 1][28] = argA << 1 | cloudSpeed;
+                        copyRange(players[carrier & 1][carrier >> 1], ballPos, 0, 2);
+                        if (argB == 0) {
+                            fireAPressed = true;
+                            break;
+                        }
+
+                        if (argB == 1) {
+                            busy = true;
+                        }
+                        break;
+                    }
+                    case 7:
+                        hasSfx = true;
+                        argA = paletteBuf[playerSlot++];
+                        boolean passed = false;
+                        if (argA == 0 || argA == 1) {
+                            if ((keyState & 16) != 0 && bonusCountA > 50) {
+                                keyState &= -17;
+                            }
+
+                            if ((keyState & 16) == 0
+                                    || bonusCountA == 100) {
+                                if (bonusCountA != 0) {
+                                    if (argA == 0) {
+                                        if (bonusCountA < 50) {
+                                            passed = true;
+                                        } else {
+                                            bonusCountA = 0;
+                                        }
+                                    } else if (argA == 1) {
+                                        if (bonusCountA >= 50) {
+                                            passed = true;
+                                        } else {
+                                            bonusCountA = 0;
+                                        }
+                                    }
+                                }
+                            } else {
+                                bonusCountA += 20;
+                                if (bonusCountA > 100) {
+                                    bonusCountA = 100;
+                                }
+                            }
+                        }
+
+                        if (argA == 2 || argA == 3) {
+                            if ((keyState & 32) != 0 && bonusCountB > 50) {
+                                keyState &= -33;
+                            }
+
+                            if ((keyState & 32) == 0
+                                    || bonusCountB == 100) {
+                                if (bonusCountB != 0) {
+                                    if (argA == 2) {
+                                        if (bonusCountB < 50) {
+                                            passed = true;
+                                        } else {
+                                            bonusCountB = 0;
+                                        }
+                                    } else if (argA == 3) {
+                                        if (bonusCountB >= 50) {
+                                            passed = true;
+                                        } else {
+                                            bonusCountB = 0;
+                                        }
+                                    }
+                                }
+                            } else {
+                                bonusCountB += 20;
+                                if (bonusCountB > 100) {
+                                    bonusCountB = 100;
+                                }
+                            }
+                        }
+
+                        if (argA == 4 && (keyState & 32) != 0) {
+                            passed = true;
+                        }
+
+                        if (!passed) {
+                            playerSlot -= 2;
+                            if (!hasLogo) {
+                                hasLogo = true;
+                                matchType = 2;
+                                spriteIndex = 50;
+                                MenuScreen.vars[2] = 21;
+                                MenuScreen.vars[3] = formationType;
+                                MenuScreen.changePage(2);
+                            }
+                            return;
+                        }
+                        break;
+                    case 8: {
+                        argA = paletteBuf[playerSlot++];
+                        argB = paletteBuf[playerSlot++];
+                        int carrier = ballPos[18];
+                        players[carrier & 1][carrier >> 1][28] = argA << 1 | cloudSpeed;
+                        copyRange(players[carrier & 1][carrier >> 1], ballPos, 0, 2);
+                        ballFlag = true;
+                        aggression = bonusCountB;
+                        break;
+                    }
+                    case 9:
+                        argA = paletteBuf[playerSlot++];
+                        if (argA == 1) {
+                            hasMusic = true;
+                            break;
+                        }
+
+                        hasMusic = false;
+                        matchType = 2;
+                        spriteIndex = 50;
+                        MenuScreen.vars[2] = 21;
+                        MenuScreen.vars[3] = formationType;
+                        MenuScreen.changePage(2);
+                        break;
+                    case 10:
+                        argA = paletteBuf[playerSlot++];
+                        applyAction(players[cloudSpeed][argA], cloudSpeed, 0, 0, 48);
+                        break;
+                    case 11:
+                        argA = paletteBuf[playerSlot++];
+                        argB = paletteBuf[playerSlot++];
+                        if (argB == 0)
+                            focusA = players[cloudSpeed][argA];
+                        else if (argB == 1)
+                            altTarget = players[cloudSpeed][argA];
+                        break;
+                    case 15:
+                        argA = paletteBuf[playerSlot++];
+                        argB = paletteBuf[playerSlot++];
+                        pause = argA << argB;
+                        break;
+                    case 16:
+                        matchType = 5;
+                        return;
+                }
+
+                if (pause > 0) {
+                    return;
+                }
+            }
+        }
+    }
+
+    private static final void drawSplash(Graphics graphics) {
+        graphics.setGrayScale(255);
+        if (eventFlags == 2) {
+            graphics.setColor(0);
+        }
+
+        graphics.fillRect(0, 0, 176, 208);
+        if (eventFlags < 3 && logoImage != null) {
+            int spare = 0;
+            graphics.drawImage(logoImage, 88, 104, 3);
+        }
+
+    }
+
+    private static final void updateSplash() {
+        int elapsed;
+        if ((elapsed = (int)System.currentTimeMillis() - kitColorA
+            - (int)hideTime) > 2000) {
+            kitColorA = (int)System.currentTimeMillis();
+            ++eventFlags;
+            hideTime = 0L;
+            if (eventFlags >= 3) {
+                if (logoImage != null) {
+                    logoImage = null;
+                    System.gc();
+                }
+
+                for (int i = 0; i < 17; ++i) {
+                    MenuScreen.setup(2, i, ballAnimIdx);
+                }
+
+                setScene(4);
+                return;
+            }
+
+            logoImage = null;
+            System.gc();
+            logoImage = MathUtil.loadImage("/logo" + eventFlags + ".png", -1);
+        } else if (logoImage == null) {
+            logoImage = MathUtil.loadImage("/logo" + eventFlags + ".png", -1);
+        }
+
+    }
+
+    public GameCanvas(FIFA2007 app) {
+        midlet = app;
+        engine = new SoundManager(midlet);
+        loader = new MathUtil(midlet);
+        paused = true;
+        setScene(0);
+    }
+
+    public static final void initialize() {
+        if (--kitColorA < 0) {
+            loadGameData();
+            animData = new byte[2][60][];
+            bannerData = new byte[2][19];
+
+            for (int k = 0; k < 20; ++k) {
+                animData[0][k * 3 + 0] = new byte[30];
+                animData[0][k * 3 + 1] = new byte[3];
+                animData[0][k * 3 + 2] = new byte[1];
+                animData[1][k * 3 + 0] = new byte[30];
+                animData[1][k * 3 + 1] = new byte[3];
+                animData[1][k * 3 + 2] = new byte[1];
+            }
+
+            savedState = new int[10];
+            animBuffer = new byte[256];
+            SoundManager.init(soundNames, 2, musicNames, 1);
+            screens = new MenuScreen(FIFA2007.instance);
+            MathUtil.initTables();
+
+            for (int k = 0; k < 256; ++k) {
+                animBuffer[k] = 0;
+            }
+
+            // Key-state bits indexed by the low byte of the key code.
+            animBuffer[50] = 4;
+            animBuffer[56] = 8;
+            animBuffer[52] = 1;
+            animBuffer[54] = 2;
+            animBuffer[53] = 16;
+            animBuffer[48] = 16;
+            animBuffer[42] = -128;
+            animBuffer[35] = -128;
+            animBuffer[253] = 1;
+            animBuffer[252] = 2;
+            animBuffer[255] = 4;
+            animBuffer[254] = 8;
+            animBuffer[251] = 16;
+            animBuffer[249] = 64;
+            animBuffer[250] = 32;
+            System.gc();
+            setScene(2);
+        }
+
+    }
+
+    public final synchronized void start() {
+        if (gameThread == null) {
+            gameThread = new Thread(this);
+            gameThread.start();
+        }
+
+    }
+
+    public final synchronized void stop() {
+        gameThread = null;
+    }
+
+    public final void hideNotify() {
+        hidden = true;
+        if (eventFlags != 1048576) {
+            debugMode = true;
+        }
+
+        kitColorB = 0;
+        hideTime = System.currentTimeMillis();
+        SoundManager.setActive(false);
+        SoundManager.stopAll();
+    }
+
+    public final void resume() {
+        if (hideTime != 0L) {
+            hideTime = System.currentTimeMillis() - hideTime;
+        }
+
+        keyState = 0;
+        SoundManager.setActive(true);
+        if (SoundManager.isEnabled() && clockTicks == 4) {
+            SoundManager.play(0, true);
+        }
+
+        MenuScreen.animTicks = 10;
+    }
+
+    public final void keyRepeated(int i) {
+    }
+
+    public final void keyReleased(int i) {
+        if (clockTicks != 4 && clockTicks != 7 && clockTicks != 14) {
+            keyState = 0;
+        }
+
+    }
+
+    @Override
+    public final void keyPressed(int keyCode) {
+        // While hidden every key is swallowed; only FIRE resumes.
+        if (hidden) {
+            if (getGameAction(keyCode) == FIRE) {
+                hidden = false;
+                resume();
+            }
+            return;
+        }
+        if (MenuScreen.exitFlag) {
+            switch (keyCode) {
+            case -1:
+            case 50:
+                if (aboutScroll > 0) {
+                    aboutScroll--;
+                }
+                break;
+            case -2:
+            case 56:
+                // Keeps aboutScroll + aboutLines within strings.length so paint's
+                // strings[aboutScroll + i] stays in range.
+                if (aboutScroll + aboutLines < MenuScreen.strings.length) {
+                    aboutScroll++;
+                }
+                break;
+            case -7:
+                MenuScreen.exitFlag = false;
+                break;
+            default:
+                break;
+            }
+            return;
+        }
+        // translate the raw key code into game key bits
+        if (animBuffer != null) {
+            // Only the low byte of the key code indexes the table, so negative codes wrap: -7 &
+            // 0xFF reads entry 249.
+            keyState = animBuffer[keyCode & 0xFF] & 0xFF;
+        }
+        // Bit 0x80 becomes 0x20 in scene 6 and 0x40 elsewhere, then is cleared (-129 is ~0x80), so
+        // handlers never see 0x80.
+        if ((keyState & 0x80) != 0) {
+            if (clockTicks == 6) {
+                keyState |= 0x20;
+            } else {
+                keyState |= 0x40;
+            }
+            keyState &= -129;
+        }
+
+    }
+
+    @Override
+    public final void run() {
+        while (gameThread != null) {
+            // While hidden, the loop neither updates nor repaints; it just polls every 100 ms.
+            if (hidden) {
+                try {
+                    Thread.sleep(100);
+                } catch (Exception err) {
+                    err.printStackTrace();
+                }
+                continue;
+            }
+            long currentTime = System.currentTimeMillis(), sleepTime = 0L;
+            switch (clockTicks) {
+            case 0: // '\0'
+                initialize();
+                break;
+
+            case 1: // '\001'
+                handleMenuInput();
+                break;
+
+            case 2: // '\002'
+                updateSplash();
+                break;
+
+            case 3: // '\003'
+            case 15: // '\017'
+            case 17: // '\021'
+                // The jump to scene 3 still falls into updateLoading in the same frame.
+                if (debugMode) {
+                    debugMode = false;
+                    MenuScreen.release(false);
+                    setScene(3);
+                }
+                updateLoading();
+                break;
+
+            // No break: scene 14 falls into scene 7's sequence matching, then the third-sequence
+            // check, then menu input, which hands keyState to the menu and clears it.
+            case 14: // '\016'
+                if ((keyState & 0x30) != 0) {
+                    setScene(13);
+                }
+
+            case 7: // '\007'
+                debugMode = false;
+                int keyIndex = 0;
+                if (keyState != 0) {
+                    // Only the first two sequences are matched here; the third is matched below
+                    // and only while in scene 4 on menu 1, page 1.
+                    for (int seq = 0; seq < 2; seq++)
+                        if (keyState == keySequences[seq][sequenceIndex[seq]]) {
+                            sequenceIndex[seq]++;
+                            // A sequence is complete when its next entry is the -1 terminator. If
+                            // buttonsEnabled is false the index rests on the terminator, and the
+                            // next key, which is never -1, resets it to 0.
+                            if (keySequences[seq][sequenceIndex[seq]] < 0 && buttonsEnabled) {
+                                SoundManager.stop();
+                                SoundManager.play(1, false);
+                                sequenceIndex[seq] = 0;
+                                buttonStates[seq] = !buttonStates[seq];
+                                // Both flags are cleared right after use, so each completed
+                                // sequence acts once rather than staying toggled.
+                                if (buttonStates[0]) {
+                                    ballCol = 91;
+                                    mode = 2;
+                                    teamState[0][8] = teamState[1][8] + 2;
+                                    buttonStates[0] = false;
+                                }
+                                if (buttonStates[1]) {
+                                    if (mode <= 2) {
+                                        ballCol = 91;
+                                        mode = 2;
+                                    } else {
+                                        ballCol = 130;
+                                        mode = 4;
+                                    }
+                                    teamState[1][8] = teamState[0][8] = 1;
+                                    buttonStates[1] = false;
+                                }
+                            }
+                        } else {
+                            sequenceIndex[seq] = 0;
+                        }
+
+                }
+
+            case 13: // '\r'
+            case 4: // '\004'
+                if (keyState != 0 && clockTicks == 4 && MenuScreen.menuId == 1 && MenuScreen.currentPage == 1)
+                    if (keyState == keySequences[2][sequenceIndex[2]]) {
+                        sequenceIndex[2]++;
+                        // Sequence 2 has no reset on completion; its index stays on the terminator
+                        // until a non-matching key sets it back to 0.
+                        if (keySequences[2][sequenceIndex[2]] < 0) {
+                            buttonsEnabled = true;
+                        }
+                    } else {
+                        sequenceIndex[2] = 0;
+                    }
+
+            case 16: // '\020'
+            case 18: // '\022'
+                MenuScreen.handleInput(keyState);
+                keyState = 0;
+                break;
+
+            case 5: // '\005'
+                updateTransition();
+                break;
+
+            case 6: // '\006'
+                if (FIFA2007.instance == null) {
+                    break;
+                }
+                if (debugMode) {
+                    debugMode = false;
+                    setScene(7);
+                    break;
+                }
+                try {
+                    if ((gameMode == 5 && matchType == 2) || (matchType == 3 && opcode == 7)) {
+                        MenuScreen.handleInput(keyState);
+                    }
+                    // These two flags take handleKey in place of update, matching paint's
+                    // paintFrame branches.
+                    if (eventFlags == 0x200000 || eventFlags == 0x400000) {
+                        try {
+                            handleKey(eventFlags);
+                        } catch (Exception err) {
+                            err.printStackTrace();
+                        }
+                        break;
+                    }
+                    updateFrame();
+                    if (eventFlags == 0x100000 && (keyState & 0x10) != 0) {
+                        phase = 0;
+                        keyState = 0;
+                    }
+                    break;
+                } catch (Exception err) {
+                    err.printStackTrace();
+                }
+                break;
+            default:
+                break;
+            }
+            repaint();
+            serviceRepaints();
+            // Each frame takes 70 ms in all, sleeping at least 20 ms.
+            if ((sleepTime = 70L - (System.currentTimeMillis() - currentTime)) < 20L) {
+                sleepTime = 20L;
+            }
+            if (sleepTime > 0L) {
+                try {
+                    Thread.sleep(sleepTime);
+                } catch (Exception err) {
+                    err.printStackTrace();
+                }
+            }
+            if (clockTicks == 9 && quitPending) {
+                midlet.exitGame();
+            }
+        }
+    }
+
+    public final void paint(Graphics graphics) {
+        graphics.setFont(MenuScreen.font);
+        int sdfsdf = 0;
+        if (paused) {
+            // The about screen covers everything else; only the hidden banner below can draw over
+            // it.
+            if (MenuScreen.exitFlag) {
+                graphics.setClip(0, 0, 176, 208);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                graphics.setColor(0xffffff);
+                graphics.drawString("关于", 88, 5, 17);
+                for (int i = 0; i < aboutLines; i++) {
+                    graphics.drawString(MenuScreen.strings[aboutScroll + i], 88, 25 + i * 20, 17);
+                }
+                if (aboutImage == null) {
+                    try {
+                        aboutImage = Image.createImage("/aa.png");
+                    } catch (IOException e) {
+                    }
+                }
+                graphics.drawImage(aboutImage, 88, 208, 33);
+                graphics.drawString("返回", 176, 208, 40);
+                return;
+            }
+            switch (clockTicks) {
+            case 0: // '\0'
+                graphics.setClip(0, 0, 176, 208);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                break;
+
+            case 1: // '\001'
+                clearScreen(graphics);
+                break;
+
+            case 2: // '\002'
+                drawSplash(graphics);
+                break;
+
+            case 3: // '\003'
+                drawLoading(graphics);
+                break;
+
+            case 4: // '\004'
+            case 16: // '\020'
+            case 18: // '\022'
+                MenuScreen.paint(graphics);
+                break;
+
+            case 5: // '\005'
+                drawLoading(graphics);
+                break;
+
+            case 6: // '\006'
+                try {
+                    if (!debugMode) {
+                        if (eventFlags == 0x200000) {
+                            paintFrame(graphics, 0);
+                        } else if (eventFlags == 0x400000) {
+                            paintFrame(graphics, 1);
+                        } else {
+                            drawScene(graphics);
+                        }
+                    }
+                } catch (Exception exception) {
+                    exception.printStackTrace();
+                }
+                break;
+
+            case 7: // '\007'
+            case 13: // '\r'
+                drawScene(graphics);
+                MenuScreen.animTicks = 1;
+                MenuScreen.paint(graphics);
+                break;
+
+            case 9: // '\t'
+                graphics.setClip(0, 0, 176, 208);
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, 176, 208);
+                // The black frame is painted first; run exits the midlet after this frame when it
+                // sees quitPending in scene 9.
+                quitPending = true;
+                break;
+
+            case 14: // '\016'
+                drawScene(graphics);
+                updateStatsTable();
+                MenuScreen.animTicks = 1;
+                MenuScreen.paint(graphics);
+                break;
+
+            default:
+                break;
+            }
+        }
+        if (hidden) {
+            graphics.setClip(0, 0, 176, 208);
+            graphics.setColor(0);
+            graphics.fillRect(0, 100, 176, 20);
+            graphics.setColor(0xffffff);
+            graphics.drawString("按确认键/5继续", 88, 104, 17);
+        }
+    }
+
+    public static final void setScene(int nextScene) {
+        // Cleared so the key that caused the change does not act again in the new scene.
+        keyState = 0;
+        int m = clockTicks;
+        clockTicks = nextScene;
+        switch (nextScene) {
+        case 1: // '\001'
+            MenuScreen.release(false);
+            return;
+
+        case 2: // '\002'
+            MenuScreen.release(false);
+            logoImage = MathUtil.loadImage("/logo0.png", -1);
+            kitColorA = (int) System.currentTimeMillis();
+            eventFlags = 0;
+            return;
+
+        case 3: // '\003'
+        case 5: // '\005'
+            loadTotal = 0;
+            detailLevel = 0;
+            // The loading scenes count penaltyY down 4 frames, free assets at 0, then use
+            // -penaltyY as the load stage number.
+            kitColorB = 4;
+            return;
+
+        case 4: // '\004'
+            collectGarbage2();
+            return;
+
+        case 6: // '\006'
+            collectGarbage2();
+            if ((gameMode == 5 && matchType == 2) || (matchType == 3 && opcode == 7)) {
+                MenuScreen.vars[2] = 21;
+                MenuScreen.vars[3] = formationType;
+                MenuScreen.changePage(2);
+            }
+            if (m == 7 || MenuScreen.careerMode) {
+                MenuScreen.careerMode = false;
+                // Resuming from scene 7 backdates startTime so elapsed time picks up where it
+                // stopped: ballCol 10, msPerUnit 1000, ballRow 0 gives now - 10000.
+                startTime = (int) System.currentTimeMillis() - ballCol * msPerUnit - ballRow * halfLength;
+            } else if (gameMode == 1) {
+                advancePeriod();
+            } else if (gameMode == 4) {
+                delay = 1;
+            } else if (gameMode == 3) {
+                resetTurn();
+            } else if (gameMode == 2) {
+                enterPhase(1, 0);
+            } else if (gameMode == 5) {
+                formationType = 0;
+                playerSlot = 0;
+                opcode = 0;
+                matchType = 0;
+                hasMusic = true;
+                // Only slots 0..5 of each of the 22 players are cleared.
+                for (int i = 0; i < 2; i++) {
+                    for (int k = 0; k < 11; k++) {
+                        for (int l = 0; l < 6; l++) {
+                            players[i][k][l] = 0;
+                        }
+                    }
+                }
+            }
+            if (hasSavedState) {
+                restoreState();
+            }
+            return;
+
+        case 7: // '\007'
+            MenuScreen.vars[1] = 0;
+            if (gameMode == 1 || gameMode == 2) {
+                MenuScreen.changePage(0);
+            } else {
+                MenuScreen.changePage(5);
+            }
+            return;
+
+        case 8: // '\b'
+        case 11: // '\013'
+            return;
+
+        case 12: { // '\f'
+            kitColorA = 5;
+            break;
+        }
+
+        case 13: // '\r'
+            if (mode == 2 && (cupFlag == 1 || fieldState == 0 || teamState[0][8] != teamState[1][8])
+                    || mode == 4 && (fieldState == 1 || teamState[0][8] != teamState[1][8])) {
+                MenuScreen.careerMode = false;
+                nextScreen = 4;
+                ballAnimIdx = -1;
+                if (cupFlag == 1) {
+                    ballAnimIdx = 23;
+                }
+                // Recursive switch to the loading scene; nextScreen 4 is where it goes once
+                // loading finishes.
+                setScene(3);
+                return;
+            }
+            if (mode == 2 && (fieldState == 1 || fieldState == 3)) {
+                MenuScreen.vars[1] = 2;
+            } else if (mode == 2 && fieldState == 2 || mode == 4) {
+                MenuScreen.vars[1] = 4;
+            } else if (mode == 3) {
+                MenuScreen.vars[1] = 3;
+            } else {
+                MenuScreen.vars[1] = mode;
+            }
+            MenuScreen.changePage(0);
+            return;
+
+        case 14: // '\016'
+            MenuScreen.changePage(4);
+            return;
+
+        case 15: // '\017'
+            nextScreen = 16;
+            MenuScreen.release(false);
+            kitColorB = 5;
+            return;
+
+        case 16: // '\020'
+        case 18: // '\022'
+            nextScreen = 3;
+            return;
+
+        case 17: // '\021'
+            nextScreen = 18;
+            MenuScreen.release(false);
+            kitColorB = 5;
+            return;
+
+        default:
+            return;
+        }
+    }
+
+    public static final void collectGarbage2() {
+        System.gc();
+    }
+
+    private static final void drawLoading(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.setClip(0, 0, 176, 208);
+        graphics.fillRect(0, 0, 176, 208);
+        drawProgressBar(graphics, -kitColorB);
+    }
+
+    public static final void drawProgressBar(Graphics graphics, int progress) {
+        graphics.setClip(0, 0, 176, 208);
+        int j = 0;
+        graphics.setColor(255, 255, 255);
+        graphics.drawRect(42, 106, 91, 5);
+        // During the countdown progress is negative, so the bar fills only if loadTotal and
+        // detailLevel are both positive.
+        if (progress > 0 || loadTotal > 0 && detailLevel > 0) {
+            // Overshoot is clamped to exactly full: 16 of 16 gives 88 px, the inner width of the
+            // 91-px outline.
+            if (progress + detailLevel > 16 + loadTotal) {
+                progress = 16;
+                detailLevel = 0;
+                loadTotal = 0;
+            }
+            // 88 * (8 + 0) / (16 + 0) = 44 px, half full.
+            j = 88 * (progress + detailLevel) / (16 + loadTotal);
+            graphics.setColor(188, 37, 44);
+            graphics.fillRect(44, 108, j, 2);
+        }
+        if (clockTicks != 15 && clockTicks != 17) {
+            graphics.setClip(0, 0, 176, 208);
+            graphics.setColor(0xff0000);
+            graphics.drawString(loadingTexts[0], 88, 104, 33);
+        }
+    }
+
+    private static final void updateTransition() {
+        kitColorB--;
+        if (kitColorB == 0) {
+            if (errorFlag != 0) {
+                prepareLoad(true);
+                errorFlag = 0;
+            } else {
+                prepareLoad(false);
+            }
+        }
+        if (kitColorB <= 0) {
+            // Stages run 0..20, one per frame; stage 20 ends the transition.
+            loadAssets(-kitColorB, !MenuScreen.careerMode);
+            // On failure assets are freed and the countdown restarts at 5. errorFlag stays set, so
+            // the free at penaltyY 0 is forced, and the load restarts at stage 0.
+            if (errorFlag != 0) {
+                prepareLoad(true);
+                kitColorB = 5;
+                return;
+            }
+            if (-kitColorB == 20) {
+                collectGarbage();
+                setScene(nextScreen);
+            }
+        }
+    }
+
+    private static final void updateLoading() {
+        kitColorB--;
+        if (kitColorB == 0) {
+            prepareLoad(!MenuScreen.careerMode);
+            MenuScreen.release(false);
+            errorFlag = 0;
+        }
+        if (kitColorB <= 0) {
+            System.gc();
+            if (clockTicks == 3) {
+                MenuScreen.setup(1, -kitColorB, ballAnimIdx);
+            } else {
+                MenuScreen.setup(2, -kitColorB, ballAnimIdx);
+            }
+            System.gc();
+            if (errorFlag != 0) {
+                MenuScreen.release(false);
+                kitColorB = 5;
+                return;
+            }
+            // This scene needs 20 + MenuScreen.imageCount stages, one per frame.
+            if (-kitColorB == 20 + MenuScreen.imageCount) {
+                if (clockTicks == 3) {
+                    SoundManager.playMusic(0, true);
+                }
+                setScene(nextScreen);
+            }
+        }
+    }
+
+    private static final void clearScreen(Graphics graphics) {
+        graphics.setClip(0, 0, 176, 208);
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 208);
+        graphics.setColor(0xff0000);
+    }
+
+    private static final void handleMenuInput() {
+        if ((keyState & 4) != 0) {
+            return;
+        }
+        if ((keyState & 8) != 0) {
+            return;
+        }
+        if ((keyState & 0x50) != 0) {
+            setScene(2);
+        }
+    }
+
+    private static final void loadAssets(int stage, boolean reset) {
+        System.gc();
+        try {
+            // Stage map: 1 resets the match, 2 sets up menu images, 3..6 and 7..14 are loadStage
+            // and loadMatchStage offsets, 16 only collects garbage; other stages do nothing.
+            if (stage < 3) {
+                switch (stage) {
+                case 1:
+                    if (hasSavedState) {
+                        difficulty3 = 10;
+                    }
+                    if (reset) {
+                        resetMatch();
+                        cpuLevel = 0;
+                    }
+                    break;
+
+                case 2:
+                    MenuScreen.setup(3, 0, 0);
+                    for (int i = 0; i < MenuScreen.imageCount; i++) {
+                        MenuScreen.setup(3, 1 + i, 0);
+                    }
+                    MenuScreen.setup(3, 1 + MenuScreen.imageCount, 0);
+                    MenuScreen.setup(3, 2 + MenuScreen.imageCount, 0);
+                    return;
+
+                default:
+                    return;
+                }
+                return;
+            }
+            if (stage < 7) {
+                loadStage(stage - 3);
+                return;
+            }
+            if (stage < 15) {
+                if (stage == 7) {
+                    System.gc();
+                }
+                loadMatchStage(stage - 7, reset);
+            } else if (stage == 16) {
+                System.gc();
+                System.gc();
+            }
+            return;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        // Reached only when a stage throws; the caller treats errorFlag as a request to retry the
+        // whole load.
+        errorFlag = 1;
+    }
+
+    private static final void prepareLoad(boolean force) {
+        MenuScreen.release(true);
+        freeAssets(force);
+        releaseAssets();
+        System.gc();
+    }
+
+    public static final void saveState(int[] saveState) {
+        // saveState needs at least 10 entries; slot 9 also sets colorScheme.
+        for (int i = 0; i < 10; i++) {
+            savedState[i] = saveState[i];
+        }
+        colorScheme = savedState[9];
+        hasSavedState = true;
+    }
+
+    private static final void restoreState() {
+        hasSavedState = false;
+        teamState[0][8] = savedState[0];
+        teamState[1][8] = savedState[1];
+        mode = savedState[2];
+        ballCol = savedState[3];
+        // Unlike the resume in setScene, only ballCol is counted here, without ballRow.
+        startTime = (int) System.currentTimeMillis() - ballCol * msPerUnit;
+        activeSide = savedState[5];
+        ballPos[0] = savedState[6];
+        ballPos[1] = savedState[7];
+        // Values 3 and above 4 restore the fields above but start no set piece.
+        switch (savedState[8]) {
+        case 0: // '\0'
+            startMatch(0x400);
+            break;
+
+        case 1: // '\001'
+            startMatch(0x2000);
+            break;
+
+        case 2: // '\002'
+            startMatch(256);
+            break;
+
+        case 3: // '\003'
+            return;
+
+        case 4: // '\004'
+            ballPos[0] = 0x300000;
+            ballPos[1] = 0x500000;
+            resetPlayers();
+            break;
+
+        default:
+            return;
+        }
+    }
+
+    private static final void startMatch(int flags) {
+        altCamera[0] = ballPos[0];
+        altCamera[1] = ballPos[1];
+        teamState[0][5] = activeSide;
+        teamState[1][5] = activeSide;
+        layoutGrid();
+        eventFlags = flags;
+        layoutPieces();
+        setPieceMode(0, 5);
+        setPieceMode(1, 5);
+        enterPhase(flags, 0);
+    }
+
+    public static final void setTeamData(int team, int[] data) {
+        try {
+            int idx = 0;
+            // data needs at least 10 entries. A shorter array throws part way, leaving the team
+            // partly written and initSide not called.
+            teamState[team][0] = data[idx++];
+            teamState[team][1] = data[idx++];
+            teamState[team][2] = data[idx++];
+            teamState[team][6] = data[idx++];
+            teamState[team][4] = data[idx++];
+            for (int i = 0; i < 5; i++) {
+                // colorTable has two rows, so team must be 0 or 1.
+                colorTable[team][i] = data[idx++];
+            }
+            initSide(team, data[1], data[2], data[4]);
+            return;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return;
+    }
+
+    public static final void setPlayerStats(int team, int player, int[] statsData) {
+        // difficulty must be nonzero. Integer division: difficulty 1 gives 255 (about 100% after
+        // >>8), difficulty 5 gives 211 (about 82%).
+        int scale = 200 + 55 / difficulty;
+        players[team][player][31] = statsData[0];
+        players[team][player][32] = statsData[1];
+        players[team][player][33] = statsData[2];
+        players[team][player][35] = statsData[3];
+        players[team][player][36] = statsData[4];
+        players[team][player][42] = (statsData[5] * scale) >> 8;
+        players[team][player][37] = statsData[6];
+        players[team][player][38] = statsData[7];
+        players[team][player][39] = statsData[8];
+        players[team][player][40] = statsData[9];
+        players[team][player][47] = statsData[10];
+        players[team][player][46] = statsData[11];
+        // Derived from the scaled slot 42, so it must come after it: 200 gives (255 - 200) >> 2 =
+        // 13.
+        players[team][player][41] = (255 - players[team][player][42]) >> 2;
+        players[team][player][45] = players[team][player][35];
+        players[team][player][34] = players[team][player][33];
+    }
+
+    private static final void drawHud(Graphics g) {
+        int barValue = 0;
+        if (bonusCountA != 0) {
+            barValue = bonusCountA;
+        }
+        else if (bonusCountB != 0) {
+            barValue = bonusCountB;
+        }
+
+        // Slot 9 becomes the bar, and bonusCountA takes precedence over bonusCountB. The value is
+        // scaled by pitchHeight, so 50 gives 50 * 66 / 100 = 33 pixels of width.
+        buttonLayout[9][3] = 5;
+        buttonLayout[9][2] = barValue * pitchHeight / 100;
+
+        for (int slot = 0; slot < buttonLayout.length; ++slot) {
+            int x = buttonLayout[slot][0];
+            int y = buttonLayout[slot][1];
+            // decodeBuf holds four bytes per tile type: width, height, source x, source y. A zero width
+            // would keep the tiling loop from ending.
+            int tile = buttonLayout[slot][3] * 4;
+            // Slots of tile type 0, 1 or 2 are never tiled here, whatever gameMode is.
+            if ((gameMode != 2 && gameMode != 3 && gameMode != 4 && gameMode != 5 || buttonLayout[slot][3] != 1 &&
+                    buttonLayout[slot][3] != 2) && buttonLayout[slot][3] != 1 && buttonLayout[slot][3] != 2 && buttonLayout[slot][3] != 0) {
+                // Repeat the tile across the slot width, then draw the clipped remainder.
+                for (; x + decodeBuf[tile + 0] <= buttonLayout[slot][0] + buttonLayout[slot][2]; x += decodeBuf[tile + 0]) {
+                    g.setClip(0, 0, 176, 208);
+                    drawImageClipped(g, bannerImage, decodeBuf[tile + 2], decodeBuf[tile + 3], decodeBuf[tile + 0], decodeBuf[tile + 1], 0, x, y, 0);
+                }
+
+                if (x < buttonLayout[slot][0] + buttonLayout[slot][2]) {
+                    g.setClip(0, 0, 176, 208);
+                    drawImageClipped(g, bannerImage, decodeBuf[tile + 2], decodeBuf[tile + 3], buttonLayout[slot][0] + buttonLayout[slot][2] - x, decodeBuf[tile + 1], 0, x, y, 0);
+                }
+            }
+        }
+
+        g.setClip(0, 0, 176, 208);
+        if (gameMode != 2 && gameMode != 3 && gameMode != 4 && gameMode != 5) {
+            Object unusedText = null;
+            byte[] homeLine = new byte[19];
+
+            for (int index = 0; index < homeLine.length; ++index) {
+                homeLine[index] = bannerData[0][index];
+            }
+
+            // Only two characters are shown, and a score under 10 gets a space for its tens digit. So 7
+            // shows as " 7" and 12 as "12".
+            if (teamState[0][8] < 10) {
+                homeLine[3] = 32;
+            }
+            else {
+                homeLine[3] = (new StringBuffer()).append("").append(teamState[0][8] / 10).toString().getBytes()[0];
+            }
+
+            homeLine[4] = (new StringBuffer()).append("").append(teamState[0][8] % 10).toString().getBytes()[0];
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, 44, 1, 1, bannerData[0], 0, 19, 1, 255, 1);
+            MenuScreen.drawTextBytes(g, 100, 1, 1, homeLine, 3, 2, 1, 255, 8);
+            byte[] awayLine = new byte[19];
+
+            for (int index = 0; index < awayLine.length; ++index) {
+                awayLine[index] = bannerData[1][index];
+            }
+
+            if (teamState[1][8] < 10) {
+                awayLine[3] = 32;
+            }
+            else {
+                awayLine[3] = (new StringBuffer()).append("").append(teamState[1][8] / 10).toString().getBytes()[0];
+            }
+
+            awayLine[4] = (new StringBuffer()).append("").append(teamState[1][8] % 10).toString().getBytes()[0];
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, 44, 1 + MenuScreen.font.getHeight(), 1, bannerData[1], 0, 19, 1, 255, 1);
+            MenuScreen.drawTextBytes(g, 100, 1 + MenuScreen.font.getHeight(), 1, awayLine, 3, 2, 1, 255, 8);
+            // In mode 3 or 4 the clock runs on from 90, so ballCol 5 with ballRow 7 shows "95:07". From
+            // 100 minutes the text is six characters, as in "105:07".
+            int minutes = ballCol;
+            if (mode == 3 || mode == 4) {
+                minutes += 90;
+            }
+
+            String clockText;
+            byte[] clockBytes = (clockText = (new StringBuffer()).append("").append(minutes > 9 ? (new StringBuffer()).append("").append(minutes).toString() : (new StringBuffer()).append("0").append(minutes).toString()).append(":").append(ballRow > 9 ? (new StringBuffer()).append("").append(ballRow).toString() : (new StringBuffer()).append("0").append(ballRow).toString()).toString()).getBytes();
+            int clockLength = 5;
+            int clockOffset = 0;
+            if (minutes >= 100) {
+                clockLength = 6;
+            }
+
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, 173, 1, 1, clockBytes, clockOffset, clockLength, 0, 255, 8);
+        }
+
+        byte entry;
+        byte[] playerName;
+        if (activeAnims != null && gameMode != 3) {
+            entry = MenuScreen.tableData[teamState[0][1]][activeAnims[13]];
+            playerName = animData[0][animFrameTable[0][activeAnims[13]] * 3 + 0];
+        }
+        else if (eventFlags != 8192 && eventFlags != 524288 || gameMode == 3) {
+            if (gameMode == 3) {
+                // This drawing pass also sets activeSide from the low bit of controlIndex.
+                activeSide = controlIndex & 1;
+                entry = MenuScreen.tableData[teamState[activeSide][1]][handCards[activeSide]];
+                playerName = animData[activeSide][animFrameTable[activeSide][handCards[activeSide]] * 3 + 0];
+            }
+            else {
+                playerName = null;
+                entry = -1;
+            }
+        }
+        else {
+            entry = MenuScreen.tableData[teamState[0][1]][0];
+            playerName = animData[activeSide][animFrameTable[activeSide][0] * 3 + 0];
+        }
+
+        if (playerName != null) {
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, buttonLayout[3][0] + 1, buttonLayout[3][1] - 1, 1, playerName, 0, playerName.length, 0, 255, 4);
+            // entry is -1 only together with a null name, so decodeText never receives -1.
+            int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 16, entry);
+            // The second line sits below slot 3 by the height of tile type 0, the type slot 3 uses.
+            MenuScreen.drawTextBytes(g, buttonLayout[3][0] + 1, buttonLayout[3][1] + decodeBuf[1] - 2 + 16, 1, MenuScreen.imageBuffer, 0, textLength, 0, 255, 36);
+        }
+
+        if (eventFlags == 134217728) {
+            drawBadge(g);
+        }
+
+        if (gameMode == 3) {
+            drawKickMarkers(g);
+        }
+
+    }
+
+    public static final void drawImageClipped(Graphics g, Image image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
+        // This clips to the destination rectangle and shifts the whole image so its region at srcX,
+        // srcY lands at x, y. The clip stays set, which is why callers reset it to the full 176x208
+        // screen before drawing anything else.
+        g.setClip(x, y, width, height);
+        g.drawImage(image, x - srcX, y - srcY, 0);
+    }
+
+    private static final void updateSaveSlot(Graphics g) {
+        int textLength = 0;
+        if (matchType == 1) {
+            MenuScreen.vars[200] = formationType;
+            MenuScreen.changePage(3);
+            MenuScreen.regs[200] = formationType + 1;
+            MenuScreen.animTicks = 1;
+            MenuScreen.paint(g);
+            bannerBuf = null;
+        }
+        else if (matchType == 2 || matchType == 3 && opcode == 7) {
+            MenuScreen.animTicks = 1;
+            MenuScreen.paint(g);
+            textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 24, formationType);
+            bannerBuf = null;
+            // imageBuffer is scratch space that later decodeText calls overwrite. The decoded text is
+            // therefore copied into a buffer of exactly its length.
+            bannerBuf = new byte[textLength];
+            System.arraycopy(MenuScreen.imageBuffer, 0, bannerBuf, 0, textLength);
+        }
+        else if (matchType == 4) {
+            MenuScreen.vars[2] = 20;
+            MenuScreen.vars[3] = 0;
+            MenuScreen.changePage(2);
+            MenuScreen.animTicks = 1;
+            MenuScreen.paint(g);
+            bannerBuf = null;
+        }
+    }
+
+    private static final void drawTimerBox(Graphics g) {
+        int textLength = 0;
+        g.setClip(119, 192, 59, 16);
+        g.setColor(161, 154, 145);
+        // The black fill is shifted one pixel left and down, so only the top row and the right-hand
+        // columns keep the light colour inside the clip.
+        g.fillRect(119, 192, 59, 16);
+        g.setColor(0);
+        g.fillRect(118, 193, 57, 16);
+        textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 14, 0);
+        g.setClip(0, 0, 176, 208);
+        MenuScreen.drawTextBytes(g, 147, 193, 1, MenuScreen.imageBuffer, 0, textLength, 0, 255, 17);
+    }
+
+    private static final void updateStatsTable() {
+        int side = 0;
+        if (mirrored) {
+            side = 1;
+        }
+
+        MenuScreen.textBuffers[0][0] = 2;
+        int pos = 0;
+        MenuScreen.textBuffers[0][++pos] = 3;
+        MenuScreen.textBuffers[0][++pos] = 0;
+        MenuScreen.textBuffers[0][++pos] = -28;
+        MenuScreen.textBuffers[0][++pos] = -72;
+        MenuScreen.textBuffers[0][++pos] = -69;
+        ++pos;
+        MenuScreen.textBuffers[0][pos] = 3;
+        MenuScreen.textBuffers[0][++pos] = 0;
+        MenuScreen.textBuffers[0][++pos] = -27;
+        MenuScreen.textBuffers[0][++pos] = -82;
+        MenuScreen.textBuffers[0][++pos] = -94;
+        // This side's share of the combined index-9 counts: 30 against 10 gives 75 and 25. When this
+        // side has none the split is 0 and 100, which also avoids dividing by zero when both counts
+        // are zero.
+        if (teamState[side][9] > 0) {
+            MenuScreen.regs[100] = teamState[side][9] * 100 / (teamState[side][9] + teamState[1 - side][9]);
+        }
+        else {
+            MenuScreen.regs[100] = 0;
+        }
+
+        MenuScreen.regs[101] = 100 - MenuScreen.regs[100];
+        // Registers come in pairs, with the side chosen by mirrored first and the other side second.
+        MenuScreen.regs[102] = teamState[side][8];
+        MenuScreen.regs[103] = teamState[1 - side][8];
+        MenuScreen.regs[104] = teamState[side][10];
+        MenuScreen.regs[105] = teamState[1 - side][10];
+        MenuScreen.regs[106] = teamState[side][11];
+        MenuScreen.regs[107] = teamState[1 - side][11];
+        MenuScreen.regs[108] = teamState[side][12];
+        MenuScreen.regs[109] = teamState[1 - side][12];
+    }
+
+    private static final void drawRoundMessage(Graphics g) {
+        int bounce = MenuScreen.font.getHeight();
+        Object unusedText = null;
+        int messageIndex = -1;
+        g.setClip(0, 0, 176, 208);
+        if (eventFlags != 32) {
+            int letterState;
+            // Two of the four random values give state 0, one gives 5 and the last leaves it at 3. So
+            // letters bounce half the time, spread a quarter and slide in a quarter. The pick is redrawn
+            // every frame until eventFlags becomes 32, and the last pick then plays out.
+            switch (letterState = MathUtil.random() & 3) {
+                case 0:
+                case 1:
+                    letterState = 0;
+                    break;
+                case 2:
+                    letterState = 5;
+                    break;
+                default:
+                    break;
+            }
+
+            for (int letter = 0; letter < fontBuf.length; ++letter) {
+                fontBuf[letter] = (byte) letterState;
+            }
+        }
+
+        if (eventFlags == 32) {
+            if (phase > 50) {
+                return;
+            }
+
+            // Each letter keeps x, y, home x, home y in letterX and its animation state in fontBuf.
+            for (int letter = 0; letter < fontBuf.length; ++letter) {
+                if (fontBuf[letter] == 0) {
+                    letterX[letter * 4 + 0] = letterX[letter * 4 + 2];
+                    letterX[letter * 4 + 1] = letterX[letter * 4 + 3];
+                    if (letter == 0) {
+                        fontBuf[letter] = 1;
+                    }
+                }
+                else if (fontBuf[letter] == 1) {
+                    letterX[letter * 4 + 1] -= 3;
+                    // Once a letter is 6 pixels above home it starts the next one, so the bounce travels
+                    // along the word as a wave. The modulo wraps the last letter back to the first.
+                    if (letterX[letter * 4 + 1] < letterX[letter * 4 + 3] - 6 && fontBuf[(letter + 1) % fontBuf.length] == 0) {
+                        fontBuf[(letter + 1) % fontBuf.length] = 1;
+                    }
+
+                    if (letterX[letter * 4 + 1] < letterX[letter * 4 + 3] - 15) {
+                        fontBuf[letter] = 2;
+                    }
+                }
+                else if (fontBuf[letter] == 2) {
+                    letterX[letter * 4 + 1] += 3;
+                    if (letterX[letter * 4 + 1] >= letterX[letter * 4 + 3]) {
+                        fontBuf[letter] = 1;
+                    }
+                }
+                else if (fontBuf[letter] == 3) {
+                    letterX[letter * 4 + 0] = (short) (letterX[letter * 4 + 2] + 176);
+                    letterX[letter * 4 + 1] = letterX[letter * 4 + 3];
+                    if (letter == 0) {
+                        fontBuf[letter] = 4;
+                    }
+                }
+                else if (fontBuf[letter] == 4) {
+                    // This halves the distance to home each frame: 176 becomes 88, 44, 22, 11, 5, 2, 1. The
+                    // letter then snaps to home and sets the next letter sliding.
+                    letterX[letter * 4 + 0] = (short) ((letterX[letter * 4 + 0] - letterX[letter * 4 + 2]) * 2 / 4 + letterX[letter * 4 + 2]);
+                    if (letterX[letter * 4 + 0] <= letterX[letter * 4 + 2] + 1) {
+                        letterX[letter * 4 + 0] = letterX[letter * 4 + 2];
+                        fontBuf[(letter + 1) % fontBuf.length] = 4;
+                    }
+                }
+                else if (fontBuf[letter] == 5) {
+                    letterX[letter * 4 + 0] = letterX[letter * 4 + 2];
+                    letterX[letter * 4 + 1] = letterX[letter * 4 + 3];
+                    fontBuf[letter] = 6;
+                }
+                else if (fontBuf[letter] == 6) {
+                    if (letter <= fontBuf.length / 2) {
+                        // Letters left of the middle move left, those right of it move right, and the middle
+                        // letter stays put. With 8 letters, letter 0 moves 12 pixels a frame.
+                        letterX[letter * 4 + 0] -= (fontBuf.length / 2 - letter) * 3;
+                    }
+                    else {
+                        letterX[letter * 4 + 0] -= (fontBuf.length / 2 - letter) * 3;
+                    }
+
+                    // Letter 0 moves furthest, so it alone decides when the whole word turns back. State 5
+                    // later puts every letter exactly at home again.
+                    if (letter == 0 && letterX[letter * 4 + 0] <= 0) {
+                        for (int other = 0; other < fontBuf.length; ++other) {
+                            fontBuf[other] = 7;
+                        }
+                    }
+                }
+                else if (fontBuf[letter] == 7) {
+                    if (letter <= fontBuf.length / 2) {
+                        letterX[letter * 4 + 0] += (fontBuf.length / 2 - letter) * 3;
+                    }
+                    else {
+                        letterX[letter * 4 + 0] += (fontBuf.length / 2 - letter) * 3;
+                    }
+
+                    if (letter == 0 && letterX[letter * 4 + 0] >= letterX[letter * 4 + 2]) {
+                        for (int other = 0; other < fontBuf.length; ++other) {
+                            fontBuf[other] = 5;
+                        }
+                    }
+                }
+
+                // bufferData holds six bytes per glyph: width and height, then source x and y read
+                // unsigned. The +20 moves both clip and image down together.
+                g.setClip(letterX[letter * 4 + 0], letterX[letter * 4 + 1] + 20, bufferData[letterIndices[letter] * 6 + 0], bufferData[letterIndices[letter] * 6 + 1]);
+                g.drawImage(bgImage, letterX[letter * 4 + 0] - (bufferData[letterIndices[letter] * 6 + 2] & 255), letterX[letter * 4 + 1] - (bufferData[letterIndices[letter] * 6 + 3] & 255) + 20, 0);
+            }
+
+            // From phase 41 to 50 only the letters are drawn; above 50 nothing is.
+            if (phase > 40) {
+                return;
+            }
+
+            // ballPos[18] packs slot * 2 + side, so 7 is slot 3 of side 1. Slot 0 falls back to
+            // lastCardIndex, which uses the same packing.
+            int cardSlot = ballPos[18] >> 1;
+            int side = ballPos[18] & 1;
+            byte frame;
+            if (cardSlot != 0) {
+                frame = animFrameTable[ballPos[18] & 1][ballPos[18] >> 1];
+            }
+            else {
+                side = lastCardIndex & 1;
+                frame = animFrameTable[lastCardIndex & 1][lastCardIndex >> 1];
+            }
+
+            byte[] name = animData[side][frame * 3 + 0];
+            int nameLength;
+
+            // The name ends at its first zero byte or at the end of the array.
+            for (nameLength = 0; nameLength < name.length && name[nameLength] != 0; ++nameLength) {
+                ;
+            }
+
+            // Outlined text: four offset passes in the outline color, then the text itself.
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, 89, 104 + (bounce << 1) + 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 89, 104 + (bounce << 1) - 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87, 104 + (bounce << 1) + 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87, 104 + (bounce << 1) - 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 88, 104 + (bounce << 1), 0, name, 0, nameLength, 1, 255, 1);
+        }
+        else if (eventFlags == 8388608) {
+            messageIndex = 15;
+        }
+        else if (eventFlags == 16384) {
+            switch (deferredEvent) {
+                case 256:
+                    messageIndex = 0;
+                    break;
+                case 1024:
+                    messageIndex = 1;
+                    break;
+                case 8192:
+                    messageIndex = 2;
+                    break;
+                case 131072:
+                    messageIndex = 3;
+                    break;
+                default:
+                    break;
+            }
+
+            if (gameMode == 3 || gameMode == 4) {
+                messageIndex = -1;
+            }
+        }
+        else if (eventFlags == 16777216) {
+            messageIndex = 17;
+        }
+        else if (eventFlags == 16) {
+            switch (mode) {
+                case 1:
+                    if (ballCol < 1) {
+                        messageIndex = 4;
+                    }
+                    break;
+                case 2:
+                    if (ballCol < 46) {
+                        messageIndex = 5;
+                    }
+                    break;
+                case 3:
+                case 4:
+                    // The 16-minute limit applies only in mode 4.
+                    if (ballCol < 1 || ballCol < 16 && mode == 4) {
+                        messageIndex = 6;
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+        else if (eventFlags == 2) {
+            if (lastCardIndex >= 0) {
+                int side = 0;
+                if (teamState[0][0] != 1) {
+                    side = 1;
+                }
+
+                byte[] name = animData[side][animFrameTable[0][lastCardIndex] * 3 + 0];
+                int nameLength;
+
+                for (nameLength = 0; nameLength < name.length && name[nameLength] != 0; ++nameLength) {
+                    ;
+                }
+
+                g.setClip(0, 0, 176, 208);
+                MenuScreen.drawTextBytes(g, 89, 104 - bounce + 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 89, 104 - bounce - 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 87, 104 - bounce + 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 87, 104 - bounce - 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 88, 104 - bounce, 0, name, 0, nameLength, 1, 255, 1);
+            }
+        }
+        else if (eventFlags == 1 && gameMode == 1) {
+            int first = 0;
+            if (mirrored) {
+                first = 1;
+            }
+
+            int firstLength;
+            // This scan has no length bound, so each bannerData row must contain a zero byte.
+            for (firstLength = 0; bannerData[first][firstLength] != 0; ++firstLength) {
+                ;
+            }
+
+            byte[] firstName = new byte[firstLength];
+
+            for (int index = 0; index < firstLength; ++index) {
+                firstName[index] = bannerData[first][index];
+            }
+
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, 89 + offsetLeft, 104 - bounce + 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 89 + offsetLeft, 104 - bounce - 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetLeft, 104 - bounce + 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetLeft, 104 - bounce - 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 88 + offsetLeft, 104 - bounce, 0, firstName, 0, firstName.length, 1, 255, 1);
+
+            int secondLength;
+            for (secondLength = 0; bannerData[1 - first][secondLength] != 0; ++secondLength) {
+                ;
+            }
+
+            byte[] secondName = new byte[secondLength];
+
+            for (int index = 0; index < secondLength; ++index) {
+                secondName[index] = bannerData[1 - first][index];
+            }
+
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, 89 + offsetRight, 104 + bounce + 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 89 + offsetRight, 104 + bounce - 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetRight, 104 + bounce + 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetRight, 104 + bounce - 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 88 + offsetRight, 104 + bounce, 0, secondName, 0, secondName.length, 1, 255, 1);
+            messageIndex = 7;
+            // Slide the two names in towards the centre.
+            if (offsetLeft < -1) {
+                offsetLeft = offsetLeft * 3 / 4;
+            }
+            else if (offsetRight > 1) {
+                offsetRight = offsetRight * 3 / 4;
+            }
+        }
+        else if (eventFlags == 1048576) {
+            if (gameMode == 3) {
+                // In gameMode 3 a tie gives message 11, the same as when teamState[0][8] is lower.
+                if (teamState[0][8] > teamState[1][8]) {
+                    messageIndex = 9;
+                }
+                else {
+                    messageIndex = 11;
+                }
+            }
+            else if (mode == 1) {
+                messageIndex = 8;
+            }
+            else {
+                switch (mode) {
+                    case 2:
+                        if (teamState[0][8] > teamState[1][8]) {
+                            messageIndex = 9;
+                        }
+                        else if (teamState[0][8] == teamState[1][8]) {
+                            if (fieldState == 0 || cupFlag == 1) {
+                                messageIndex = 10;
+                            }
+                            else if (fieldState != 1 && fieldState != 3) {
+                                messageIndex = 14;
+                            }
+                            else {
+                                messageIndex = 6;
+                            }
+                        }
+                        else {
+                            messageIndex = 11;
+                        }
+                        break;
+                    case 3:
+                        messageIndex = 18;
+                        break;
+                    case 4:
+                        if (teamState[0][8] > teamState[1][8]) {
+                            messageIndex = 9;
+                        }
+                        else if (teamState[0][8] < teamState[1][8]) {
+                            messageIndex = 11;
+                        }
+                        else if (fieldState == 3) {
+                            messageIndex = 14;
+                        }
+                        else {
+                            messageIndex = 10;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        }
+        else if (eventFlags == 4 && crowdMood == 3) {
+            int spareX = 0;
+            int spareY = 0;
+            int boxColor = 16776960;
+            messageIndex = 12;
+            g.setColor(0);
+            g.fillRoundRect(58, 31, 61, 73, 5, 5);
+            // A black frame one pixel larger on each side is drawn under a yellow fill. The fill turns
+            // red, with message 13, when crashCar[51] is 2.
+            if (crashCar[51] == 2) {
+                boxColor = 16711680;
+                messageIndex = 13;
+            }
+
+            g.setColor(boxColor);
+            g.fillRoundRect(59, 32, 59, 71, 5, 5);
+        }
+
+        // messageIndex stays -1 when no branch chose a message, and then nothing is drawn.
+        if (messageIndex >= 0) {
+            byte[] message;
+            MenuScreen.decodeText(message = MenuScreen.imageBuffer, 0, 13, messageIndex);
+            int messageLength;
+
+            for (messageLength = 0; messageLength < message.length && message[messageLength] != 0; ++messageLength) {
+                ;
+            }
+
+            g.setClip(0, 0, 176, 208);
+            MenuScreen.drawTextBytes(g, 89, 105, 0, message, 0, messageLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 89, 103, 0, message, 0, messageLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87, 105, 0, message, 0, messageLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87, 103, 0, message, 0, messageLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 88, 104, 0, message, 0, messageLength, 1, 255, 1);
+        }
+    }
+
+    private static final void drawBadge(Graphics g) {
+        int spareX = 0;
+        int spareY = 0;
+        // cameraZoom and randomDelayB are scaled to 90 percent of the badge, plus a 10 percent margin.
+        // With width 40 and cameraZoom 50 the marker centre lands at 18 + 4 = 22.
+        int scaledX = badgeSize[0] * cameraZoom * 9 / 1000;
+        int scaledY = badgeSize[1] * randomDelayB * 9 / 1000;
+        int markerX = scaledX + badgeSize[0] / 10;
+        int markerY = scaledY + badgeSize[1] / 10;
+        g.setClip(0, 0, 176, 208);
+        g.setClip(88, 104, badgeSize[0], badgeSize[1]);
+        g.drawImage(ballImage2, 88 - badgeSize[2], 104 - badgeSize[3], 0);
+        g.setClip(88 + markerX - badgeSize[6] / 2, 104 + markerY - badgeSize[7] / 2, badgeSize[6], badgeSize[7]);
+        g.drawImage(ballImage2, 88 + markerX - badgeSize[6] / 2 - badgeSize[8], 104 + markerY - badgeSize[7] / 2 - badgeSize[9], 0);
+    }
+
+    private static final void drawKickMarkers(Graphics s) {
+        int i, j, c, k2, state;
+        k2 = 2;
+        for (i = 0; i < 5; i++) {
+            if (controlIndex < 10) {
+                c = i;
+            } else {
+                c = ((controlIndex >> 1) - 4 & 7) + i & 7;
+            }
+            for (j = 0; j < 2; j++) {
+                if (i * 2 + j < controlIndex && (controlIndex < 10 || i != 4 || (controlIndex & 1) != 0 && j != 1)) {
+                    if (controlFlags[j][c]) {
+                        state = 2;
+                    } else {
+                        state = 1;
+                    }
+                } else {
+                    state = 0;
+                }
+                s.setClip(k2 + j * mapBuf[0] * 5, penaltyY, mapBuf[0], mapBuf[1]);
+                s.drawImage(penaltiesImage, k2 + j * mapBuf[0] * 5 - mapBuf[state * 4 + 2], penaltyY - mapBuf[state * 4 + 3], 0);
+            }
+            k2 += mapBuf[0] - 1;
+        }
+    }
+
+    private static final void loadStage(int aID) {
+        try {
+            switch (aID) {
+            case 0:
+                decodeBuf = MathUtil.loadResource("/hud.bin", 44);
+                byte[] p_128 = MathUtil.loadResource("/hud.png", 191);
+                bannerImage = Image.createImage(p_128, 0, 191);
+                p_128 = MathUtil.loadResource("/goal.png", 1506);
+                bgImage = Image.createImage(p_128, 0, 1506);
+                bufferData = MathUtil.loadResource("/goal.bin", 66);
+                mapBuf = MathUtil.loadResource("/penalties.bin", 12);
+                p_128 = MathUtil.loadResource("/penalties.png", 177);
+                penaltiesImage = Image.createImage(p_128, 0, 177);
+                MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 13, 16);
+                letterIndices = new byte[5];
+                final char[] text = "GOAL!".toCharArray();
+                // charBuf holds (character, glyph index) pairs
+                for (int i = 0; i < 5; i++) {
+                    int j = 0;
+                    while (j < charBuf.length) {
+                        if (charBuf[j] == text[i]) {
+                            break;
+                        }
+                        j += 2;
+                    }
+                    if (j < charBuf.length) {
+                        letterIndices[i] = (byte) charBuf[j + 1];
+                    }
+                }
+                letterX = new short[20];
+                fontBuf = new byte[5];
+                short n_0 = 88;
+                for (int c = 0; c < fontBuf.length; c++) {
+                    final byte[] n_1 = bufferData;
+                    final byte b_6 = 0;
+                    final byte b_7 = letterIndices[c];
+                    n_0 -= (short) (n_1[b_6 + b_7 * 6] / 2);
+                }
+                for (int c = 0; c < fontBuf.length; c++) {
+                    letterX[1 + c * 4] = (short) (104 - (bufferData[1] << 1));
+                    letterX[3 + c * 4] = (short) (104 - (bufferData[1] << 1));
+                    letterX[0 + c * 4] = n_0;
+                    letterX[2 + c * 4] = n_0;
+                    n_0 += bufferData[0 + letterIndices[c] * 6];
+                    fontBuf[c] = 0;
+                }
+                fontBuf[0] = 1;
+                offsetLeft = -176;
+                offsetRight = -offsetLeft;
+                break;
+
+            }
+            return;
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            errorFlag = 1;
+            return;
+        }
+    }
+
+    private static final void releaseAssets() {
+        decodeBuf = null;
+        bannerImage = null;
+        bgImage = null;
+        bufferData = null;
+        penaltiesImage = null;
+        mapBuf = null;
+        letterX = null;
+        fontBuf = null;
+    }
+
+    private static final void drawScene(final Graphics s) {
+        // record the frame into the event log
+        if (flagPaused && clockTicks != 7) {
+            eventLog[0 + cpuLevel] = (short) 0x8000;
+            eventLog[1 + cpuLevel] = (short) cameraX;
+            eventLog[2 + cpuLevel] = (short) cameraY;
+            eventLog[3 + cpuLevel] = (short) (ballCol << 8 | ballRow & 0xFF);
+            cpuLevel = (cpuLevel + 4) % 1800;
+        }
+        s.setClip(0, 0, 176, 208);
+        final int[] p_68 = backgroundColors;
+        s.setColor(p_68[colorScheme]);
+        s.fillRect(0, 0, 176, 208);
+        s.setClip(0, 0, 176, 208);
+        s.setColor(clipTable[colorScheme][1]);
+        drawPolyline(s, fieldRects, cameraX, cameraY);
+        drawPolyline(s, accentRects, cameraX, cameraY);
+        s.setColor(clipTable[colorScheme][1]);
+        drawPolyline(s, boxLines, cameraX, cameraY);
+        drawPolyline(s, cellTable, cameraX, cameraY);
+        drawPolyline(s, boundaryPoints, cameraX, cameraY);
+        drawPolyline(s, cornerLines, cameraX, cameraY);
+        s.drawArc(arcBoxes[0][0] + arcBounds[0] - cameraX, arcBoxes[0][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[0][2], arcBoxes[0][3]);
+        s.drawArc(arcBoxes[1][0] + arcBounds[0] - cameraX, arcBoxes[1][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[1][2], arcBoxes[1][3]);
+        s.drawArc(arcBoxes[2][0] + arcBounds[0] - cameraX, arcBoxes[2][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[2][2], arcBoxes[2][3]);
+        int[] p = toScreenPoint(3145728, 5242880, 0);
+        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        p = toScreenPoint(3145728, 1114112, 0);
+        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        p = toScreenPoint(3145728, 9371648, 0);
+        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        s.setClip(0, 0, 176, 208);
+        if ((eventFlags == 2048 || eventFlags == 65536 || eventFlags == 33554432) && teamState[activeSide][0] == 1) {
+            p = toScreenPoint(ballGoal[0], ballGoal[1], ballGoal[2]);
+            p[0] -= cameraX;
+            p[1] -= cameraY;
+            if (ballGoal[2] > 0) {
+                s.setClip(p[0] - badgeSize[18] / 2, p[1] - badgeSize[19] / 2, badgeSize[18], badgeSize[19]);
+                s.drawImage(ballImage2, p[0] - badgeSize[18] / 2 - badgeSize[20], p[1] - badgeSize[19] / 2 - badgeSize[21], 20);
+            } else {
+                s.setClip(p[0] - badgeSize[12] / 2, p[1] - badgeSize[13] / 2, badgeSize[12], badgeSize[13]);
+                s.drawImage(ballImage2, p[0] - badgeSize[12] / 2 - badgeSize[14], p[1] - badgeSize[13] / 2 - badgeSize[15], 20);
+            }
+        }
+        for (int i = 0; i < drawIndex.length; i++) {
+            byte b1;
+            if ((b1 = drawIndex[i]) >= 0) {
+                p = indexGrid[drawList[b1][3]];
+                if (drawList[b1][0] == 100) {
+                    final int[] player = players[drawList[b1][1]][drawList[b1][2]];
+                    s.setClip(0, 0, 176, 208);
+                    final int n_5 = computeFrame(player);
+                    final int n_6 = player[23] != 28 && player[23] != 0 ? 1 : n_5 - animTable[28][0];
+                    final int p_82 = p[1] + ((player[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
+                    s.setClip(p[0] - markerClips[n_6 * 6] / 2, p_82 - markerClips[1 + n_6 * 6] / 2, markerClips[n_6 * 6], markerClips[1 + n_6 * 6]);
+                    s.drawImage(markerImage, p[0] - markerClips[2 + n_6 * 6] - markerClips[n_6 * 6] / 2, p_82 - markerClips[3 + n_6 * 6] - markerClips[1 + n_6 * 6] / 2, 20);
+                    if (flagPaused && clockTicks != 7 && drawList[b1][2] == 0) {
+                        eventLog[0 + cpuLevel] = (short) (0x6F00 | n_6 & 0xFF);
+                        eventLog[1 + cpuLevel] = (short) p[0];
+                        eventLog[2 + cpuLevel] = (short) p_82;
+                        eventLog[3 + cpuLevel] = (short) n_5;
+                        cpuLevel = (cpuLevel + 4) % 1800;
+                    }
+                    int n_7 = 0 | (drawList[b1][1] & 1) << 4 | (player[47] & 1) << 2 | (player[47] >> 1 & 3);
+                    if (colorScheme == 4 || colorScheme == 3 || colorScheme == 0) {
+                        n_7 |= 8;
+                    }
+                    drawPlayer(s, p[0], p[1], n_5, n_7);
+                    if (flagPaused && clockTicks != 7) {
+                        if (drawList[b1][2] == 0) {
+                            eventLog[0 + cpuLevel] = (short) (0x6E00 | n_7 & 0xFF);
+                        } else {
+                            eventLog[0 + cpuLevel] = (short) (0x6400 | n_7 & 0xFF);
+                        }
+                        eventLog[1 + cpuLevel] = (short) p[0];
+                        eventLog[2 + cpuLevel] = (short) p[1];
+                        eventLog[3 + cpuLevel] = (short) n_5;
+                        cpuLevel = (cpuLevel + 4) % 1800;
+                    }
+                } else if (drawList[b1][0] == 101) {
+                    s.setClip(0, 0, 176, 208);
+                    if (flagPaused && clockTicks != 7) {
+                        eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
+                        eventLog[1 + cpuLevel] = (short) p[0];
+                        eventLog[2 + cpuLevel] = (short) p[1];
+                        final int n_8 = animFrameTable[ballPos[18] & 1][ballPos[18] >> 1] << 1 | ballPos[18] & 1;
+                        eventLog[3 + cpuLevel] = (short) n_8;
+                        cpuLevel = (cpuLevel + 4) % 1800;
+                    }
+                    s.setClip(p[0] - 2 - markerClips[384] / 2, p[1] + 1, markerClips[384], markerClips[385]);
+                    s.drawImage(markerImage, p[0] - 2 - markerClips[386] - markerClips[384] / 2, p[1] + 1 - markerClips[387], 0);
+                    p = toScreenPoint(ballPos[0], ballPos[1], ballPos[2]);
+                    p[0] -= cameraX;
+                    p[1] -= cameraY;
+                    p[0] -= 2;
+                    p[1] -= 2;
+                    s.setClip(p[0], p[1], 5, 5);
+                    final int n_9 = (ballPos[17] >> 2 & 3) + 4 * shotIndex;
+                    if (flagPaused && clockTicks != 7) {
+                        eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
+                        eventLog[1 + cpuLevel] = (short) p[0];
+                        eventLog[2 + cpuLevel] = (short) p[1];
+                        eventLog[3 + cpuLevel] = (short) n_9;
+                        cpuLevel = (cpuLevel + 4) % 1800;
+                    }
+                    p[0] -= n_9 * 5 > 80 ? 5 : 0;
+                    p[1] -= n_9 * 5 > 80 ? n_9 * 5 - 80 : n_9 * 5;
+                    s.drawImage(arrowImage2, p[0], p[1], 20);
+                } else if (drawList[b1][0] != 103 && drawList[b1][0] != 104 && drawList[b1][0] != 105) {
+                    if (drawList[b1][0] >= 106 && drawList[b1][0] <= 109) {
+                        drawSprites(s, drawList[b1][0] - 106);
+                        if (flagPaused && clockTicks != 7) {
+                            eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
+                            eventLog[1 + cpuLevel] = 0;
+                            eventLog[2 + cpuLevel] = 0;
+                            eventLog[3 + cpuLevel] = 0;
+                            cpuLevel = (cpuLevel + 4) % 1800;
+                        }
+                    }
+                } else {
+                    hotspotPositions[(drawList[b1][0] - 103) * 2 + 0] = (short) p[0];
+                    hotspotPositions[(drawList[b1][0] - 103) * 2 + 1] = (short) p[1];
+                }
+            }
+        }
+
+        if ((eventFlags == 2048 || eventFlags == 65536 || eventFlags == 33554432) && teamState[activeSide][0] == 1 && ballGoal[2] > 0 && ballGoal[1] > 5242880) {
+            p = toScreenPoint(ballGoal[0], ballGoal[1], ballGoal[2]);
+            p[0] -= cameraX;
+            p[1] -= cameraY;
+            s.setClip(p[0] - badgeSize[18] / 2, p[1] - badgeSize[19] / 2, badgeSize[18], badgeSize[19]);
+            s.drawImage(ballImage2, p[0] - badgeSize[18] / 2 - badgeSize[20], p[1] - badgeSize[19] / 2 - badgeSize[21], 20);
+        }
+        s.setClip(0, 0, 176, 208);
+        drawCorners(s);
+        drawHud(s);
+        for (int k = 0; k < 3; k++) {
+            p[0] = hotspotPositions[k * 2 + 0];
+            p[1] = hotspotPositions[k * 2 + 1];
+            if (p[0] == -999 && p[1] == -999) {
+                continue;
+            }
+            drawSlot(s, k, p);
+        }
+
+        if (clockTicks != 7) {
+            drawRoundMessage(s);
+        }
+
+        if (clockTicks != 7 && gameMode == 5) {
+            updateSaveSlot(s);
+        }
+        if (clockTicks != 7 && clockTicks != 13 && clockTicks != 14) {
+            drawTimerBox(s);
+        }
+    }
+
+    private static final void drawPlayer(final Graphics s, int n_6, int n_7, final int n_8, final int n_9) {
+        final int n_10 = 4 + n_8 * 3;
+        n_6 -= 16;
+        n_7 -= 40;
+        int n_11 = 0;
+        final byte[] array = byteGrid[0];
+        int n_12;
+        for (n_12 = (array[n_10 + 1 + 1] & 0xFF) << 8 | array[n_10 + 1 + 0] & 0xFF; n_11 < byteGrid[0][n_10 + 0]; n_11++) {
+            final int n_13 = n_9 >> 4;
+            final int n_14 = n_6 + (byteGrid[0][n_12 + 5] & 0xFF);
+            final int n_15 = n_7 + (byteGrid[0][n_12 + 6] & 0xFF);
+            final int n_16 = byteGrid[0][n_12 + 3] & 0xFF;
+            final int n_17 = byteGrid[0][n_12 + 4] & 0xFF;
+            s.setClip(0, 0, 176, 208);
+            final int n_18 = byteGrid[0][n_12 + 1] & 0xFF;
+            final int n_19 = byteGrid[0][n_12 + 2] & 0xFF;
+            final Image a1 = spriteImages[n_13][0][byteGrid[0][n_12 + 0]];
+            drawImageClipped(s, a1, n_18, n_19, n_16, n_17, 0, n_14, n_15, 0);
+            n_12 += 7;
+        }
+    }
+
+    // rewrite palette entries in the image data, then its chunk CRC
+    public static final Image createTintedImage(final byte[] anArray1669, final int l_18, final int[] anArray1671) {
+        final byte[] array = anArray1669;
+        int n_2 = 3;
+        final int n_3 = 33;
+        final byte[] array2 = array;
+        final int n_4 = n_3;
+        final int n_5 = 36;
+        final int n_6 = (array2[34] & 0xFF) << 16 | (array2[n_4] & 0xFF) << 24 | (array2[35] & 0xFF) << 8 | (array2[n_5] & 0xFF) << 0;
+        int n_7 = 0;
+        for (int i = 0; i < 10; i++) {
+            int n_8;
+            if (i == 6) {
+                n_8 = 6;
+            } else if (i == 8) {
+                n_8 = 2;
+            } else if (i == 7) {
+                n_8 = 1;
+            } else {
+                n_8 = 3;
+            }
+            for (int j = 0; j < n_8; j++) {
+                if (i != 7 && i != 8) {
+                    for (int k = 0; k < 3; k++) {
+                        int n_9 = anArray1671[n_7] >> (2 - k) * 8 & 0xFF;
+                        if (n_8 == 6) {
+                            if (n_9 > 80) {
+                                n_9 -= 25 * j;
+                            } else {
+                                n_9 -= 15 * j;
+                            }
+                        } else {
+                            n_9 -= (50 - 10 * j) * j;
+                        }
+                        if (n_9 < 0) {
+                            n_9 = 0;
+                        }
+                        if (n_2 < n_6) {
+                            anArray1669[41 + n_2 + k] = (byte) (n_9 & 0xFF);
+                        }
+                    }
+                    n_2 += 3;
+                } else {
+                    n_2 += 3;
+                }
+            }
+            n_7++;
+        }
+        final int n_10 = crc32(anArray1669, 41, 41 + n_6);
+        anArray1669[41 + n_6 + 0] = (byte) (n_10 >> 24 & 0xFF);
+        anArray1669[41 + n_6 + 1] = (byte) (n_10 >> 16 & 0xFF);
+        anArray1669[41 + n_6 + 2] = (byte) (n_10 >> 8 & 0xFF);
+        anArray1669[41 + n_6 + 3] = (byte) (n_10 >> 0 & 0xFF);
+        try {
+            return Image.createImage(anArray1669, 0, l_18);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+            return null;
+        }
+    }
+
+    private static final int crc32(final byte[] anArray1675, int n_33, final int n_34) {
+        n_33 -= 4;
+        final int n_36 = n_34 - n_33;
+        int n_37 = -1;
+        for (int i = 0; i < n_36; i++) {
+            int n_38 = (n_37 ^ (byte) (anArray1675[i + n_33] & 0xFF)) & 0xFF;
+            for (int j = 0; j < 8; j++) {
+                if ((n_38 & 0x1) != 0) {
+                    n_38 = 0xEDB88320 ^ n_38 >>> 1;
+                } else {
+                    n_38 >>>= 1;
+                }
+            }
+            n_37 = n_38 ^ n_37 >>> 8;
+        }
+        return ~n_37;
+    }
+
+    public static final Image createShadedImage(final byte[] anArray1679, final int l_18, final int n_40) {
+        final int n_41 = 33;
+        final byte[] array = anArray1679;
+        int n_43 = 3;
+        final int n_45 = (array[n_41 + 1] & 0xFF) << 16 | (array[n_41 + 0] & 0xFF) << 24 | (array[n_41 + 2] & 0xFF) << 8 | (array[n_41 + 3] & 0xFF) << 0;
+        for (int i = 0; i < 3; i++) {
+            for (int j = 0; j < 3; j++) {
+                final int n_46 = n_40 >> (2 - j) * 8 & 0xFF;
+                int n_47 = n_46 - (50 - 10 * i) * i;
+                if (n_47 < 0) {
+                    n_47 = 0;
+                }
+                anArray1679[41 + n_43 * 3 + j] = (byte) (n_47 & 0xFF);
+            }
+            n_43++;
+        }
+        final int n_48 = crc32(anArray1679, 41, 41 + n_45);
+        anArray1679[41 + n_45 + 0] = (byte) (n_48 >> 24 & 0xFF);
+        anArray1679[41 + n_45 + 1] = (byte) (n_48 >> 16 & 0xFF);
+        anArray1679[41 + n_45 + 2] = (byte) (n_48 >> 8 & 0xFF);
+        anArray1679[41 + n_45 + 3] = (byte) (n_48 >> 0 & 0xFF);
+        try {
+            return Image.createImage(anArray1679, 0, l_18);
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    // Loads one group of match assets; a failure sets loadError.
+    private static final void loadMatchStage(int group, boolean withRecordBuffer) {
+        int[] highlightColors = {15657386, 7820353};
+        int[] outlineColors = {15654246, 7820353, 2236962, 13378099};
+        int[] tint = new int[10];
+        try {
+            switch (group) {
+                case 1:
+                    {
+                        int[] fileSizes = {4823, 5144, 5267, 3495};
+                        spriteImages = new Image[4][4][6];
+                        // Each source page is tinted twice, once per team, into
+                        // playerImages[team][0][page]. Only those eight of the allocated slots are
+                        // filled here.
+                        for (int page = 0; page < 4; page++) {
+                            byte[] pageData = MathUtil.loadResource(new StringBuffer().append("/fifa_pg00_").append(page).append(".png")
+                                    .toString(), fileSizes[page]);
+                            for (int team = 0; team < 2; team++) {
+                                for (int c = 0; c < colorTable[0].length; c++) {
+                                    tint[c] = colorTable[team][c];
+                                }
+                                // Schemes 0, 3 and 4 reuse the team's fourth colour for tint[5].
+                                // Every other scheme takes the fixed highlight colour. tint[7] and
+                                // tint[8] stay zero.
+                                if (colorScheme != 4 && colorScheme != 3 && colorScheme != 0) {
+                                    tint[5] = highlightColors[0];
+                                } else {
+                                    tint[5] = colorTable[team][3];
+                                }
+                                tint[6] = highlightColors[0];
+                                tint[9] = outlineColors[1];
+                                spriteImages[team][0][page] = createTintedImage(pageData, fileSizes[page], tint);
+                            }
+                            // Collecting after each page lets the previous page's bytes be freed
+                            // before the next page is loaded.
+                            System.gc();
+                        }
+                        break;
+                    }
+                case 3:
+                    byteGrid = new byte[4][];
+                    byteGrid[0] = MathUtil.loadResource("/fifa_pg00_mb.mbn", 13629);
+                    break;
+                case 4:
+                    {
+                        // recordBuffer is only allocated when asked for. releaseAssets must get
+                        // the same flag so the buffer is dropped only when it was created.
+                        if (withRecordBuffer) {
+                            eventLog = new short[1800];
+                        }
+                        markerClips = MathUtil.loadResource("/shadows.bin", 390);
+                        byte[] shadowPalette = MathUtil.loadResource("/shadowspal.bin", 73);
+                        byte[] shadowPng = MathUtil.loadResource("/shadows.png", 756);
+                        markerImage = MathUtil.extractFrame(shadowPng, shadowPalette, 756, colorScheme);
+                        pointerData = MathUtil.loadResource("/pointers.bin", 72);
+                        byte[] pointerPng = MathUtil.loadResource("/pointers.png", 405);
+                        pointerImage = Image.createImage(pointerPng, 0, 405);
+                        hotspotPositions = new short[6];
+                        byte[] ballPalette = MathUtil.loadResource("/ballpal.bin", 52);
+                        byte[] ballPng = MathUtil.loadResource("/ball.png", 348);
+                        arrowImage2 = null;
+                        // Scheme 3 uses ball palette 1 and every other scheme uses palette 0. The
+                        // nets and shadows use colorScheme directly.
+                        if (colorScheme == 3) {
+                            arrowImage2 = MathUtil.extractFrame(ballPng, ballPalette, 348, 1);
+                        } else {
+                            arrowImage2 = MathUtil.extractFrame(ballPng, ballPalette, 348, 0);
+                        }
+                        System.gc();
+                        break;
+                    }
+                case 5:
+                    {
+                        byte[] freekickPng = MathUtil.loadResource("/freekick.png", 721);
+                        badgeSize = MathUtil.loadResource("/freekick.bin", 24);
+                        ballImage2 = Image.createImage(freekickPng, 0, 721);
+                        byte[] cornerFlagPng = MathUtil.loadResource("/cornerflag.png", 209);
+                        cornerFlagImage = createShadedImage(cornerFlagPng, 209, colorTable[0][1]);
+                        cornerFlagData = MathUtil.loadResource("/cornerflag.bin", 16);
+                        netsData = MathUtil.loadResource("/nets.bin", 56);
+                        byte[] netsPalette = MathUtil.loadResource("/netspal.bin", 148);
+                        byte[] netsPng = MathUtil.loadResource("/nets.png", 1134);
+                        netsImage = null;
+                        netsImage = MathUtil.extractFrame(netsPng, netsPalette, 1134, colorScheme);
+                        System.gc();
+                        break;
+                    }
+                case 6:
+                    {
+                        byte[] iconPng = MathUtil.loadResource("/replay_icons.png", 203);
+                        replayIconImage = Image.createImage(iconPng, 0, 203);
+                        replayIconData = MathUtil.loadResource("/replay_icons.bin", 8);
+                        byte[] replayPalette = MathUtil.loadResource("/replaypal.bin", 144);
+                        byte[] replayPng = MathUtil.loadResource("/replay.png", 255);
+                        replayImages = new Image[4];
+                        // Only palette variants 0 and 1 are built, so replayImages[2] and [3] stay
+                        // null.
+                        for (int p = 0; p < 2; p++) {
+                            replayImages[p] = MathUtil.extractFrame(replayPng, replayPalette, 255, p);
+                        }
+                        replayData = MathUtil.loadResource("/replay.bin", 16);
+                        System.gc();
+                        break;
+                    }
+                case 7:
+                    {
+                        // 16.16 fixed-point axes of the pitch projection
+                        axisVectors = null;
+                        axisVectors = new int[3][2];
+                        // The pitch is 96 units wide (x) and 160 units long (y), in 16.16 fixed
+                        // point. The width axis is (814-48, 510-319) = (766, 191) pixels over 96
+                        // units. The length axis is (1149, -287) pixels over 160 units.
+                        int widthDx = pitchWidthPoint[0] - pitchOrigin[0];
+                        int widthDy = pitchWidthPoint[1] - pitchOrigin[1];
+                        axisVectors[0][0] = (widthDx << 16) / 96;
+                        axisVectors[0][1] = (widthDy << 16) / 96;
+                        int lengthDx = pitchLengthPoint[0] - pitchOrigin[0];
+                        int lengthDy = pitchLengthPoint[1] - pitchOrigin[1];
+                        axisVectors[1][0] = (lengthDx << 16) / 160;
+                        axisVectors[1][1] = (lengthDy << 16) / 160;
+                        axisVectors[2][0] = 0;
+                        axisVectors[2][1] = 304087;
+                        indexGrid = null;
+                        indexGrid = new int[27 + fixedObjects.length][2];
+                        // The camera starts at the pitch centre, (48<<16, 80<<16).
+                        focusX = 3145728;
+                        focusY = 5242880;
+                        int[] point = toScreenPoint(focusX, focusY, 0);
+                        // Subtracting (88, 104) puts the focus point at the centre of a 176×208
+                        // view.
+                        scrollX = point[0] - 88;
+                        scrollY = point[1] - 104;
+                        drawIndex = null;
+                        // There are 124 slots because slot = depth >> 1 for depths 0..247.
+                        drawIndex = new byte[124];
+                        drawList = null;
+                        // drawList has one row per screen position, so every entry can be listed
+                        // at once.
+                        drawList = new int[indexGrid.length][4];
+                        break;
+                    }
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            errorFlag = 1;
+        }
+    }
+
+    private static final void freeAssets(boolean withRecordBuffer) {
+        if (spriteImages != null) {
+            for (int i = 0; i < 4; i++) {
+                for (int j = 0; j < 4; j++) {
+                    for (int k = 0; k < 3; k++) {
+                        spriteImages[i][j][k] = null;
+                    }
+                }
+            }
+            spriteImages = null;
+        }
+        if (byteGrid != null) {
+            for (int i = 0; i < 4; i++) {
+                byteGrid[i] = null;
+            }
+            byteGrid = null;
+        }
+        markerClips = null;
+        pointerData = null;
+        pointerImage = null;
+        hotspotPositions = null;
+        ballImage2 = null;
+        badgeSize = null;
+        cornerFlagImage = null;
+        cornerFlagData = null;
+        netsData = null;
+        netsImage = null;
+        replayIconImage = null;
+        replayIconData = null;
+        if (replayImages != null) {
+            for (int i = 0; i < 4; i++) {
+                replayImages[i] = null;
+            }
+            replayImages = null;
+        }
+        replayData = null;
+        markerImage = null;
+        arrowImage2 = null;
+        if (withRecordBuffer) {
+            eventLog = null;
+        }
+        System.gc();
+    }
+
+    // Moves the camera towards its target and builds the depth-sorted draw list.
+    private static final void updateCamera() {
+        int dx = lastBallX - ballPos[0];
+        int dy = lastBallY - ballPos[1];
+        // This quantizes the ball's travel angle into 8 sectors of 32, with the +16 centring each
+        // sector.
+        int direction = (MathUtil.angle(dx >> 15, dy >> 15) + 16 & 0xe0) >> 5;
+        int stepX = dx >> 12;
+        int stepY = dy >> 12;
+        // ball spin frame
+        if (direction > 3) {
+            if (stepX != 0) {
+                ballPos[17] = ballPos[17] + stepX & 0xf;
+            } else {
+                ballPos[17] = (ballPos[17] + stepY & 0xf) + 16;
+            }
+        } else if (stepX != 0) {
+            ballPos[17] = ballPos[17] - stepX & 0xf;
+        } else {
+            ballPos[17] = (ballPos[17] - stepY & 0xf) + 16;
+        }
+        lastBallX = ballPos[0];
+        lastBallY = ballPos[1];
+        int targetLead = 0;
+        // The lead only applies when the camera follows a player-sized record. It eases toward the
+        // target by 0.5 units per frame.
+        if (activeBall.length == 52 && eventFlags != 32) {
+            if (teamState[activeSide][0] == 0) {
+                targetLead = -1 * activeSide * 196608;
+            } else {
+                int heading;
+                // Headings near 0 and near 128 are dead zones with no lead. The other headings
+                // lead by ±6 units.
+                if ((heading = activeBall[17] + 32 & 0xff) >= 125 && heading <= 132 || heading >= 250 || heading <= 5) {
+                    targetLead = 0;
+                } else if (heading >= 128) {
+                    targetLead = -393216;
+                } else {
+                    targetLead = 393216;
+                }
+            }
+        } else {
+            cameraLead = 0;
+        }
+        if (cameraLead < targetLead) {
+            cameraLead += 32768;
+        }
+        if (cameraLead > targetLead) {
+            cameraLead -= 32768;
+        }
+        focusX = activeBall[0];
+        focusY = activeBall[1] + cameraLead;
+        // Overshoot on one axis is moved onto the other, so the focus slides along the pitch
+        // corner. For example, focusX of 85 units becomes 80, and focusY rises by 5.
+        if (focusX > 5242880) {
+            focusY += focusX - 5242880;
+            focusX = 5242880;
+        }
+        // Player targets and other targets use different far and near corner limits. Both are
+        // capped to y in 12..160 units.
+        if (activeBall.length == 52) {
+            if (focusY > 9830400) {
+                focusX += focusY - 9830400;
+                focusY = 9830400;
+                if (focusX > 5636096) {
+                    focusY += focusX - 5636096;
+                    focusX = 5636096;
+                }
+            }
+            if (focusY > 10485760) {
+                focusY = 10485760;
+            }
+        } else {
+            if (focusY > 10813440) {
+                focusX += focusY - 10813440;
+                focusY = 10813440;
+                if (focusX > 5636096) {
+                    focusY += focusX - 5636096;
+                    focusX = 5636096;
+                }
+            }
+            if (focusY > 10485760) {
+                focusY = 10485760;
+            }
+        }
+        if (focusX < 1048576) {
+            focusY -= 1048576 - focusX;
+            focusX = 1048576;
+        }
+        if (activeBall.length == 52) {
+            if (focusY < 1179648) {
+                focusX -= 1179648 - focusY;
+                focusY = 1179648;
+                if (focusX < 0) {
+                    focusY += focusX;
+                    focusX = 0;
+                }
+            }
+            if (focusY < 786432) {
+                focusY = 786432;
+            }
+        } else {
+            if (focusY < 327680) {
+                focusX -= 327680 - focusY;
+                focusY = 327680;
+                if (focusX < 0) {
+                    focusY += focusX;
+                    focusX = 0;
+                }
+            }
+            if (focusY < 786432) {
+                focusY = 786432;
+            }
+        }
+        int[] point = toScreenPoint(focusX, focusY, 0);
+        scrollX = point[0] - 88;
+        scrollY = point[1] - 104;
+        if (scrollX < 0) {
+            scrollX = 0;
+        }
+        // These are the scroll limits in pixels for the pitch image.
+        if (scrollX > 1840) {
+            scrollX = 1840;
+        }
+        if (scrollY < 0) {
+            scrollY = 0;
+        }
+        if (scrollY > 336) {
+            scrollY = 336;
+        }
+        int diffX = scrollX - cameraX;
+        int diffY = scrollY - cameraY;
+        // The camera closes half the gap each frame. A non-positive cameraTarget[6] slows it by a
+        // further right shift. The step is capped at 112 px per frame.
+        if (!snapCamera) {
+            int moveX = diffX >> 1;
+            int moveY = diffY >> 1;
+            if (activeBall[6] <= 0) {
+                moveX >>= -activeBall[6];
+                moveY >>= -activeBall[6];
+            }
+            if (moveX > 112) {
+                moveX = 112;
+            }
+            if (moveY > 112) {
+                moveY = 112;
+            }
+            if (moveX < -112) {
+                moveX = -112;
+            }
+            if (moveY < -112) {
+                moveY = -112;
+            }
+            cameraX = scrollX = cameraX + moveX;
+            cameraY = scrollY = cameraY + moveY;
+        } else {
+            // A snap jumps straight to the target once and then returns to easing.
+            snapCamera = false;
+            cameraX = scrollX;
+            cameraY = scrollY;
+        }
+        // Slots 24..26 hold the selected, receiver and marked indicators. They are parked at -999
+        // each frame and set only for a team whose teamControl[team][0] is 1.
+        indexGrid[24][0] = -999;
+        indexGrid[24][1] = -999;
+        indexGrid[25][0] = -999;
+        indexGrid[25][1] = -999;
+        indexGrid[26][0] = -999;
+        indexGrid[26][1] = -999;
+        int[] depths = new int[indexGrid.length];
+        for (int team = 0; team < 2; team++) {
+            for (int index = 0; index < 11; index++) {
+                // In matchMode 2, team 1 is placed using only its index-0 player.
+                if ((gameMode != 2 || team != 1 || index <= 0) && (players[team][index][51] != 2 || players[team][index][25] == 80)) {
+                    indexGrid[team * 11 + index] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                    depths[team * 11 + index] = indexGrid[team * 11 + index][1] + ((players[team][index][2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
+                    if (teamState[team][0] == 1) {
+                        // The selected player, and the index-0 player in play states 8192 and
+                        // 524288, take marker 24 before the receiver and marked checks.
+                        if (players[team][index] != activeAnims && (eventFlags != 8192 && eventFlags != 524288 || index != 0)) {
+                            if (players[team][index] != focusA && players[team][index] != altTarget) {
+                                if (players[team][index] == auxState) {
+                                    indexGrid[26] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                                    depths[26] = indexGrid[26][1];
+                                }
+                            } else {
+                                indexGrid[25] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                                depths[25] = indexGrid[25][1];
+                            }
+                        } else {
+                            indexGrid[24] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                            depths[24] = indexGrid[24][1];
+                        }
+                    }
+                }
+            }
+        }
+        // Slot 22 is the ball on the ground and slot 23 is the ball at its height.
+        indexGrid[22] = toScreenPoint(ballPos[0], ballPos[1], 0);
+        depths[22] = indexGrid[22][1];
+        indexGrid[23] = toScreenPoint(ballPos[0], ballPos[1], ballPos[2]);
+        depths[23] = indexGrid[23][1] + ((ballPos[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
+        if (eventFlags == 16384 && (ballPos[10] & 0x100) == 0) {
+            depths[23] -= 10;
+        }
+        for (int i = 0; i < fixedObjects.length; i++) {
+            // The layout is normal when (matchPeriod is 2 or 4) equals sidesSwapped. Otherwise the
+            // objects are mirrored through the pitch centre, (96, 160) units minus the position.
+            if ((mode != 2 && mode != 4 || mirrored) && (mode == 2 || mode == 4 || !mirrored)) {
+                indexGrid[27 + i] = toScreenPoint(fixedObjects[i][0], fixedObjects[i][1], 0);
+            } else {
+                indexGrid[27 + i] = toScreenPoint(6291456 - fixedObjects[i][0], 10485760 - fixedObjects[i][1], 0);
+            }
+            depths[27 + i] = indexGrid[27 + i][1];
+            if (i == 2 && (ballPos[10] & 0x100) != 0) {
+                depths[27 + i] -= 10;
+            }
+        }
+        // From here on, screen positions are relative to the view.
+        for (int i = 0; i < indexGrid.length; i++) {
+            indexGrid[i][0] -= scrollX;
+            indexGrid[i][1] -= scrollY;
+        }
+        drawCount = 0;
+        for (int i = 0; i < indexGrid.length; i++) {
+            // Slots 24 and above are always listed, and only players and the ball are culled to
+            // the view plus a 10 px margin.
+            if (indexGrid[i][0] > -10 && indexGrid[i][0] < 186 && indexGrid[i][1] > -10 && indexGrid[i][1] < 228 || i >= 24 && i <= indexGrid.length) {
+                if (i < 22) {
+                    // Codes: 100 is a player with its team and index, 101 the ball's ground
+                    // position, 102 the ball, 103 to 105 the markers, and 106 onwards the fixed
+                    // objects.
+                    drawList[drawCount][0] = 100;
+                    drawList[drawCount][1] = i / 11;
+                    drawList[drawCount][2] = (i - i / 11 * 11) % 11;
+                } else if (i == 22) {
+                    drawList[drawCount][0] = 101;
+                } else if (i == 23) {
+                    drawList[drawCount][0] = 102;
+                } else if (i == 24) {
+                    drawList[drawCount][0] = 103;
+                } else if (i == 25) {
+                    drawList[drawCount][0] = 104;
+                } else if (i == 26) {
+                    drawList[drawCount][0] = 105;
+                } else {
+                    drawList[drawCount][0] = i - 27 + 106;
+                }
+                drawList[drawCount][3] = i;
+                drawCount++;
+            }
+        }
+        // -1 marks an empty slot. Entries are stored as bytes, so drawCount must stay below 128.
+        for (int i = 0; i < drawIndex.length; i++) {
+            drawIndex[i] = -1;
+        }
+        // place each entry into a free slot by its screen depth
+        for (byte entry = 0; entry < drawCount; entry++) {
+            int depth = indexGrid[drawList[entry][3]][1];
+            // The markers get the deepest depths so they are drawn in front of everything, even
+            // while parked at -999.
+            if (drawList[entry][0] == 103) {
+                depth = 247;
+            } else if (drawList[entry][0] == 104) {
+                depth = 246;
+            } else if (drawList[entry][0] == 105) {
+                depth = 245;
+            }
+            // Entries with a depth outside 0..247 are not drawn.
+            if (depth >= 0 && depth < 248) {
+                int slot;
+                if ((slot = depth >> 1) < 0) {
+                    slot = 0;
+                }
+                // On a collision, depths of 104 and above search toward lower slots and smaller
+                // depths search toward higher ones.
+                while (drawIndex[slot] >= 0) {
+                    if (depth >= 104) {
+                        slot--;
+                        continue;
+                    }
+                    slot++;
+                }
+                drawIndex[slot] = entry;
+            }
+        }
+    }
+
+    private static final void updateFrame() {
+        // The 0x40 key latches the pause request, and the keys are cleared so updateGame does not
+        // act on that press.
+        if ((keyState & 0x40) != 0 || debugMode) {
+            debugMode = true;
+            keyState = 0;
+        }
+        // Each step is guarded on its own so an exception in updateGame still lets the camera
+        // update.
+        try {
+            updateGame();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        try {
+            updateCamera();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    // Reads the MoreGames application properties into the menu settings.
+    public static final void readMoreGamesSettings() {
+        String url = null;
+        String appProperty;
+        String mode;
+        // The mode name is case-insensitive. Values other than static, wap and wapstatic turn the
+        // feature off.
+        if ((appProperty = ((MIDlet) midlet).getAppProperty("MoreGames_Impl")) == null) {
+            mode = "off";
+        } else if (!(mode = appProperty.toLowerCase()).equals("static") && !mode.equals("wap") && !mode.equals("wapstatic")) {
+            mode = "off";
+        } else {
+            url = ((MIDlet) midlet).getAppProperty("MoreGames_WAP_URI");
+            // wap needs a non-blank URL, otherwise the feature is off. wapstatic becomes wap when
+            // a URL is present and static when it is not.
+            if (mode.equals("wap") && (url == null || url.trim().equals(""))) {
+                mode = "off";
+            }
+            if (mode.equals("wapstatic")) {
+                if (url != null && !url.trim().equals("")) {
+                    mode = "wap";
+                } else {
+                    mode = "static";
+                }
+            }
+        }
+        // moreGamesMode is -1 for off, 0 for static and 1 for wap. moreGamesUrl is set only for
+        // wap.
+        if (mode.equals("off")) {
+            MenuScreen.savedChoice = -1;
+            return;
+        }
+        if (mode.equals("static")) {
+            MenuScreen.savedChoice = 0;
+            return;
+        }
+        MenuScreen.savedChoice = 1;
+        MenuScreen.appUrl = url;
+    }
+
+    public static int musicOption = 1;
+
+    private static final void clearVelocity(int[] a) {
+        a[3] = 0;
+        a[4] = 0;
+        a[5] = 0;
+    }
+
+    private static final void copyRange(int[] src, int[] dst, int from, int n) {
+        System.arraycopy(src, from, dst, from, n);
+    }
+
+    // Pitch units (16.16) to world pixels along the projection axes; a new array on each call.
+    private static final int[] toScreenPoint(int x, int y, int z) {
+        int[] p = new int[2];
+        p[0] = pitchOrigin[0] + ((x >> 12) * (axisVectors[0][0] >> 4) >> 16) + ((y >> 12) * (axisVectors[1][0] >> 4) >> 16);
+        p[1] = pitchOrigin[1] + ((x >> 12) * (axisVectors[0][1] >> 4) >> 16) + ((y >> 12) * (axisVectors[1][1] >> 4) >> 16)
+                - ((z >> 12) * (axisVectors[2][1] >> 4) >> 16);
+        return p;
+    }
+
+    // Slot k's spot {across, along} in 16.16 units for the menus: the keeper, then the lines of
+    // MenuScreen.tableColors[formation + 1] spread as layoutGrid spreads them. Style 1 holds the
+    // lines back and style 2 pushes them up, as scatterItems reads them.
+    public static final void computeFormation(int style, int formation, int[][] out) {
+        int shift = style == 1 ? -10 : style == 2 ? 10 : 0;
+        out[0][0] = 3145728;
+        out[0][1] = 131072;
+        int k = 1;
+        for (int line = 1; line < 4; line++) {
+            int count = MenuScreen.tableColors[formation + 1][line];
+            for (int idx = 0; idx < count; idx++) {
+                out[k][0] = idx * (96 / count) + 96 / (count << 1) << 16;
+                out[k][1] = line * 40 + shift << 16;
+                k++;
+            }
+        }
+    }
+
+    // TODO(match issue): bodies below only compile; the match issue writes them.
+
+    public static final void resetSession() {
+    }
+
+    private static final void setPieceMode(int team, int mode) {
+    }
+
+    private static final void layoutPieces() {
+    }
+
+    private static final void placeTeams() {
+        layoutPieces();
+    }
+
+    private static final void moveToFormation() {
+    }
+
+    private static final boolean playersInPlace() {
+        return isKickReady();
+    }
+
+    private static final void preUpdate() {
+    }
+
+    private static final void updateAi() {
+    }
+
+    private static final void updatePlay() {
+    }
+
+    private static final void updateMatch() {
+    }
+
+    private static final void updateAnimations() {
+    }
+
+    private static final void updateSprites() {
+    }
+
+    private static final void updateEffects() {
+    }
+
+    private static final void resolveContacts() {
+    }
+
+    private static final void copyBaseZones(int team, int index) {
+    }
+
+    private static final void initZones() {
+    }
+
+    private static final void computeZoneScreen() {
+    }
+
+    private static final int findZone(int[] pos) {
+        return 0;
+    }
+
+    private static final void initSide(int team, int formation, int style, int reaction) {
+    }
+
+    private static final void resetPlayback() {
+    }
+
+    private static final void handleKey(int flags) {
+    }
+
+    private static final void paintFrame(Graphics g, int kind) {
+    }
+
+    private static final void drawPolyline(Graphics g, int[][] points, int camX, int camY) {
+    }
+
+    private static final void drawCorners(Graphics g) {
+    }
+
+    private static final void drawSlot(Graphics g, int kind, int[] p) {
+    }
+
+    private static final void drawSprites(Graphics g, int n) {
+    }
 }

@@ -84,7 +84,7 @@ final class MenuScreen {
 	private static int[] version;
 	public static byte[] playerFlags;
 	private static int counter;
-	private static int[][] tableColors;
+	static int[][] tableColors;
 	public static byte[][] tableData;
 	private static byte[] statBits;
 	private static int[] statMax;
@@ -1703,7 +1703,7 @@ final class MenuScreen {
 					} else if (MenuScreen.musicSetting == 0) {
 						MenuScreen.vars[1] = 0;
 					}
-					SoundPlayer.setEnabled(MenuScreen.vars[0] != 0);
+					SoundManager.setEnabled(MenuScreen.vars[0] != 0);
 					break;
 				}
 				case 3:
@@ -1738,7 +1738,7 @@ final class MenuScreen {
 					MenuScreen.soundSetting = (byte)MenuScreen.vars[0];
 					MenuScreen.musicSetting = (byte)MenuScreen.vars[1];
 				}
-				SoundPlayer.stop();
+				SoundManager.stop();
 				if (MenuScreen.vars != null) {
 					saveSettings();
 					if (MenuScreen.language >= 0) {
@@ -1843,12 +1843,12 @@ final class MenuScreen {
 						// Fixtures need half as many rows as teams.
 						tracks[7] -= (22 - vars[171]) / 2;
 						buildTeamList(0, vars[230]);
-						if (GameCanvas.homeSwapped) {
+						if (GameCanvas.mirrored) {
 							// The player's result is packed with home goals in the low bits and
 							// away goals shifted left 16, the same form simulateMatch returns.
-							playRound(GameCanvas.teamStats[1][8] | GameCanvas.teamStats[0][8] << 16);
+							playRound(GameCanvas.teamState[1][8] | GameCanvas.teamState[0][8] << 16);
 						} else {
-							playRound(GameCanvas.teamStats[0][8] | GameCanvas.teamStats[1][8] << 16);
+							playRound(GameCanvas.teamState[0][8] | GameCanvas.teamState[1][8] << 16);
 						}
 						// vars[163] is the round just played and is increased when leaving this
 						// page. Rounds run 0..teams-2, so this marks the last round.
@@ -1857,9 +1857,9 @@ final class MenuScreen {
 						}
 						break;
 					case 26:
-						vars[5] = GameCanvas.tactics[0] - 1;
-						vars[6] = GameCanvas.tactics[1] - 1;
-						vars[7] = GameCanvas.tactics[2] - 1;
+						vars[5] = GameCanvas.kickFrames[0] - 1;
+						vars[6] = GameCanvas.kickFrames[1] - 1;
+						vars[7] = GameCanvas.kickFrames[2] - 1;
 						break;
 					case 28:
 					case 30:
@@ -2068,12 +2068,12 @@ final class MenuScreen {
 						break;
 					case 33:
 						if ((keys & 3) != 0) {
-							SoundPlayer.setEnabled(regs[0] != 0);
+							SoundManager.setEnabled(regs[0] != 0);
 							if (regs[0] != 0) {
-								SoundPlayer.play(0, true);
+								SoundManager.play(0, true);
 								break;
 							}
-							SoundPlayer.stop();
+							SoundManager.stop();
 						}
 						break;
 					case 34:
@@ -2145,8 +2145,8 @@ final class MenuScreen {
 				break;
 			case 3:
 				if (item == 1 && (keys & 64) != 0) {
-					SoundPlayer.setEnabled(regs[0] != 0);
-					SoundPlayer.update(0, false);
+					SoundManager.setEnabled(regs[0] != 0);
+					SoundManager.update(0, false);
 				}
 				if (item == 4 && (keys & 64) != 0) {
 					GameCanvas.musicOption = regs[2];
@@ -2168,7 +2168,7 @@ final class MenuScreen {
 						random.nextInt();
 						counter = 0;
 						careerMode = false;
-						GameCanvas.matchOption = vars[9];
+						GameCanvas.fieldState = vars[9];
 						vars[175] = 1;
 						for (int i = 0; i < 20; i++) {
 							GameCanvas.ballFrames[i] = (byte)vars[210 + i];
@@ -2183,10 +2183,10 @@ final class MenuScreen {
 							do {
 								pick = (random.nextInt() & 65535) % 6;
 							} while ((allowed & 1 << pick) == 0);
-							GameCanvas.conditions = colorOrder[pick];
+							GameCanvas.colorScheme = colorOrder[pick];
 							break;
 						}
-						GameCanvas.conditions = vars[8];
+						GameCanvas.colorScheme = vars[8];
 						break;
 					}
 					case 1:
@@ -2197,15 +2197,15 @@ final class MenuScreen {
 							saveSettings();
 							menuId = savedMenu;
 						}
-						GameCanvas.setState(9);
+						GameCanvas.setScene(9);
 						return;
 					case 2:
 						break;
 					case 3:
 						careerMode = false;
 						GameCanvas.ballAnimIdx = 1;
-						GameCanvas.nextState = 4;
-						GameCanvas.setState(3);
+						GameCanvas.nextScreen = 4;
+						GameCanvas.setScene(3);
 						changePage(1);
 						return;
 					case 4:
@@ -2237,24 +2237,24 @@ final class MenuScreen {
 				}
 				// Actions 0 and 2 reach this point and start the match; all other actions return
 				// earlier.
-				SoundPlayer.stop();
+				SoundManager.stop();
 				GameCanvas.musicOption = vars[1];
 				startMatch();
-				GameCanvas.nextState = 6;
-				GameCanvas.setState(5);
-				GameCanvas.inGameMenu = false;
-				GameCanvas.tactics[0] = (byte)(vars[5] + 1);
-				GameCanvas.tactics[1] = (byte)(vars[6] + 1);
-				GameCanvas.tactics[2] = (byte)(vars[7] + 1);
+				GameCanvas.nextScreen = 6;
+				GameCanvas.setScene(5);
+				GameCanvas.debugMode = false;
+				GameCanvas.kickFrames[0] = (byte)(vars[5] + 1);
+				GameCanvas.kickFrames[1] = (byte)(vars[6] + 1);
+				GameCanvas.kickFrames[2] = (byte)(vars[7] + 1);
 				return;
 			case 2:
 				switch (action) {
 					case 0:
 					case 1:
 						soundSetting = (byte)action;
-						GameCanvas.setState(3);
-						GameCanvas.nextState = 4;
-						GameCanvas.continueStartup();
+						GameCanvas.setScene(3);
+						GameCanvas.nextScreen = 4;
+						GameCanvas.readMoreGamesSettings();
 						return;
 					default:
 						return;
@@ -2262,14 +2262,14 @@ final class MenuScreen {
 			case 3:
 				switch (action) {
 					case 0:
-						GameCanvas.setState(6);
+						GameCanvas.setScene(6);
 						break;
 					case 1:
 						careerMode = false;
 						GameCanvas.ballAnimIdx = -1;
-						GameCanvas.nextState = 4;
-						GameCanvas.setState(3);
-						GameCanvas.inGameMenu = false;
+						GameCanvas.nextScreen = 4;
+						GameCanvas.setScene(3);
+						GameCanvas.debugMode = false;
 						break;
 					case 2:
 					case 3:
@@ -2279,9 +2279,9 @@ final class MenuScreen {
 							GameCanvas.ballAnimIdx = 4;
 						}
 						careerMode = true;
-						GameCanvas.nextState = 4;
-						GameCanvas.setState(3);
-						GameCanvas.inGameMenu = false;
+						GameCanvas.nextScreen = 4;
+						GameCanvas.setScene(3);
+						GameCanvas.debugMode = false;
 						break;
 					default:
 						break;
@@ -2387,8 +2387,8 @@ final class MenuScreen {
 		regFlags[1] = (byte)(teamData[teamU16(regs[0] * 2 + 1)] | 128);
 		regFlags[3] = (byte)(teamData[teamU16(regs[2] * 2 + 1)] | 128);
 		chooseKits(regs[0], regs[1], regs[2], regs[3], distinct);
-		images[0][0] = GameCanvas.createShirt(shirtImage, shirtImage.length, teamColors[0]);
-		images[0][1] = GameCanvas.createShirt(shirtImage, shirtImage.length, teamColors[1]);
+		images[0][0] = GameCanvas.createTintedImage(shirtImage, shirtImage.length, teamColors[0]);
+		images[0][1] = GameCanvas.createTintedImage(shirtImage, shirtImage.length, teamColors[1]);
 	}
 	private static final void changeTeam(int keys, int mode) {
 		// pageIndex/2 picks the side. reg is that side's team register and reg-1 its league.
@@ -2416,10 +2416,10 @@ final class MenuScreen {
 			}
 		} while (regs[1] == regs[3] && regs[0] == regs[2] && mode == 2);
 		chooseKits(regs[0], regs[1], regs[2], regs[3], mode == 2);
-		images[0][0] = GameCanvas.createShirt(shirtImage, shirtImage.length, teamColors[0]);
+		images[0][0] = GameCanvas.createTintedImage(shirtImage, shirtImage.length, teamColors[0]);
 		regs[10] = teamRating(regs[0], regs[1]);
 		if (mode == 2) {
-			images[0][1] = GameCanvas.createShirt(shirtImage, shirtImage.length, teamColors[1]);
+			images[0][1] = GameCanvas.createTintedImage(shirtImage, shirtImage.length, teamColors[1]);
 			regs[11] = teamRating(regs[2], regs[3]);
 		}
 	}
@@ -2612,19 +2612,19 @@ final class MenuScreen {
 			byte nameLen = teamData[offset++];
 			offset++;
 			for (int k = 1; k < nameLen; k++) {
-				GameCanvas.playerTexts[side][i * 3 + 0][k - 1] = teamData[offset++];
+				GameCanvas.animData[side][i * 3 + 0][k - 1] = teamData[offset++];
 			}
 			for (int k = nameLen - 1; k < 30; k++) {
-				GameCanvas.playerTexts[side][i * 3 + 0][k] = 0;
+				GameCanvas.animData[side][i * 3 + 0][k] = 0;
 			}
 			int number;
 			if ((number = teamData[offset + 4] & 127) < 10) {
-				GameCanvas.playerTexts[side][i * 3 + 1][0] = (byte)(48 + number % 10);
-				GameCanvas.playerTexts[side][i * 3 + 1][1] = 0;
+				GameCanvas.animData[side][i * 3 + 1][0] = (byte)(48 + number % 10);
+				GameCanvas.animData[side][i * 3 + 1][1] = 0;
 			} else {
-				GameCanvas.playerTexts[side][i * 3 + 1][0] = (byte)(48 + number / 10);
-				GameCanvas.playerTexts[side][i * 3 + 1][1] = (byte)(48 + number % 10);
-				GameCanvas.playerTexts[side][i * 3 + 1][2] = 0;
+				GameCanvas.animData[side][i * 3 + 1][0] = (byte)(48 + number / 10);
+				GameCanvas.animData[side][i * 3 + 1][1] = (byte)(48 + number % 10);
+				GameCanvas.animData[side][i * 3 + 1][2] = 0;
 			}
 			offset += 5;
 		}
@@ -2675,13 +2675,13 @@ final class MenuScreen {
 		// Teams are keyed as team | league << 8. The player's team is always side 0, and
 		// homeSwapped records that it plays away.
 		int ownTeam = homeTeam | homeLeague << 8;
-		GameCanvas.matchType = 2;
+		GameCanvas.cupFlag = 2;
 		if (vars[172] == 2) {
 			findOwnFixture();
 			homeTeam = vars[233];
 			awayTeam = vars[234];
 			ownTeam = vars[170] | homeLeague << 8;
-			GameCanvas.matchType = 1;
+			GameCanvas.cupFlag = 1;
 		} else if (vars[172] == 3 && !careerMode) {
 			int base = vars[231] * 13;
 			int[] scenario;
@@ -2708,20 +2708,20 @@ final class MenuScreen {
 				scenario[2] = 4;
 				scenario[3] -= 90;
 			}
-			GameCanvas.loadScenario(scenario);
+			GameCanvas.saveState(scenario);
 		}
-		GameCanvas.halfLength = styles[vars[3]];
-		GameCanvas.skillLevel = 3 - vars[4];
+		GameCanvas.difficulty3 = styles[vars[3]];
+		GameCanvas.difficulty = 3 - vars[4];
 		for (int i = 0; i < 11; i++) {
-			GameCanvas.lineups[0][i] = (byte)vars[210 + i];
-			GameCanvas.lineups[1][i] = (byte)i;
+			GameCanvas.animFrameTable[0][i] = (byte)vars[210 + i];
+			GameCanvas.animFrameTable[1][i] = (byte)i;
 		}
 		int[] info = new int[12];
 		chooseKits(homeLeague, homeTeam, awayLeague, awayTeam, true);
 		if ((homeTeam | homeLeague << 8) == ownTeam) {
-			GameCanvas.homeSwapped = false;
+			GameCanvas.mirrored = false;
 		} else {
-			GameCanvas.homeSwapped = true;
+			GameCanvas.mirrored = true;
 		}
 		int team;
 		if ((homeTeam | homeLeague << 8) == ownTeam) {
@@ -2730,7 +2730,7 @@ final class MenuScreen {
 			team = teamU16(awayTeam * 2 + teamU16(awayLeague * 2 + 1) + 1);
 		}
 		for (int i = 0; i < 19; i++) {
-			GameCanvas.teamNames[0][i] = teamData[team + i];
+			GameCanvas.bannerData[0][i] = teamData[team + i];
 		}
 		info[0] = 1;
 		info[1] = (byte)vars[202];
@@ -2738,13 +2738,13 @@ final class MenuScreen {
 		info[3] = 0;
 		info[4] = 0;
 		int kit = 0;
-		if (GameCanvas.homeSwapped) {
+		if (GameCanvas.mirrored) {
 			kit = 1;
 		}
 		for (int i = 0; i < 5; i++) {
 			info[5 + i] = teamColors[kit][i];
 		}
-		GameCanvas.setTeamInfo(0, info);
+		GameCanvas.setTeamData(0, info);
 		team += 30;
 		loadPlayers(0, team, info);
 		int other;
@@ -2754,7 +2754,7 @@ final class MenuScreen {
 			other = teamU16(homeTeam * 2 + teamU16(homeLeague * 2 + 1) + 1);
 		}
 		for (int i = 0; i < 19; i++) {
-			GameCanvas.teamNames[1][i] = teamData[other + i];
+			GameCanvas.bannerData[1][i] = teamData[other + i];
 		}
 		info[0] = 0;
 		info[1] = teamData[other + 27] >> 4 & 15;
@@ -2762,13 +2762,13 @@ final class MenuScreen {
 		info[3] = 1;
 		info[4] = 0;
 		int otherKit = 1;
-		if (GameCanvas.homeSwapped) {
+		if (GameCanvas.mirrored) {
 			otherKit = 0;
 		}
 		for (int i = 0; i < 5; i++) {
 			info[5 + i] = teamColors[otherKit][i];
 		}
-		GameCanvas.setTeamInfo(1, info);
+		GameCanvas.setTeamData(1, info);
 		other += 30;
 		loadPlayers(1, other, info);
 	}
