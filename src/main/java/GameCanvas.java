@@ -10017,7 +10017,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // TODO(match issue): bodies below only compile; the match issue writes them.
 
+    // Back at the main menu: no match is paused or waiting for its scenario any more.
     public static final void resetSession() {
+        MenuScreen.careerMode = false;
+        hasSavedState = false;
     }
 
     private static final void setPieceMode(int team, int mode) {

@@ -1886,7 +1886,7 @@ final class MenuScreen {
 				return;
 			case 2:
 				if (page == 1) {
-					vars[0] = language;
+					vars[2] = language;
 				}
 				break;
 			default:
@@ -1945,7 +1945,7 @@ final class MenuScreen {
 			case 2:
 				switch (page) {
 					case 1: {
-						pendingLanguage = language = vars[0];
+						pendingLanguage = language = vars[2];
 						int savedMenu = menuId;
 						menuId = 30;
 						saveSettings();
@@ -2146,7 +2146,7 @@ final class MenuScreen {
 			case 3:
 				if (item == 1 && (keys & 64) != 0) {
 					SoundManager.setEnabled(regs[0] != 0);
-					SoundManager.update(0, false);
+					SoundManager.play(0, false);
 				}
 				if (item == 4 && (keys & 64) != 0) {
 					GameCanvas.musicOption = regs[2];
