@@ -56,7 +56,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int bonusCountB;
     private static int activeSide;
     private static int[] inputHistory;
-    private static int[][] layoutTable = {};
+    // Formation f (0..9, MenuScreen.tableColors row f + 1): lines, then defenders, midfielders,
+    // forwards.
+    private static int[][] layoutTable = { { 3, 4, 4, 2 }, { 3, 4, 5, 1 }, { 3, 5, 4, 1 }, { 3, 3, 4, 3 }, { 3, 3, 5, 2 },
+    { 3, 4, 3, 3 }, { 3, 4, 5, 1 }, { 3, 4, 5, 1 }, { 3, 4, 4, 2 }, { 3, 5, 3, 2 } };
     private static int[] angleTableA;
     private static int[] angleTableB;
     private static int goalOffset;
@@ -199,7 +202,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int offsetRight;
     private static Image penaltiesImage;
     private static byte[] mapBuf;
-    private static char[] charBuf = {};
+    private static char[] charBuf = { 'G', 0, 'O', 1, 'A', 2, 'L', 3, '!', 4 };
     private static byte[] letterIndices;
     private static Image bannerImage;
     private static byte[] scratchBytes;
@@ -248,24 +251,32 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static byte cornerFrame = 0;
     private static int cameraX = 0;
     private static int cameraY = 0;
-    private static final int[] backgroundColors = new int[0];
+    private static final int[] backgroundColors = { 0x3C8D2F, 0x35802A, 0x44963A, 0x3A7F3A, 0x2F7A34 };
     private static final int[] origin = new int[]{0x30, 0x13f};
     private static final int[] ballBounds = new int[]{0x4ad, 0x20};
     private static final int[] goalBounds = new int[]{814, 510};
     private static int[][] axisVectors;
-    private static int[][] fieldRects = {};
-    private static int[][] accentRects = {};
+    // Pitch lines in world pixels (toScreenPoint of the units), drawn as open polylines: the touch
+    // line at x 0 with the ends of the goal lines up to boxLines, the halfway line up to
+    // cornerLines, and the boxes (x 19..77, 27 deep) with their goal areas (x 34..62, 9 deep).
+    private static int[][] fieldRects = { { 131, 339 }, { 48, 319 }, { 1197, 32 }, { 1279, 52 } };
+    private static int[][] accentRects = { { 622, 175 }, { 707, 196 } };
     private static int[][] boxLines = { { 131, 339 }, { 814, 510 }, { 1963, 223 }, { 1279, 52 } };
-    private static int[][] cellTable = {};
-    private static int[][] boundaryPoints = {};
+    private static int[][] cellTable = { { 200, 357 }, { 394, 309 }, { 856, 424 }, { 662, 472 }, { 543, 442 }, { 608, 426 },
+    { 384, 371 }, { 319, 387 } };
+    private static int[][] boundaryPoints = { { 1349, 70 }, { 1155, 118 }, { 1617, 233 }, { 1811, 185 }, { 1692, 155 },
+    { 1627, 171 }, { 1403, 116 }, { 1468, 100 } };
     private static int[][] cornerLines = { { 707, 196 }, { 1387, 366 } };
-    private static int[] arcBounds = new int[0];
-    private static int[][] arcBoxes = {};
+    // A circle of 13 units as the projection draws it, {dx, dy, w, h}; arcBoxes {x, y, start, arc}:
+    // the centre circle and the arcs of the two boxes, around (48, 80), (48, 17) and (48, 143).
+    private static int[] arcBounds = { -140, -35, 280, 70 };
+    private static int[][] arcBoxes = { { 1005, 270, 0, 360 }, { 553, 384, 2, 86 }, { 1458, 157, 182, 86 } };
     private static int[][] gridCells = {};
-    private static int[][] ballArcs = {};
-    private static int[] ballSize = {};
+    private static int[][] ballArcs = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 360 } };
+    private static int[] ballSize = { 1, 1, 3, 3 };
     public static int colorScheme;
-    private static int[][] clipTable = {};
+    private static int[][] clipTable = { { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF },
+    { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF } };
     private static Image netsImage;
     private static byte[] netsData;
     private static int[] cameraOffset = {};
@@ -362,7 +373,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final int[] pitchOrigin = {48, 319};
     private static final int[] pitchLengthPoint = {1197, 32};
     private static final int[] pitchWidthPoint = {814, 510};
-    private static final int[][] fixedObjects = {};
+    // The four goal posts, x 42.5 and 53.5 on both goal lines (nets.bin draws each).
+    private static final int[][] fixedObjects = { { 2785280, 0 }, { 3506176, 0 }, { 2785280, 10485760 }, { 3506176, 10485760 } };
     private static Image pointerImage;
     private static byte[] pointerData;
     private static int lastBallX;
@@ -495,8 +507,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         altTarget = null;
         angleTableA = null;
         angleTableB = null;
-        angleTableA = new int[0];
-        angleTableB = new int[0];
+        // Key bits (1 left, 2 right, 4 up, 8 down on screen) to the octant that runs that way on
+        // the pitch drawn by toScreenPoint; B is the view turned round.
+        angleTableA = new int[] { 0, 5, 1, 0, 7, 6, 0, 0, 3, 4, 2, 0, 0, 0, 0, 0 };
+        angleTableB = new int[] { 0, 1, 5, 0, 3, 2, 4, 0, 7, 0, 6, 0, 0, 0, 0, 0 };
         altCamera = null;
         altCamera = new int[13];
         savedMinX = new int[2];
@@ -526,7 +540,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         projHeight = new int[4];
         activeBall = ballPos;
         cardList = null;
-        cardList = new int[0];
+        cardList = new int[9];
         playerTeamA = (int[][][]) null;
         playerTeamA = new int[2][3][3];
         playerTeamB = (int[][][]) null;
@@ -3169,7 +3183,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static final void scatterItems() {
         final int[] teamScatter = {0, 0};
-        final int[][] formations = {};
+        final int[][] formations = layoutTable;
         for (int T = 0; T < 2; T++) {
 
             teamScatter[T] = formations[teamState[T][1]][1];
@@ -4389,7 +4403,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         updateAnimations();
         updateSprites();
-        updateCamera();
         updateEffects();
         if (cooldown2 > 0) {
             cooldown2--;
@@ -4399,7 +4412,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (++ballPos[20] > 15) {
                 for (int team = 0; team < 2; team++) {
                     int[] nearest;
-                    if (teamState[team][0] == 0 && (nearest = findNearestUnit(ballPos, activeSide, 1))[25] != 34) {
+                    if (teamState[team][0] == 0 && (nearest = findNearestUnit(ballPos, team, 1)) != null && nearest[25] != 34) {
                         applyAction(nearest, team, 0, 0, 34);
                     }
                 }
@@ -4437,7 +4450,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[10] &= ~0x100;
                 for (int i = 0; i < 2; i++) {
                     if (players[i][0][25] != 68 && players[i][0][25] != 38) {
-                        applyAction(players[i][0], 0, 0, 0, 26);
+                        applyAction(players[i][0], i, 0, 0, 26);
                     }
                 }
                 break;
@@ -6062,15 +6075,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
             int dist, ang;
             // When bit 32 of ballState[10] is clear, the stored distance and facing are used, with
             // the facing turned half a circle (+128, wrapped by & 0xFF). Otherwise both are
-            // measured to anchor point 3, whose whole-unit coordinates are shifted into 16.16
+            // measured to anchor point 3, whose coordinates (kept >> 10) are shifted back into 16.16
             // before the subtraction.
             if ((ballState[10] & 32) == 0) {
                 dist = p[30];
                 ang = p[29] + 128;
                 ang = ang & 0xFF;
             } else {
-                int dx = (anchorX[3] << 16) - p[0] >> 16;
-                int dy = (anchorY[3] << 16) - p[1] >> 16;
+                int dx = (anchorX[3] << 10) - p[0] >> 16;
+                int dy = (anchorY[3] << 10) - p[1] >> 16;
                 dist = MathUtil.sqrt(dx * dx + dy * dy);
                 ang = MathUtil.angle(dx, dy);
             }
@@ -6572,7 +6585,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         targetY = ballGoal[1];
         int dy = p[1] - targetY >> 16;
         if (teamState[activeSide][0] == 0) {
-            aggression = 50 + MathUtil.random() & 63;
+            aggression = 50 + (MathUtil.random() & 63);
             if (aggression > 100) {
                 aggression = 100;
             }
@@ -6584,7 +6597,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         switch (strategy) {
             case 1: {
                 targetX = ballGoal[0];
-                // In this branch targetX is kept 3 to 8 units left of the keeper.
+                // targetX is kept 3 to 8 units left of the keeper, or right of him below.
                 if (targetX < target[0]) {
                     if (targetX > target[0] - 196608) {
                         targetX = target[0] - 196608;
@@ -6595,10 +6608,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     targetY = target[1];
                     kt = 39;
                 } else {
-                    if (targetX > target[0] + 196608) {
+                    if (targetX < target[0] + 196608) {
                         targetX = target[0] + 196608;
                     }
-                    if (targetX < target[0] + 524288) {
+                    if (targetX > target[0] + 524288) {
                         targetX = target[0] + 524288;
                     }
                     targetY = target[1];
@@ -6633,10 +6646,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     kt = 50;
                 } else {
                     targetX = ballGoal[0];
-                    if (targetX > target[0] + 196608) {
+                    if (targetX < target[0] + 196608) {
                         targetX = target[0] + 196608;
                     }
-                    if (targetX < target[0] + 524288) {
+                    if (targetX > target[0] + 524288) {
                         targetX = target[0] + 524288;
                     }
                     targetY = target[1];
@@ -6776,7 +6789,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         int dy = p[1] - targetY >> 16;
         if (teamState[activeSide][0] == 0) {
-            aggression = 50 + MathUtil.random() & 63;
+            aggression = 50 + (MathUtil.random() & 63);
             if (aggression > 100) {
                 aggression = 100;
             }
@@ -6819,10 +6832,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 targetX = 48 + offset << 16;
-                if (targetX > target[0] + 196608) {
+                if (targetX < target[0] + 196608) {
                     targetX = target[0] + 196608;
                 }
-                if (targetX < target[0] + 524288) {
+                if (targetX > target[0] + 524288) {
                     targetX = target[0] + 524288;
                 }
             }
@@ -7623,6 +7636,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             animBuffer[56] = 8;
             animBuffer[52] = 1;
             animBuffer[54] = 2;
+            animBuffer[49] = 5;
+            animBuffer[51] = 6;
+            animBuffer[55] = 9;
+            animBuffer[57] = 10;
             animBuffer[53] = 16;
             animBuffer[48] = 16;
             animBuffer[42] = -128;
@@ -9988,12 +10005,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
         System.arraycopy(src, from, dst, from, n);
     }
 
-    // Pitch units (16.16) to world pixels along the projection axes; a new array on each call.
+    // Pitch units (16.16) to world pixels along the projection axes, each term rounded, so the
+    // corners land on (48, 319), (814, 510), (1197, 32) and (1963, 223); a new array on each call.
+    // While the view is turned round (periods 2 and 4 unless mirrored, as computeFrame and
+    // steerTowards read it) the point is first taken through the pitch centre.
     private static final int[] toScreenPoint(int x, int y, int z) {
+        if ((mode == 2 || mode == 4) != mirrored) {
+            x = 6291456 - x;
+            y = 10485760 - y;
+        }
         int[] p = new int[2];
-        p[0] = pitchOrigin[0] + ((x >> 12) * (axisVectors[0][0] >> 4) >> 16) + ((y >> 12) * (axisVectors[1][0] >> 4) >> 16);
-        p[1] = pitchOrigin[1] + ((x >> 12) * (axisVectors[0][1] >> 4) >> 16) + ((y >> 12) * (axisVectors[1][1] >> 4) >> 16)
-                - ((z >> 12) * (axisVectors[2][1] >> 4) >> 16);
+        p[0] = pitchOrigin[0] + ((x >> 8) * (axisVectors[0][0] >> 4) + 524288 >> 20) + ((y >> 8) * (axisVectors[1][0] >> 4) + 524288 >> 20);
+        p[1] = pitchOrigin[1] + ((x >> 8) * (axisVectors[0][1] >> 4) + 524288 >> 20) + ((y >> 8) * (axisVectors[1][1] >> 4) + 524288 >> 20)
+                - ((z >> 8) * (axisVectors[2][1] >> 4) + 524288 >> 20);
         return p;
     }
 
@@ -10015,89 +10039,284 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // TODO(match issue): bodies below only compile; the match issue writes them.
-
     // Back at the main menu: no match is paused or waiting for its scenario any more.
     public static final void resetSession() {
         MenuScreen.careerMode = false;
         hasSavedState = false;
     }
 
+    // Resets a side's players for what follows, by mode: 5 a set piece or a shoot-out turn (each
+    // straight onto his target [18],[19]), 4 the intro (the same, in layoutGrid's kick-off
+    // formation), 1 a kick-off and 6 the end of a period (they walk back to that formation), 0
+    // and 7 (they stand where they are). Each then stands, a keeper in his goal through action 0.
+    // Players sent off or lying injured are left alone.
     private static final void setPieceMode(int team, int mode) {
+        if (mode == 1 || mode == 4 || mode == 6) {
+            layoutGrid();
+        }
+        for (int i = 0; i < 11; i++) {
+            int[] p = players[team][i];
+            if (p[51] >= 2 || p[25] == 86) {
+                continue;
+            }
+            if (mode == 4 || mode == 5) {
+                p[0] = p[14] = p[18];
+                p[1] = p[15] = p[19];
+            }
+            applyAction(p, team, 0, 0, mode == 1 || mode == 6 ? 1 : 0);
+        }
     }
 
+    // Every outfield player's home [18],[19] for where the ball is: the lines of the formation
+    // spread across as layoutGrid spreads them and moved an eighth of the ball's way off the
+    // middle, each at the depth that playerTeamA (the side on the ball, as its [5] sees it) or
+    // playerTeamB gives its line for the third of the pitch the ball is in, counted from the side's
+    // own goal line. applyLimits then keeps the set-piece distances.
     private static final void layoutPieces() {
+        for (int T = 0; T < 2; T++) {
+            int third = (teamState[T][6] == 0 ? ballPos[1] : 10485760 - ballPos[1]) / 3495254;
+            int[][] depths = teamState[T][5] == T ? playerTeamA[T] : playerTeamB[T];
+            int z = 1;
+            for (int lin = 1; lin <= layoutTable[teamState[T][1]][0]; lin++) {
+                int forces = layoutTable[teamState[T][1]][lin];
+                int y = depths[lin - 1][third < 0 ? 0 : third > 2 ? 2 : third];
+                for (int idx = 0; idx < forces; idx++, z++) {
+                    players[T][z][18] = (idx * (96 / forces) + 96 / (forces << 1) << 16) + (ballPos[0] - 3145728 >> 3);
+                    players[T][z][19] = (teamState[T][6] == 0 ? y : 160 - y) << 16;
+                }
+            }
+        }
+        applyLimits();
     }
 
     private static final void placeTeams() {
         layoutPieces();
     }
 
+    // While the line-up is shown, the kickers walk up and the kick-off waits, the players standing
+    // in the formation keep the staggered start resetPlayers gives them instead of wandering home
+    // on their own; those walking (the kickers, or everyone after a goal) go on walking.
     private static final void moveToFormation() {
+        for (int team = 0; team < 2; team++) {
+            for (int i = 1; i < 11; i++) {
+                int[] p = players[team][i];
+                if (p[25] == 0) {
+                    p[27] = (4 - p[43]) * 8;
+                }
+            }
+        }
     }
 
     private static final boolean playersInPlace() {
         return isKickReady();
     }
 
+    // Each frame before the phase code: the keys (tick) for a human side, then the decisions of a
+    // CPU side at restarts, throw-ins and shoot-out kicks included.
     private static final void preUpdate() {
+        tick();
+        updateSpawns();
     }
 
+    // The human side's player switch: on request (alarm) or to the player best placed.
     private static final void updateAi() {
+        selectClosestPlayer();
     }
 
+    // Open play: the formations move with the ball.
     private static final void updatePlay() {
+        layoutPieces();
     }
 
+    // Open play: while the other side holds the ball, a CPU side presses the holder with its player
+    // nearest the ball (62), one at a time.
     private static final void updateMatch() {
+        int side = activeSide ^ 1;
+        if (teamState[side][0] != 0 || (ballPos[10] & 128) == 0) {
+            return;
+        }
+        for (int i = 1; i < 11; i++) {
+            int action = players[side][i][25];
+            if (action == 62 || action == 63 || action == 48) {
+                return;
+            }
+        }
+        int[] p = findNearestUnit(ballPos, side, 0);
+        if (p != null && (p[25] == 0 || p[25] == 1)) {
+            applyAction(p, side, 0, 0, 62);
+        }
     }
 
+    // The per-player step, in every phase: set pieces too wait for their taker to walk up.
     private static final void updateAnimations() {
+        updateUnits();
     }
 
+    // The ball's flight, lines, posts and net, in every phase.
     private static final void updateSprites() {
+        updatePlayer();
     }
 
+    // Contacts of this frame's positions, in every phase.
     private static final void updateEffects() {
+        resolveContacts();
     }
 
+    // Consumes the grid that updateGridCells filled this frame, then empties it. A unit sharing a
+    // cell with the ball (tag 30) and overlapping it touches it (0x400): a player by its tag
+    // index << 1 | team, a keeper's two volumes by 62 | team. Outside open play only the set-piece
+    // taker (ballPath) touches it. A ball flying along a curve or held (0x80, 0x200) is touched
+    // only by a unit armed for it (0x1) or sliding in (48); a slide that meets the opponent
+    // holding the ball sets 0x2000000 on the slider.
     private static final void resolveContacts() {
+        boolean held = (ballPos[10] & 0x20) != 0 && (ballPos[10] & 0x400) == 0 || (ballPos[10] & 0x2C0) != 0;
+        int[] holder = players[ballPos[18] & 1][ballPos[18] >> 1];
+        for (int cx = 0; cx < 13; cx++) {
+            for (int cy = 0; cy < 21; cy++) {
+                byte[] cell = cellGrid[cx][cy];
+                boolean hasBall = false;
+                for (int i = 1; i <= cell[0]; i++) {
+                    hasBall |= cell[i] == 30;
+                }
+                for (int i = 1; i <= cell[0]; i++) {
+                    int tag = cell[i];
+                    if (tag == 30) {
+                        continue;
+                    }
+                    boolean taker = eventFlags == 64 || players[tag & 1][tag >= 62 ? 0 : tag >> 1] == ballPath;
+                    for (int v = 0; v < (tag >= 62 ? 2 : 1); v++) {
+                        int[] unit = tag >= 62 ? defenderStates[tag & 1][v] : players[tag & 1][tag >> 1];
+                        boolean slide = tag < 62 && unit[25] == 48;
+                        if (hasBall && taker && (!held || (unit[10] & 1) != 0 || slide) && overlaps(unit, ballPos)) {
+                            unit[10] |= 0x400;
+                        }
+                        if (slide && (ballPos[18] & 1) != (tag & 1) && overlaps(unit, holder)) {
+                            unit[10] |= 0x2000000;
+                        }
+                    }
+                }
+                cell[0] = 0;
+            }
+        }
     }
 
+    // Whether two records overlap: extents [11] << 8 across and along, heights [2] up to [12] << 8.
+    private static final boolean overlaps(int[] a, int[] b) {
+        int reach = a[11] + b[11] << 8;
+        return a[0] - b[0] < reach && b[0] - a[0] < reach && a[1] - b[1] < reach && b[1] - a[1] < reach
+                && b[2] + (b[12] << 8) >= a[2] && b[2] <= a[2] + (a[12] << 8);
+    }
+
+    // Side team's line depths, in units from its own goal line, from allformationsexport.bin:
+    // baseZones[index] with the ball into playerTeamA, baseZones[index + 1] without it into
+    // playerTeamB. Rows are the defence, midfield and attack, columns the third the ball is in.
     private static final void copyBaseZones(int team, int index) {
+        for (int line = 0; line < 3; line++) {
+            for (int third = 0; third < 3; third++) {
+                playerTeamA[team][line][third] = baseZones[index][line][third];
+                playerTeamB[team][line][third] = baseZones[index + 1][line][third];
+            }
+        }
     }
 
+    // The nine zones of findZone, {x0, y0, x1, y1} in whole units from the goal line attacked:
+    // the wings and the middle as zoneBounds has them, by three bands (to the box edge at 26, to
+    // 40, the rest).
     private static final void initZones() {
+        int[] across = { 0, 24, 72, 96 };
+        int[] along = { 0, 26, 40, 160 };
+        for (int k = 0; k < 9; k++) {
+            teamTactics[k][0] = across[k % 3];
+            teamTactics[k][1] = along[k / 3];
+            teamTactics[k][2] = across[k % 3 + 1];
+            teamTactics[k][3] = along[k / 3 + 1];
+        }
     }
 
+    // cardList, the players a free-kick wall needs in each zone: more the wider the goal looks from
+    // the zone's centre, 80 over its distance in units from the goal centre, 1 to 5.
     private static final void computeZoneScreen() {
+        for (int k = 0; k < 9; k++) {
+            int dx = (teamTactics[k][0] + teamTactics[k][2] >> 1) - 48;
+            int dy = teamTactics[k][1] + teamTactics[k][3] >> 1;
+            int walls = 80 / MathUtil.sqrt(dx * dx + dy * dy);
+            cardList[k] = walls < 1 ? 1 : walls > 5 ? 5 : walls;
+        }
     }
 
+    // The zone of teamTactics that holds pos, measured from the goal line the active side attacks
+    // as findTouchZone measures the ball; off the pitch, the last zone.
     private static final int findZone(int[] pos) {
-        return 0;
+        int px = pos[0] >> 16;
+        int py = pos[1] >> 16;
+        if (activeSide == 1 && teamState[0][6] == 1 || activeSide == 0 && teamState[1][6] == 1) {
+            py = 160 - py;
+        }
+        for (int k = 0; k < 9; k++) {
+            if (px >= teamTactics[k][0] && px < teamTactics[k][2] && py >= teamTactics[k][1] && py < teamTactics[k][3]) {
+                return k;
+            }
+        }
+        return 8;
     }
 
+    // A side from its team data: each slot's index [13], and through setupPlayerState its role [43]
+    // (the keeper, then the defenders, midfielders and forwards of layoutTable[formation]).
     private static final void initSide(int team, int formation, int style, int reaction) {
+        for (int i = 0, role = 0, last = 0; i < 11; i++) {
+            if (i > last) {
+                last += layoutTable[formation][++role];
+            }
+            players[team][i][13] = i;
+            setupPlayerState(players[team][i], team, role);
+        }
     }
 
+    // Replays are the fifth issue's: until then the replay ends at once, before the restart it
+    // defers to.
     private static final void resetPlayback() {
     }
 
     private static final void handleKey(int flags) {
+        enterPhase(deferredEvent, 0);
     }
 
     private static final void paintFrame(Graphics g, int kind) {
+        drawScene(g);
     }
 
+    // An open polyline through world pixels less the camera, in the current colour.
     private static final void drawPolyline(Graphics g, int[][] points, int camX, int camY) {
+        for (int i = 1; i < points.length; i++) {
+            g.drawLine(points[i - 1][0] - camX, points[i - 1][1] - camY, points[i][0] - camX, points[i][1] - camY);
+        }
     }
 
+    // The flags at the four corners: cornerflag.bin record cornerFrame, {w, h, sx, sy, dx, dy}.
     private static final void drawCorners(Graphics g) {
+        int r = cornerFrame * 6;
+        for (int k = 0; k < 4; k++) {
+            int[] p = toScreenPoint((k & 1) * 6291456, (k >> 1) * 10485760, 0);
+            drawImageClipped(g, cornerFlagImage, cornerFlagData[r + 2], cornerFlagData[r + 3], cornerFlagData[r], cornerFlagData[r + 1], 0,
+                    p[0] - cameraX + cornerFlagData[r + 4], p[1] - cameraY + cornerFlagData[r + 5], 0);
+        }
+        g.setClip(0, 0, 176, 208);
     }
 
+    // Indicator k (0 selected player, 1 receiver, 2 marked) at view point p: pointers.bin record k.
     private static final void drawSlot(Graphics g, int kind, int[] p) {
+        int r = kind * 6;
+        drawImageClipped(g, pointerImage, pointerData[r + 2], pointerData[r + 3], pointerData[r], pointerData[r + 1], 0,
+                p[0] + pointerData[r + 4], p[1] + pointerData[r + 5], 0);
+        g.setClip(0, 0, 176, 208);
     }
 
+    // Fixed object n (a goal post) at its view point indexGrid[27 + n]: nets.bin record n.
     private static final void drawSprites(Graphics g, int n) {
+        int r = n * 6;
+        int[] p = indexGrid[27 + n];
+        drawImageClipped(g, netsImage, netsData[r + 2], netsData[r + 3], netsData[r], netsData[r + 1], 0, p[0] + netsData[r + 4],
+                p[1] + netsData[r + 5], 0);
+        g.setClip(0, 0, 176, 208);
     }
 }

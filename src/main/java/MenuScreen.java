@@ -626,7 +626,7 @@ final class MenuScreen {
 	 */
 	private static final String readUtf(byte[] data, int off, int maxLen) {
 		int len = 0;
-		while (len < maxLen && data[len] != 0) {
+		while (len < maxLen && data[off + len] != 0) {
 			len++;
 		}
 		byte[] wrapped = new byte[len + 2];
@@ -1704,6 +1704,7 @@ final class MenuScreen {
 						MenuScreen.vars[1] = 0;
 					}
 					SoundManager.setEnabled(MenuScreen.vars[0] != 0);
+					GameCanvas.musicOption = MenuScreen.vars[1];
 					break;
 				}
 				case 3:
@@ -1887,6 +1888,9 @@ final class MenuScreen {
 			case 2:
 				if (page == 1) {
 					vars[2] = language;
+					// The bindings were read before this event; read them again so that the
+					// page starts on the current language.
+					syncVars(false);
 				}
 				break;
 			default:
@@ -1997,8 +2001,10 @@ final class MenuScreen {
 						}
 						break;
 					case 3:
-						GameCanvas.gameMode = 1;
-						vars[172] = 2;
+						if ((keys & 80) != 0) {
+							GameCanvas.gameMode = 1;
+							vars[172] = 2;
+						}
 						break;
 					case 25:
 						if ((keys & 80) != 0) {
@@ -2086,6 +2092,7 @@ final class MenuScreen {
 					case 35:
 						if ((keys & 3) != 0) {
 							GameCanvas.musicOption = regs[1];
+							SoundManager.play(0, true);
 						}
 						break;
 					default:
@@ -2603,8 +2610,8 @@ final class MenuScreen {
 	}
 	/**
 	 * Copies all 20 names, padded with zeros to 30 bytes, and the shirt numbers as one or two
-	 * ASCII digits. It then decodes the stats of the 11 starters in the lineup order
-	 * vars[210..220].
+	 * ASCII digits. It then decodes the stats of the 11 starters in the side's lineup order
+	 * GameCanvas.animFrameTable[side].
 	 */
 	private static final void loadPlayers(int side, int offset, int[] stats) {
 		int start = offset;
@@ -2630,7 +2637,7 @@ final class MenuScreen {
 		}
 		for (int i = 0; i < 11; i++) {
 			int p = start;
-			for (int k = 0; k < vars[210 + i]; k++) {
+			for (int k = 0; k < GameCanvas.animFrameTable[side][i]; k++) {
 				p += teamData[p] + 1 + 5;
 			}
 			int statPos;

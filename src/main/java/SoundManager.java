@@ -38,10 +38,11 @@ final class SoundManager {
         start(tunes[id], loop);
     }
 
-    // Replaces the sound that plays, if sound is on and the game is shown.
+    // Replaces the sound that plays, if sound is on and the game is shown; a tune also needs
+    // the music option on (GameCanvas.musicOption, set from the menus).
     private static final void start(String path, boolean loop) {
         stop();
-        if (!enabled || !active) {
+        if (!enabled || !active || loop && GameCanvas.musicOption == 0) {
             return;
         }
         try {

@@ -67,6 +67,22 @@ final class Game {
         return false;
     }
 
+    // From the start to the match scene: fire answers menu 2's pages, then picks Friendly,
+    // Continue (the first teams) and Play on menu 1.
+    static void startFriendly() throws Exception {
+        start();
+        waitFor("GameCanvas", "clockTicks", 4, 20000);
+        for (int i = 0; i < 5 && get("GameCanvas", "clockTicks").equals(4); i++) {
+            press(-5);
+        }
+        waitFor("GameCanvas", "clockTicks", 4, 20000);
+        waitFor("MenuScreen", "menuId", 1, 2000);
+        for (int i = 0; i < 3; i++) {
+            sleep(300);
+            press(-5);
+        }
+    }
+
     static void sleep(long ms) {
         try {
             Thread.sleep(ms);

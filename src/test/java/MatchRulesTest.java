@@ -1,0 +1,208 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+// The rules the match rests on, each set up in open play of one friendly (team 0, the human
+// side, attacks y 160; team 1 defends it) and left to the game's own loop.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class MatchRulesTest {
+    @BeforeClass
+    public static void kickOff() throws Exception {
+        Game.startFriendly();
+        assertTrue(MatchTest.until("clockTicks", 6, 20000));
+        MatchTest.toPlay();
+    }
+
+    // Lets a ball at (x, y, z) roll along (vx, vy) per tick, last touched by code (index << 1 |
+    // team) of activeSide's side.
+    static void roll(int x, int y, int z, int vx, int vy, int code, int side) throws Exception {
+        MatchTest.freezeInPlay();
+        MatchTest.releaseBall();
+        int[] b = MatchTest.ball();
+        b[0] = x;
+        b[1] = y;
+        b[2] = z;
+        b[3] = vx;
+        b[4] = vy;
+        b[5] = b[10] = 0;
+        b[18] = code;
+        Game.set("GameCanvas", "activeSide", Integer.valueOf(side));
+        MatchTest.freeze(false);
+    }
+
+    // Straight back to open play once a rule has been read: everyone stands, the ball lies at
+    // the centre spot.
+    static void backToPlay() throws Exception {
+        MatchTest.freeze(true);
+        MatchTest.releaseBall();
+        int[] b = MatchTest.ball();
+        b[0] = 3145728;
+        b[1] = 5242880;
+        b[2] = b[3] = b[4] = b[5] = b[10] = 0;
+        MatchTest.player(0, 0)[25] = MatchTest.player(1, 0)[25] = 0;
+        Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
+        MatchTest.freeze(false);
+    }
+
+    static int[] restartAfter(int x, int y, int z, int vx, int vy, int code, int side) throws Exception {
+        roll(x, y, z, vx, vy, code, side);
+        assertTrue(MatchTest.until("eventFlags", 16384, 1500));
+        Game.sleep(100);
+        int[] restart = { MatchTest.num("deferredEvent"), MatchTest.num("activeSide") };
+        backToPlay();
+        return restart;
+    }
+
+    @Test
+    public void outOfPlayRestartsByLineAndLastTouch() throws Exception {
+        // Over the side line: a throw-in for the other side.
+        int[] r = restartAfter(94 << 16, 100 << 16, 0, 3 << 16, 0, 5 << 1 | 1, 1);
+        assertEquals(256, r[0]);
+        assertEquals(0, r[1]);
+        // Over team 1's goal line, last touched by team 1: a corner for team 0.
+        r = restartAfter(20 << 16, 157 << 16, 0, 0, 3 << 16, 5 << 1 | 1, 1);
+        assertEquals(1024, r[0]);
+        assertEquals(0, r[1]);
+        // The same line, last touched by team 0: a goal kick for team 1.
+        r = restartAfter(20 << 16, 157 << 16, 0, 0, 3 << 16, 5 << 1, 0);
+        assertEquals(8192, r[0]);
+        assertEquals(1, r[1]);
+    }
+
+    @Test
+    public void onlyABallBetweenThePostsAndUnderTheBarIsAGoal() throws Exception {
+        // Over the bar (6.25 units) and wide of the post at x 42.5: goal kicks.
+        assertEquals(8192, restartAfter(48 << 16, 158 << 16, 600000, 0, 3 << 16, 9 << 1, 0)[0]);
+        assertEquals(8192, restartAfter(41 << 16, 158 << 16, 0, 0, 3 << 16, 9 << 1, 0)[0]);
+        int goals = ((int[][]) MatchTest.gc("teamState"))[0][8];
+        roll(44 << 16, 158 << 16, 300000, 0, 3 << 16, 9 << 1, 0);
+        assertTrue(MatchTest.until("eventFlags", 32, 1500));
+        Game.sleep(100);
+        assertEquals(goals + 1, ((int[][]) MatchTest.gc("teamState"))[0][8]);
+        backToPlay();
+    }
+
+    // A slide (48) that meets the holder from behind is a foul 25 times in 64, never from in
+    // front; the fouled side restarts, with a penalty inside 27 units of the goal it attacks.
+    @Test
+    public void aSlideFromBehindIsAFoulOneFromTheFrontIsNot() throws Exception {
+        assertEquals(1, slide(50000, 130 << 16, 3));
+        int foul = 0;
+        for (int i = 0; i < 20 && foul < 2; i++) {
+            foul = slide(-50000, 145 << 16, 1);
+        }
+        assertTrue("a foul within 20 slides", foul >= 2);
+        assertEquals(0, MatchTest.num("attackSide"));
+        assertTrue(MatchTest.until("eventFlags", 16384, 6000));
+        assertEquals(16777216, MatchTest.num("deferredEvent"));
+        backToPlay();
+    }
+
+    // Team 1's player 5 slides into team 0's player 9, who has the ball at (48, y) facing the
+    // goal at y 160, from dy; returns crowdMood after the contact (2 or 3 for a foul) unless a
+    // foul is seen within the tries.
+    static int slide(int dy, int y, int tries) throws Exception {
+        int mood = 0;
+        for (int i = 0; i < tries && mood < 2; i++) {
+            MatchTest.freezeInPlay();
+            MatchTest.releaseBall();
+            int[] holder = MatchTest.player(0, 9);
+            int[] slider = MatchTest.player(1, 5);
+            int[] b = MatchTest.ball();
+            holder[0] = b[0] = 3145728;
+            holder[1] = y;
+            b[1] = y + 30000;
+            b[3] = b[4] = b[5] = 0;
+            holder[17] = holder[16] = b[19] = holder[3] = holder[4] = 0;
+            b[10] = 128;
+            b[18] = 9 << 1;
+            Game.set("GameCanvas", "activeSide", Integer.valueOf(0));
+            slider[0] = 3145728;
+            slider[1] = y + dy;
+            slider[3] = slider[4] = 0;
+            slider[25] = 48;
+            slider[27] = 20;
+            slider[23] = 25;
+            Game.set("GameCanvas", "crowdMood", Integer.valueOf(0));
+            MatchTest.freeze(false);
+            Game.sleep(250);
+            mood = MatchTest.num("crowdMood");
+        }
+        return mood;
+    }
+
+    // A keeper diving into the ball catches it (39 to 40) and holds it, then distributes it; a
+    // parrying dive (50) sends it off wide and play goes on.
+    @Test
+    public void theKeeperCatchesOrParries() throws Exception {
+        int[] keeper = dive(39);
+        assertTrue("held", MatchTest.until("eventFlags", 262144, 1000));
+        assertEquals(1, MatchTest.ball()[18]);
+        assertTrue("distributes", MatchTest.until("eventFlags", 524288, 10000));
+        assertTrue(MatchTest.until("eventFlags", 64, 10000));
+        keeper = dive(50);
+        Game.sleep(300);
+        assertFalse(MatchTest.num("eventFlags") == 262144);
+        int[] b = MatchTest.ball();
+        assertTrue("parried away", Math.abs(b[0] - keeper[0]) + Math.abs(b[1] - keeper[1]) > 3 << 16);
+        backToPlay();
+    }
+
+    static int[] dive(int action) throws Exception {
+        MatchTest.freezeInPlay();
+        MatchTest.releaseBall();
+        int[] keeper = MatchTest.player(1, 0);
+        int[] b = MatchTest.ball();
+        keeper[0] = b[0] = 3145728;
+        keeper[1] = 156 << 16;
+        b[1] = keeper[1] - 20000;
+        b[2] = 100000;
+        b[3] = b[4] = b[5] = b[10] = 0;
+        b[18] = 9 << 1;
+        keeper[25] = action;
+        keeper[27] = 20;
+        Game.set("GameCanvas", "activeSide", Integer.valueOf(0));
+        MatchTest.freeze(false);
+        return keeper;
+    }
+
+    // The period ends at its minute (45 in period 1), but not while a shot is in the air or the
+    // side on the ball is within 40 units of the goal it attacks.
+    @Test
+    public void zThePeriodEndsOnlyWhenTheBallIsSafe() throws Exception {
+        MatchTest.freezeInPlay();
+        MatchTest.releaseBall();
+        long start = System.currentTimeMillis() - 45L * 60 * MatchTest.num("halfLength");
+        Game.set("GameCanvas", "startTime", Integer.valueOf((int) start));
+        int[] b = MatchTest.ball();
+        b[0] = 3145728;
+        b[1] = 130 << 16;
+        b[3] = b[4] = 0;
+        b[10] = 128;
+        Game.set("GameCanvas", "activeSide", Integer.valueOf(0));
+        MatchTest.freeze(false);
+        Game.sleep(500);
+        assertEquals("team 0 near the goal it attacks", 64, MatchTest.num("eventFlags"));
+        MatchTest.freeze(true);
+        MatchTest.releaseBall();
+        b[1] = 80 << 16;
+        b[10] = 64;
+        int[][] curve = { (int[]) MatchTest.gc("anchorX"), (int[]) MatchTest.gc("anchorY"), (int[]) MatchTest.gc("pathZ") };
+        for (int i = 0; i < 4; i++) {
+            curve[0][i] = b[0] >> 10;
+            curve[1][i] = b[1] >> 10;
+            curve[2][i] = 0;
+        }
+        b[3] = b[4] = 0;
+        MatchTest.freeze(false);
+        Game.sleep(500);
+        assertEquals("a shot in the air", 64, MatchTest.num("eventFlags"));
+        b[10] = 0;
+        assertTrue("the whistle", MatchTest.until("eventFlags", 1048576, 1000));
+    }
+}
