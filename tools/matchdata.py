@@ -51,13 +51,16 @@ ANIMS = [
     (1, 255, -1, 4, 0, 0, 24),   # 24 lying down
     (2, 255, -2, 4, 20, 8, 14),  # 25 slide tackle; still for the last 8 ticks
     # 26/27: over within 9 ticks, before a corner's countdown (case 18 holds it at 10) ends in play.
-    (4, 255, 0, 2, 8, 3, 0),     # 26 pass along the ground; releases at 3
-    (4, 255, 0, 2, 8, 3, 0),     # 27 lofted pass; releases at 3
+    # 26, 27 and 30 go on in themselves: cases 37 and 38 still compare the countdown with this
+    # row's release when it reaches 0 together with the length, and a next row releasing at 0
+    # would kick the ball a second time.
+    (4, 255, 0, 2, 8, 3, 26),    # 26 pass along the ground; releases at 3
+    (4, 255, 0, 2, 8, 3, 27),    # 27 lofted pass; releases at 3
     # 28: release 1 (not 0): after case 23 moves on to action 3 its countdown is 0, which must
     # stay below this row's release so the thrown ball is neither thrown again nor held.
     (4, 255, -1, 2, 0, 1, 28),   # 28 run
     (1, 255, -1, 4, 0, 0, 29),   # 29 keeper waits behind the ball at a goal kick
-    (4, 255, 0, 2, 12, 5, 0),    # 30 shot; releases at 5
+    (4, 255, 0, 2, 12, 5, 30),   # 30 shot; releases at 5
     (1, 255, -1, 4, 0, 0, 31),   # 31 ready stance
     (3, 255, -2, 3, 9, 0, 28),   # 32 drag-back
     (3, 34, -8, 4, 30, 0, 8),    # 33 keeper jumps up

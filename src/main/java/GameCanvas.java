@@ -2722,8 +2722,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // target a point on the line from the goal centre towards the given position
     private static final void aimUnit(int dir, int[] unit1, int[] unit) {
-        // tmp is unit1[49] raised to at least 1, then capped at unit1[30]; the target lies 1/tmp
-        // of the way out, so a unit 40 units away with tmp 4 gives 10 units.
+        // tmp is unit1[49] capped at unit1[30], then raised to at least 1 (unit1[30] is 0 within a
+        // unit of the ball); the target lies 1/tmp of the way out, so a unit 40 units away with
+        // tmp 4 gives 10 units.
         int tgx3 = (96 / 2) << 16;
         int tgy = ((teamState[dir][6] == 0) ? 0 : 160 << 16);
 
@@ -2732,11 +2733,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int tmp = unit1[49];
         int tmpp = 1;
 
-        if (tmp < tmpp) {
-            tmp = tmpp;
-        }
         if (tmp > unit1[30]) {
             tmp = unit1[30];
+        }
+        if (tmp < tmpp) {
+            tmp = tmpp;
         }
 
         tgx3 += tmx / tmp;

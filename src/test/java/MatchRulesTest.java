@@ -136,6 +136,32 @@ public class MatchRulesTest {
         return mood;
     }
 
+    // A CPU marker (62) standing on the holder's ball, under a unit away, aims at the line from
+    // his goal and slides in (48) once his count passes 15.
+    @Test
+    public void aMarkerAtTheHolderSlidesIn() throws Exception {
+        MatchTest.freezeInPlay();
+        MatchTest.releaseBall();
+        int[] holder = MatchTest.player(0, 9);
+        int[] marker = MatchTest.player(1, 5);
+        int[] b = MatchTest.ball();
+        holder[0] = marker[0] = b[0] = 3145728;
+        holder[1] = 100 << 16;
+        marker[1] = b[1] = holder[1] + 30000;
+        b[3] = b[4] = b[5] = 0;
+        b[10] = 128;
+        b[18] = marker[28] = 9 << 1;
+        holder[25] = 9;
+        Game.set("GameCanvas", "activeAnims", holder);
+        marker[25] = 62;
+        marker[49] = 4;
+        marker[50] = 10;
+        Game.set("GameCanvas", "activeSide", Integer.valueOf(0));
+        MatchTest.freeze(false);
+        assertTrue(MatchTest.seen(marker, 48, 2000));
+        backToPlay();
+    }
+
     // A keeper diving into the ball catches it (39 to 40) and holds it, then distributes it; a
     // parrying dive (50) sends it off wide and play goes on.
     @Test

@@ -208,7 +208,7 @@ public class MatchTest {
         int shots = ((int[][]) gc("teamState"))[0][10];
         hold(-6, 600);
         Game.sleep(700);
-        assertTrue("shot", ((int[][]) gc("teamState"))[0][10] > shots);
+        assertEquals("one shot", shots + 1, ((int[][]) gc("teamState"))[0][10]);
     }
 
     @Test
