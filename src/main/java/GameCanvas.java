@@ -577,6 +577,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         alarm = false;
         mode = 0;
         eventFlags = 0;
+        // A new match starts with no goals, possession, shots or fouls of the last one.
+        for (int k = 8; k < 16; k++) {
+            teamState[0][k] = teamState[1][k] = 0;
+        }
 
         copyBaseZones(0, 0);
         copyBaseZones(1, 0);
@@ -4518,6 +4522,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 8388608:
+                // Play stopped: the replay ends here.
+                flagPaused = false;
                 blendedState[0] = 0x300000;
                 blendedState[1] = 0x500000;
                 blendedState[6] = -5;
@@ -4671,6 +4677,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 16384:
+                // Play stopped: the replay ends here.
+                flagPaused = false;
                 SoundManager.play(0, false);
                 altCamera[0] = ballPos[0];
                 altCamera[1] = ballPos[1];
@@ -4806,6 +4814,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 32:
+                // Play stopped: the replay ends here.
+                flagPaused = false;
                 blendedState[0] = 0x300000;
                 blendedState[1] = 0x500000;
                 blendedState[6] = -5;
@@ -7976,6 +7986,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 5: // '\005'
+            case 15: // '\017'
+            case 17: // '\021'
                 drawLoading(graphics);
                 break;
 
@@ -8360,8 +8372,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         teamState[1][8] = savedState[1];
         mode = savedState[2];
         ballCol = savedState[3];
-        // Unlike the resume in setScene, only ballCol is counted here, without ballRow.
-        startTime = (int) System.currentTimeMillis() - ballCol * msPerUnit;
+        ballRow = savedState[4];
+        startTime = (int) System.currentTimeMillis() - ballCol * msPerUnit - ballRow * halfLength;
         activeSide = savedState[5];
         ballPos[0] = savedState[6];
         ballPos[1] = savedState[7];
@@ -10272,17 +10284,95 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Replays are the fifth issue's: until then the replay ends at once, before the restart it
-    // defers to.
+    // Replay cursor in eventLog: the frame start shown now, and the write position when the replay
+    // began (where it ends).
+    private static int playPos;
+    private static int playEnd;
+
+    // Stops the recording drawScene makes while flagPaused (enterPhase(64) starts it again) and
+    // rewinds to the oldest whole frame of the ring: a frame starts with {0x8000, camX, camY,
+    // min<<8|sec}, then one record per object drawn.
     private static final void resetPlayback() {
+        flagPaused = false;
+        playPos = playEnd = cpuLevel;
+        while (eventLog[playPos] != (short) 0x8000 && (playPos = (playPos + 4) % 1800) != playEnd) {
+        }
     }
 
+    // One recorded frame a tick until the newest; fire skips the rest. Then the restart the replay
+    // was entered with.
     private static final void handleKey(int flags) {
+        if ((keyState & 0x10) == 0) {
+            while ((playPos = (playPos + 4) % 1800) != playEnd && eventLog[playPos] != (short) 0x8000) {
+            }
+            if (playPos != playEnd) {
+                return;
+            }
+        }
+        keyState = 0;
         enterPhase(deferredEvent, 0);
     }
 
+    // The frame at playPos as drawScene drew it: the pitch from the recorded camera, then the
+    // records in their depth order (keeper shadow 0x6F, player 0x64 with shadow 1 or keeper 0x6E,
+    // ball shadow then ball 0x65, goal part 0x6A..0x6D), the corners, and the replay icon and bar
+    // (replay.bin record kind, palette variant kind).
     private static final void paintFrame(Graphics g, int kind) {
-        drawScene(g);
+        int camX = cameraX;
+        int camY = cameraY;
+        int pos = playPos;
+        boolean ballShadow = true;
+        cameraX = eventLog[pos + 1];
+        cameraY = eventLog[pos + 2];
+        g.setClip(0, 0, 176, 208);
+        g.setColor(backgroundColors[colorScheme]);
+        g.fillRect(0, 0, 176, 208);
+        g.setColor(clipTable[colorScheme][1]);
+        drawPolyline(g, fieldRects, cameraX, cameraY);
+        drawPolyline(g, accentRects, cameraX, cameraY);
+        drawPolyline(g, boxLines, cameraX, cameraY);
+        drawPolyline(g, cellTable, cameraX, cameraY);
+        drawPolyline(g, boundaryPoints, cameraX, cameraY);
+        drawPolyline(g, cornerLines, cameraX, cameraY);
+        for (int i = 0; i < 3; i++) {
+            g.drawArc(arcBoxes[i][0] + arcBounds[0] - cameraX, arcBoxes[i][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[i][2], arcBoxes[i][3]);
+            int[] p = toScreenPoint(3145728, i == 0 ? 5242880 : i == 1 ? 1114112 : 9371648, 0);
+            g.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        }
+        while ((pos = (pos + 4) % 1800) != playEnd && eventLog[pos] != (short) 0x8000) {
+            int code = eventLog[pos] >> 8 & 0xFF;
+            int x = eventLog[pos + 1];
+            int y = eventLog[pos + 2];
+            int v = eventLog[pos + 3];
+            int r = code == 0x64 ? 6 : (eventLog[pos] & 0xFF) * 6;
+            if (code == 0x64 || code == 0x6F) {
+                drawImageClipped(g, markerImage, markerClips[r + 2], markerClips[r + 3], markerClips[r], markerClips[r + 1], 0, x - markerClips[r] / 2, y - markerClips[r + 1] / 2, 0);
+            }
+            if (code == 0x64 || code == 0x6E) {
+                drawPlayer(g, x, y, v, eventLog[pos] & 0xFF);
+            } else if (code == 0x65 && ballShadow) {
+                drawImageClipped(g, markerImage, markerClips[386], markerClips[387], markerClips[384], markerClips[385], 0, x - 2 - markerClips[384] / 2, y + 1, 0);
+                ballShadow = false;
+            } else if (code == 0x65) {
+                drawImageClipped(g, arrowImage2, v * 5 > 80 ? 5 : 0, v * 5 > 80 ? v * 5 - 80 : v * 5, 5, 5, 0, x, y, 0);
+            } else if (code >= 0x6A && code <= 0x6D) {
+                // The goal parts at the recorded camera, placed as updateCamera places them.
+                boolean flip = (mode == 2 || mode == 4) != mirrored;
+                int[] p = toScreenPoint(flip ? 6291456 - fixedObjects[code - 0x6A][0] : fixedObjects[code - 0x6A][0],
+                        flip ? 10485760 - fixedObjects[code - 0x6A][1] : fixedObjects[code - 0x6A][1], 0);
+                indexGrid[27 + code - 0x6A][0] = p[0] - cameraX;
+                indexGrid[27 + code - 0x6A][1] = p[1] - cameraY;
+                drawSprites(g, code - 0x6A);
+            }
+            g.setClip(0, 0, 176, 208);
+        }
+        drawCorners(g);
+        drawImageClipped(g, replayIconImage, replayIconData[2], replayIconData[3], replayIconData[0], replayIconData[1], 0, replayIconData[4], replayIconData[5], 0);
+        drawImageClipped(g, replayImages[kind], replayData[kind * 6 + 2], replayData[kind * 6 + 3], replayData[kind * 6], replayData[kind * 6 + 1], 0,
+                replayData[kind * 6 + 4], replayData[kind * 6 + 5], 0);
+        g.setClip(0, 0, 176, 208);
+        cameraX = camX;
+        cameraY = camY;
     }
 
     // An open polyline through world pixels less the camera, in the current colour.

@@ -98,7 +98,7 @@ public class MatchRulesTest {
         }
         assertTrue("a foul within 20 slides", foul >= 2);
         assertEquals(0, MatchTest.num("attackSide"));
-        assertTrue(MatchTest.until("eventFlags", 16384, 6000));
+        assertTrue(MatchTest.until("eventFlags", 16384, 12000));
         assertEquals(16777216, MatchTest.num("deferredEvent"));
         backToPlay();
     }

@@ -261,7 +261,7 @@ public class MatchTest {
         assertTrue(until("phase", 49, 4000));
         assertEquals("the scorer celebrates", 87, player(0, 9)[25]);
         Game.set("GameCanvas", "phase", Integer.valueOf(1));
-        assertTrue(until("eventFlags", 8, 2000));
+        assertTrue(until("eventFlags", 8, 8000));
         Game.set("GameCanvas", "phase", Integer.valueOf(1));
         assertTrue("kick-off", until("eventFlags", 16, 2000));
         assertEquals("the conceding side kicks off", 1, num("activeSide"));
@@ -309,7 +309,7 @@ public class MatchTest {
         Game.set("GameCanvas", "crowdMood", Integer.valueOf(3));
         Game.set("GameCanvas", "shakeTime", Integer.valueOf(1));
         freeze(false);
-        assertTrue("card", until("eventFlags", 4, 3000));
+        assertTrue("card", until("eventFlags", 4, 8000));
         assertEquals(2, culprit[51]);
         assertEquals(80, culprit[25]);
         // A corner: the aim cursor moves with the keys, fire crosses.
@@ -323,7 +323,7 @@ public class MatchTest {
         b[18] = 5 << 1 | 1;
         Game.set("GameCanvas", "activeSide", Integer.valueOf(1));
         freeze(false);
-        assertTrue(until("eventFlags", 1024, 4000));
+        assertTrue(until("eventFlags", 1024, 10000));
         Game.press(-5);
         assertTrue("corner", until("eventFlags", 2048, 3000));
         int x = ((int[]) gc("ballGoal"))[0];
