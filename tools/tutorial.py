@@ -7,8 +7,8 @@
 # loadScript reads at most 1121 bytes. updateState shows lesson n's number and title (menu 3
 # page 3, table 24 entry n) for 30 frames, then plays script n; its first wait for a key shows
 # its text (page 2, table 21 entry n) and freezes play until any key; after lesson 8 it shows
-# table 20 entry 0 for 30 frames and returns to the menus. Opcode 4 is taken as mended: while
-# its key is not down it shows the text once and returns, as opcode 7 does.
+# table 20 entry 0 for 30 frames and returns to the menus. Opcode 4 shows the text once, then
+# returns until its key is down, as opcode 7 does.
 # Pitch units are << 16: x 0..96 across, y 0..160 along; side 0 (the player's) attacks toward
 # y 160, whose goal side 1's keeper (index 0) keeps. Headings: 0 toward y 160, 64 toward x 96.
 import os
@@ -129,7 +129,7 @@ LESSONS = [
     + mark(10, 0)                                # the short-pass target
     + play(0) + wait_power(FIRE_TAP)
     + play(1) + pass_to(10, 0)
-    + wait(64) + end(),
+    + wait(48) + end(),
 
     # 2 Shooting: hold B and let go, a hard shot.
     reset() + keeper()
@@ -138,7 +138,7 @@ LESSONS = [
     + ball(HEADING, 0)
     + play(0) + wait_power(B_HOLD)
     + play(1) + shoot()                          # planKick: kick type 7, past the keeper
-    + wait(64) + end(),
+    + wait(48) + end(),
 
     # 3 Lob: tap B, a soft high shot (low power loops the ball; planKick: kick type 8).
     reset() + side(1)
@@ -149,7 +149,7 @@ LESSONS = [
     + ball(HEADING, 0)
     + play(0) + wait_power(B_TAP)
     + play(1) + shoot()
-    + wait(80) + end(),
+    + wait(48) + end(),
 
     # 4 Long ball: hold fire and let go, a long high pass.
     reset() + side(0)
@@ -162,7 +162,7 @@ LESSONS = [
     + play(1)
     + control(3)                                 # empties the power bar, so the receiver controls the ball
     + pass_to(10, 1)
-    + wait(80) + end(),
+    + wait(48) + end(),
 
     # 5 Tackling: without the ball, press B; the defender slides in.
     reset() + side(1)
@@ -200,7 +200,7 @@ LESSONS = [
     + play(0) + wait_key(ANY)                    # aim
     + wait_power(B_HOLD)                         # power
     + play(1) + shoot()
-    + wait(80) + end(),
+    + wait(48) + end(),
 
     # 8 Penalties: pick a corner with the arrow keys, then hold B and let go. Then the menus.
     reset() + keeper()
@@ -210,7 +210,7 @@ LESSONS = [
     + play(0) + wait_key(ANY)
     + wait_power(B_HOLD)
     + play(1) + shoot()
-    + wait(80) + end(),
+    + wait(48) + end(),
 ]
 
 data = b''.join(len(s).to_bytes(4, 'little') for s in LESSONS) + bytes(sum(LESSONS, []))

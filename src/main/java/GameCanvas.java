@@ -7385,11 +7385,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     case 4:
                         hasSfx = true;
                         argA = paletteBuf[playerSlot++];
-                        if (keyState != argA
-                                && ((argA & 255) != 255 || keyState
-                                == 0))
-                            playerSlot -= 2;
-
                         if (!hasLogo) {
                             hasLogo = true;
                             matchType = 2;
@@ -7397,6 +7392,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             MenuScreen.vars[2] = 21;
                             MenuScreen.vars[3] = formationType;
                             MenuScreen.changePage(2);
+                        }
+
+                        if (keyState != argA
+                                && ((argA & 255) != 255 || keyState
+                                == 0)) {
+                            playerSlot -= 2;
+                            return;
                         }
                         break;
                     case 5:
