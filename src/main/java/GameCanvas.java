@@ -1838,8 +1838,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 63: {
                 if (activeSide != dy && car[30] <= 10) {
                     --car[27];
+                    // the shadowing ends in a slide at the ball (applyAction aims it)
                     if (car[27] == 0) {
-                        int angleDelta = 0;
+                        applyAction(car, dy, 0, 0, 48);
                         break;
                     }
 
@@ -2727,8 +2728,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // target a point on the line from the goal centre towards the given position
     private static final void aimUnit(int dir, int[] unit1, int[] unit) {
         // tmp is unit1[49] capped at unit1[30], then raised to at least 1 (unit1[30] is 0 within a
-        // unit of the ball); the target lies 1/tmp of the way out, so a unit 40 units away with
-        // tmp 4 gives 10 units.
+        // unit of the ball); the target lies tmp units from the position towards the goal, so the
+        // marker closes in as unit1[49] falls.
         int tgx3 = (96 / 2) << 16;
         int tgy = ((teamState[dir][6] == 0) ? 0 : 160 << 16);
 
@@ -2744,8 +2745,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             tmp = tmpp;
         }
 
-        tgx3 += tmx / tmp;
-        tgy += tmy / tmp;
+        int len = MathUtil.sqrt((tmx >> 16) * (tmx >> 16) + (tmy >> 16) * (tmy >> 16)) + 1;
+        tgx3 = unit[0] - tmx / len * tmp;
+        tgy = unit[1] - tmy / len * tmp;
 
         unit1[18] = tgx3;
         unit1[19] = tgy;

@@ -136,10 +136,23 @@ public class MatchRulesTest {
         return mood;
     }
 
-    // A CPU marker (62) standing on the holder's ball, under a unit away, aims at the line from
-    // his goal and slides in (48) once his count passes 15.
+    // A CPU marker (62) aims [49] units from the holder's ball towards his own goal, so he closes
+    // in as [49] falls; standing on the ball, under a unit away, he slides in (48) once his count
+    // passes 15; a shadowing marker (63) slides in when his 20 ticks run out.
     @Test
-    public void aMarkerAtTheHolderSlidesIn() throws Exception {
+    public void aMarkerClosesOnTheHolderAndSlidesIn() throws Exception {
+        int[] marker = mark(20 << 16, 6, 50, 62);
+        Game.sleep(150);
+        assertEquals(106, marker[19] + 32768 >> 16, 1);
+        assertTrue(MatchTest.seen(mark(8 << 16, 6, 50, 63), 48, 2000));
+        backToPlay();
+        assertTrue(MatchTest.seen(mark(30000, 4, 10, 62), 48, 2000));
+        backToPlay();
+    }
+
+    // Team 1's player 5 in the action given, dy goal-side of team 0's player 9, who has the ball
+    // at (48, 100) facing the goal at y 160.
+    static int[] mark(int dy, int to, int count, int action) throws Exception {
         MatchTest.freezeInPlay();
         MatchTest.releaseBall();
         int[] holder = MatchTest.player(0, 9);
@@ -147,19 +160,20 @@ public class MatchRulesTest {
         int[] b = MatchTest.ball();
         holder[0] = marker[0] = b[0] = 3145728;
         holder[1] = 100 << 16;
-        marker[1] = b[1] = holder[1] + 30000;
-        b[3] = b[4] = b[5] = 0;
+        b[1] = holder[1] + 30000;
+        marker[1] = holder[1] + dy;
+        b[3] = b[4] = b[5] = marker[3] = marker[4] = 0;
         b[10] = 128;
         b[18] = marker[28] = 9 << 1;
         holder[25] = 9;
         Game.set("GameCanvas", "activeAnims", holder);
-        marker[25] = 62;
-        marker[49] = 4;
-        marker[50] = 10;
+        marker[25] = action;
+        marker[27] = 3;
+        marker[49] = to;
+        marker[50] = count;
         Game.set("GameCanvas", "activeSide", Integer.valueOf(0));
         MatchTest.freeze(false);
-        assertTrue(MatchTest.seen(marker, 48, 2000));
-        backToPlay();
+        return marker;
     }
 
     // A keeper diving into the ball catches it (39 to 40) and holds it, then distributes it; a
