@@ -10183,8 +10183,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // cell with the ball (tag 30) and overlapping it touches it (0x400): a player by its tag
     // index << 1 | team, a keeper's two volumes by 62 | team. Outside open play only the set-piece
     // taker (ballPath) touches it. A ball flying along a curve or held (0x80, 0x200) is touched
-    // only by a unit armed for it (0x1) or sliding in (48); a slide that meets the opponent
-    // holding the ball sets 0x2000000 on the slider.
+    // only by a unit armed for it (0x1) or sliding in (48); in open play a slide that meets the
+    // opponent holding the ball sets 0x2000000 on the slider.
     private static final void resolveContacts() {
         boolean held = (ballPos[10] & 0x20) != 0 && (ballPos[10] & 0x400) == 0 || (ballPos[10] & 0x2C0) != 0;
         int[] holder = players[ballPos[18] & 1][ballPos[18] >> 1];
@@ -10207,7 +10207,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         if (hasBall && taker && (!held || (unit[10] & 1) != 0 || slide) && overlaps(unit, ballPos)) {
                             unit[10] |= 0x400;
                         }
-                        if (slide && (ballPos[18] & 1) != (tag & 1) && overlaps(unit, holder)) {
+                        if (slide && eventFlags == 64 && (ballPos[18] & 1) != (tag & 1) && overlaps(unit, holder)) {
                             unit[10] |= 0x2000000;
                         }
                     }
