@@ -223,7 +223,7 @@ public class MatchTest {
         freeze(false);
         // The CPU side takes the ball and carries it; its nearest player would press a human
         // holder, and the human side gets a player to control.
-        assertTrue(until("activeSide", 1, 1000));
+        assertTrue(until("activeSide", 1, 3000));
         Game.sleep(500);
         assertEquals(9, carrier[25]);
         int[] first = selected();

@@ -36,6 +36,7 @@ public class MoreGamesTest {
         assertTrue(Game.waitFor("MenuScreen", "menuId", 1, 20000) && Game.waitFor("GameCanvas", "clockTicks", 4, 20000));
         // Page 2 is the main menu with More games; About there is the version page 5.
         assertTrue(Game.waitFor("MenuScreen", "currentPage", 2, 2000));
+        Game.sleep(500);
         for (int i = 0; i < 5; i++) {
             Game.press(-2);
         }
