@@ -310,6 +310,12 @@ public class TrainingTest {
         // On to the last minute: the clock ends the match at 90.
         MatchTest.freeze(true);
         Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 89 * 60 * num("halfLength")));
+        // The ball still at the centre spot, outside both attacking thirds, so the period may end.
+        MatchTest.releaseBall();
+        int[] b = MatchTest.ball();
+        b[0] = 3145728;
+        b[1] = 5242880;
+        b[2] = b[3] = b[4] = b[5] = b[10] = 0;
         MatchTest.freeze(false);
         assertTrue(until("eventFlags", 1048576, 30000));
         assertTrue(num("ballCol") >= 90);
