@@ -161,16 +161,7 @@ public class AroundPlayTest {
     @Test
     public void a3ReplaysAfterACornerAndAGoal() throws Exception {
         // A ball over the CPU's goal line, last touched by it: a corner, shown again first.
-        MatchTest.freezeInPlay();
-        MatchTest.releaseBall();
-        int[] b = MatchTest.ball();
-        b[0] = 20 << 16;
-        b[1] = 157 << 16;
-        b[2] = b[3] = b[10] = 0;
-        b[4] = 3 << 16;
-        b[18] = 5 << 1 | 1;
-        Game.set("GameCanvas", "activeSide", Integer.valueOf(1));
-        MatchTest.freeze(false);
+        MatchRulesTest.roll(20 << 16, 157 << 16, 0, 0, 3 << 16, 5 << 1 | 1, 1);
         assertTrue("replay", MatchTest.until("eventFlags", 0x200000, 4000));
         assertEquals(1024, num("deferredEvent"));
         int frame = num("playPos");
@@ -184,6 +175,7 @@ public class AroundPlayTest {
         // A goal: after the celebration the replay runs to its end, then the kick-off.
         MatchTest.freezeInPlay();
         MatchTest.releaseBall();
+        int[] b = MatchTest.ball();
         b[0] = 3145728;
         b[1] = 157 << 16;
         b[2] = b[3] = b[10] = 0;

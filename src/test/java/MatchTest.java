@@ -313,16 +313,7 @@ public class MatchTest {
         assertEquals(2, culprit[51]);
         assertEquals(80, culprit[25]);
         // A corner: the aim cursor moves with the keys, fire crosses.
-        freezeInPlay();
-        releaseBall();
-        int[] b = ball();
-        b[0] = 20 << 16;
-        b[1] = 157 << 16;
-        b[2] = b[3] = b[10] = 0;
-        b[4] = 3 << 16;
-        b[18] = 5 << 1 | 1;
-        Game.set("GameCanvas", "activeSide", Integer.valueOf(1));
-        freeze(false);
+        MatchRulesTest.roll(20 << 16, 157 << 16, 0, 0, 3 << 16, 5 << 1 | 1, 1);
         assertTrue(until("eventFlags", 1024, 10000));
         Game.press(-5);
         assertTrue("corner", until("eventFlags", 2048, 3000));
