@@ -307,9 +307,10 @@ public class TrainingTest {
         assertTrue(until("eventFlags", 64, 3000));
         Game.sleep(1000);
         assertTrue(num("ballCol") >= 70);
-        // On to the last minute: the clock ends the match at 90.
+        // On to 90:00 (a scenario's minute lasts 6.7 s, and in it the ball may go into an
+        // attacking third, where the period waits): the clock ends the match.
         MatchTest.freeze(true);
-        Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 89 * 60 * num("halfLength")));
+        Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 90 * 60 * num("halfLength")));
         // The ball still at the centre spot, outside both attacking thirds, so the period may end.
         MatchTest.releaseBall();
         int[] b = MatchTest.ball();
@@ -317,7 +318,7 @@ public class TrainingTest {
         b[1] = 5242880;
         b[2] = b[3] = b[4] = b[5] = b[10] = 0;
         MatchTest.freeze(false);
-        assertTrue(until("eventFlags", 1048576, 30000));
+        assertTrue(until("eventFlags", 1048576, 5000));
         assertTrue(num("ballCol") >= 90);
     }
 }
