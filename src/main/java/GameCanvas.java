@@ -9189,28 +9189,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             eventLog[3 + cpuLevel] = (short) (ballCol << 8 | ballRow & 0xFF);
             cpuLevel = (cpuLevel + 4) % 1800;
         }
-        s.setClip(0, 0, 176, 208);
-        final int[] p_68 = backgroundColors;
-        s.setColor(p_68[colorScheme]);
-        s.fillRect(0, 0, 176, 208);
-        s.setClip(0, 0, 176, 208);
-        s.setColor(clipTable[colorScheme][1]);
-        drawPolyline(s, fieldRects, cameraX, cameraY);
-        drawPolyline(s, accentRects, cameraX, cameraY);
-        s.setColor(clipTable[colorScheme][1]);
-        drawPolyline(s, boxLines, cameraX, cameraY);
-        drawPolyline(s, cellTable, cameraX, cameraY);
-        drawPolyline(s, boundaryPoints, cameraX, cameraY);
-        drawPolyline(s, cornerLines, cameraX, cameraY);
-        s.drawArc(arcBoxes[0][0] + arcBounds[0] - cameraX, arcBoxes[0][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[0][2], arcBoxes[0][3]);
-        s.drawArc(arcBoxes[1][0] + arcBounds[0] - cameraX, arcBoxes[1][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[1][2], arcBoxes[1][3]);
-        s.drawArc(arcBoxes[2][0] + arcBounds[0] - cameraX, arcBoxes[2][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[2][2], arcBoxes[2][3]);
-        int[] p = toScreenPoint(3145728, 5242880, 0);
-        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
-        p = toScreenPoint(3145728, 1114112, 0);
-        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
-        p = toScreenPoint(3145728, 9371648, 0);
-        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        drawPitch(s);
+        int[] p = new int[2];
         s.setClip(0, 0, 176, 208);
         if ((eventFlags == 2048 || eventFlags == 65536 || eventFlags == 33554432) && teamState[activeSide][0] == 1) {
             p = toScreenPoint(ballGoal[0], ballGoal[1], ballGoal[2]);
@@ -10318,6 +10298,32 @@ final class GameCanvas extends FullCanvas implements Runnable {
         enterPhase(deferredEvent, 0);
     }
 
+    // The grass, the lines, the arcs and the three spots, at the current camera.
+    private static final void drawPitch(final Graphics s) {
+        s.setClip(0, 0, 176, 208);
+        final int[] p_68 = backgroundColors;
+        s.setColor(p_68[colorScheme]);
+        s.fillRect(0, 0, 176, 208);
+        s.setClip(0, 0, 176, 208);
+        s.setColor(clipTable[colorScheme][1]);
+        drawPolyline(s, fieldRects, cameraX, cameraY);
+        drawPolyline(s, accentRects, cameraX, cameraY);
+        s.setColor(clipTable[colorScheme][1]);
+        drawPolyline(s, boxLines, cameraX, cameraY);
+        drawPolyline(s, cellTable, cameraX, cameraY);
+        drawPolyline(s, boundaryPoints, cameraX, cameraY);
+        drawPolyline(s, cornerLines, cameraX, cameraY);
+        s.drawArc(arcBoxes[0][0] + arcBounds[0] - cameraX, arcBoxes[0][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[0][2], arcBoxes[0][3]);
+        s.drawArc(arcBoxes[1][0] + arcBounds[0] - cameraX, arcBoxes[1][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[1][2], arcBoxes[1][3]);
+        s.drawArc(arcBoxes[2][0] + arcBounds[0] - cameraX, arcBoxes[2][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[2][2], arcBoxes[2][3]);
+        int[] p = toScreenPoint(3145728, 5242880, 0);
+        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        p = toScreenPoint(3145728, 1114112, 0);
+        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        p = toScreenPoint(3145728, 9371648, 0);
+        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+    }
+
     // The frame at playPos as drawScene drew it: the pitch from the recorded camera, then the
     // records in their depth order (keeper shadow 0x6F, player 0x64 with shadow 1 or keeper 0x6E,
     // ball shadow then ball 0x65, goal part 0x6A..0x6D), the corners, and the replay icon and bar
@@ -10329,21 +10335,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         boolean ballShadow = true;
         cameraX = eventLog[pos + 1];
         cameraY = eventLog[pos + 2];
-        g.setClip(0, 0, 176, 208);
-        g.setColor(backgroundColors[colorScheme]);
-        g.fillRect(0, 0, 176, 208);
-        g.setColor(clipTable[colorScheme][1]);
-        drawPolyline(g, fieldRects, cameraX, cameraY);
-        drawPolyline(g, accentRects, cameraX, cameraY);
-        drawPolyline(g, boxLines, cameraX, cameraY);
-        drawPolyline(g, cellTable, cameraX, cameraY);
-        drawPolyline(g, boundaryPoints, cameraX, cameraY);
-        drawPolyline(g, cornerLines, cameraX, cameraY);
-        for (int i = 0; i < 3; i++) {
-            g.drawArc(arcBoxes[i][0] + arcBounds[0] - cameraX, arcBoxes[i][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[i][2], arcBoxes[i][3]);
-            int[] p = toScreenPoint(3145728, i == 0 ? 5242880 : i == 1 ? 1114112 : 9371648, 0);
-            g.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
-        }
+        drawPitch(g);
         while ((pos = (pos + 4) % 1800) != playEnd && eventLog[pos] != (short) 0x8000) {
             int code = eventLog[pos] >> 8 & 0xFF;
             int x = eventLog[pos + 1];

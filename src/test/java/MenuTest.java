@@ -361,7 +361,9 @@ public class MenuTest {
     @Test
     public void m_exit() throws Exception {
         RecordStore.deleteRecordStore("menu1");
-        keys(UP, FIRE);
+        keys(UP);
+        // The MIDlet may end before a release could reach it.
+        Game.display().keyPressed(FIRE);
         assertTrue(Game.waitFor("GameCanvas", "clockTicks", 9, 2000));
         Game.sleep(500);
         assertEquals(2, store("menu1")[3]);
