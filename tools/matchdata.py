@@ -266,8 +266,10 @@ SHOTS = [
 # rows the defence, midfield and attack lines, columns the third of the pitch the ball is in (own,
 # middle, far), each value the line's distance in units from the side's own goal line.
 # goalieTable[5][6]: read by nothing, zeros.
-ZONES = bytes([25, 40, 55, 45, 60, 80, 60, 72, 100,
-               15, 30, 45, 30, 45, 60, 45, 60, 75]) + bytes(72 + 30)
+# The lines reach far enough up that a throw-in anywhere along a touch line has a teammate within
+# chooseTargets' 55 units.
+ZONES = bytes([20, 40, 65, 45, 70, 100, 70, 95, 125,
+               15, 30, 55, 30, 55, 85, 50, 80, 125]) + bytes(72 + 30)
 
 assert len(ANIMS) == 48 and len(ACTIONS) == 89 and len(GOALIES) == 21 and len(SHOTS) == 13
 FILES = {

@@ -87,6 +87,34 @@ public class MatchRulesTest {
         backToPlay();
     }
 
+    // Wherever the ball goes out over a side line, a side's home spots (layoutPieces, on the ball
+    // or not) leave a teammate within the 55 units a throw-in's receiver must be in.
+    @Test
+    public void aThrowInAnywhereHasATeammateInReach() throws Exception {
+        MatchTest.freezeInPlay();
+        int[][] teams = (int[][]) MatchTest.gc("teamState");
+        int[] b = MatchTest.ball();
+        for (int onBall = 0; onBall < 2; onBall++) {
+            teams[0][5] = teams[1][5] = onBall;
+            for (int y = 0; y <= 160; y += 8) {
+                for (int x = 0; x <= 96; x += 96) {
+                    b[0] = x << 16;
+                    b[1] = y << 16;
+                    AroundPlayTest.call("layoutPieces");
+                    for (int t = 0; t < 2; t++) {
+                        int nearest = Integer.MAX_VALUE;
+                        for (int i = 1; i < 11; i++) {
+                            int dx = MatchTest.player(t, i)[18] - b[0] >> 16, dy = MatchTest.player(t, i)[19] - b[1] >> 16;
+                            nearest = Math.min(nearest, dx * dx + dy * dy);
+                        }
+                        assertTrue("team " + t + " at " + x + "," + y, nearest < 55 * 55);
+                    }
+                }
+            }
+        }
+        backToPlay();
+    }
+
     // A slide (48) that meets the holder from behind is a foul 25 times in 64, never from in
     // front; the fouled side restarts, with a penalty inside 27 units of the goal it attacks.
     @Test
