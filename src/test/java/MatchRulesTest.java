@@ -38,15 +38,21 @@ public class MatchRulesTest {
     // Straight back to open play once a rule has been read: everyone stands, the ball lies at
     // the centre spot.
     static void backToPlay() throws Exception {
+        ballAtCentre();
+        MatchTest.player(0, 0)[25] = MatchTest.player(1, 0)[25] = 0;
+        Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
+        MatchTest.freeze(false);
+    }
+
+    // The game frozen, the outfield players released, the ball lying still at the centre spot.
+    static int[] ballAtCentre() throws Exception {
         MatchTest.freeze(true);
         MatchTest.releaseBall();
         int[] b = MatchTest.ball();
         b[0] = 3145728;
         b[1] = 5242880;
         b[2] = b[3] = b[4] = b[5] = b[10] = 0;
-        MatchTest.player(0, 0)[25] = MatchTest.player(1, 0)[25] = 0;
-        Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
-        MatchTest.freeze(false);
+        return b;
     }
 
     static int[] restartAfter(int x, int y, int z, int vx, int vy, int code, int side) throws Exception {

@@ -173,12 +173,7 @@ public class TrainingTest {
     // Kick number index (0-based) just taken with the score a-b: the next index, or -1 once
     // the shoot-out ends.
     static int afterKick(int index, int a, int b) throws Exception {
-        MatchTest.freeze(true);
-        MatchTest.releaseBall();
-        int[] ball = MatchTest.ball();
-        ball[0] = 3145728;
-        ball[1] = 5242880;
-        ball[2] = ball[3] = ball[4] = ball[5] = ball[10] = 0;
+        MatchRulesTest.ballAtCentre();
         Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
         Game.set("GameCanvas", "controlIndex", Integer.valueOf(index));
         teams()[0][8] = a;
@@ -307,16 +302,11 @@ public class TrainingTest {
         assertTrue(until("eventFlags", 64, 3000));
         Game.sleep(1000);
         assertTrue(num("ballCol") >= 70);
-        // On to 90:00 (a scenario's minute lasts 6.7 s, and in it the ball may go into an
-        // attacking third, where the period waits): the clock ends the match.
-        MatchTest.freeze(true);
+        // On to 90:00 with the ball still at the centre spot, outside both attacking thirds (a
+        // scenario's minute lasts 6.7 s, long enough for the ball to reach one): the clock ends
+        // the match.
+        MatchRulesTest.ballAtCentre();
         Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 90 * 60 * num("halfLength")));
-        // The ball still at the centre spot, outside both attacking thirds, so the period may end.
-        MatchTest.releaseBall();
-        int[] b = MatchTest.ball();
-        b[0] = 3145728;
-        b[1] = 5242880;
-        b[2] = b[3] = b[4] = b[5] = b[10] = 0;
         MatchTest.freeze(false);
         assertTrue(until("eventFlags", 1048576, 5000));
         assertTrue(num("ballCol") >= 90);
