@@ -267,9 +267,9 @@ SHOTS = [
 # middle, far), each value the line's distance in units from the side's own goal line.
 # goalieTable[5][6]: read by nothing, zeros.
 # The lines reach far enough up that a throw-in anywhere along a touch line has a teammate within
-# chooseTargets' 55 units.
-ZONES = bytes([20, 40, 65, 45, 70, 100, 70, 95, 125,
-               15, 30, 55, 30, 55, 85, 50, 80, 125]) + bytes(72 + 30)
+# chooseTargets' 55 units, even with the forwards sent off.
+ZONES = bytes([20, 40, 65, 45, 70, 110, 70, 95, 125,
+               15, 30, 55, 30, 55, 110, 50, 80, 125]) + bytes(72 + 30)
 
 assert len(ANIMS) == 48 and len(ACTIONS) == 89 and len(GOALIES) == 21 and len(SHOTS) == 13
 FILES = {

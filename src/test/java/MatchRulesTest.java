@@ -94,11 +94,13 @@ public class MatchRulesTest {
     }
 
     // Wherever the ball goes out over a side line, a side's home spots (layoutPieces, on the ball
-    // or not) leave a teammate within the 55 units a throw-in's receiver must be in.
+    // or not) leave a teammate within the 55 units a throw-in's receiver must be in, even with its
+    // forwards sent off (a lone forward's red card once left a throw-in with no receiver).
     @Test
     public void aThrowInAnywhereHasATeammateInReach() throws Exception {
         MatchTest.freezeInPlay();
         int[][] teams = (int[][]) MatchTest.gc("teamState");
+        int[][] lines = (int[][]) MatchTest.gc("layoutTable");
         int[] b = MatchTest.ball();
         for (int onBall = 0; onBall < 2; onBall++) {
             teams[0][5] = teams[1][5] = onBall;
@@ -109,7 +111,7 @@ public class MatchRulesTest {
                     AroundPlayTest.call("layoutPieces");
                     for (int t = 0; t < 2; t++) {
                         int nearest = Integer.MAX_VALUE;
-                        for (int i = 1; i < 11; i++) {
+                        for (int i = 1; i < 11 - lines[teams[t][1]][3]; i++) {
                             int dx = MatchTest.player(t, i)[18] - b[0] >> 16, dy = MatchTest.player(t, i)[19] - b[1] >> 16;
                             nearest = Math.min(nearest, dx * dx + dy * dy);
                         }
