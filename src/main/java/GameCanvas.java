@@ -6960,6 +6960,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         ballPos[0] = ballX;
         ballPos[1] = ballY;
         clearVelocity(ballPos);
+        ballPos[10] = 0;
         teamState[0][5] = activeSide;
         teamState[1][5] = activeSide;
         enterPhase(131072, 0);

@@ -116,6 +116,14 @@ public class TrainingTest {
         int[] keeper = MatchTest.player(1, 0);
         assertTrue(restarts(keeper[0], keeper[1] - (6 << 16), 0, 1 << 16, 9 << 1));
         assertFalse(restarts(48 << 16, 100 << 16, 0, 1 << 15, 9 << 1));
+        // Lost to a player of the other side, who has it at his feet: the next free kick is
+        // taken all the same.
+        MatchTest.freeze(true);
+        AroundPlayTest.call("switchPlayer", MatchTest.player(1, 5), Integer.valueOf(1));
+        MatchTest.freeze(false);
+        assertTrue(until("eventFlags", 65536, 4000));
+        shoot();
+        assertTrue("the kick", until("eventFlags", 64, 3000));
         quit(4);
     }
 
