@@ -210,8 +210,9 @@ FACE_SHOT, BALL_IN_HANDS, FACE_OUT, NO_CATCH, REPLAY, DRILL_HOLD, HOLD_BALL, MIR
 # FACE_SHOT faces where the shot came from; BALL_IN_HANDS moves the ball with the hands; FACE_OUT
 # faces out of the goal; NO_CATCH ignores touches; DRILL_HOLD waits for the next try in the
 # free-kick drill; HOLD_BALL pins the ball to the keeper (with BALL_IN_HANDS: 29 on landing);
-# MIRROR turns the x offset and the pinned ball to the other side. REPLAY is not used.
-CATCH = FACE_SHOT | BALL_IN_HANDS | HOLD_BALL | DRILL_HOLD
+# MIRROR turns the x offset and the pinned ball to the other side; REPLAY shows a match's save
+# again when the action's countdown ends (53 has none: it ends on landing, not replayed).
+CATCH = FACE_SHOT | BALL_IN_HANDS | HOLD_BALL | DRILL_HOLD | REPLAY
 DIVE = FACE_SHOT | DRILL_HOLD
 STRAIGHT = FACE_OUT | DRILL_HOLD
 MISS = FACE_SHOT | NO_CATCH | DRILL_HOLD
@@ -226,12 +227,12 @@ GOALIES = [
     (19, 17, -1, 65536, 0, 29, CATCH | MIRROR),      # 46 caught
     (-1, -1, -1, 0, 0, -1, 0),                       # 47 get up: not a keeper row, no curve
     (-1, -1, -1, 0, 0, -1, 0),                       # 48 slide tackle: never read
-    (33, 33, 1, 0, 307200, 26, STRAIGHT),            # 49 jump to tip over (then animation 45)
-    (37, 39, 2, 65536, 0, 26, DIVE),                 # 50 parry toward x 0
-    (39, 37, 2, 65536, 0, 26, DIVE | MIRROR),        # 51 parry toward x 96
+    (33, 33, 1, 0, 307200, 26, STRAIGHT | REPLAY),   # 49 jump to tip over (then animation 45)
+    (37, 39, 2, 65536, 0, 26, DIVE | REPLAY),        # 50 parry toward x 0
+    (39, 37, 2, 65536, 0, 26, DIVE | REPLAY | MIRROR),  # 51 parry toward x 96
     (33, 33, 2, 0, 307200, 26, STRAIGHT),            # 52 jump for a ball over the keeper
     (34, 34, -1, 0, 307200, 29,
-     FACE_OUT | BALL_IN_HANDS | HOLD_BALL | DRILL_HOLD),  # 53 caught in the jump
+     FACE_OUT | BALL_IN_HANDS | HOLD_BALL | DRILL_HOLD | REPLAY),  # 53 caught in the jump
     (47, 47, 2, 0, 204800, 26, STRAIGHT),            # 54 catch at the chest
     (15, 15, 2, 0, 0, 26, STRAIGHT),                 # 55 gather a low ball
     (38, 40, 3, 65536, 0, 26, MISS),                 # 56 dive at a ball going wide, toward x 0

@@ -911,8 +911,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             // triggers it.
             --car[27];
             if (car[27] == 0 && car[2] == 0) {
-                if ((actionEffects[acbase + 6] & 32) != 0 && gameMode == 1) {
-                    resetPlayback();
+                // Flag 32 shows a match's save again, then play or the keeper's hold goes on; a
+                // ball already out or in the net has the stoppage's own replay.
+                if ((actionEffects[acbase + 6] & 32) != 0 && gameMode == 1 && (eventFlags == 64 || eventFlags == 262144)) {
+                    enterPhase(2097152, eventFlags);
                 }
 
                 // In game mode 4, flag 64 holds the car here and arms delay at 20 instead of

@@ -212,13 +212,14 @@ public class MatchRulesTest {
         return marker;
     }
 
-    // A keeper diving into the ball catches it (39 to 40) and holds it, then distributes it; a
-    // parrying dive (50) sends it off wide and play goes on.
+    // A keeper diving into the ball catches it (39 to 40), the save is shown again, and he holds
+    // it, then distributes it; a parrying dive (50) sends it off wide and play goes on.
     @Test
     public void theKeeperCatchesOrParries() throws Exception {
         int[] keeper = dive(39);
         assertTrue("held", MatchTest.until("eventFlags", 262144, 1000));
         assertEquals(1, MatchTest.ball()[18]);
+        assertTrue("replay", MatchTest.until("eventFlags", 0x200000, 2000));
         assertTrue("distributes", MatchTest.until("eventFlags", 524288, 10000));
         assertTrue(MatchTest.until("eventFlags", 64, 10000));
         keeper = dive(50);
