@@ -3434,7 +3434,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int colWall = 0;
         if ((ballPos[10] & 0x100) == 0) {
             touchedLine = true;
-            if (eventFlags == 64) {
+            // oy is held inside the pitch, so a ball beyond a line crosses it again every tick; a
+            // shoot-out reads the lines only until the kick is marked, or a miss over the bar
+            // could drop into the net.
+            if (eventFlags == 64 && (gameMode != 3 || delay <= 0)) {
                 if (ox >= 0 && x < 0) {
                     colWall = 1;
                 }

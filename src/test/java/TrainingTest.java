@@ -154,6 +154,28 @@ public class TrainingTest {
         assertEquals(teams()[1][8], marks[1][0] ? 1 : 0);
     }
 
+    // A kick over the bar is a miss, and stays one when the ball drops under the bar behind the
+    // goal while the next kick waits.
+    @Test
+    public void job3TheBallOverTheBarStaysAMiss() throws Exception {
+        int[] b = MatchRulesTest.ballAtCentre();
+        Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
+        Game.set("GameCanvas", "controlIndex", Integer.valueOf(3));
+        Game.set("GameCanvas", "delay", Integer.valueOf(0));
+        int goals = teams()[1][8];
+        b[1] = 158 << 16;
+        b[2] = 8 << 16;
+        b[4] = 5 << 16;
+        b[18] = 9 << 1 | 1;
+        MatchTest.freeze(false);
+        for (long end = System.currentTimeMillis() + 3000; num("controlIndex") == 3 && System.currentTimeMillis() < end; Game.sleep(10)) {
+            assertTrue("no goal", num("eventFlags") != 32);
+        }
+        assertEquals(4, num("controlIndex"));
+        assertFalse(((boolean[][]) MatchTest.gc("controlFlags"))[1][1]);
+        assertEquals(goals, teams()[1][8]);
+    }
+
     // After each kick the turn passes to the other side, until one side cannot be caught within
     // the five kicks each, or, in sudden death, after a pair of kicks that ends level no more.
     @Test
