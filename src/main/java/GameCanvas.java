@@ -1021,9 +1021,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         boolean facingTarget = false;
                         int awayThreshold = car[36];
                         if (headroom < 0) {
-                            kickAngle = -headroom;
-                        } else if (headroom > 128) {
-                            kickAngle = 255 - headroom;
+                            headroom = -headroom;
+                        }
+                        if (headroom > 128) {
+                            kickAngle = 256 - headroom;
                         } else {
                             kickAngle = headroom;
                         }
@@ -1890,14 +1891,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 clearVelocity(car);
                 car[10] |= 1;
                 focusA = findNearestUnit(car, dy, 0);
-                car[28] = focusA[13] << 1 | dy;
-                applyAction(focusA, dy, 0, 0, 10);
-                kickBallTo(ballPos, focusA, 1);
-                applyAction(car, dy, 0, 0, 72);
-                if (teamState[dy][0] == 1) {
-                    activeAnims = focusA;
-                }
-
                 if ((car[10] & 1024) != 0) {
                     switchPlayer(car, dy);
                     if (focusA != null) {
@@ -2081,7 +2074,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     } else {
                         inRange(76, car);
                     }
-                } else if (distanceMetric < car[30] - 2 << 16 || ballPos[10] != 0 || headroom > 1900544 || eventFlags != 64) {
+                } else if (distanceMetric < (car[30] - 2) * (car[30] - 2) << 16 || ballPos[10] != 0 || headroom > 1900544 || eventFlags != 64) {
                     applyAction(car, dy, 0, 0, 26);
                     stopLoop = true;
                 }
@@ -2455,7 +2448,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     tmy = (unit[16] - unit[17] < 0) ? -(unit[16] - unit[17]) : unit[16] - unit[17];
 
                     if (tmy > 128) {
-                        tmy = 255 - tmy;
+                        tmy = 256 - tmy;
                     }
 
                     if (tmy < tmp) {
@@ -2948,7 +2941,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // leaves the squared distance of the nearest opponent in shortdist
         findNearestUnit(ballPos, dir ^ 1, 0);
 
-        if ((unit[25] == 26) && (distanceMetric > (unit[30] << 16)) && (ballPos[2] < 313344) && (eventFlags == 64) && (gameMode != 3)) {
+        if ((unit[25] == 26) && (distanceMetric > (unit[30] * unit[30] << 16)) && (ballPos[2] < 313344) && (eventFlags == 64) && (gameMode != 3)) {
             if (ballPos[10] == 0) {
                 applyAction(unit, dir, ballPos[0], ballPos[1], 84);
             }
@@ -3822,7 +3815,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             ballPos[10] |= 0x400;
             int speed = distance * 24576;
             int total;
-            int frames = (total = (distance << 16) + (((speed >> 8) * (speed >> 8) >> 8) * 232 >> 1)) / speed;
+            // A receiver under a unit from the ball (distance 0) takes it in no frames.
+            int frames = speed == 0 ? 0 : (total = (distance << 16) + (((speed >> 8) * (speed >> 8) >> 8) * 232 >> 1)) / speed;
             int deltaX = target[0] - from[0];
             int deltaY = target[1] - from[1];
             if (distance < 8) {
@@ -5191,7 +5185,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         diff = -diff;
                     }
                     if (diff > 128) {
-                        diff = 255 - diff;
+                        diff = 256 - diff;
                     }
                     rethinkCounter--;
                     if (rethinkCounter <= 0 && diff <= 16) {
@@ -5973,7 +5967,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 delta = -delta;
             }
             if (delta > 128) {
-                delta = 255 - delta;
+                delta = 256 - delta;
             }
             if (delta < 16 && unit[30] < 7) {
                 if ((ballPos[10] & 128) != 0 && closePlayer[25] == 9 && closePlayer[30] < unit[30]) {
@@ -6155,13 +6149,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Absolute difference of two angles on the 0..255 circle.
     private static final int angleDiff(int a, int b) {
-        // For 10 and 250 the raw difference is 240, folded to 255 - 240 = 15.
+        // For 10 and 250 the raw difference is 240, folded to 256 - 240 = 16.
         int d;
         if ((d = a - b) < 0) {
             d = -d;
         }
         if (d > 128) {
-            d = 255 - d;
+            d = 256 - d;
         }
         return d;
     }
@@ -7146,7 +7140,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         offset = 1;
                     break;
                 case -5:
-                    offset = animTable[player[23]][1]
+                    offset = animTable[player[23]][1] - 1
                             - player[22] / animTable[player[23]][4]
                             % animTable[player[23]][1];
                     break;

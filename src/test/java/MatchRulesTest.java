@@ -248,6 +248,118 @@ public class MatchRulesTest {
         return keeper;
     }
 
+    // A header pass (69), by the receiver of a team-mate's high ball, waits for the ball to touch
+    // him: until then the ball flies on. On the touch it goes on to the nearest team-mate, who
+    // comes for it (10), and the header ends; also to a team-mate standing at his feet.
+    @Test
+    public void theHeaderPassWaitsForTheTouch() throws Exception {
+        int[] header = header(110);
+        AroundPlayTest.call("updateCarState", header, 1);
+        assertEquals(69, header[25]);
+        assertEquals(-1 << 16, MatchTest.ball()[4]);
+        header[10] |= 1024;
+        AroundPlayTest.call("updateCarState", header, 1);
+        assertEquals(72, header[25]);
+        assertEquals(10, MatchTest.player(1, 8)[25]);
+        header = header(100);
+        header[10] |= 1024;
+        AroundPlayTest.call("updateCarState", header, 1);
+        assertEquals(72, header[25]);
+        backToPlay();
+    }
+
+    // Team 1's player 7 at (48, 100) in action 69, a high ball from a team-mate coming at him
+    // from y 110, team-mate 8 at (48, mateY) and the rest of team 1 far off.
+    static int[] header(int mateY) throws Exception {
+        MatchTest.freezeInPlay();
+        MatchTest.releaseBall();
+        for (int i = 1; i < 11; i++) {
+            MatchTest.player(1, i)[1] = 20 << 16;
+        }
+        int[] header = MatchTest.player(1, 7);
+        int[] b = MatchTest.ball();
+        header[0] = MatchTest.player(1, 8)[0] = b[0] = 3145728;
+        header[1] = 100 << 16;
+        MatchTest.player(1, 8)[1] = mateY << 16;
+        b[1] = 110 << 16;
+        b[2] = 200000;
+        b[3] = 0;
+        b[4] = -1 << 16;
+        b[10] = 0;
+        b[18] = 9 << 1 | 1;
+        Game.set("GameCanvas", "activeSide", Integer.valueOf(1));
+        header[25] = 69;
+        return header;
+    }
+
+    // A dribbler turning a little across heading 0 (254 to 2) keeps his pace; a half turn costs
+    // 12 of it.
+    @Test
+    public void aSmallTurnAcrossHeadingZeroKeepsTheDribblersPace() throws Exception {
+        assertEquals(200, turn(254, 2));
+        assertEquals(188, turn(0, 128));
+        backToPlay();
+    }
+
+    // Team 0's player 9 with the ball at his feet at (48, 80), heading from, the ball sent to;
+    // returns his pace [6] after one tick of his dribble.
+    static int turn(int from, int to) throws Exception {
+        MatchTest.freezeInPlay();
+        MatchTest.releaseBall();
+        int[] p = MatchTest.player(0, 9);
+        int[] b = MatchTest.ball();
+        p[0] = b[0] = 3145728;
+        p[1] = b[1] = 80 << 16;
+        p[25] = 9;
+        p[10] = 1024;
+        p[16] = p[17] = from;
+        p[6] = 200;
+        b[19] = to;
+        b[5] = 0;
+        b[10] = 128;
+        b[18] = 9 << 1;
+        for (String flag : new String[] {"fireAPressed", "busy", "cancelled", "ballFlag"}) {
+            Game.set("GameCanvas", flag, Boolean.FALSE);
+        }
+        AroundPlayTest.call("updateCarState", p, 0);
+        return p[6];
+    }
+
+    // Team 1's keeper comes out for a loose ball (84) only while no opponent is nearer it, and
+    // goes back (26) once one is 2 units nearer than he is.
+    @Test
+    public void theKeeperComesOutOnlyWhenNearerTheBall() throws Exception {
+        int[] keeper = loose(26, 40);
+        assertEquals(84, keeper[25]);
+        keeper = loose(26, 6);
+        assertEquals(26, keeper[25]);
+        keeper = loose(84, 13);
+        assertEquals(26, keeper[25]);
+        backToPlay();
+    }
+
+    // The ball lies still at (48, 140), team 1's keeper in the action given 16 units from it at
+    // (48, 156), team 0's player 9 the given units in front of it and the rest of team 0 far
+    // off; returns the keeper after one tick of his.
+    static int[] loose(int action, int opponent) throws Exception {
+        MatchTest.freezeInPlay();
+        MatchTest.releaseBall();
+        int[] keeper = MatchTest.player(1, 0);
+        int[] b = MatchTest.ball();
+        for (int i = 1; i < 11; i++) {
+            MatchTest.player(0, i)[1] = 20 << 16;
+        }
+        MatchTest.player(0, 9)[0] = keeper[0] = b[0] = 3145728;
+        MatchTest.player(0, 9)[1] = 140 - opponent << 16;
+        b[1] = 140 << 16;
+        keeper[1] = 156 << 16;
+        keeper[30] = 16;
+        b[2] = b[3] = b[4] = b[10] = 0;
+        keeper[25] = action;
+        AroundPlayTest.call("updateCarState", keeper, 1);
+        return keeper;
+    }
+
     // The period ends at its minute (45 in period 1), but not while a shot is in the air or the
     // side on the ball is within 40 units of the goal it attacks.
     @Test
