@@ -661,7 +661,7 @@ final class MenuScreen {
 	 */
 	private static final void drawText(int x, int y, int style, byte[] buf, int off, int len, int color, int dir, int flags) {
 		int cr;
-		if (MenuScreen.packData[MenuScreen.dataEnd + style * 6 + 5] != 255) {
+		if ((MenuScreen.packData[MenuScreen.dataEnd + style * 6 + 5] & 255) != 255) {
 			cr = color;
 		} else {
 			cr = 0;
@@ -1120,7 +1120,7 @@ final class MenuScreen {
 				i++;
 				n2++;
 				for (int n = 0; n < 9; n++) {
-					n2 += step(i);
+					n2 += step(i - 1 + n2);
 				}
 				break;
 			case 5:
@@ -1140,7 +1140,7 @@ final class MenuScreen {
 				i++;
 				n2++;
 				for (int n = 0; n < 3; n++) {
-					n2 += step(i);
+					n2 += step(i - 1 + n2);
 				}
 				break;
 			default:
@@ -1438,6 +1438,13 @@ final class MenuScreen {
 				}
 				int action = op & 15;
 				int key = op >> 4 & 7;
+				// Actions 7-9 carry a third byte, the vars index to set, so the remaining length
+				// drops by one more, whether or not their key is pressed.
+				int index = 0;
+				if (action >= 7 && action <= 9) {
+					index = readU8();
+					len--;
+				}
 				if ((keys & 1 << key) != 0) {
 					switch (action) {
 						case 0:
@@ -1486,11 +1493,7 @@ final class MenuScreen {
 						case 7:
 						case 8:
 						case 9: {
-							// These actions carry a third byte, the vars index to set, so the
-							// remaining length drops by one more.
-							int index = readU8();
 							MenuScreen.vars[index] = arg;
-							len--;
 							break;
 						}
 						default:

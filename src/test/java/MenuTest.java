@@ -372,6 +372,29 @@ public class MenuTest {
         assertEquals(true, destroyed.get(GameCanvas.midlet));
     }
 
+    // An item script's actions 7, 8 and 9 carry a vars index byte, read whether or not their key
+    // is pressed, so the action after one is read from its own bytes.
+    @Test
+    public void n_scriptActionsSevenToNineCarryTheirIndex() throws Exception {
+        // No item (255); 5 bytes: action 7 on key 1 (vars[40] = 5), then action 4 on key 0 (regs[35]++).
+        byte[] script = {0, 0, 0, 0, (byte) 255, 5, 0x17, 5, 40, 0x04, 35, 0};
+        Game.set("MenuScreen", "packData", script);
+        Game.set("MenuScreen", "regs", new int[256]);
+        byte[] flags = new byte[256];
+        flags[35] = 10;
+        Game.set("MenuScreen", "regFlags", flags);
+        Game.set("MenuScreen", "vars", new int[256]);
+        Game.set("MenuScreen", "tracks", new int[10]);
+        Game.set("MenuScreen", "hasScript", Integer.valueOf(0));
+        Game.set("MenuScreen", "scriptStart", Integer.valueOf(1));
+        call("runScript", 1);
+        assertEquals(1, regs()[35]);
+        assertEquals(0, vars()[40]);
+        call("runScript", 2);
+        assertEquals(5, vars()[40]);
+        assertEquals(1, regs()[35]);
+    }
+
     private static void quitMatch() throws Exception {
         keys(BACK);
         assertTrue(Game.waitFor("GameCanvas", "clockTicks", 7, 2000) && Game.waitFor("MenuScreen", "menuId", 3, 1000));
