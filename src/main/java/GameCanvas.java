@@ -2,7 +2,6 @@ import com.nokia.mid.ui.FullCanvas;
 import java.io.IOException;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Match state and per-frame unit updates. Positions are 16.16 fixed point on a 96×160 field;
@@ -407,8 +406,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void loadGameData() {
         actionTable = null;
-        animTable = (int[][]) null;
-        angleTable = (int[][]) null;
+        animTable = null;
+        angleTable = null;
         System.gc();
 
         actionTable = MathUtil.loadResource("/statetable", 356);
@@ -487,11 +486,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         ballStats = new int[3][3];
 
-        goalieTable = (int[][]) null;
+        goalieTable = null;
 
         goalieTable = new int[5][6];
 
-        baseZones = (int[][][]) null;
+        baseZones = null;
 
         baseZones = new int[10][3][3];
 
@@ -518,7 +517,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         ballPos = new int[21];
         inputHistory = null;
         inputHistory = new int[64];
-        cellGrid = (byte[][][]) null;
+        cellGrid = null;
         cellGrid = new byte[13][21][10];
         handCards = new int[2];
         controlFlags = new boolean[2][8];
@@ -541,19 +540,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
         activeBall = ballPos;
         cardList = null;
         cardList = new int[9];
-        playerTeamA = (int[][][]) null;
+        playerTeamA = null;
         playerTeamA = new int[2][3][3];
-        playerTeamB = (int[][][]) null;
+        playerTeamB = null;
         playerTeamB = new int[2][3][3];
-        zoneBounds = (int[][]) null;
+        zoneBounds = null;
         zoneBounds = new int[3][5];
         ballGoal = null;
         ballGoal = new int[13];
         blendedState = null;
         blendedState = new int[13];
-        teamTactics = (int[][]) null;
+        teamTactics = null;
         teamTactics = new int[9][4];
-        order = (int[][]) null;
+        order = null;
         order = new int[2][10];
         if (teamState[0][0] == 1) {
             activeAnims = players[0][1];
@@ -9142,10 +9141,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 fontBuf = new byte[5];
                 short n_0 = 88;
                 for (int c = 0; c < fontBuf.length; c++) {
-                    final byte[] n_1 = bufferData;
-                    final byte b_6 = 0;
-                    final byte b_7 = letterIndices[c];
-                    n_0 -= (short) (n_1[b_6 + b_7 * 6] / 2);
+                    n_0 -= bufferData[letterIndices[c] * 6] / 2;
                 }
                 for (int c = 0; c < fontBuf.length; c++) {
                     letterX[1 + c * 4] = (short) (104 - (bufferData[1] << 1));
@@ -9405,7 +9401,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         final int n_36 = n_34 - n_33;
         int n_37 = -1;
         for (int i = 0; i < n_36; i++) {
-            int n_38 = (n_37 ^ (byte) (anArray1675[i + n_33] & 0xFF)) & 0xFF;
+            int n_38 = (n_37 ^ anArray1675[i + n_33]) & 0xFF;
             for (int j = 0; j < 8; j++) {
                 if ((n_38 & 0x1) != 0) {
                     n_38 = 0xEDB88320 ^ n_38 >>> 1;
@@ -9957,12 +9953,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         String mode;
         // The mode name is case-insensitive. Values other than static, wap and wapstatic turn the
         // feature off.
-        if ((appProperty = ((MIDlet) midlet).getAppProperty("MoreGames_Impl")) == null) {
+        if ((appProperty = midlet.getAppProperty("MoreGames_Impl")) == null) {
             mode = "off";
         } else if (!(mode = appProperty.toLowerCase()).equals("static") && !mode.equals("wap") && !mode.equals("wapstatic")) {
             mode = "off";
         } else {
-            url = ((MIDlet) midlet).getAppProperty("MoreGames_WAP_URI");
+            url = midlet.getAppProperty("MoreGames_WAP_URI");
             // wap needs a non-blank URL, otherwise the feature is off. wapstatic becomes wap when
             // a URL is present and static when it is not.
             if (mode.equals("wap") && (url == null || url.trim().equals(""))) {

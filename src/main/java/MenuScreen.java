@@ -8,10 +8,7 @@ import java.util.Random;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
-import javax.microedition.rms.RecordComparator;
 import javax.microedition.rms.RecordEnumeration;
-import javax.microedition.rms.RecordFilter;
 import javax.microedition.rms.RecordStore;
 
 /**
@@ -237,8 +234,8 @@ final class MenuScreen {
 		MenuScreen.menuData = readResource(MenuScreen.pathBuffer.toString());
 		// Byte 2 holds the header size less 2, and the u16 offsets of the text tables start right
 		// after the header. Bytes 6 and 7 hold the size of the shared text buffer.
-		MenuScreen.headerSize = (int)(MenuScreen.menuData[2] & 255) + 2;
-		MenuScreen.imageBuffer = new byte[(int)(MenuScreen.menuData[6] & 255) | (int)(MenuScreen.menuData[7] & 255) << 8];
+		MenuScreen.headerSize = (MenuScreen.menuData[2] & 255) + 2;
+		MenuScreen.imageBuffer = new byte[(MenuScreen.menuData[6] & 255) | (MenuScreen.menuData[7] & 255) << 8];
 		return true;
 	}
 	/**
@@ -264,7 +261,7 @@ final class MenuScreen {
 				if (!loadMenuData(MenuScreen.menuId)) return;
 				// The u16 at pack bytes 12..13 points to the image list: a count byte, then three
 				// zero-terminated names per group.
-				MenuScreen.readPos = (int)(MenuScreen.packData[12] & 255) | (int)(MenuScreen.packData[13] & 255) << 8;
+				MenuScreen.readPos = (MenuScreen.packData[12] & 255) | (MenuScreen.packData[13] & 255) << 8;
 				int count;
 				MenuScreen.images = new Image[count = readPtrU8()][];
 				MenuScreen.imageData = new byte[count][];
@@ -286,7 +283,7 @@ final class MenuScreen {
 						// The frame description has an 8-byte header with the frame size at bytes
 						// 4..5, so a 208-byte file with frame size 50 gives 4 frames. Without a
 						// description, the first name is loaded as one plain image.
-						int frameSize = (int)(meta[4] & 255) | (int)(meta[5] & 255) << 8;
+						int frameSize = (meta[4] & 255) | (meta[5] & 255) << 8;
 						int frameCount = (meta.length - 8) / frameSize;
 						MenuScreen.images[groupId] = new Image[frameCount];
 						for (int i = 0; i < frameCount; i++) {
@@ -308,8 +305,8 @@ final class MenuScreen {
 					MenuScreen.imageStride[groupId] = (byte)detectStride(MenuScreen.imageData[groupId], w, h);
 				}
 			} else if (MenuScreen.imageCount == 0 && arg1 == 1 || MenuScreen.imageCount > 0 && arg1 == 1 + MenuScreen.imageCount) {
-				MenuScreen.scratchBuffer = new byte[((int)(MenuScreen.packData[8] & 255) | (int)(MenuScreen.packData[9] & 255) << 8)
-						- ((int)(MenuScreen.packData[6] & 255) | (int)(MenuScreen.packData[7] & 255) << 8)];
+				MenuScreen.scratchBuffer = new byte[((MenuScreen.packData[8] & 255) | (MenuScreen.packData[9] & 255) << 8)
+						- ((MenuScreen.packData[6] & 255) | (MenuScreen.packData[7] & 255) << 8)];
 				for (int i = 0; i < 256; i++) {
 					MenuScreen.vars[i] = 0;
 				}
@@ -317,7 +314,7 @@ final class MenuScreen {
 				// reads the store.
 				loadPlayerSettings(MenuScreen.menuId);
 				if (arg2 <= 0)
-					arg2 = (int)(MenuScreen.packData[16] & 255);
+					arg2 = (MenuScreen.packData[16] & 255);
 				changePage(arg2);
 				// Outside career mode, menu 1 seeds both lineup ranges, vars[210..229] and
 				// vars[10..29], from GameCanvas.ballFrames.
@@ -356,8 +353,8 @@ final class MenuScreen {
 				if (MenuScreen.imageData != null) MenuScreen.imageData[i] = null;
 			}
 		}
-		MenuScreen.images = (Image[][])null;
-		MenuScreen.imageData = (byte[][])null;
+		MenuScreen.images = null;
+		MenuScreen.imageData = null;
 		MenuScreen.imageStride = null;
 		MenuScreen.packData = null;
 		MenuScreen.menuData = null;
@@ -368,7 +365,7 @@ final class MenuScreen {
 		MenuScreen.regs = null;
 		MenuScreen.vars = null;
 		MenuScreen.regFlags = null;
-		MenuScreen.textBuffers = (byte[][])null;
+		MenuScreen.textBuffers = null;
 		System.gc();
 	}
 	public static final void handleInput(int arg0) {
@@ -426,7 +423,7 @@ final class MenuScreen {
 					if (barElement != 255) {
 						copyDataBlock();
 						int element;
-						int bh = measureHeightOf(element = (int)(scratchBuffer[(barElement << 1) + 0] & 255) | (int)(scratchBuffer[(barElement << 1) + 1] & 255) << 8);
+						int bh = measureHeightOf(element = (scratchBuffer[(barElement << 1) + 0] & 255) | (scratchBuffer[(barElement << 1) + 1] & 255) << 8);
 						drawElement(element, true, 0, 208 - bh, 176, bh, 0);
 					}
 					graphics.setClip(0, 0, 176, 208);
@@ -509,32 +506,32 @@ final class MenuScreen {
 		}
 	}
 	private static final int readU8() {
-		int r = (int)(MenuScreen.packData[MenuScreen.recordPos] & 255);
+		int r = (MenuScreen.packData[MenuScreen.recordPos] & 255);
 		MenuScreen.recordPos++;
 		return r;
 	}
 	private static final int readU16() {
-		int r = (int)(MenuScreen.packData[MenuScreen.recordPos + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.recordPos + 1] & 255) << 8;
+		int r = (MenuScreen.packData[MenuScreen.recordPos + 0] & 255) | (MenuScreen.packData[MenuScreen.recordPos + 1] & 255) << 8;
 		MenuScreen.recordPos += 2;
 		return r;
 	}
 	private static final int readU32() {
-		int r = (int)(MenuScreen.packData[MenuScreen.recordPos + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.recordPos + 1] & 255) << 8 | (int)(MenuScreen.packData[MenuScreen.recordPos + 2] & 255) << 16 | (int)(MenuScreen.packData[MenuScreen.recordPos + 3] & 255) << 24;
+		int r = (MenuScreen.packData[MenuScreen.recordPos + 0] & 255) | (MenuScreen.packData[MenuScreen.recordPos + 1] & 255) << 8 | (MenuScreen.packData[MenuScreen.recordPos + 2] & 255) << 16 | (MenuScreen.packData[MenuScreen.recordPos + 3] & 255) << 24;
 		MenuScreen.recordPos += 4;
 		return r;
 	}
 	private static final int readPtrU8() {
-		int r = (int)(MenuScreen.packData[MenuScreen.readPos] & 255);
+		int r = (MenuScreen.packData[MenuScreen.readPos] & 255);
 		MenuScreen.readPos++;
 		return r;
 	}
 	private static final int readPtrU16() {
-		int r = (int)(MenuScreen.packData[MenuScreen.readPos + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.readPos + 1] & 255) << 8;
+		int r = (MenuScreen.packData[MenuScreen.readPos + 0] & 255) | (MenuScreen.packData[MenuScreen.readPos + 1] & 255) << 8;
 		MenuScreen.readPos += 2;
 		return r;
 	}
 	private static final int readPtrU32() {
-		int r = (int)(MenuScreen.packData[MenuScreen.readPos + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.readPos + 1] & 255) << 8 | (int)(MenuScreen.packData[MenuScreen.readPos + 2] & 255) << 16 | (int)(MenuScreen.packData[MenuScreen.readPos + 3] & 255) << 24;
+		int r = (MenuScreen.packData[MenuScreen.readPos + 0] & 255) | (MenuScreen.packData[MenuScreen.readPos + 1] & 255) << 8 | (MenuScreen.packData[MenuScreen.readPos + 2] & 255) << 16 | (MenuScreen.packData[MenuScreen.readPos + 3] & 255) << 24;
 		MenuScreen.readPos += 4;
 		return r;
 	}
@@ -548,10 +545,10 @@ final class MenuScreen {
 		MenuScreen.graphics.drawImage(MenuScreen.images[i][f], x, y, Graphics.TOP | anchor);
 	}
 	private static final int frameX(int i, int f) {
-		return (int)(MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 0] & 255);
+		return (MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 0] & 255);
 	}
 	private static final int frameY(int i, int f) {
-		return (int)(MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 1] & 255);
+		return (MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 1] & 255);
 	}
 	private static final void drawFrame(int x, int y, int i, int f, int variant, int align) {
 		byte[] data = MenuScreen.imageData[i];
@@ -575,14 +572,14 @@ final class MenuScreen {
 			pos = 0;
 		} else {
 			in = MenuScreen.menuData;
-			pos = (int)(MenuScreen.menuData[MenuScreen.headerSize + table * 2 + 0] & 255) | (int)(MenuScreen.menuData[MenuScreen.headerSize + table * 2 + 1] & 255) << 8;
+			pos = (MenuScreen.menuData[MenuScreen.headerSize + table * 2 + 0] & 255) | (MenuScreen.menuData[MenuScreen.headerSize + table * 2 + 1] & 255) << 8;
 		}
 		int outLen = 0;
-		int count = (int)(in[pos] & 255);
+		int count = (in[pos] & 255);
 		pos++;
 		int entry = 0;
 		while (entry < count) {
-			int textLen = (int)(in[pos + 0] & 255) | (int)(in[pos + 1] & 255) << 8;
+			int textLen = (in[pos + 0] & 255) | (in[pos + 1] & 255) << 8;
 			pos += 2;
 			if (entry != idx) {
 				pos += textLen;
@@ -608,7 +605,7 @@ final class MenuScreen {
 					pos += 2;
 					n += 2;
 				} else {
-					out[outOff++] = (byte)(in[pos] & 255);
+					out[outOff++] = in[pos];
 					outLen++;
 				}
 				n++;
@@ -793,8 +790,8 @@ final class MenuScreen {
 	 * Adds the unsigned byte 1 and the signed byte 4 of the 6-byte record at dataEnd+slot*6.
 	 */
 	public static final int playerRating(int slot) {
-		return (int)(MenuScreen.packData[MenuScreen.dataEnd + slot * 6 + 1] & 255) +
-				(int)MenuScreen.packData[MenuScreen.dataEnd + slot * 6 + 4];
+		return (MenuScreen.packData[MenuScreen.dataEnd + slot * 6 + 1] & 255) +
+				MenuScreen.packData[MenuScreen.dataEnd + slot * 6 + 4];
 	}
 
 	/**
@@ -1167,8 +1164,8 @@ final class MenuScreen {
 		for (int i = 0; i < n2; ++i) {
 			int n3 = readPtrU8();
 			int n4 = readPtrU8() + 1;
-			n4 += (int)(MenuScreen.scratchBuffer[(n3 << 1) + 0] & 255) |
-					(int)(MenuScreen.scratchBuffer[(n3 << 1) + 1] & 255) << 8;
+			n4 += (MenuScreen.scratchBuffer[(n3 << 1) + 0] & 255) |
+					(MenuScreen.scratchBuffer[(n3 << 1) + 1] & 255) << 8;
 			int lenFlags = readPtrU8();
 			int srcBase = 0;
 			if ((lenFlags & 192) != 0) {
@@ -1274,7 +1271,7 @@ final class MenuScreen {
 					layer++;
 				}
 				int savedPos = MenuScreen.readPos;
-				MenuScreen.readPos = (int)(MenuScreen.packData[MenuScreen.tableBase + template * 2 + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.tableBase + template * 2 + 1] & 255) << 8;
+				MenuScreen.readPos = (MenuScreen.packData[MenuScreen.tableBase + template * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tableBase + template * 2 + 1] & 255) << 8;
 				readPtrU8();
 				// The second patch list is always read but is only written for the focused item,
 				// which gives templates a highlighted state.
@@ -1292,7 +1289,7 @@ final class MenuScreen {
 		// In leaf mode the low 2 bits give the alignment and the rest give an anchor id for
 		// adjustPosition. Mode 2 lets a rectangle use its own stored size instead of the box.
 		if (element != 255 && (flags & 2) == 0) {
-			int offset = (int)(MenuScreen.scratchBuffer[(element << 1) + 0] & 255) | (int)(MenuScreen.scratchBuffer[(element << 1) + 1] & 255) << 8;
+			int offset = (MenuScreen.scratchBuffer[(element << 1) + 0] & 255) | (MenuScreen.scratchBuffer[(element << 1) + 1] & 255) << 8;
 			adjustPosition(MenuScreen.menuId, rect, mode >> 2);
 			drawElement(offset, mode != 2, rect[0], rect[1], rect[2], rect[3], mode & 3);
 		}
@@ -1360,13 +1357,13 @@ final class MenuScreen {
 		// block between the offsets at 6 and 8, and the page table at 2. The page table is a count
 		// byte followed by one u16 offset per page. A page at or past the count leaves scriptPos
 		// at -1, so nothing is drawn and no bindings load.
-		MenuScreen.tableBase = (int)(MenuScreen.packData[4] & 255) | (int)(MenuScreen.packData[5] & 255) << 8;
-		MenuScreen.dataStart = (int)(MenuScreen.packData[6] & 255) | (int)(MenuScreen.packData[7] & 255) << 8;
-		MenuScreen.dataEnd = (int)(MenuScreen.packData[8] & 255) | (int)(MenuScreen.packData[9] & 255) << 8;
-		MenuScreen.recordPos = (int)(MenuScreen.packData[2] & 255) | (int)(MenuScreen.packData[3] & 255) << 8;
+		MenuScreen.tableBase = (MenuScreen.packData[4] & 255) | (MenuScreen.packData[5] & 255) << 8;
+		MenuScreen.dataStart = (MenuScreen.packData[6] & 255) | (MenuScreen.packData[7] & 255) << 8;
+		MenuScreen.dataEnd = (MenuScreen.packData[8] & 255) | (MenuScreen.packData[9] & 255) << 8;
+		MenuScreen.recordPos = (MenuScreen.packData[2] & 255) | (MenuScreen.packData[3] & 255) << 8;
 		if (MenuScreen.currentPage < (MenuScreen.packData[MenuScreen.recordPos] & 255)) {
 			MenuScreen.recordPos++;
-			MenuScreen.recordPos = MenuScreen.scriptPos = (int)(MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 1] & 255) << 8;
+			MenuScreen.recordPos = MenuScreen.scriptPos = (MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 1] & 255) << 8;
 			// A page record holds 6 bytes read by paint, then the selection flag, then the binding
 			// block length, then two track blocks. Each track uses five ints: index, position,
 			// largest index (-1 when absent), a u16 that is the visible height for track 1, and
@@ -1532,14 +1529,14 @@ final class MenuScreen {
 				// stepped through the position table until the focused item's position lies inside
 				// it.
 				if (MenuScreen.tracks[7] > 0) {
-					int pos = (int)(MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.pageIndex * 2 + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.pageIndex * 2 + 1] & 255) << 8;
+					int pos = (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.pageIndex * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.pageIndex * 2 + 1] & 255) << 8;
 					while (pos < MenuScreen.tracks[6] && MenuScreen.tracks[5] > 0) {
 						MenuScreen.tracks[5]--;
-						MenuScreen.tracks[6] = (int)(MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 1] & 255) << 8;
+						MenuScreen.tracks[6] = (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 1] & 255) << 8;
 					}
 					while (pos > MenuScreen.tracks[6] + MenuScreen.tracks[8] && MenuScreen.tracks[5] < MenuScreen.tracks[7]) {
 						MenuScreen.tracks[5]++;
-						MenuScreen.tracks[6] = (int)(MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 1] & 255) << 8;
+						MenuScreen.tracks[6] = (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 1] & 255) << 8;
 					}
 				}
 			}
@@ -1584,7 +1581,7 @@ final class MenuScreen {
 					MenuScreen.tracks[base + 0] = MenuScreen.tracks[base + 2];
 				}
 			}
-			MenuScreen.tracks[base + 1] = (int)(MenuScreen.packData[MenuScreen.tracks[base + 4] + MenuScreen.tracks[base + 0] * 2 + 0] & 255) | (int)(MenuScreen.packData[MenuScreen.tracks[base + 4] + MenuScreen.tracks[base + 0] * 2 + 1] & 255) << 8;
+			MenuScreen.tracks[base + 1] = (MenuScreen.packData[MenuScreen.tracks[base + 4] + MenuScreen.tracks[base + 0] * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tracks[base + 4] + MenuScreen.tracks[base + 0] * 2 + 1] & 255) << 8;
 		}
 	}
 	/**
@@ -1598,7 +1595,7 @@ final class MenuScreen {
 			store = RecordStore.openRecordStore("menu" + MenuScreen.menuId, false);
 			System.gc();
 			byte[] data = new byte[1024];
-			RecordEnumeration records = store.enumerateRecords((RecordFilter)null, (RecordComparator)null, false);
+			RecordEnumeration records = store.enumerateRecords(null, null, false);
 			store.getRecord(records.nextRecordId(), data, 0);
 			for (int i = 0, pos = 0; i < 256; i++, pos += 4) {
 				MenuScreen.vars[i] = (data[pos + 0] & 255) << 24 | (data[pos + 1] & 255) << 16 | (data[pos + 2] & 255) << 8 | (data[pos + 3] & 255);
@@ -1667,7 +1664,7 @@ final class MenuScreen {
 				case 1: {
 					try {
 						String property;
-						if ((property = ((MIDlet)GameCanvas.midlet).getAppProperty("MIDlet-Version")) != null) {
+						if ((property = GameCanvas.midlet.getAppProperty("MIDlet-Version")) != null) {
 							int dot;
 							MenuScreen.version[0] = Integer.parseInt(property.substring(0, dot = property.indexOf('.', 0)));
 							dot++;
@@ -1753,14 +1750,14 @@ final class MenuScreen {
 					}
 				}
 				MenuScreen.teamData = null;
-				MenuScreen.pairTable = (byte[][])null;
+				MenuScreen.pairTable = null;
 				MenuScreen.shirtImage = null;
 				if (MenuScreen.teamColors != null) {
 					MenuScreen.teamColors[0] = null;
 					MenuScreen.teamColors[1] = null;
 				}
-				MenuScreen.teamColors = (int[][])null;
-				MenuScreen.pairInts = (int[][])null;
+				MenuScreen.teamColors = null;
+				MenuScreen.pairInts = null;
 				System.gc();
 				return;
 			case 3:
@@ -2141,7 +2138,7 @@ final class MenuScreen {
 							vars[210 + second] = player;
 							byte flag = playerFlags[first];
 							playerFlags[first] = playerFlags[second];
-							playerFlags[second] = (byte)flag;
+							playerFlags[second] = flag;
 							if (careerMode && first < 11 && second >= 11) {
 								// Bit 4 marks a player brought on from the bench.
 								playerFlags[second] |= 4;
@@ -2236,11 +2233,11 @@ final class MenuScreen {
 						// Settings are saved before the app is destroyed and appUrl is requested.
 						GameCanvas.midlet.destroyApp(true);
 						try {
-							((MIDlet)GameCanvas.midlet).platformRequest(appUrl);
+							GameCanvas.midlet.platformRequest(appUrl);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
-						((MIDlet)GameCanvas.midlet).notifyDestroyed();
+						GameCanvas.midlet.notifyDestroyed();
 						return;
 					default:
 						return;
@@ -2519,8 +2516,8 @@ final class MenuScreen {
 				byte second = order[i + 1];
 				if (vars[30 + first * 5] < vars[30 + second * 5]
 						|| vars[30 + first * 5] == vars[30 + second * 5] && vars[34 + first * 5] < vars[34 + second * 5]) {
-					order[i] = (byte)second;
-					order[i + 1] = (byte)first;
+					order[i] = second;
+					order[i + 1] = first;
 					swapped = 1;
 				}
 			}
@@ -2550,7 +2547,7 @@ final class MenuScreen {
 	private static final void buildTeamList(int buffer, int league) {
 		int offset = teamU16(league * 2 + 1);
 		byte count = teamData[offset];
-		textBuffers[buffer][0] = (byte)count;
+		textBuffers[buffer][0] = count;
 		int pos = 1;
 		for (int i = 0; i < count; i++) {
 			pos = appendName(buffer, teamU16(i * 2 + teamU16(league * 2 + 1) + 1), pos);
