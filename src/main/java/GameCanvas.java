@@ -832,18 +832,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Advances the action state machine of one player by a tick.
-    private static final boolean updateCarState(int[] car, int slot) {
+    private static final boolean updateCarState(int[] car, int dy) {
         int headroom = 0;
         int kickAngle = 0;
         int action = car[25];
-        int dy = slot;
         boolean playing = false;
         int ballSlot = car[13];
         // Actions 39 to 59, except 47 and 48, read a seven-int record in actionEffects at (action
         // - 39) * 7; action 41 reads entries 14 to 20. Offset 3 is the push along driveDirection,
         // 4 is taken from car[2], 5 is the next action and 6 holds flag bits.
         if (action >= 39 && action <= 59 && action != 47 && action != 48) {
-            int[] ball = defenderStates[dy][0];
             int acbase;
             acbase = (car[25] - 39) * 7;
             playing = true;
@@ -855,7 +853,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 driveDirection = -1;
             }
 
-            if ((ball[10] & 8388608) != 0) {
+            if ((defenderStates[dy][0][10] & 8388608) != 0) {
                 defenderStates[dy][0][10] |= 1;
                 if (stepInterpolation(defenderStates[dy][0])) {
                     copyRange(defenderStates[dy][0], car, 3, 3);
@@ -1017,8 +1015,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // ballPos[5] at 16383 if it was 0; a larger one costs 12 of car[6],
                         // floored at 128, and cuts speed to 220/256, so 256 becomes 220.
                         headroom = dir - car[16];
-                        boolean facingTarget = false;
-                        int awayThreshold = car[36];
                         if (headroom < 0) {
                             headroom = -headroom;
                         }
@@ -1028,7 +1024,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             kickAngle = headroom;
                         }
 
-                        if (kickAngle < awayThreshold) {
+                        if (kickAngle < car[36]) {
                             if (ballPos[5] == 0) {
                                 ballPos[5] = 16383;
                             }
@@ -1090,9 +1086,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             ballPos[1] += ballPos[4] >> 1;
                         }
                     } else {
-                        // A busy press uses power 4, a fire press power 1.
-                        int power = busy ? 4 : 1;
-                        startRace(car, players[car[28] & 1][car[28] >> 1], power, -1);
+                        // A busy press passes with flags 4 (lofted), a fire press with flags 1.
+                        startRace(car, players[car[28] & 1][car[28] >> 1], busy ? 4 : 1, -1);
                         fireAPressed = false;
                         busy = false;
                         handled = 1;
@@ -1332,7 +1327,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 inRange(320, car);
-                if ((ballPos[10] & 128) == 0 && car[30] < 6 && (headroom = angleDiff(car[29], car[17])) < 16 && car[30] < 7) {
+                if ((ballPos[10] & 128) == 0 && car[30] < 6 && angleDiff(car[29], car[17]) < 16 && car[30] < 7) {
                     car[16] = car[29];
                 }
                 break;
@@ -1656,15 +1651,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if (car == focusA || car == altTarget) {
                     // Keeps a focused car's car[30] within 9..13: above 13 it is moved 5 table
                     // steps along car[29] and runs, below 9 it is moved back and stands.
-                    headroom = car[30];
-                    kickAngle = car[29];
-                    if (headroom > 13) {
-                        setPosition(car, car[0] + 5 * sinTable[kickAngle & 255], car[1] + 5 * sinTable[kickAngle + 64 & 255]);
+                    if (car[30] > 13) {
+                        setPosition(car, car[0] + 5 * sinTable[car[29] & 255], car[1] + 5 * sinTable[car[29] + 64 & 255]);
                         setAction(car, 28);
                     }
 
-                    if (headroom < 9) {
-                        setPosition(car, car[0] - 5 * sinTable[kickAngle & 255], car[1] - 5 * sinTable[kickAngle + 64 & 255]);
+                    if (car[30] < 9) {
+                        setPosition(car, car[0] - 5 * sinTable[car[29] & 255], car[1] - 5 * sinTable[car[29] + 64 & 255]);
+
                         setAction(car, 0);
                     }
 
@@ -2549,7 +2543,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             projX[0] = unit[0] >> 10;
             projY[0] = unit[1] >> 10;
-            projHeight[0] = (0) >> 10;
+            projHeight[0] = 0;
 
             projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
             projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
@@ -2593,7 +2587,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             projX[0] = unit[0] >> 10;
             projY[0] = unit[1] >> 10;
-            projHeight[0] = (0) >> 10;
+            projHeight[0] = 0;
 
             projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
             projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
@@ -2648,7 +2642,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             projX[0] = unit[0] >> 10;
             projY[0] = unit[1] >> 10;
-            projHeight[0] = (0) >> 10;
+            projHeight[0] = 0;
 
             projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
             projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
@@ -2730,13 +2724,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int tmx = unit[0] - tgx3;
         int tmy = unit[1] - tgy;
         int tmp = unit1[49];
-        int tmpp = 1;
 
         if (tmp > unit1[30]) {
             tmp = unit1[30];
         }
-        if (tmp < tmpp) {
-            tmp = tmpp;
+        if (tmp < 1) {
+            tmp = 1;
         }
 
         int len = MathUtil.sqrt((tmx >> 16) * (tmx >> 16) + (tmy >> 16) * (tmy >> 16)) + 1;
@@ -3060,7 +3053,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void positionCars() {
         int b = activeSide ^ 1;
-        int T = activeSide;
         int[] pos2 = new int[13];
         int[] pos = new int[13];
         pos[0] = ballPos[0];
@@ -3068,7 +3060,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int dir = ballPos[0] < 3145728 ? -1 : 1;
         int bx = 3145728 + dir * 360448;
         int by;
-        if ((T == 0 && teamState[0][6] == 1) || (T == 1 && teamState[1][6] == 1)) {
+        if ((activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1)) {
             by = 0;
         } else {
             by = 10485760;
@@ -3079,7 +3071,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         pos[1] += sinTable[(ang + 64) & 0xff] * 15;
         int ang2;
         int nd = cardList[findZone(pos)];
-        if ((T == 0 && teamState[0][6] == 1) || (T == 1 && teamState[1][6] == 1)) {
+        if ((activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1)) {
             ang2 = (ang + 64) & 0xff;
         } else {
             ang2 = (ang - 64) & 0xff;
@@ -3184,10 +3176,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static final void scatterItems() {
         final int[] teamScatter = {0, 0};
-        final int[][] formations = layoutTable;
         for (int T = 0; T < 2; T++) {
 
-            teamScatter[T] = formations[teamState[T][1]][1];
+            teamScatter[T] = layoutTable[teamState[T][1]][1];
             if (teamState[T][2] == 1) {
                 teamScatter[T]--;
             } else if (teamState[T][2] == 2) {
@@ -3778,9 +3769,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Kicks the ball straight ahead in the player's facing direction.
     private static final void kickForward(int[] player, int flags) {
-        int extraX = 0;
         ballPos[10] = 0;
-        int extraY = 0;
         ballPos[3] = sinTable[player[17]] * 2;
         ballPos[4] = sinTable[player[17] + 64 & 0xff] * 2;
         ballPos[5] = 131072;
@@ -3813,9 +3802,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if ((flags & 1) != 0) {
             ballPos[10] |= 0x400;
             int speed = distance * 24576;
-            int total;
             // A receiver under a unit from the ball (distance 0) takes it in no frames.
-            int frames = speed == 0 ? 0 : (total = (distance << 16) + (((speed >> 8) * (speed >> 8) >> 8) * 232 >> 1)) / speed;
+            int frames = speed == 0 ? 0 : ((distance << 16) + (((speed >> 8) * (speed >> 8) >> 8) * 232 >> 1)) / speed;
             int deltaX = target[0] - from[0];
             int deltaY = target[1] - from[1];
             if (distance < 8) {
@@ -3848,7 +3836,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             pathZ[2] = baseHeight + distance * heightStep >> 10;
             anchorX[3] = target[0] >> 10;
             anchorY[3] = target[1] >> 10;
-            pathZ[3] = baseHeight + 0 >> 10;
+            pathZ[3] = baseHeight >> 10;
             int divisor;
             int step;
             if ((divisor = distance / 2) != 0) {
@@ -3870,16 +3858,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void evaluateCurve(int[] point, int[] xs, int[] ys, int[] zs) {
         int t = point[3];
         int inverse = 256 - t;
-        int inverseCopy = inverse;
-        int s = inverse;
-        int weight0 = inverse * s * s >> 12;
-        int weight1 = 3 * (s * s) * t >> 12;
-        int weight2 = 3 * s * (t * t) >> 12;
-        int tCopy = t;
-        int weight3 = t * tCopy * tCopy >> 12;
-        point[0] = xs[0] * weight0 + xs[1] * weight1 + xs[2] * weight2 + xs[3] * weight3 + 0 >> 2;
-        point[1] = ys[0] * weight0 + ys[1] * weight1 + ys[2] * weight2 + ys[3] * weight3 + 0 >> 2;
-        point[2] = zs[0] * weight0 + zs[1] * weight1 + zs[2] * weight2 + zs[3] * weight3 + 0 >> 2;
+        int weight0 = inverse * inverse * inverse >> 12;
+        int weight1 = 3 * (inverse * inverse) * t >> 12;
+        int weight2 = 3 * inverse * (t * t) >> 12;
+        int weight3 = t * t * t >> 12;
+        point[0] = xs[0] * weight0 + xs[1] * weight1 + xs[2] * weight2 + xs[3] * weight3 >> 2;
+        point[1] = ys[0] * weight0 + ys[1] * weight1 + ys[2] * weight2 + ys[3] * weight3 >> 2;
+        point[2] = zs[0] * weight0 + zs[1] * weight1 + zs[2] * weight2 + zs[3] * weight3 >> 2;
+
     }
 
     // Advances the match by one frame according to the current phase.
@@ -5149,9 +5135,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         boolean avoidObstacle = false;
         int curAngle = car[17];
-        int stepAngle = curAngle + 64 & 0xFF;
         int probeX = car[0] + sinTable[curAngle] * 10;
-        int probeY = car[1] + sinTable[stepAngle] * 10;
+        int probeY = car[1] + sinTable[curAngle + 64 & 0xFF] * 10;
         // Crossing a side line turns 32 steps and blocks the goal-heading override. Crossing an
         // end line turns but leaves avoidObstacle false, so the override below may replace that
         // turn.
@@ -5398,9 +5383,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void handleInput() {
         finished = false;
         isReplay = false;
-
-        int gridDx = 0, gridDy = 0;
-        int paramA = 0, paramB = 0;
 
         if (keyState != 0) {
             // key presses are queued in a 64-entry ring buffer
@@ -5820,7 +5802,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final boolean isInPlayArea() {
-        int defHalf = 0;
         int py = ballPos[1] >> 16;
 
         if (activeSide == 1 && teamState[0][6] == 1 || activeSide == 0 && teamState[1][6] == 1) {
@@ -5828,11 +5809,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // The range 0..53 is about the first third of the 160-unit length, after the flip above.
-        if (py >= 0 && py <= 53) {
-            defHalf = 1;
-        }
-
-        return defHalf != 0;
+        return py >= 0 && py <= 53;
     }
 
     /**
@@ -6005,7 +5982,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * first, and its active unit must be in state 0.
      */
     private static final boolean isSafeToSpawn() {
-        int defHalf = 0;
         int side = 0;
         if (teamState[0][0] == 0) {
             side = 1;
@@ -6068,8 +6044,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int[] best2 = new int[]{1000, -1};
         int[] best3 = new int[]{1000, -1};
         int[] best4 = new int[]{1000, -1};
-        int[] ballState = ballPos;
-        int ballAngle = MathUtil.angle(ballState[3], ballState[4]);
+        int ballAngle = MathUtil.angle(ballPos[3], ballPos[4]);
         int team = 0;
         if (teamState[0][0] == 0) {
             team = 1;
@@ -6084,11 +6059,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
             int dist, ang;
-            // When bit 32 of ballState[10] is clear, the stored distance and facing are used, with
+            // When bit 32 of ballPos[10] is clear, the stored distance and facing are used, with
             // the facing turned half a circle (+128, wrapped by & 0xFF). Otherwise both are
             // measured to anchor point 3, whose coordinates (kept >> 10) are shifted back into 16.16
             // before the subtraction.
-            if ((ballState[10] & 32) == 0) {
+            if ((ballPos[10] & 32) == 0) {
                 dist = p[30];
                 ang = p[29] + 128;
                 ang = ang & 0xFF;
@@ -6167,7 +6142,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         int[] prevFocus = focusA, prevAlt = altTarget;
-        int bestA = 0, bestB = 0, minA = 1073741824;
+        int minA = 1073741824;
         int ii, jj;
         int[] tmp;
         int dblA, dblB;
@@ -6236,13 +6211,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void scanOpponents(int[] p) {
-        int bestA = 0, bestB = 0, bestC = 0, bestD = 0, bestE = 0, bestF = 0, nearG = 0;
         for (int side = activeSide ^ 1, i = 1, len = 11; i < len; i++) {
             int[] tmp = players[side][i];
             if (tmp[51] == 2 || (tmp[10] & 16777216) != 0) {
                 continue;
             }
-            int offensePressure = 0;
             if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
                 int dx = 3145728 - p[0];
                 int dy;
@@ -6253,7 +6226,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 MathUtil.angle(dx, dy);
             }
-            int ballDist = 0;
         }
     }
 
@@ -6283,8 +6255,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // all in whole units.
         int[][] segments = new int[4][2];
         int[] hit = {0, 0};
-        int spareX = 0;
-        int spareY = 0;
         int goalX = ballGoal[0];
         int goalHeight = ballGoal[2] >> 8;
         int[] keeper = players[side ^ 1][0];
@@ -6309,7 +6279,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if ((gap = goalX - keeper[0]) < 0) {
             gap = -gap;
         }
-        int spare = 0;
         if (onTarget != 0) {
             // When the keeper is within 3 units of the goal x, the shot height and bonusCountB
             // pick the reaction. Otherwise the pick is random, and 7 comes up twice as often as 1
@@ -6350,7 +6319,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final int chooseKickType(int[] p, int side, int diffY, int power) {
         int[] keeper = players[side ^ 1][0];
         int keeperAngle = MathUtil.angle(p[0] - keeper[0] >> 16, p[1] - keeper[1] >> 16);
-        int spare = 0;
         int postOffset;
         // This is the offset from post x 42.5 for a shooter left of it, or from 53.5 otherwise.
         if (p[0] < 2785280) {
@@ -6586,7 +6554,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Sets up the goalkeeper's reaction to a pass and its target position.
     private static final int planPass(int[] p, int side) {
-        int reserved = 0;
         int kt = -1;
         int[] keeper;
         // A keeper already in state 28 returns 4 at once; otherwise planPass always returns 8.
@@ -6602,30 +6569,28 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         int strategy = chooseStrategy(p, side, dy, aggression);
-        int[] target = players[activeSide ^ 1][0];
-        int reserved2 = 0;
         power = ballGoal[2] >> 8;
         switch (strategy) {
             case 1: {
                 targetX = ballGoal[0];
                 // targetX is kept 3 to 8 units left of the keeper, or right of him below.
-                if (targetX < target[0]) {
-                    if (targetX > target[0] - 196608) {
-                        targetX = target[0] - 196608;
+                if (targetX < keeper[0]) {
+                    if (targetX > keeper[0] - 196608) {
+                        targetX = keeper[0] - 196608;
                     }
-                    if (targetX < target[0] - 524288) {
-                        targetX = target[0] - 524288;
+                    if (targetX < keeper[0] - 524288) {
+                        targetX = keeper[0] - 524288;
                     }
-                    targetY = target[1];
+                    targetY = keeper[1];
                     kt = 39;
                 } else {
-                    if (targetX < target[0] + 196608) {
-                        targetX = target[0] + 196608;
+                    if (targetX < keeper[0] + 196608) {
+                        targetX = keeper[0] + 196608;
                     }
-                    if (targetX > target[0] + 524288) {
-                        targetX = target[0] + 524288;
+                    if (targetX > keeper[0] + 524288) {
+                        targetX = keeper[0] + 524288;
                     }
-                    targetY = target[1];
+                    targetY = keeper[1];
                     kt = 41;
                 }
                 // Strategies 5, 6 and 10 do not add to teamState[side][11].
@@ -6634,8 +6599,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 2: {
                 targetX = ballGoal[0];
-                targetY = target[1];
-                dy = target[30];
+                targetY = keeper[1];
+                dy = keeper[30];
                 // 409600 >> 8 gives a power of 1600.
                 power = 409600;
                 power >>= 8;
@@ -6645,25 +6610,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 3: {
                 targetX = ballGoal[0];
-                if (targetX < target[0]) {
+                if (targetX < keeper[0]) {
                     targetX = ballGoal[0];
-                    if (targetX > target[0] - 196608) {
-                        targetX = target[0] - 196608;
+                    if (targetX > keeper[0] - 196608) {
+                        targetX = keeper[0] - 196608;
                     }
-                    if (targetX < target[0] - 524288) {
-                        targetX = target[0] - 524288;
+                    if (targetX < keeper[0] - 524288) {
+                        targetX = keeper[0] - 524288;
                     }
-                    targetY = target[1];
+                    targetY = keeper[1];
                     kt = 50;
                 } else {
                     targetX = ballGoal[0];
-                    if (targetX < target[0] + 196608) {
-                        targetX = target[0] + 196608;
+                    if (targetX < keeper[0] + 196608) {
+                        targetX = keeper[0] + 196608;
                     }
-                    if (targetX > target[0] + 524288) {
-                        targetX = target[0] + 524288;
+                    if (targetX > keeper[0] + 524288) {
+                        targetX = keeper[0] + 524288;
                     }
-                    targetY = target[1];
+                    targetY = keeper[1];
                     kt = 51;
                 }
                 teamState[activeSide][11]++;
@@ -6676,28 +6641,28 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 4: {
-                targetX = target[0];
-                targetY = target[1];
-                dy = target[30];
-                power = target[2] + (target[12] << 7);
+                targetX = keeper[0];
+                targetY = keeper[1];
+                dy = keeper[30];
+                power = keeper[2] + (keeper[12] << 7);
                 power >>= 8;
                 kt = 54;
                 teamState[activeSide][11]++;
                 break;
             }
             case 5: {
-                targetX = target[0];
-                targetY = target[1];
-                dy = target[30];
-                power = target[2] + (target[12] << 8) + 196608;
+                targetX = keeper[0];
+                targetY = keeper[1];
+                dy = keeper[30];
+                power = keeper[2] + (keeper[12] << 8) + 196608;
                 power >>= 8;
                 kt = 52;
                 break;
             }
             case 6: {
-                targetX = target[0];
-                targetY = target[1];
-                dy = target[30];
+                targetX = keeper[0];
+                targetY = keeper[1];
+                dy = keeper[30];
                 power = 0;
                 power >>= 8;
                 kt = 55;
@@ -6705,7 +6670,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 7: {
                 targetX = ballGoal[0];
-                if (targetX < target[0]) {
+                if (targetX < keeper[0]) {
                     kt = 58;
                 } else {
                     kt = 59;
@@ -6715,7 +6680,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 8: {
                 targetX = ballGoal[0];
-                if (targetX < target[0]) {
+                if (targetX < keeper[0]) {
                     kt = 56;
                 } else {
                     kt = 57;
@@ -6727,11 +6692,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 10: {
                 targetX = ballGoal[0];
                 targetY = ballGoal[1];
-                dy = target[30];
+                dy = keeper[30];
                 kt = 61;
                 break;
             }
-            // Any other code leaves kt at -1, which is written to target[26], and targetX keeps
+            // Any other code leaves kt at -1, which is written to keeper[26], and targetX keeps
             // its value from the previous call.
             default:
                 break;
@@ -6752,15 +6717,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // 2 = 326.
         cameraY2 = (power * 3 >> 2) + 48 * dy * (150 - aggression) / 100 >> 2;
         bodyHeight = (power >> 2) + 64 * dy * (150 - aggression) / 100 >> 2;
-        applyAction(target, activeSide ^ 1, 0, 0, 31);
-        target[26] = kt;
+        applyAction(keeper, activeSide ^ 1, 0, 0, 31);
+        keeper[26] = kt;
         return 8;
     }
 
     // Sets up the goalkeeper's reaction to a shot, using the move table for the chosen kick type.
     private static final int planKick(int[] p, int side) {
-        int reserved = 0;
-        int reserved2 = 0;
         int[] keeper;
         // A keeper already in state 28 with p[30] at most 1 is left alone, and 4 is returned.
         if ((keeper = players[activeSide ^ 1][0])[25] == 28 && keeper[30] <= 1) {
@@ -6817,9 +6780,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             kickType = chooseKickType(p, side, dy, aggression);
         }
-        int[] target = players[activeSide ^ 1][0];
-        int reserved3 = 0;
-        targetX = target[0];
+        targetX = keeper[0];
         power = 0;
         int flags;
         // moveTable holds three entries per kick type: flags, the animation for a left preference,
@@ -6835,25 +6796,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 targetX = 48 - offset << 16;
                 // The target is kept 3 to 8 units left of the keeper. With the keeper at 45 units,
                 // 44 is pulled down to 42.
-                if (targetX > target[0] - 196608) {
-                    targetX = target[0] - 196608;
+                if (targetX > keeper[0] - 196608) {
+                    targetX = keeper[0] - 196608;
                 }
-                if (targetX < target[0] - 524288) {
-                    targetX = target[0] - 524288;
+                if (targetX < keeper[0] - 524288) {
+                    targetX = keeper[0] - 524288;
                 }
             } else {
                 targetX = 48 + offset << 16;
-                if (targetX < target[0] + 196608) {
-                    targetX = target[0] + 196608;
+                if (targetX < keeper[0] + 196608) {
+                    targetX = keeper[0] + 196608;
                 }
-                if (targetX > target[0] + 524288) {
-                    targetX = target[0] + 524288;
+                if (targetX > keeper[0] + 524288) {
+                    targetX = keeper[0] + 524288;
                 }
             }
         }
         if ((flags & 64) != 0) {
-            targetY = target[1];
-            dy = target[30];
+            targetY = keeper[1];
+            dy = keeper[30];
         }
         int anim;
         if ((flags & 2) != 0) {
@@ -6897,7 +6858,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 int postX = 2785280;
                 // A shooter at 40 units gives (42.5 - 40) / 2 = 1.25, so targetX ends at 41.25
                 // units.
-                targetX = 2785280 - p[0] >> 1;
+                targetX = postX - p[0] >> 1;
                 if (targetX < 0) {
                     targetX = -targetX;
                 }
@@ -6907,7 +6868,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 int postX = 3506176;
-                targetX = 3506176 - p[0] >> 1;
+                targetX = postX - p[0] >> 1;
                 if (targetX < 0) {
                     targetX = -targetX;
                 }
@@ -6941,8 +6902,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // so neither can make the sum negative.
         cameraY2 = (power * 3 >> 2) + 48 * dy * (150 - aggression) / 100 >> 2;
         bodyHeight = (power >> 2) + 64 * dy * (150 - aggression) / 100 >> 2;
-        applyAction(target, activeSide ^ 1, 0, 0, 31);
-        target[26] = anim;
+        applyAction(keeper, activeSide ^ 1, 0, 0, 31);
+        keeper[26] = anim;
         return 0;
     }
 
@@ -7088,9 +7049,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final int computeFrame(int[] player) {
         int offset = 0;
-        int spare1 = 0;
-        int spare2 = 0;
-        int spare3 = 0;
         int actionType = player[23];
         byte mapped;
         if ((mode == 2 || mode == 4) && !mirrored || mode != 2 && mode != 4
@@ -7221,8 +7179,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         player[17] = savedDir;
         player[23] = actionType;
-        int result;
-        return result = baseFrame + variant * animTable[player[23]][1];
+        return baseFrame + variant * animTable[player[23]][1];
+
     }
 
     private static final int getSpeed(int[] player) {
@@ -7273,7 +7231,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 3: {
-                int spare = 0;
                 hasSfx = false;
                 eventFlags = 64;
                 readScript();
@@ -7576,16 +7533,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         graphics.fillRect(0, 0, 176, 208);
         if (eventFlags < 3 && logoImage != null) {
-            int spare = 0;
             graphics.drawImage(logoImage, 88, 104, 3);
         }
 
     }
 
     private static final void updateSplash() {
-        int elapsed;
-        if ((elapsed = (int)System.currentTimeMillis() - kitColorA
-            - (int)hideTime) > 2000) {
+        if ((int)System.currentTimeMillis() - kitColorA
+            - (int)hideTime > 2000) {
             kitColorA = (int)System.currentTimeMillis();
             ++eventFlags;
             hideTime = 0L;
@@ -7819,7 +7774,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             case 7: // '\007'
                 debugMode = false;
-                int keyIndex = 0;
                 if (keyState != 0) {
                     // Only the first two sequences are matched here; the third is matched below
                     // and only while in scene 4 on menu 1, page 1.
@@ -7941,7 +7895,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void paint(Graphics graphics) {
         graphics.setFont(MenuScreen.font);
-        int sdfsdf = 0;
         if (paused) {
             // The about screen covers everything else; only the hidden banner below can draw over
             // it.
@@ -8505,7 +8458,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         g.setClip(0, 0, 176, 208);
         if (gameMode != 2 && gameMode != 3 && gameMode != 4 && gameMode != 5) {
-            Object unusedText = null;
             byte[] homeLine = new byte[19];
 
             for (int index = 0; index < homeLine.length; ++index) {
@@ -8549,16 +8501,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 minutes += 90;
             }
 
-            String clockText;
-            byte[] clockBytes = (clockText = (new StringBuffer()).append("").append(minutes > 9 ? (new StringBuffer()).append("").append(minutes).toString() : (new StringBuffer()).append("0").append(minutes).toString()).append(":").append(ballRow > 9 ? (new StringBuffer()).append("").append(ballRow).toString() : (new StringBuffer()).append("0").append(ballRow).toString()).toString()).getBytes();
+            byte[] clockBytes = (new StringBuffer()).append("").append(minutes > 9 ? (new StringBuffer()).append("").append(minutes).toString() : (new StringBuffer()).append("0").append(minutes).toString()).append(":").append(ballRow > 9 ? (new StringBuffer()).append("").append(ballRow).toString() : (new StringBuffer()).append("0").append(ballRow).toString()).toString().getBytes();
             int clockLength = 5;
-            int clockOffset = 0;
             if (minutes >= 100) {
                 clockLength = 6;
             }
 
             g.setClip(0, 0, 176, 208);
-            MenuScreen.drawTextBytes(g, 173, 1, 1, clockBytes, clockOffset, clockLength, 0, 255, 8);
+            MenuScreen.drawTextBytes(g, 173, 1, 1, clockBytes, 0, clockLength, 0, 255, 8);
         }
 
         byte entry;
@@ -8612,7 +8562,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void updateSaveSlot(Graphics g) {
-        int textLength = 0;
         if (matchType == 1) {
             MenuScreen.vars[200] = formationType;
             MenuScreen.changePage(3);
@@ -8624,7 +8573,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         else if (matchType == 2 || matchType == 3 && opcode == 7) {
             MenuScreen.animTicks = 1;
             MenuScreen.paint(g);
-            textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 24, formationType);
+            int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 24, formationType);
             bannerBuf = null;
             // imageBuffer is scratch space that later decodeText calls overwrite. The decoded text is
             // therefore copied into a buffer of exactly its length.
@@ -8642,7 +8591,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void drawTimerBox(Graphics g) {
-        int textLength = 0;
         g.setClip(119, 192, 59, 16);
         g.setColor(161, 154, 145);
         // The black fill is shifted one pixel left and down, so only the top row and the right-hand
@@ -8650,7 +8598,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(119, 192, 59, 16);
         g.setColor(0);
         g.fillRect(118, 193, 57, 16);
-        textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 14, 0);
+        int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 14, 0);
         g.setClip(0, 0, 176, 208);
         MenuScreen.drawTextBytes(g, 147, 193, 1, MenuScreen.imageBuffer, 0, textLength, 0, 255, 17);
     }
@@ -8698,7 +8646,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void drawRoundMessage(Graphics g) {
         int bounce = MenuScreen.font.getHeight();
-        Object unusedText = null;
         int messageIndex = -1;
         g.setClip(0, 0, 176, 208);
         if (eventFlags != 32) {
@@ -9030,8 +8977,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         else if (eventFlags == 4 && crowdMood == 3) {
-            int spareX = 0;
-            int spareY = 0;
             int boxColor = 16776960;
             messageIndex = 12;
             g.setColor(0);
@@ -9067,8 +9012,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void drawBadge(Graphics g) {
-        int spareX = 0;
-        int spareY = 0;
+
         // cameraZoom and randomDelayB are scaled to 90 percent of the badge, plus a 10 percent margin.
         // With width 40 and cameraZoom 50 the marker centre lands at 18 + 4 = 22.
         int scaledX = badgeSize[0] * cameraZoom * 9 / 1000;
@@ -9241,8 +9185,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
                         eventLog[1 + cpuLevel] = (short) p[0];
                         eventLog[2 + cpuLevel] = (short) p[1];
-                        final int n_8 = animFrameTable[ballPos[18] & 1][ballPos[18] >> 1] << 1 | ballPos[18] & 1;
-                        eventLog[3 + cpuLevel] = (short) n_8;
+                        eventLog[3 + cpuLevel] = (short) (animFrameTable[ballPos[18] & 1][ballPos[18] >> 1] << 1 | ballPos[18] & 1);
                         cpuLevel = (cpuLevel + 4) % 1800;
                     }
                     s.setClip(p[0] - 2 - markerClips[384] / 2, p[1] + 1, markerClips[384], markerClips[385]);
@@ -9318,9 +9261,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         n_6 -= 16;
         n_7 -= 40;
         int n_11 = 0;
-        final byte[] array = byteGrid[0];
         int n_12;
-        for (n_12 = (array[n_10 + 1 + 1] & 0xFF) << 8 | array[n_10 + 1 + 0] & 0xFF; n_11 < byteGrid[0][n_10 + 0]; n_11++) {
+        for (n_12 = (byteGrid[0][n_10 + 1 + 1] & 0xFF) << 8 | byteGrid[0][n_10 + 1 + 0] & 0xFF; n_11 < byteGrid[0][n_10 + 0]; n_11++) {
             final int n_13 = n_9 >> 4;
             final int n_14 = n_6 + (byteGrid[0][n_12 + 5] & 0xFF);
             final int n_15 = n_7 + (byteGrid[0][n_12 + 6] & 0xFF);
@@ -9329,22 +9271,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
             s.setClip(0, 0, 176, 208);
             final int n_18 = byteGrid[0][n_12 + 1] & 0xFF;
             final int n_19 = byteGrid[0][n_12 + 2] & 0xFF;
-            final Image a1 = spriteImages[n_13][0][byteGrid[0][n_12 + 0]];
-            drawImageClipped(s, a1, n_18, n_19, n_16, n_17, 0, n_14, n_15, 0);
+            drawImageClipped(s, spriteImages[n_13][0][byteGrid[0][n_12 + 0]], n_18, n_19, n_16, n_17, 0, n_14, n_15, 0);
             n_12 += 7;
         }
     }
 
     // rewrite palette entries in the image data, then its chunk CRC
     public static final Image createTintedImage(final byte[] anArray1669, final int l_18, final int[] anArray1671) {
-        final byte[] array = anArray1669;
         int n_2 = 3;
-        final int n_3 = 33;
-        final byte[] array2 = array;
-        final int n_4 = n_3;
-        final int n_5 = 36;
-        final int n_6 = (array2[34] & 0xFF) << 16 | (array2[n_4] & 0xFF) << 24 | (array2[35] & 0xFF) << 8 | (array2[n_5] & 0xFF) << 0;
-        int n_7 = 0;
+        final int n_6 = (anArray1669[34] & 0xFF) << 16 | (anArray1669[33] & 0xFF) << 24 | (anArray1669[35] & 0xFF) << 8 | (anArray1669[36] & 0xFF) << 0;
         for (int i = 0; i < 10; i++) {
             int n_8;
             if (i == 6) {
@@ -9359,7 +9294,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             for (int j = 0; j < n_8; j++) {
                 if (i != 7 && i != 8) {
                     for (int k = 0; k < 3; k++) {
-                        int n_9 = anArray1671[n_7] >> (2 - k) * 8 & 0xFF;
+                        int n_9 = anArray1671[i] >> (2 - k) * 8 & 0xFF;
                         if (n_8 == 6) {
                             if (n_9 > 80) {
                                 n_9 -= 25 * j;
@@ -9381,7 +9316,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     n_2 += 3;
                 }
             }
-            n_7++;
         }
         final int n_10 = crc32(anArray1669, 41, 41 + n_6);
         anArray1669[41 + n_6 + 0] = (byte) (n_10 >> 24 & 0xFF);
@@ -9415,14 +9349,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final Image createShadedImage(final byte[] anArray1679, final int l_18, final int n_40) {
-        final int n_41 = 33;
-        final byte[] array = anArray1679;
         int n_43 = 3;
-        final int n_45 = (array[n_41 + 1] & 0xFF) << 16 | (array[n_41 + 0] & 0xFF) << 24 | (array[n_41 + 2] & 0xFF) << 8 | (array[n_41 + 3] & 0xFF) << 0;
+        final int n_45 = (anArray1679[34] & 0xFF) << 16 | (anArray1679[33] & 0xFF) << 24 | (anArray1679[35] & 0xFF) << 8 | (anArray1679[36] & 0xFF) << 0;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
-                final int n_46 = n_40 >> (2 - j) * 8 & 0xFF;
-                int n_47 = n_46 - (50 - 10 * i) * i;
+                int n_47 = (n_40 >> (2 - j) * 8 & 0xFF) - (50 - 10 * i) * i;
                 if (n_47 < 0) {
                     n_47 = 0;
                 }
@@ -10297,8 +10228,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // The grass, the lines, the arcs and the three spots, at the current camera.
     private static final void drawPitch(final Graphics s) {
         s.setClip(0, 0, 176, 208);
-        final int[] p_68 = backgroundColors;
-        s.setColor(p_68[colorScheme]);
+        s.setColor(backgroundColors[colorScheme]);
+
         s.fillRect(0, 0, 176, 208);
         s.setClip(0, 0, 176, 208);
         s.setColor(clipTable[colorScheme][1]);

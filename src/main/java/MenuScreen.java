@@ -192,7 +192,6 @@ final class MenuScreen {
 	 * already be allocated.
 	 */
 	private static final boolean loadMenuData(int menu) {
-		int requested = menu;
 		if (MenuScreen.menuData != null) {
 			MenuScreen.menuData = null;
 			System.gc();
@@ -211,7 +210,7 @@ final class MenuScreen {
 			}
 			e.printStackTrace();
 		}
-		MenuScreen.menuId = requested;
+		MenuScreen.menuId = menu;
 		if (MenuScreen.pendingLanguage >= 0 && MenuScreen.menuId == 1) {
 			MenuScreen.vars[2] = MenuScreen.language = MenuScreen.pendingLanguage;
 		}
@@ -727,8 +726,7 @@ final class MenuScreen {
 		} else {
 			graphics.setColor(0);
 		}
-		String txt = new String(buf, off, len);
-		graphics.drawString(txt, x, y + 1, anchor2);
+		graphics.drawString(new String(buf, off, len), x, y + 1, anchor2);
 	}
 	/**
 	 * Splits the text into lines narrower than maxWidth, stores each length in lineLengths (200
@@ -1077,8 +1075,7 @@ final class MenuScreen {
 							MenuScreen.graphics.fillRect(x - 1, y, w + 4, h);
 						}
 					}
-					int xn = x + w / 2;
-					drawCharLines(scrollPos, xn, y, scratchBuffer[n + 6] & 255, MenuScreen.charBuffer, 0, textHeight, scratchBuffer[n + 7] & 255, 255, 17);
+					drawCharLines(scrollPos, x + w / 2, y, scratchBuffer[n + 6] & 255, MenuScreen.charBuffer, 0, textHeight, scratchBuffer[n + 7] & 255, 255, 17);
 					return;
 				}
 				break;
@@ -1150,8 +1147,8 @@ final class MenuScreen {
 	 * with a table of u16 element offsets, two bytes per element index.
 	 */
 	private static final void copyDataBlock() {
-		int length = MenuScreen.dataEnd - MenuScreen.dataStart;
-		System.arraycopy(MenuScreen.packData, MenuScreen.dataStart, MenuScreen.scratchBuffer, 0, length);
+		System.arraycopy(MenuScreen.packData, MenuScreen.dataStart, MenuScreen.scratchBuffer, 0, MenuScreen.dataEnd - MenuScreen.dataStart);
+
 	}
 	/**
 	 * Applies a patch list to scratchBuffer. Each patch names an element and a byte offset counted
