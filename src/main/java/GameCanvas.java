@@ -4,11 +4,9 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * Match state and per-frame unit updates. Positions are 16.16 fixed point on a 96×160 field;
- * angles run 0..255, and sinus at angle + 64 gives the second component.
- */
-/**
- * Game screen drawn at a fixed 176x208. All state is static, so every instance shares it.
+ * Game screen drawn at a fixed 176x208, with the match state and the per-frame unit updates. All
+ * state is static, so every instance shares it. Positions are 16.16 fixed point on a 96×160
+ * field; angles run 0..255, and sinTable at angle + 64 gives the second component.
  */
 final class GameCanvas extends FullCanvas implements Runnable {
     public static FIFA2007 midlet;
@@ -7741,21 +7739,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             long currentTime = System.currentTimeMillis(), sleepTime = 0L;
             switch (clockTicks) {
-            case 0: // '\0'
+            case 0:
                 initialize();
                 break;
 
-            case 1: // '\001'
+            case 1:
                 handleMenuInput();
                 break;
 
-            case 2: // '\002'
+            case 2:
                 updateSplash();
                 break;
 
-            case 3: // '\003'
-            case 15: // '\017'
-            case 17: // '\021'
+            case 3:
+            case 15:
+            case 17:
                 // The jump to scene 3 still falls into updateLoading in the same frame.
                 if (debugMode) {
                     debugMode = false;
@@ -7767,12 +7765,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             // No break: scene 14 falls into scene 7's sequence matching, then the third-sequence
             // check, then menu input, which hands keyState to the menu and clears it.
-            case 14: // '\016'
+            case 14:
                 if ((keyState & 0x30) != 0) {
                     setScene(13);
                 }
 
-            case 7: // '\007'
+            case 7:
                 debugMode = false;
                 if (keyState != 0) {
                     // Only the first two sequences are matched here; the third is matched below
@@ -7814,8 +7812,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 }
 
-            case 13: // '\r'
-            case 4: // '\004'
+            case 13:
+            case 4:
                 if (keyState != 0 && clockTicks == 4 && MenuScreen.menuId == 1 && MenuScreen.currentPage == 1)
                     if (keyState == keySequences[2][sequenceIndex[2]]) {
                         sequenceIndex[2]++;
@@ -7828,17 +7826,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         sequenceIndex[2] = 0;
                     }
 
-            case 16: // '\020'
-            case 18: // '\022'
+            case 16:
+            case 18:
                 MenuScreen.handleInput(keyState);
                 keyState = 0;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 updateTransition();
                 break;
 
-            case 6: // '\006'
+            case 6:
                 if (FIFA2007.instance == null) {
                     break;
                 }
@@ -7918,37 +7916,37 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
             switch (clockTicks) {
-            case 0: // '\0'
+            case 0:
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 208);
                 break;
 
-            case 1: // '\001'
+            case 1:
                 clearScreen(graphics);
                 break;
 
-            case 2: // '\002'
+            case 2:
                 drawSplash(graphics);
                 break;
 
-            case 3: // '\003'
+            case 3:
                 drawLoading(graphics);
                 break;
 
-            case 4: // '\004'
-            case 16: // '\020'
-            case 18: // '\022'
+            case 4:
+            case 16:
+            case 18:
                 MenuScreen.paint(graphics);
                 break;
 
-            case 5: // '\005'
-            case 15: // '\017'
-            case 17: // '\021'
+            case 5:
+            case 15:
+            case 17:
                 drawLoading(graphics);
                 break;
 
-            case 6: // '\006'
+            case 6:
                 try {
                     if (!debugMode) {
                         if (eventFlags == 0x200000) {
@@ -7964,14 +7962,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
 
-            case 7: // '\007'
-            case 13: // '\r'
+            case 7:
+            case 13:
                 drawScene(graphics);
                 MenuScreen.animTicks = 1;
                 MenuScreen.paint(graphics);
                 break;
 
-            case 9: // '\t'
+            case 9:
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 208);
@@ -7980,7 +7978,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 quitPending = true;
                 break;
 
-            case 14: // '\016'
+            case 14:
                 drawScene(graphics);
                 updateStatsTable();
                 MenuScreen.animTicks = 1;
@@ -8006,19 +8004,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int m = clockTicks;
         clockTicks = nextScene;
         switch (nextScene) {
-        case 1: // '\001'
+        case 1:
             MenuScreen.release(false);
             return;
 
-        case 2: // '\002'
+        case 2:
             MenuScreen.release(false);
             logoImage = MathUtil.loadImage("/logo0.png", -1);
             kitColorA = (int) System.currentTimeMillis();
             eventFlags = 0;
             return;
 
-        case 3: // '\003'
-        case 5: // '\005'
+        case 3:
+        case 5:
             loadTotal = 0;
             detailLevel = 0;
             // The loading scenes count penaltyY down 4 frames, free assets at 0, then use
@@ -8026,11 +8024,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
             kitColorB = 4;
             return;
 
-        case 4: // '\004'
+        case 4:
             collectGarbage2();
             return;
 
-        case 6: // '\006'
+        case 6:
             collectGarbage2();
             if ((gameMode == 5 && matchType == 2) || (matchType == 3 && opcode == 7)) {
                 MenuScreen.vars[2] = 21;
@@ -8070,7 +8068,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
 
-        case 7: // '\007'
+        case 7:
             MenuScreen.vars[1] = 0;
             if (gameMode == 1 || gameMode == 2) {
                 MenuScreen.changePage(0);
@@ -8079,16 +8077,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
 
-        case 8: // '\b'
-        case 11: // '\013'
+        case 8:
+        case 11:
             return;
 
-        case 12: { // '\f'
+        case 12: {
             kitColorA = 5;
             break;
         }
 
-        case 13: // '\r'
+        case 13:
             if (mode == 2 && (cupFlag == 1 || fieldState == 0 || teamState[0][8] != teamState[1][8])
                     || mode == 4 && (fieldState == 1 || teamState[0][8] != teamState[1][8])) {
                 MenuScreen.careerMode = false;
@@ -8114,22 +8112,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
             MenuScreen.changePage(0);
             return;
 
-        case 14: // '\016'
+        case 14:
             MenuScreen.changePage(4);
             return;
 
-        case 15: // '\017'
+        case 15:
             nextScreen = 16;
             MenuScreen.release(false);
             kitColorB = 5;
             return;
 
-        case 16: // '\020'
-        case 18: // '\022'
+        case 16:
+        case 18:
             nextScreen = 3;
             return;
 
-        case 17: // '\021'
+        case 17:
             nextScreen = 18;
             MenuScreen.release(false);
             kitColorB = 5;
@@ -8336,22 +8334,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
         ballPos[1] = savedState[7];
         // Values 3 and above 4 restore the fields above but start no set piece.
         switch (savedState[8]) {
-        case 0: // '\0'
+        case 0:
             startMatch(0x400);
             break;
 
-        case 1: // '\001'
+        case 1:
             startMatch(0x2000);
             break;
 
-        case 2: // '\002'
+        case 2:
             startMatch(256);
             break;
 
-        case 3: // '\003'
+        case 3:
             return;
 
-        case 4: // '\004'
+        case 4:
             ballPos[0] = 0x300000;
             ballPos[1] = 0x500000;
             resetPlayers();
