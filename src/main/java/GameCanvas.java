@@ -18,34 +18,34 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static byte[] animBuffer;
     public static int keyState;
     private static int[][] animTable;
-    private static int[][] angleTable;
+    private static int[][] frameSequences;
     private static byte[] actionTable;
-    private static int[] moveTable;
+    private static int[] shotTable;
     private static int[][][] players;
     private static int[][][] defenderStates;
-    public static int difficulty3 = 3;
-    private static int msPerUnit;
-    private static int halfLength;
+    public static int matchMinutes = 3;
+    private static int msPerGameMinute;
+    private static int msPerGameSecond;
     private static int startTime;
-    private static int ballCol;
-    private static int ballRow;
+    private static int clockMinutes;
+    private static int clockSeconds;
     private static boolean inPlayArea = true;
     public static int difficulty;
-    private static int[] camera;
-    private static int currentTeam;
+    private static int[] passTarget;
+    private static int passFlags;
     private static int targetX;
     private static int targetY;
-    private static int power;
-    private static int bodyHeight;
-    private static int cameraY2;
-    private static int aggression;
+    private static int targetZ;
+    private static int curveHeight2;
+    private static int curveHeight1;
+    private static int shotStrength;
     private static int[] altCamera;
-    private static int[] anchorX;
-    private static int[] anchorY;
-    private static int[] pathZ;
-    private static int[] projX;
-    private static int[] projY;
-    private static int[] projHeight;
+    private static int[] ballCurveX;
+    private static int[] ballCurveY;
+    private static int[] ballCurveZ;
+    private static int[] diveCurveX;
+    private static int[] diveCurveY;
+    private static int[] diveCurveZ;
     public static int[][] teamState;
     private static int[] ballPos;
     private static int[] activeBall;
@@ -65,15 +65,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int counter;
     private static int deferredEvent;
     public static int gameMode;
-    public static int cupFlag;
+    public static int matchKind;
     public static int sideLine;
     private static int delay;
-    private static int phase;
-    public static int mode;
-    public static int fieldState;
-    private static int savedX;
-    private static int tickCounter;
-    private static int posture;
+    private static int phaseTimer;
+    public static int period;
+    public static int tieBreak;
+    private static int curveVelX;
+    private static int curveVelY;
+    private static int curveVelZ;
     private static int lastCardIndex = 0;
     private static int[] sinTable;
     private static int[] activeAnims;
@@ -105,7 +105,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean busy;
     private static boolean cancelled;
     private static boolean ballFlag;
-    private static boolean isCorner;
+    private static boolean aimedShot;
     private static boolean ready;
     private static boolean inTouchZone;
     private static boolean aiEnabled;
@@ -159,7 +159,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int eventFlags = 0;
     public static int kitColorA;
     public static int kitColorB;
-    public static int clockTicks = 0;
+    public static int scene = 0;
     public static int nextScreen;
     public static boolean quitPending = false;
     private static String[] soundNames = new String[]{"whistle1", "whistle2"};
@@ -405,7 +405,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void loadGameData() {
         actionTable = null;
         animTable = null;
-        angleTable = null;
+        frameSequences = null;
         System.gc();
 
         actionTable = MathUtil.loadResource("/statetable", 356);
@@ -439,7 +439,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        moveTable = new int[39];
+        shotTable = new int[39];
         byte[] shots;
         if ((shots = MathUtil.loadResource("/shots.bin", 168)) != null) {
             int index = 0;
@@ -448,13 +448,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 int b1 = shots[index++] & 0xFF;
                 int b2 = shots[index++] & 0xFF;
                 int b3 = shots[index++] & 0xFF;
-                moveTable[i] = (b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
+                shotTable[i] = (b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
             }
         }
 
         System.gc();
 
-        angleTable = new int[3][6];
+        frameSequences = new int[3][6];
         byte[] seq;
         if ((seq = MathUtil.loadResource("/seq.bin", 72)) != null) {
             int index = 0;
@@ -464,7 +464,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     int b1 = seq[index++] & 0xFF;
                     int b2 = seq[index++] & 0xFF;
                     int b3 = seq[index++] & 0xFF;
-                    angleTable[row][col] = (b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
+                    frameSequences[row][col] = (b3 << 24) | (b2 << 16) | (b1 << 8) | (b0 << 0);
                 }
             }
         }
@@ -523,18 +523,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
         bonusCountA = 0;
         bonusCountB = 0;
         activeSide = 0;
-        anchorX = null;
-        anchorY = null;
-        pathZ = null;
-        anchorX = new int[4];
-        anchorY = new int[4];
-        pathZ = new int[4];
-        projX = null;
-        projY = null;
-        projHeight = null;
-        projX = new int[4];
-        projY = new int[4];
-        projHeight = new int[4];
+        ballCurveX = null;
+        ballCurveY = null;
+        ballCurveZ = null;
+        ballCurveX = new int[4];
+        ballCurveY = new int[4];
+        ballCurveZ = new int[4];
+        diveCurveX = null;
+        diveCurveY = null;
+        diveCurveZ = null;
+        diveCurveX = new int[4];
+        diveCurveY = new int[4];
+        diveCurveZ = new int[4];
         activeBall = ballPos;
         cardList = null;
         cardList = new int[9];
@@ -569,10 +569,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         ready = false;
         inTouchZone = false;
         alarm = false;
-        isCorner = false;
+        aimedShot = false;
         abortFlag = false;
         alarm = false;
-        mode = 0;
+        period = 0;
         eventFlags = 0;
         // A new match starts with no goals, possession, shots or fouls of the last one.
         for (int k = 8; k < 16; k++) {
@@ -611,8 +611,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         fillOrder();
         cooldown2 = 0;
         lastAngle = 0;
-        msPerUnit = difficulty3 * 60 * 256 / 90 * 1000 >> 8;
-        halfLength = difficulty3 * 256 * 1000 / 90 >> 8;
+        msPerGameMinute = matchMinutes * 60 * 256 / 90 * 1000 >> 8;
+        msPerGameSecond = matchMinutes * 256 * 1000 / 90 >> 8;
         if (teamState[0][0] == 1) {
             activeAnims = players[0][1];
         } else {
@@ -880,11 +880,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             updateGridCells(defenderStates[dy][0], 62 | dy);
             if ((actionEffects[acbase + 6] & 2) != 0) {
-                // Shifts bind looser than minus, so this is ((anchorX[0] << 10) - ballPos[0]) >>
+                // Shifts bind looser than minus, so this is ((ballCurveX[0] << 10) - ballPos[0]) >>
                 // 8: the anchor is scaled up by 10 before the difference is reduced for
                 // MathUtil.angle.
-                headroom = (anchorX[0] << 10) - ballPos[0] >> 8;
-                kickAngle = (anchorY[0] << 10) - ballPos[1] >> 8;
+                headroom = (ballCurveX[0] << 10) - ballPos[0] >> 8;
+                kickAngle = (ballCurveY[0] << 10) - ballPos[1] >> 8;
                 car[17] = MathUtil.angle(headroom, kickAngle);
             } else if ((actionEffects[acbase + 6] & 8) != 0) {
                 if (gameMode == 3) {
@@ -1120,7 +1120,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             --car[27];
                             clearVelocity(car);
                             car[10] |= 1;
-                            if ((ballPos[10] & 1024) != 0 || pathZ[3] < 306 || car[30] >= 5 || bonusCountA == 0 && bonusCountB == 0) {
+                            if ((ballPos[10] & 1024) != 0 || ballCurveZ[3] < 306 || car[30] >= 5 || bonusCountA == 0 && bonusCountB == 0) {
                                 if (car[30] < 5) {
                                     if (ballPos[2] >= 313344) {
                                         if (bonusCountB == 0) {
@@ -1372,7 +1372,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 18: {
-                phase = 10;
+                phaseTimer = 10;
                 playing = true;
                 inRange(76, car);
                 if ((car[10] & 1024) != 0) {
@@ -1410,7 +1410,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if (ballFlag) {
                         resetCars(car);
                         ballFlag = false;
-                        isCorner = true;
+                        aimedShot = true;
                     } else if (fireAPressed || busy) {
                         findNearestUnit(ballGoal, activeSide, 0);
                         if (distanceMetric < 262144) {
@@ -1422,7 +1422,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             cameraZoom = randomDelayB = 50;
                             resetCars(car);
                             ballFlag = false;
-                            isCorner = true;
+                            aimedShot = true;
                             fireAPressed = false;
                             busy = false;
                         }
@@ -1433,7 +1433,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 23: {
-                phase = 5;
+                phaseTimer = 5;
                 --car[27];
                 if (car[27] == 0) {
                     applyAction(car, dy, 0, 0, car[26]);
@@ -1673,16 +1673,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 playing = true;
                 --car[27];
                 if (car[27] == animTable[car[23]][2]) {
-                    kickBallTo(ballPos, camera, currentTeam);
-                    if (camera != ballGoal) {
-                        applyAction(camera, -1, 0, 0, 10);
+                    kickBallTo(ballPos, passTarget, passFlags);
+                    if (passTarget != ballGoal) {
+                        applyAction(passTarget, -1, 0, 0, 10);
                     }
                 }
 
                 if (car[27] == 0) {
                     applyAction(car, -1, 0, 0, car[26]);
-                    if (teamState[activeSide][0] == 1 && camera != ballGoal) {
-                        activeAnims = camera;
+                    if (teamState[activeSide][0] == 1 && passTarget != ballGoal) {
+                        activeAnims = passTarget;
                     }
 
                     if (deferredEvent != -1) {
@@ -1695,9 +1695,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 playing = true;
                 --car[27];
                 if (car[27] == animTable[car[23]][2]) {
-                    if (isCorner) {
+                    if (aimedShot) {
                         startShot(car, planPass(car, dy));
-                        isCorner = false;
+                        aimedShot = false;
                     } else {
                         startShot(car, planKick(car, dy));
                     }
@@ -1872,7 +1872,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballPos[18] = car[13] << 1 | dy;
                     resetCars(car);
                     ballFlag = false;
-                    isCorner = true;
+                    aimedShot = true;
                     enterPhase(64, -1);
                 }
                 break;
@@ -2192,7 +2192,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 // Angle from the ball to anchor 0 (<< 10 brings it to the ball's scale) plus a
                 // half turn and up to 31 random steps, so the ball leaves away from that point.
-                sfl = MathUtil.angle((anchorX[0] << 10) - ballPos[0] >> 8, (anchorY[0] << 10) - ballPos[1] >> 8) + (128 + (MathUtil.random() & 31));
+                sfl = MathUtil.angle((ballCurveX[0] << 10) - ballPos[0] >> 8, (ballCurveY[0] << 10) - ballPos[1] >> 8) + (128 + (MathUtil.random() & 31));
 
                 ballPos[2] = unit[2] + (unit[12] << 8) + 65536;
                 ballPos[3] = sinTable[sfl & 0xFF];
@@ -2516,7 +2516,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Builds a four-point curve in projX/projY/projHeight (coordinates >> 10) from the unit's
+     * Builds a four-point curve in diveCurveX/diveCurveY/diveCurveZ (coordinates >> 10) from the unit's
      * position to anchor point 3, with both middle points at the halfway position. Types 1 and 3
      * lift the middle by 25600 (25 << 10); any other type value changes nothing.
      */
@@ -2535,25 +2535,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         if (type == 1) {
             // process the single control points...
-            distx = anchorX[3] << 10;
-            disty = anchorY[3] << 10;
-            distz = pathZ[3] << 10;
+            distx = ballCurveX[3] << 10;
+            disty = ballCurveY[3] << 10;
+            distz = ballCurveZ[3] << 10;
 
-            projX[0] = unit[0] >> 10;
-            projY[0] = unit[1] >> 10;
-            projHeight[0] = 0;
+            diveCurveX[0] = unit[0] >> 10;
+            diveCurveY[0] = unit[1] >> 10;
+            diveCurveZ[0] = 0;
 
-            projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
-            projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
-            projHeight[1] = (distz + 25600) >> 10;
+            diveCurveX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
+            diveCurveY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
+            diveCurveZ[1] = (distz + 25600) >> 10;
 
-            projX[2] = projX[1];
-            projY[2] = projY[1];
-            projHeight[2] = projHeight[1];
+            diveCurveX[2] = diveCurveX[1];
+            diveCurveY[2] = diveCurveY[1];
+            diveCurveZ[2] = diveCurveZ[1];
 
-            projX[3] = distx >> 10;
-            projY[3] = disty >> 10;
-            projHeight[3] = distz >> 10;
+            diveCurveX[3] = distx >> 10;
+            diveCurveY[3] = disty >> 10;
+            diveCurveZ[3] = distz >> 10;
 
             unit[3] = 0;
             unit1[3] = 0;
@@ -2579,25 +2579,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         if (type == 2) {
             // process the single control points...
-            distx = anchorX[3] << 10;
-            disty = anchorY[3] << 10;
-            distz = pathZ[3] << 10;
+            distx = ballCurveX[3] << 10;
+            disty = ballCurveY[3] << 10;
+            distz = ballCurveZ[3] << 10;
 
-            projX[0] = unit[0] >> 10;
-            projY[0] = unit[1] >> 10;
-            projHeight[0] = 0;
+            diveCurveX[0] = unit[0] >> 10;
+            diveCurveY[0] = unit[1] >> 10;
+            diveCurveZ[0] = 0;
 
-            projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
-            projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
-            projHeight[1] = distz >> 10;
+            diveCurveX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
+            diveCurveY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
+            diveCurveZ[1] = distz >> 10;
 
-            projX[2] = projX[1];
-            projY[2] = projY[1];
-            projHeight[2] = projHeight[1];
+            diveCurveX[2] = diveCurveX[1];
+            diveCurveY[2] = diveCurveY[1];
+            diveCurveZ[2] = diveCurveZ[1];
 
-            projX[3] = distx >> 10;
-            projY[3] = disty >> 10;
-            projHeight[3] = distz >> 10;
+            diveCurveX[3] = distx >> 10;
+            diveCurveY[3] = disty >> 10;
+            diveCurveZ[3] = distz >> 10;
 
             unit[3] = 0;
             unit1[3] = 0;
@@ -2618,8 +2618,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (type == 3) {
-            distx = anchorX[3] << 10;
-            disty = anchorY[3] << 10;
+            distx = ballCurveX[3] << 10;
+            disty = ballCurveY[3] << 10;
 
             xstride = (distx - unit[0]) >> 8;
             ystride = (disty - unit[1]) >> 8;
@@ -2632,27 +2632,27 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 disty = unit[1] + sinTable[(xstride + 64) & 255] * 8;
             }
 
-            distz = pathZ[3] << 10;
+            distz = ballCurveZ[3] << 10;
 
             if (distz > 200 << 10) {
                 distz = 200 << 10;
             }
 
-            projX[0] = unit[0] >> 10;
-            projY[0] = unit[1] >> 10;
-            projHeight[0] = 0;
+            diveCurveX[0] = unit[0] >> 10;
+            diveCurveY[0] = unit[1] >> 10;
+            diveCurveZ[0] = 0;
 
-            projX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
-            projY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
-            projHeight[1] = (distz + 25600) >> 10;
+            diveCurveX[1] = (unit[0] + ((distx - unit[0]) >> 1)) >> 10;
+            diveCurveY[1] = (unit[1] + ((disty - unit[1]) >> 1)) >> 10;
+            diveCurveZ[1] = (distz + 25600) >> 10;
 
-            projX[2] = projX[1];
-            projY[2] = projY[1];
-            projHeight[2] = projHeight[1];
+            diveCurveX[2] = diveCurveX[1];
+            diveCurveY[2] = diveCurveY[1];
+            diveCurveZ[2] = diveCurveZ[1];
 
-            projX[3] = distx >> 10;
-            projY[3] = disty >> 10;
-            projHeight[3] = distz >> 10;
+            diveCurveX[3] = distx >> 10;
+            diveCurveY[3] = disty >> 10;
+            diveCurveZ[3] = distz >> 10;
 
             unit[3] = 0;
             unit1[3] = 0;
@@ -2686,7 +2686,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (unit[3] + unit[4] >= 256) {
             unit[3] = 256 - unit[4];
 
-            evaluateCurve(unit, projX, projY, projHeight);
+            evaluateCurve(unit, diveCurveX, diveCurveY, diveCurveZ);
 
             final int t1 = unit[0];
             final int t2 = unit[1];
@@ -2694,7 +2694,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             unit[3] = 256;
 
-            evaluateCurve(unit, projX, projY, projHeight);
+            evaluateCurve(unit, diveCurveX, diveCurveY, diveCurveZ);
 
             unit[3] = unit[0] - t1;
             unit[4] = unit[1] - t2;
@@ -2705,7 +2705,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return true;
         } else {
             unit[3] += unit[4];
-            evaluateCurve(unit, projX, projY, projHeight);
+            evaluateCurve(unit, diveCurveX, diveCurveY, diveCurveZ);
 
             return false;
         }
@@ -3304,7 +3304,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * depending on its state.
      */
     private static final void updateTargets() {
-        phase = 2;
+        phaseTimer = 2;
         for (int T = 0; T < 2; T++) {
             for (int z = 0; z < 11; z++) {
                 int[] sprite = players[T][z];
@@ -3357,10 +3357,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             if (ballPos[3] + ballPos[4] >= 256) {
                 ballPos[3] = 256;
-                evaluateCurve(ballPos, anchorX, anchorY, pathZ);
-                ballPos[3] = savedX;
-                ballPos[4] = tickCounter;
-                ballPos[5] = posture;
+                evaluateCurve(ballPos, ballCurveX, ballCurveY, ballCurveZ);
+                ballPos[3] = curveVelX;
+                ballPos[4] = curveVelY;
+                ballPos[5] = curveVelZ;
                 ballPos[10] &= ~(0x20 | 0x40);
                 if (ballPos[2] < 0) {
                     ballPos[2] = 0;
@@ -3371,10 +3371,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
             } else {
                 ballPos[3] += ballPos[4];
-                evaluateCurve(ballPos, anchorX, anchorY, pathZ);
-                savedX = ballPos[0] - ox;
-                tickCounter = ballPos[1] - oy;
-                posture = ballPos[2] - oz;
+                evaluateCurve(ballPos, ballCurveX, ballCurveY, ballCurveZ);
+                curveVelX = ballPos[0] - ox;
+                curveVelY = ballPos[1] - oy;
+                curveVelZ = ballPos[2] - oz;
             }
         } else {
 
@@ -3531,9 +3531,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (touchedLine) {
             if ((ox <= 2785280 && x > 2785280 && ((y <= 16384 && y > -153600) || (y >= 10469376 && y <= 10639360 && ballPos[2] <= 409600)))) {
                 if (((ballPos[10] & 0x60) != 0) && ((ballPos[10] & 0x400) == 0)) {
-                    ballPos[3] = savedX;
-                    ballPos[4] = tickCounter;
-                    ballPos[5] = posture;
+                    ballPos[3] = curveVelX;
+                    ballPos[4] = curveVelY;
+                    ballPos[5] = curveVelZ;
                     ballPos[10] = 0;
                 }
                 colWall = 0;
@@ -3544,9 +3544,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             if ((ox >= 3506176 && x < 3506176 && ((y <= 16384 && y > -153600) || (y >= 10469376 && y <= 10639360 && ballPos[2] <= 409600)))) {
                 if (((ballPos[10] & 0x60) != 0) && ((ballPos[10] & 0x400) == 0)) {
-                    ballPos[3] = savedX;
-                    ballPos[4] = tickCounter;
-                    ballPos[5] = posture;
+                    ballPos[3] = curveVelX;
+                    ballPos[4] = curveVelY;
+                    ballPos[5] = curveVelZ;
                     ballPos[10] = 0;
                 }
                 colWall = 0;
@@ -3557,9 +3557,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             if (oz >= 409600 && z < 409600 && x > 2785280 && x < 3506176 && ((y <= 16384 && y >= -153600) || (y >= 10469376 && y <= 10639360))) {
                 if ((ballPos[10] & 0x60) != 0 && (ballPos[10] & 0x400) == 0) {
-                    ballPos[3] = savedX;
-                    ballPos[4] = tickCounter;
-                    ballPos[5] = posture;
+                    ballPos[3] = curveVelX;
+                    ballPos[4] = curveVelY;
+                    ballPos[5] = curveVelZ;
                     ballPos[10] = 0;
                 }
                 colWall = 0;
@@ -3629,8 +3629,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * Stores the given state and starts the matching action on the sprite.
      */
     public static final void startRace(int[] sprite, int[] flag, int side, int deferred) {
-        camera = flag;
-        currentTeam = side;
+        passTarget = flag;
+        passFlags = side;
         deferredEvent = deferred;
         if ((side & 6) != 0) {
             setAction(sprite, 27);
@@ -3729,8 +3729,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         if ((flags & 8) != 0) {
             sideOffset = cameraZoom - 50 << 2;
-            targetX -= (cameraZoom - 50 << 8) * aggression >> 2;
-            power += (randomDelayB - 50) * aggression >> 2;
+            targetX -= (cameraZoom - 50 << 8) * shotStrength >> 2;
+            targetZ += (randomDelayB - 50) * shotStrength >> 2;
         }
         ballPos[10] = 64;
         ballPos[3] = 0;
@@ -3738,21 +3738,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (distance < 4) {
             distance = 4;
         }
-        anchorX[0] = ballPos[0] >> 10;
-        anchorY[0] = ballPos[1] >> 10;
-        pathZ[0] = ballPos[2] >> 10;
-        anchorX[1] = (ballPos[0] + sin * (distance / 4) >> 10) + sideOffset;
-        anchorY[1] = ballPos[1] + cos * (distance / 4) >> 10;
-        pathZ[1] = cameraY2;
-        anchorX[2] = (ballPos[0] + sin * (distance * 3 / 4) >> 10) + sideOffset;
-        anchorY[2] = ballPos[1] + cos * (distance * 3 / 4) >> 10;
-        pathZ[2] = bodyHeight;
-        anchorX[3] = targetX >> 10;
-        anchorY[3] = targetY >> 10;
-        pathZ[3] = power >> 2;
+        ballCurveX[0] = ballPos[0] >> 10;
+        ballCurveY[0] = ballPos[1] >> 10;
+        ballCurveZ[0] = ballPos[2] >> 10;
+        ballCurveX[1] = (ballPos[0] + sin * (distance / 4) >> 10) + sideOffset;
+        ballCurveY[1] = ballPos[1] + cos * (distance / 4) >> 10;
+        ballCurveZ[1] = curveHeight1;
+        ballCurveX[2] = (ballPos[0] + sin * (distance * 3 / 4) >> 10) + sideOffset;
+        ballCurveY[2] = ballPos[1] + cos * (distance * 3 / 4) >> 10;
+        ballCurveZ[2] = curveHeight2;
+        ballCurveX[3] = targetX >> 10;
+        ballCurveY[3] = targetY >> 10;
+        ballCurveZ[3] = targetZ >> 2;
         int divisor;
         int step;
-        if ((divisor = distance / (aggression < 50 ? 3 : 4)) != 0) {
+        if ((divisor = distance / (shotStrength < 50 ? 3 : 4)) != 0) {
             step = 256 / divisor;
         } else {
             step = 4;
@@ -3816,25 +3816,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
             ballPos[5] = distance * 503807 >> 7;
         } else {
             ballPos[10] &= ~0x400;
-            anchorX[0] = from[0] >> 10;
-            anchorY[0] = from[1] >> 10;
-            pathZ[0] = from[2] >> 10;
+            ballCurveX[0] = from[0] >> 10;
+            ballCurveY[0] = from[1] >> 10;
+            ballCurveZ[0] = from[2] >> 10;
             if (distance > 10) {
-                anchorX[1] = from[0] + sin * (distance / 4) >> 10;
-                anchorY[1] = from[1] + cos * (distance / 4) >> 10;
-                anchorX[2] = from[0] + sin * (distance * 3 / 4) >> 10;
-                anchorY[2] = from[1] + cos * (distance * 3 / 4) >> 10;
+                ballCurveX[1] = from[0] + sin * (distance / 4) >> 10;
+                ballCurveY[1] = from[1] + cos * (distance / 4) >> 10;
+                ballCurveX[2] = from[0] + sin * (distance * 3 / 4) >> 10;
+                ballCurveY[2] = from[1] + cos * (distance * 3 / 4) >> 10;
             } else {
-                anchorX[1] = from[0] + sin * (distance / 2) >> 10;
-                anchorY[1] = from[1] + cos * (distance / 2) >> 10;
-                anchorX[2] = anchorX[1];
-                anchorY[2] = anchorY[1];
+                ballCurveX[1] = from[0] + sin * (distance / 2) >> 10;
+                ballCurveY[1] = from[1] + cos * (distance / 2) >> 10;
+                ballCurveX[2] = ballCurveX[1];
+                ballCurveY[2] = ballCurveY[1];
             }
-            pathZ[1] = baseHeight + distance * heightStep >> 10;
-            pathZ[2] = baseHeight + distance * heightStep >> 10;
-            anchorX[3] = target[0] >> 10;
-            anchorY[3] = target[1] >> 10;
-            pathZ[3] = baseHeight >> 10;
+            ballCurveZ[1] = baseHeight + distance * heightStep >> 10;
+            ballCurveZ[2] = baseHeight + distance * heightStep >> 10;
+            ballCurveX[3] = target[0] >> 10;
+            ballCurveY[3] = target[1] >> 10;
+            ballCurveZ[3] = baseHeight >> 10;
             int divisor;
             int step;
             if ((divisor = distance / 2) != 0) {
@@ -3892,7 +3892,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 activeBall = players[1][0];
                 activeAnims = players[1][0];
             }
-            if (--phase <= 0) {
+            if (--phaseTimer <= 0) {
                 enterPhase(2, 0);
             }
             lastCardIndex = -1;
@@ -3902,12 +3902,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (teamState[0][0] == 0) {
                 team = 1;
             }
-            if (phase == 220) {
+            if (phaseTimer == 220) {
                 lastCardIndex = 0;
             }
             // presents the players one after another
-            if (phase < 220 && lastCardIndex >= 0) {
-                if (phase < 220 - (lastCardIndex + 1) * 20) {
+            if (phaseTimer < 220 && lastCardIndex >= 0) {
+                if (phaseTimer < 220 - (lastCardIndex + 1) * 20) {
                     lastCardIndex++;
                 }
                 if (lastCardIndex >= 0 && lastCardIndex < 11) {
@@ -3921,12 +3921,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     lastCardIndex = -1;
                 }
             }
-            if (--phase <= 0) {
+            if (--phaseTimer <= 0) {
                 enterPhase(8, 0);
             }
         } else if (eventFlags == 8) {
             moveToFormation();
-            if (--phase <= 0) {
+            if (--phaseTimer <= 0) {
                 resetPlayers();
                 placeTeams();
                 int kicker = 0;
@@ -3955,7 +3955,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (eventFlags == 16) {
             moveToFormation();
-            if (teamState[activeSide][0] == 0 && --phase <= 0 || teamState[activeSide][0] == 1 && --phase <= 0 && ready) {
+            if (teamState[activeSide][0] == 0 && --phaseTimer <= 0 || teamState[activeSide][0] == 1 && --phaseTimer <= 0 && ready) {
                 SoundManager.play(0, false);
                 enterPhase(64, 0);
                 int kicker = 0;
@@ -4020,16 +4020,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if (blendedState[6] > 10) {
                     blendedState[6] = 10;
                 }
-                evaluateCurve(blendedState, anchorX, anchorY, pathZ);
+                evaluateCurve(blendedState, ballCurveX, ballCurveY, ballCurveZ);
                 activeBall = blendedState;
             }
         } else if (eventFlags != 32 && eventFlags != 8388608) {
             if (eventFlags == 16384) {
-                phase--;
-                if (phase < 20) {
+                phaseTimer--;
+                if (phaseTimer < 20) {
                     showMessage = false;
                 }
-                if (phase <= 0) {
+                if (phaseTimer <= 0) {
                     if (deferredEvent != 1024 && deferredEvent != 8192) {
                         enterPhase(deferredEvent, 0);
                     } else if (gameMode != 2) {
@@ -4111,7 +4111,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballGoal[0] = 4980736;
                 }
             } else if (eventFlags == 512) {
-                if (--phase == 0) {
+                if (--phaseTimer == 0) {
                     enterPhase(64, 0);
                 }
             } else if ((eventFlags & 0x83000) != 0) {
@@ -4277,7 +4277,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             } else if (eventFlags != 32768) {
                 if (eventFlags == 1048576) {
                     activeBall = blendedState;
-                    if (--phase <= 0) {
+                    if (--phaseTimer <= 0) {
                         if (gameMode == 3) {
                             nextScreen = 4;
                             ballAnimIdx = -1;
@@ -4324,14 +4324,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 cameraZoom = 100;
                             }
                         }
-                    } else if (eventFlags == 4 && --phase <= 0) {
+                    } else if (eventFlags == 4 && --phaseTimer <= 0) {
                         restartPlay();
                     }
                 }
             }
         } else {
-            phase--;
-            if (phase < 70) {
+            phaseTimer--;
+            if (phaseTimer < 70) {
                 showMessage = false;
                 int playerIndex = ballPos[18] >> 1;
                 int team = ballPos[18] & 1;
@@ -4341,7 +4341,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 activeBall = players[team][playerIndex];
             }
-            if (phase == 50) {
+            if (phaseTimer == 50) {
                 int lastTouch = ballPos[18];
                 int[] toucher = players[lastTouch & 1][lastTouch >> 1];
                 int defendingTeam;
@@ -4354,7 +4354,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     applyAction(toucher, lastTouch & 1, 0, 0, 87);
                 }
             }
-            if (phase <= 0) {
+            if (phaseTimer <= 0) {
                 if (gameMode == 1) {
                     activeSide = ballPos[1] < 3145728 ? 0 : 1;
                 } else if (gameMode == 2) {
@@ -4382,11 +4382,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (clockRunning != 0) {
             int elapsed;
-            ballCol = (elapsed = (int) System.currentTimeMillis() - startTime) / halfLength / 60;
-            ballRow = elapsed / halfLength % 60;
+            clockMinutes = (elapsed = (int) System.currentTimeMillis() - startTime) / msPerGameSecond / 60;
+            clockSeconds = elapsed / msPerGameSecond % 60;
             // the half only ends while the ball is in play away from the goal being attacked
             canEndHalf = (ballPos[10] & 0x40) == 0 && (activeSide != 0 || (ballPos[1] >> 16) - 120 <= 0) && (activeSide != 1 || (ballPos[1] >> 16) - 40 >= 0);
-            if (canEndHalf && (ballCol >= 45 && mode == 1 || ballCol >= 90 && mode == 2 || ballCol >= 15 && mode == 3 || ballCol >= 30 && mode == 4)) {
+            if (canEndHalf && (clockMinutes >= 45 && period == 1 || clockMinutes >= 90 && period == 2 || clockMinutes >= 15 && period == 3 || clockMinutes >= 30 && period == 4)) {
                 enterPhase(1048576, 0);
             }
         }
@@ -4426,16 +4426,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 1:
                 setPieceMode(0, 4);
                 setPieceMode(1, 4);
-                phase = 70;
+                phaseTimer = 70;
                 break;
             case 64:
                 kickTimer = 0;
                 flagPaused = true;
-                // Back-dates startTime by ballCol * msPerUnit + ballRow * halfLength, so elapsed
+                // Back-dates startTime by clockMinutes * msPerGameMinute + clockSeconds * msPerGameSecond, so elapsed
                 // time measured from it resumes at those counts. The int cast drops the clock's
                 // high bits. Differences against another value cast the same way still come out
                 // right under int wrap-around.
-                startTime = (int)System.currentTimeMillis() - ballCol * msPerUnit - ballRow * halfLength;
+                startTime = (int)System.currentTimeMillis() - clockMinutes * msPerGameMinute - clockSeconds * msPerGameSecond;
                 ballPos[10] &= ~0x100;
                 for (int i = 0; i < 2; i++) {
                     if (players[i][0][25] != 68 && players[i][0][25] != 38) {
@@ -4449,7 +4449,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 leftTarget = null;
                 auxState = null;
                 linesmanX = null;
-                phase = 40;
+                phaseTimer = 40;
                 applyAction(players[activeSide][0], activeSide, 0, 0, 12);
                 layoutPieces();
                 boolean kickerSet = false;
@@ -4513,7 +4513,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 blendedState[1] = 0x500000;
                 blendedState[6] = -5;
                 SoundManager.play(0, false);
-                phase = 80;
+                phaseTimer = 80;
                 if (gameMode != 4 && gameMode != 3) {
                     int scor = 0;
                     // The team credited is scor ^ 1. Worked case: ball at y < 0x500000 with
@@ -4591,7 +4591,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 demoMode = false;
                 freeKickReady = false;
                 isKickoff = false;
-                phase = 20;
+                phaseTimer = 20;
                 break;
             case 131072:
                 spawnCount = 0;
@@ -4668,7 +4668,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 altCamera[0] = ballPos[0];
                 altCamera[1] = ballPos[1];
                 altCamera[2] = ballPos[2];
-                phase = 25;
+                phaseTimer = 25;
                 int prevD = ballPos[18];
                 // ballPos[18] packs (index << 1) | side; 7 decodes to side 1, index 3. The
                 // previous holder is released only while still in action 9.
@@ -4695,7 +4695,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 leftTarget = null;
                 auxState = null;
                 linesmanX = null;
-                phase = 40;
+                phaseTimer = 40;
                 // 917504 is 0xE0000, so the ball sits 14 units either side of centre at y 9 or
                 // 151. The keeper goes to y 2 or 158, 7 units behind it.
                 ballPos[0] = 0x300000 + (altCamera[0] < 0x300000 ? -917504 : 917504);
@@ -4758,9 +4758,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 blendedState[6] = -5;
                 activeBall = blendedState;
                 SoundManager.play(1, false);
-                // mode 1 or equal [8] counts give both sides piece mode 6. Otherwise the side with
+                // period 1 or equal [8] counts give both sides piece mode 6. Otherwise the side with
                 // more gets 6 and the other 7.
-                if (mode == 1 || teamState[0][8] == teamState[1][8]) {
+                if (period == 1 || teamState[0][8] == teamState[1][8]) {
                     setPieceMode(0, 6);
                     setPieceMode(1, 6);
                 } else if (teamState[0][8] > teamState[1][8]) {
@@ -4770,7 +4770,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     setPieceMode(0, 7);
                     setPieceMode(1, 6);
                 }
-                phase = 100;
+                phaseTimer = 100;
                 break;
             case 16777216:
                 activeAnims = null;
@@ -4805,7 +4805,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 blendedState[1] = 0x500000;
                 blendedState[6] = -5;
                 SoundManager.play(0, false);
-                phase = 80;
+                phaseTimer = 80;
                 if (gameMode != 4 && gameMode != 3) {
                     // Same credit rule as the 8388608 case; the two must stay in step.
                     int who = 0;
@@ -4818,10 +4818,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 128:
-                phase = 5;
+                phaseTimer = 5;
                 break;
             case 512:
-                phase = 5;
+                phaseTimer = 5;
                 break;
             case 4194304:
                 break;
@@ -4833,10 +4833,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[10] = 0;
                 activeBall = ballPos;
                 running = true;
-                phase = 20;
+                phaseTimer = 20;
                 break;
             case 8:
-                phase = 50;
+                phaseTimer = 50;
                 int firstIdx = 0;
                 // Scans from index 10 down: the first eligible player goes to x 47 (0x2F0000), the
                 // next different one to x 53 (0x350000). If none is found, firstIdx stays 0, which
@@ -4857,12 +4857,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
                 layoutGrid();
-                phase = 250;
+                phaseTimer = 250;
                 break;
             case 4:
                 setPieceMode(0, 0);
                 setPieceMode(1, 0);
-                phase = 50;
+                phaseTimer = 50;
                 // animFrameTable row 1 is row 0 shifted by one, so the two teams map index to
                 // different slots; crashCar[13] must be 0 to 10.
                 int charId = animFrameTable[1 ^ attackSide][crashCar[13]];
@@ -4899,7 +4899,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 4096:
-                phase = 10;
+                phaseTimer = 10;
                 break;
             case 134217728:
                 cornerReady = false;
@@ -4918,19 +4918,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Increments mode first. Periods 1, 2 and 4 restart play, 3 ends the match unless drawn extra
+     * Increments period first. Periods 1, 2 and 4 restart play, 3 ends the match unless drawn extra
      * play applies, and 5 enters gameMode 3.
      */
     private static final void advancePeriod() {
-        mode++;
-        ballRow = 0;
+        period++;
+        clockSeconds = 0;
         specialCar = null;
-        switch (mode) {
+        switch (period) {
             case 1:
-                ballCol = 0;
-                // Precedence makes this (mode + 1) & 1: modes 1 and 3 give side 0, modes 2 and 4
+                clockMinutes = 0;
+                // Precedence makes this (period + 1) & 1: periods 1 and 3 give side 0, periods 2 and 4
                 // give side 1, before mirrored flips it.
-                activeSide = (mode + 1 & 1);
+                activeSide = (period + 1 & 1);
                 if (mirrored) {
                     activeSide = 1 - activeSide;
                 }
@@ -4938,14 +4938,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
             case 4:
-                if (mode == 2) {
-                    // ballCol feeds the startTime back-dating in the 64 case: 45 for mode 2, 15
-                    // for mode 4.
-                    ballCol = 45;
+                if (period == 2) {
+                    // clockMinutes feeds the startTime back-dating in the 64 case: 45 for period 2, 15
+                    // for period 4.
+                    clockMinutes = 45;
                 } else {
-                    ballCol = 15;
+                    clockMinutes = 15;
                 }
-                activeSide = (mode + 1 & 1);
+                activeSide = (period + 1 & 1);
                 if (mirrored) {
                     activeSide = 1 - activeSide;
                 }
@@ -4956,19 +4956,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 setPieceMode(0, 1);
                 setPieceMode(1, 1);
                 enterPhase(8, 0);
-                // Overrides the phase 50 that enterPhase(8) just set.
-                phase = -1;
+                // Overrides the phaseTimer 50 that enterPhase(8) just set.
+                phaseTimer = -1;
                 break;
             case 3:
-                // Extra play only on equal [8] counts with nonzero fieldState. A fieldState of 1
+                // Extra play only on equal [8] counts with nonzero tieBreak. A tieBreak of 1
                 // or 3 restarts from the centre, 2 goes to gameMode 3 with the ball at y 158
                 // (0x9E0000), and any other value does nothing.
-                if (teamState[0][8] == teamState[1][8] && fieldState != 0) {
-                    switch (fieldState) {
+                if (teamState[0][8] == teamState[1][8] && tieBreak != 0) {
+                    switch (tieBreak) {
                         case 1:
                         case 3:
-                            ballCol = 0;
-                            activeSide = (mode + 1 & 1);
+                            clockMinutes = 0;
+                            activeSide = (period + 1 & 1);
                             if (mirrored) {
                                 activeSide = 1 - activeSide;
                             }
@@ -4978,7 +4978,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             setPieceMode(0, 1);
                             setPieceMode(1, 1);
                             enterPhase(8, 0);
-                            phase = -1;
+                            phaseTimer = -1;
                             break;
                         case 2:
                             ballPos[0] = 0x300000;
@@ -4988,13 +4988,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                     }
                     // This break leaves the outer switch; the inner ones only leave the inner
-                    // switch. A draw with nonzero fieldState therefore never reaches the screen
-                    // change below, even for an unlisted fieldState.
+                    // switch. A draw with nonzero tieBreak therefore never reaches the screen
+                    // change below, even for an unlisted tieBreak.
                     break;
                 }
                 nextScreen = 4;
                 ballAnimIdx = -1;
-                if (cupFlag == 1) {
+                if (matchKind == 1) {
                     ballAnimIdx = 23;
                 }
                 setScene(3);
@@ -5228,7 +5228,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (eventFlags == 33554432 && ballPath != null && ballPath[25] == 12) {
-            if (--phase <= 0) {
+            if (--phaseTimer <= 0) {
                 // The sign of the random offset is kept and its magnitude forced into
                 // 327680..655360 (5.0 to 10.0 in 16.16 fixed point). A zero result takes the else
                 // branch and becomes -327680. The target x ends 5 to 10 units either side of
@@ -5246,12 +5246,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballGoal[0] = 3145728 + offset;
                 ballGoal[2] = 204800 + MathUtil.random() % 196608;
                 ballFlag = true;
-                isCorner = true;
+                aimedShot = true;
             }
         }
 
         if (eventFlags == 65536 && ballPath != null && ballPath[25] == 12) {
-            if (--phase <= 0) {
+            if (--phaseTimer <= 0) {
                 // 10485760 is 160.0 in 16.16, the full length that isInPlayArea and findTouchZone
                 // flip against. The distance is measured from the far end and is mirrored when
                 // teamState[activeSide][6] is 1. The corner path needs less than 40.0 (2621440)
@@ -5271,7 +5271,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     cameraZoom = 50 + MathUtil.random() % 50;
                     randomDelayB = 50 + MathUtil.random() % 50;
-                    isCorner = true;
+                    aimedShot = true;
                     ballGoal[0] = 3145728 + offset;
                     // 10485660 is 10485760 minus 100, so both choices sit the same distance inside
                     // opposite ends.
@@ -5318,9 +5318,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Because of short-circuit evaluation, phase is counted down only while one of these flag
+        // Because of short-circuit evaluation, phaseTimer is counted down only while one of these flag
         // bits is set.
-        if ((eventFlags & 532480) != 0 && --phase <= 0) {
+        if ((eventFlags & 532480) != 0 && --phaseTimer <= 0) {
             if (gameMode == 1) {
                 if ((MathUtil.random() & 15) > 10) {
                     if (leftTarget != null) {
@@ -5393,10 +5393,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     switch (inputHistory[slot]) {
                         case 4: case 8: case 6: case 10: case 2: case 5: case 9: case 1: {
                             if (activeAnims != null && activeAnims[25] == 10) {
-                                // The test is true exactly when "mode is 2 or 4" matches mirrored,
+                                // The test is true exactly when "period is 2 or 4" matches mirrored,
                                 // and it then selects angleTableA. Otherwise angleTableB is used.
                                 // The same rule appears in steerTowards.
-                                int angle = (mode != 2 && mode != 4 || mirrored) && (mode == 2 || mode == 4 || !mirrored)
+                                int angle = (period != 2 && period != 4 || mirrored) && (period == 2 || period == 4 || !mirrored)
                                         ? angleTableA[inputHistory[slot]]
                                         : angleTableB[inputHistory[slot]];
                                 // Each table entry is an octant 0..7, and << 5 scales it to the
@@ -5495,7 +5495,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     // Letting go of the key hands the built-up charge to shotStrength. ballFlag
                     // then blocks further charging until it is cleared.
                     ballFlag = true;
-                    aggression = bonusCountB;
+                    shotStrength = bonusCountB;
                     bonusCountB = 0;
                 }
             } else if (activeAnims != null && activeAnims[25] == 13) {
@@ -5592,31 +5592,31 @@ final class GameCanvas extends FullCanvas implements Runnable {
         } else if (eventFlags == 2048 && teamState[activeSide][0] == 1) {
             if ((keyState & 4) != 0) {
                 // This test is the opposite of the table choice in steerTowards: it is true when
-                // "mode is 2 or 4" differs from mirrored, so the left and right (and up and down)
+                // "period is 2 or 4" differs from mirrored, so the left and right (and up and down)
                 // flags swap. The same test repeats in the 65536 and 134217728 branches and must
                 // stay in step with it.
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     demoMode = true;
                 } else {
                     cornerReady = true;
                 }
             }
             if ((keyState & 8) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     cornerReady = true;
                 } else {
                     demoMode = true;
                 }
             }
             if ((keyState & 1) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     isKickoff = true;
                 } else {
                     freeKickReady = true;
                 }
             }
             if ((keyState & 2) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     freeKickReady = true;
                 } else {
                     isKickoff = true;
@@ -5645,28 +5645,28 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (eventFlags == 65536) {
             if ((keyState & 4) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     demoMode = true;
                 } else {
                     cornerReady = true;
                 }
             }
             if ((keyState & 8) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     cornerReady = true;
                 } else {
                     demoMode = true;
                 }
             }
             if ((keyState & 1) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     isKickoff = true;
                 } else {
                     freeKickReady = true;
                 }
             }
             if ((keyState & 2) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     freeKickReady = true;
                 } else {
                     isKickoff = true;
@@ -5719,28 +5719,28 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (eventFlags == 134217728) {
             if ((keyState & 4) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     demoMode = true;
                 } else {
                     cornerReady = true;
                 }
             }
             if ((keyState & 8) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     cornerReady = true;
                 } else {
                     demoMode = true;
                 }
             }
             if ((keyState & 1) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     isKickoff = true;
                 } else {
                     freeKickReady = true;
                 }
             }
             if ((keyState & 2) != 0) {
-                if ((mode == 2 || mode == 4) && !mirrored || (mode != 2 && mode != 4) && mirrored) {
+                if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
                     freeKickReady = true;
                 } else {
                     isKickoff = true;
@@ -5760,7 +5760,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (bonusCountB != 0) {
                     ballFlag = true;
-                    aggression = bonusCountB;
+                    shotStrength = bonusCountB;
                     bonusCountB = 0;
                 }
             }
@@ -5875,7 +5875,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         int target;
-        if ((mode != 2 && mode != 4 || mirrored) && (mode == 2 || mode == 4 || !mirrored)) {
+        if ((period != 2 && period != 4 || mirrored) && (period == 2 || period == 4 || !mirrored)) {
             target = angleTableA[dir];
         } else {
             target = angleTableB[dir];
@@ -6066,8 +6066,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ang = p[29] + 128;
                 ang = ang & 0xFF;
             } else {
-                int dx = (anchorX[3] << 10) - p[0] >> 16;
-                int dy = (anchorY[3] << 10) - p[1] >> 16;
+                int dx = (ballCurveX[3] << 10) - p[0] >> 16;
+                int dy = (ballCurveY[3] << 10) - p[1] >> 16;
                 dist = MathUtil.sqrt(dx * dx + dy * dy);
                 ang = MathUtil.angle(dx, dy);
             }
@@ -6561,13 +6561,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
         targetY = ballGoal[1];
         int dy = p[1] - targetY >> 16;
         if (teamState[activeSide][0] == 0) {
-            aggression = 50 + (MathUtil.random() & 63);
-            if (aggression > 100) {
-                aggression = 100;
+            shotStrength = 50 + (MathUtil.random() & 63);
+            if (shotStrength > 100) {
+                shotStrength = 100;
             }
         }
-        int strategy = chooseStrategy(p, side, dy, aggression);
-        power = ballGoal[2] >> 8;
+        int strategy = chooseStrategy(p, side, dy, shotStrength);
+        targetZ = ballGoal[2] >> 8;
         switch (strategy) {
             case 1: {
                 targetX = ballGoal[0];
@@ -6599,9 +6599,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 targetX = ballGoal[0];
                 targetY = keeper[1];
                 dy = keeper[30];
-                // 409600 >> 8 gives a power of 1600.
-                power = 409600;
-                power >>= 8;
+                // 409600 >> 8 gives a targetZ of 1600.
+                targetZ = 409600;
+                targetZ >>= 8;
                 kt = 49;
                 teamState[activeSide][11]++;
                 break;
@@ -6642,8 +6642,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 targetX = keeper[0];
                 targetY = keeper[1];
                 dy = keeper[30];
-                power = keeper[2] + (keeper[12] << 7);
-                power >>= 8;
+                targetZ = keeper[2] + (keeper[12] << 7);
+                targetZ >>= 8;
                 kt = 54;
                 teamState[activeSide][11]++;
                 break;
@@ -6652,8 +6652,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 targetX = keeper[0];
                 targetY = keeper[1];
                 dy = keeper[30];
-                power = keeper[2] + (keeper[12] << 8) + 196608;
-                power >>= 8;
+                targetZ = keeper[2] + (keeper[12] << 8) + 196608;
+                targetZ >>= 8;
                 kt = 52;
                 break;
             }
@@ -6661,8 +6661,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 targetX = keeper[0];
                 targetY = keeper[1];
                 dy = keeper[30];
-                power = 0;
-                power >>= 8;
+                targetZ = 0;
+                targetZ >>= 8;
                 kt = 55;
                 break;
             }
@@ -6709,12 +6709,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (dy < 0) {
             dy = -dy;
         }
-        // Both heights are power plus a distance term scaled by (150 - aggression) / 100, and the
-        // whole sum is shifted right by 2 because >> binds loosest. For example, power 100, dy 20
-        // and aggression 50 give cameraY2 = (75 + 960) >> 2 = 258 and bodyHeight = (25 + 1280) >>
+        // Both heights are targetZ plus a distance term scaled by (150 - shotStrength) / 100, and the
+        // whole sum is shifted right by 2 because >> binds loosest. For example, targetZ 100, dy 20
+        // and shotStrength 50 give curveHeight1 = (75 + 960) >> 2 = 258 and curveHeight2 = (25 + 1280) >>
         // 2 = 326.
-        cameraY2 = (power * 3 >> 2) + 48 * dy * (150 - aggression) / 100 >> 2;
-        bodyHeight = (power >> 2) + 64 * dy * (150 - aggression) / 100 >> 2;
+        curveHeight1 = (targetZ * 3 >> 2) + 48 * dy * (150 - shotStrength) / 100 >> 2;
+        curveHeight2 = (targetZ >> 2) + 64 * dy * (150 - shotStrength) / 100 >> 2;
         applyAction(keeper, activeSide ^ 1, 0, 0, 31);
         keeper[26] = kt;
         return 8;
@@ -6761,9 +6761,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         int dy = p[1] - targetY >> 16;
         if (teamState[activeSide][0] == 0) {
-            aggression = 50 + (MathUtil.random() & 63);
-            if (aggression > 100) {
-                aggression = 100;
+            shotStrength = 50 + (MathUtil.random() & 63);
+            if (shotStrength > 100) {
+                shotStrength = 100;
             }
         }
         int kickType;
@@ -6776,14 +6776,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 kickType = 8;
             }
         } else {
-            kickType = chooseKickType(p, side, dy, aggression);
+            kickType = chooseKickType(p, side, dy, shotStrength);
         }
         targetX = keeper[0];
-        power = 0;
+        targetZ = 0;
         int flags;
-        // moveTable holds three entries per kick type: flags, the animation for a left preference,
+        // shotTable holds three entries per kick type: flags, the animation for a left preference,
         // and the animation otherwise. Flag 1 centres the target on x 48 units.
-        if (((flags = moveTable[kickType * 3 + 0]) & 1) != 0) {
+        if (((flags = shotTable[kickType * 3 + 0]) & 1) != 0) {
             targetX = 3145728;
         } else if ((flags & 2) != 0) {
             int offset = 4;
@@ -6817,35 +6817,35 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int anim;
         if ((flags & 2) != 0) {
             if (leftPref > rightPref) {
-                anim = moveTable[kickType * 3 + 1];
+                anim = shotTable[kickType * 3 + 1];
             } else {
-                anim = moveTable[kickType * 3 + 2];
+                anim = shotTable[kickType * 3 + 2];
             }
         } else {
-            anim = moveTable[kickType * 3 + 1];
+            anim = shotTable[kickType * 3 + 1];
         }
-        // Flag 32 acts only by turning into flag 8 or 16 according to aggression.
+        // Flag 32 acts only by turning into flag 8 or 16 according to shotStrength.
         if ((flags & 32) != 0) {
-            if (aggression > 50) {
+            if (shotStrength > 50) {
                 flags |= 8;
             } else {
                 flags |= 16;
             }
         }
-        // Only the first of flags 4, 8, 16 and 128 that is set decides power. Flag 4 gives 0 to
+        // Only the first of flags 4, 8, 16 and 128 that is set decides targetZ. Flag 4 gives 0 to
         // 1792 in steps of 256. Flag 8 gives 400 - 3 * p[31], floored at 0, so p[31] of 100 gives
         // 100. Flag 16 gives 800 + 3 * p[31], and flag 128 gives 1600.
         if ((flags & 4) != 0) {
-            power = (MathUtil.random() & 7) << 8;
+            targetZ = (MathUtil.random() & 7) << 8;
         } else if ((flags & 8) != 0) {
-            power = 400 + 3 * p[31] * -1;
-            if (power < 0) {
-                power = 0;
+            targetZ = 400 + 3 * p[31] * -1;
+            if (targetZ < 0) {
+                targetZ = 0;
             }
         } else if ((flags & 16) != 0) {
-            power = 800 + 3 * p[31];
+            targetZ = 800 + 3 * p[31];
         } else if ((flags & 128) != 0) {
-            power = 1600;
+            targetZ = 1600;
         }
         // Kick types 10, 11 and 12 are not counted in teamState[side][11]. They aim outside the
         // nearer post by half the shooter's distance to it.
@@ -6876,11 +6876,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
             if (kickType == 12) {
-                // 2621440 is 40 units, in the direction p[20] gives. aggression is static, so it
+                // 2621440 is 40 units, in the direction p[20] gives. shotStrength is static, so it
                 // stays 30 after this call.
                 targetY = p[20] == 0 ? p[1] + 2621440 : p[1] - 2621440;
                 dy = 50;
-                aggression = 30;
+                shotStrength = 30;
             }
         }
         // The clamp keeps targetY at 100 to 10485660 raw, just inside 0 and 160 units.
@@ -6893,13 +6893,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (dy < 0) {
             dy = -dy;
         }
-        if (power < 0) {
-            power = -power;
+        if (targetZ < 0) {
+            targetZ = -targetZ;
         }
-        // This is the same formula as in planPass. dy and power were made non-negative just above,
+        // This is the same formula as in planPass. dy and targetZ were made non-negative just above,
         // so neither can make the sum negative.
-        cameraY2 = (power * 3 >> 2) + 48 * dy * (150 - aggression) / 100 >> 2;
-        bodyHeight = (power >> 2) + 64 * dy * (150 - aggression) / 100 >> 2;
+        curveHeight1 = (targetZ * 3 >> 2) + 48 * dy * (150 - shotStrength) / 100 >> 2;
+        curveHeight2 = (targetZ >> 2) + 64 * dy * (150 - shotStrength) / 100 >> 2;
         applyAction(keeper, activeSide ^ 1, 0, 0, 31);
         keeper[26] = anim;
         return 0;
@@ -7035,7 +7035,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 player[27] = (4 - player[43]) * 8;
             }
         enterPhase(8, 0);
-        phase = 2;
+        phaseTimer = 2;
         keyState = 0;
     }
 
@@ -7049,7 +7049,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int offset = 0;
         int actionType = player[23];
         byte mapped;
-        if ((mode == 2 || mode == 4) && !mirrored || mode != 2 && mode != 4
+        if ((period == 2 || period == 4) && !mirrored || period != 2 && period != 4
                 && mirrored)
             if (actionType >= 0 && actionType <= 44
                     && (mapped = animIndexTable[actionType]) != 0)
@@ -7062,7 +7062,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             halfFrames = animTable[player[23]][1] / 2 - 1;
         int rule;
         if ((rule = animTable[player[23]][5]) >= 0)
-            offset = angleTable[rule][player[22] / animTable[player[23]][4]];
+            offset = frameSequences[rule][player[22] / animTable[player[23]][4]];
         else
             switch (rule) {
                 case -9:
@@ -7128,8 +7128,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int variant = 0;
         int savedDir = player[17];
         if (player[23] != 4
-                && ((mode == 2 || mode == 4) && !mirrored || mode != 2
-                && mode != 4 && mirrored))
+                && ((period == 2 || period == 4) && !mirrored || period != 2
+                && period != 4 && mirrored))
             player[17] = player[17] + 128 & 255;
         switch (animTable[player[23]][6]) {
             case 34:
@@ -7186,7 +7186,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void loadScript(int scriptIndex) {
-        mode = 1;
+        period = 1;
         if (paletteBuf == null) {
             paletteBuf = MathUtil.loadResource("tutorial", 1121);
         }
@@ -7477,7 +7477,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         players[carrier & 1][carrier >> 1][28] = argA << 1 | cloudSpeed;
                         copyRange(players[carrier & 1][carrier >> 1], ballPos, 0, 2);
                         ballFlag = true;
-                        aggression = bonusCountB;
+                        shotStrength = bonusCountB;
                         break;
                     }
                     case 9:
@@ -7655,7 +7655,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         keyState = 0;
         SoundManager.setActive(true);
-        if (SoundManager.isEnabled() && clockTicks == 4) {
+        if (SoundManager.isEnabled() && scene == 4) {
             SoundManager.play(0, true);
         }
 
@@ -7666,7 +7666,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public final void keyReleased(int i) {
-        if (clockTicks != 4 && clockTicks != 7 && clockTicks != 14) {
+        if (scene != 4 && scene != 7 && scene != 14) {
             keyState = 0;
         }
 
@@ -7715,7 +7715,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // Bit 0x80 becomes 0x20 in scene 6 and 0x40 elsewhere, then is cleared (-129 is ~0x80), so
         // handlers never see 0x80.
         if ((keyState & 0x80) != 0) {
-            if (clockTicks == 6) {
+            if (scene == 6) {
                 keyState |= 0x20;
             } else {
                 keyState |= 0x40;
@@ -7738,7 +7738,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 continue;
             }
             long currentTime = System.currentTimeMillis(), sleepTime = 0L;
-            switch (clockTicks) {
+            switch (scene) {
             case 0:
                 initialize();
                 break;
@@ -7789,18 +7789,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 // Both flags are cleared right after use, so each completed
                                 // sequence acts once rather than staying toggled.
                                 if (buttonStates[0]) {
-                                    ballCol = 91;
-                                    mode = 2;
+                                    clockMinutes = 91;
+                                    period = 2;
                                     teamState[0][8] = teamState[1][8] + 2;
                                     buttonStates[0] = false;
                                 }
                                 if (buttonStates[1]) {
-                                    if (mode <= 2) {
-                                        ballCol = 91;
-                                        mode = 2;
+                                    if (period <= 2) {
+                                        clockMinutes = 91;
+                                        period = 2;
                                     } else {
-                                        ballCol = 130;
-                                        mode = 4;
+                                        clockMinutes = 130;
+                                        period = 4;
                                     }
                                     teamState[1][8] = teamState[0][8] = 1;
                                     buttonStates[1] = false;
@@ -7814,7 +7814,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             case 13:
             case 4:
-                if (keyState != 0 && clockTicks == 4 && MenuScreen.menuId == 1 && MenuScreen.currentPage == 1)
+                if (keyState != 0 && scene == 4 && MenuScreen.menuId == 1 && MenuScreen.currentPage == 1)
                     if (keyState == keySequences[2][sequenceIndex[2]]) {
                         sequenceIndex[2]++;
                         // Sequence 2 has no reset on completion; its index stays on the terminator
@@ -7861,7 +7861,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     updateFrame();
                     if (eventFlags == 0x100000 && (keyState & 0x10) != 0) {
-                        phase = 0;
+                        phaseTimer = 0;
                         keyState = 0;
                     }
                     break;
@@ -7885,7 +7885,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     err.printStackTrace();
                 }
             }
-            if (clockTicks == 9 && quitPending) {
+            if (scene == 9 && quitPending) {
                 midlet.exitGame();
             }
         }
@@ -7915,7 +7915,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 graphics.drawString("返回", 176, 208, 40);
                 return;
             }
-            switch (clockTicks) {
+            switch (scene) {
             case 0:
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(0);
@@ -8001,8 +8001,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public static final void setScene(int nextScene) {
         // Cleared so the key that caused the change does not act again in the new scene.
         keyState = 0;
-        int m = clockTicks;
-        clockTicks = nextScene;
+        int m = scene;
+        scene = nextScene;
         switch (nextScene) {
         case 1:
             MenuScreen.release(false);
@@ -8038,8 +8038,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (m == 7 || MenuScreen.careerMode) {
                 MenuScreen.careerMode = false;
                 // Resuming from scene 7 backdates startTime so elapsed time picks up where it
-                // stopped: ballCol 10, msPerUnit 1000, ballRow 0 gives now - 10000.
-                startTime = (int) System.currentTimeMillis() - ballCol * msPerUnit - ballRow * halfLength;
+                // stopped: clockMinutes 10, msPerGameMinute 1000, clockSeconds 0 gives now - 10000.
+                startTime = (int) System.currentTimeMillis() - clockMinutes * msPerGameMinute - clockSeconds * msPerGameSecond;
             } else if (gameMode == 1) {
                 advancePeriod();
             } else if (gameMode == 4) {
@@ -8087,12 +8087,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         case 13:
-            if (mode == 2 && (cupFlag == 1 || fieldState == 0 || teamState[0][8] != teamState[1][8])
-                    || mode == 4 && (fieldState == 1 || teamState[0][8] != teamState[1][8])) {
+            if (period == 2 && (matchKind == 1 || tieBreak == 0 || teamState[0][8] != teamState[1][8])
+                    || period == 4 && (tieBreak == 1 || teamState[0][8] != teamState[1][8])) {
                 MenuScreen.careerMode = false;
                 nextScreen = 4;
                 ballAnimIdx = -1;
-                if (cupFlag == 1) {
+                if (matchKind == 1) {
                     ballAnimIdx = 23;
                 }
                 // Recursive switch to the loading scene; nextScreen 4 is where it goes once
@@ -8100,14 +8100,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 setScene(3);
                 return;
             }
-            if (mode == 2 && (fieldState == 1 || fieldState == 3)) {
+            if (period == 2 && (tieBreak == 1 || tieBreak == 3)) {
                 MenuScreen.vars[1] = 2;
-            } else if (mode == 2 && fieldState == 2 || mode == 4) {
+            } else if (period == 2 && tieBreak == 2 || period == 4) {
                 MenuScreen.vars[1] = 4;
-            } else if (mode == 3) {
+            } else if (period == 3) {
                 MenuScreen.vars[1] = 3;
             } else {
-                MenuScreen.vars[1] = mode;
+                MenuScreen.vars[1] = period;
             }
             MenuScreen.changePage(0);
             return;
@@ -8169,7 +8169,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             graphics.setColor(188, 37, 44);
             graphics.fillRect(44, 108, j, 2);
         }
-        if (clockTicks != 15 && clockTicks != 17) {
+        if (scene != 15 && scene != 17) {
             graphics.setClip(0, 0, 176, 208);
             graphics.setColor(0xff0000);
             graphics.drawString(loadingTexts[0], 88, 104, 33);
@@ -8212,7 +8212,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (kitColorB <= 0) {
             System.gc();
-            if (clockTicks == 3) {
+            if (scene == 3) {
                 MenuScreen.setup(1, -kitColorB, ballAnimIdx);
             } else {
                 MenuScreen.setup(2, -kitColorB, ballAnimIdx);
@@ -8225,7 +8225,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             // This scene needs 20 + MenuScreen.imageCount stages, one per frame.
             if (-kitColorB == 20 + MenuScreen.imageCount) {
-                if (clockTicks == 3) {
+                if (scene == 3) {
                     SoundManager.playMusic(0, true);
                 }
                 setScene(nextScreen);
@@ -8261,7 +8261,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 switch (stage) {
                 case 1:
                     if (hasSavedState) {
-                        difficulty3 = 10;
+                        matchMinutes = 10;
                     }
                     if (reset) {
                         resetMatch();
@@ -8325,10 +8325,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         hasSavedState = false;
         teamState[0][8] = savedState[0];
         teamState[1][8] = savedState[1];
-        mode = savedState[2];
-        ballCol = savedState[3];
-        ballRow = savedState[4];
-        startTime = (int) System.currentTimeMillis() - ballCol * msPerUnit - ballRow * halfLength;
+        period = savedState[2];
+        clockMinutes = savedState[3];
+        clockSeconds = savedState[4];
+        startTime = (int) System.currentTimeMillis() - clockMinutes * msPerGameMinute - clockSeconds * msPerGameSecond;
         activeSide = savedState[5];
         ballPos[0] = savedState[6];
         ballPos[1] = savedState[7];
@@ -8492,14 +8492,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 176, 208);
             MenuScreen.drawTextBytes(g, 44, 1 + MenuScreen.font.getHeight(), 1, bannerData[1], 0, 19, 1, 255, 1);
             MenuScreen.drawTextBytes(g, 100, 1 + MenuScreen.font.getHeight(), 1, awayLine, 3, 2, 1, 255, 8);
-            // In mode 3 or 4 the clock runs on from 90, so ballCol 5 with ballRow 7 shows "95:07". From
+            // In period 3 or 4 the clock runs on from 90, so clockMinutes 5 with clockSeconds 7 shows "95:07". From
             // 100 minutes the text is six characters, as in "105:07".
-            int minutes = ballCol;
-            if (mode == 3 || mode == 4) {
+            int minutes = clockMinutes;
+            if (period == 3 || period == 4) {
                 minutes += 90;
             }
 
-            byte[] clockBytes = (new StringBuffer()).append("").append(minutes > 9 ? (new StringBuffer()).append("").append(minutes).toString() : (new StringBuffer()).append("0").append(minutes).toString()).append(":").append(ballRow > 9 ? (new StringBuffer()).append("").append(ballRow).toString() : (new StringBuffer()).append("0").append(ballRow).toString()).toString().getBytes();
+            byte[] clockBytes = (new StringBuffer()).append("").append(minutes > 9 ? (new StringBuffer()).append("").append(minutes).toString() : (new StringBuffer()).append("0").append(minutes).toString()).append(":").append(clockSeconds > 9 ? (new StringBuffer()).append("").append(clockSeconds).toString() : (new StringBuffer()).append("0").append(clockSeconds).toString()).toString().getBytes();
             int clockLength = 5;
             if (minutes >= 100) {
                 clockLength = 6;
@@ -8669,7 +8669,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (eventFlags == 32) {
-            if (phase > 50) {
+            if (phaseTimer > 50) {
                 return;
             }
 
@@ -8760,8 +8760,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 g.drawImage(bgImage, letterX[letter * 4 + 0] - (bufferData[letterIndices[letter] * 6 + 2] & 255), letterX[letter * 4 + 1] - (bufferData[letterIndices[letter] * 6 + 3] & 255) + 20, 0);
             }
 
-            // From phase 41 to 50 only the letters are drawn; above 50 nothing is.
-            if (phase > 40) {
+            // From phaseTimer 41 to 50 only the letters are drawn; above 50 nothing is.
+            if (phaseTimer > 40) {
                 return;
             }
 
@@ -8823,21 +8823,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
             messageIndex = 17;
         }
         else if (eventFlags == 16) {
-            switch (mode) {
+            switch (period) {
                 case 1:
-                    if (ballCol < 1) {
+                    if (clockMinutes < 1) {
                         messageIndex = 4;
                     }
                     break;
                 case 2:
-                    if (ballCol < 46) {
+                    if (clockMinutes < 46) {
                         messageIndex = 5;
                     }
                     break;
                 case 3:
                 case 4:
-                    // The 16-minute limit applies only in mode 4.
-                    if (ballCol < 1 || ballCol < 16 && mode == 4) {
+                    // The 16-minute limit applies only in period 4.
+                    if (clockMinutes < 1 || clockMinutes < 16 && period == 4) {
                         messageIndex = 6;
                     }
                     break;
@@ -8928,20 +8928,20 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     messageIndex = 11;
                 }
             }
-            else if (mode == 1) {
+            else if (period == 1) {
                 messageIndex = 8;
             }
             else {
-                switch (mode) {
+                switch (period) {
                     case 2:
                         if (teamState[0][8] > teamState[1][8]) {
                             messageIndex = 9;
                         }
                         else if (teamState[0][8] == teamState[1][8]) {
-                            if (fieldState == 0 || cupFlag == 1) {
+                            if (tieBreak == 0 || matchKind == 1) {
                                 messageIndex = 10;
                             }
-                            else if (fieldState != 1 && fieldState != 3) {
+                            else if (tieBreak != 1 && tieBreak != 3) {
                                 messageIndex = 14;
                             }
                             else {
@@ -8962,7 +8962,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         else if (teamState[0][8] < teamState[1][8]) {
                             messageIndex = 11;
                         }
-                        else if (fieldState == 3) {
+                        else if (tieBreak == 3) {
                             messageIndex = 14;
                         }
                         else {
@@ -9120,11 +9120,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void drawScene(final Graphics s) {
         // record the frame into the event log
-        if (flagPaused && clockTicks != 7) {
+        if (flagPaused && scene != 7) {
             eventLog[0 + cpuLevel] = (short) 0x8000;
             eventLog[1 + cpuLevel] = (short) cameraX;
             eventLog[2 + cpuLevel] = (short) cameraY;
-            eventLog[3 + cpuLevel] = (short) (ballCol << 8 | ballRow & 0xFF);
+            eventLog[3 + cpuLevel] = (short) (clockMinutes << 8 | clockSeconds & 0xFF);
             cpuLevel = (cpuLevel + 4) % 1800;
         }
         drawPitch(s);
@@ -9154,7 +9154,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     final int p_82 = p[1] + ((player[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
                     s.setClip(p[0] - markerClips[n_6 * 6] / 2, p_82 - markerClips[1 + n_6 * 6] / 2, markerClips[n_6 * 6], markerClips[1 + n_6 * 6]);
                     s.drawImage(markerImage, p[0] - markerClips[2 + n_6 * 6] - markerClips[n_6 * 6] / 2, p_82 - markerClips[3 + n_6 * 6] - markerClips[1 + n_6 * 6] / 2, 20);
-                    if (flagPaused && clockTicks != 7 && drawList[b1][2] == 0) {
+                    if (flagPaused && scene != 7 && drawList[b1][2] == 0) {
                         eventLog[0 + cpuLevel] = (short) (0x6F00 | n_6 & 0xFF);
                         eventLog[1 + cpuLevel] = (short) p[0];
                         eventLog[2 + cpuLevel] = (short) p_82;
@@ -9166,7 +9166,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         n_7 |= 8;
                     }
                     drawPlayer(s, p[0], p[1], n_5, n_7);
-                    if (flagPaused && clockTicks != 7) {
+                    if (flagPaused && scene != 7) {
                         if (drawList[b1][2] == 0) {
                             eventLog[0 + cpuLevel] = (short) (0x6E00 | n_7 & 0xFF);
                         } else {
@@ -9179,7 +9179,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 } else if (drawList[b1][0] == 101) {
                     s.setClip(0, 0, 176, 208);
-                    if (flagPaused && clockTicks != 7) {
+                    if (flagPaused && scene != 7) {
                         eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
                         eventLog[1 + cpuLevel] = (short) p[0];
                         eventLog[2 + cpuLevel] = (short) p[1];
@@ -9195,7 +9195,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     p[1] -= 2;
                     s.setClip(p[0], p[1], 5, 5);
                     final int n_9 = (ballPos[17] >> 2 & 3) + 4 * shotIndex;
-                    if (flagPaused && clockTicks != 7) {
+                    if (flagPaused && scene != 7) {
                         eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
                         eventLog[1 + cpuLevel] = (short) p[0];
                         eventLog[2 + cpuLevel] = (short) p[1];
@@ -9208,7 +9208,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 } else if (drawList[b1][0] != 103 && drawList[b1][0] != 104 && drawList[b1][0] != 105) {
                     if (drawList[b1][0] >= 106 && drawList[b1][0] <= 109) {
                         drawSprites(s, drawList[b1][0] - 106);
-                        if (flagPaused && clockTicks != 7) {
+                        if (flagPaused && scene != 7) {
                             eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
                             eventLog[1 + cpuLevel] = 0;
                             eventLog[2 + cpuLevel] = 0;
@@ -9242,14 +9242,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
             drawSlot(s, k, p);
         }
 
-        if (clockTicks != 7) {
+        if (scene != 7) {
             drawRoundMessage(s);
         }
 
-        if (clockTicks != 7 && gameMode == 5) {
+        if (scene != 7 && gameMode == 5) {
             updateSaveSlot(s);
         }
-        if (clockTicks != 7 && clockTicks != 13 && clockTicks != 14) {
+        if (scene != 7 && scene != 13 && scene != 14) {
             drawTimerBox(s);
         }
     }
@@ -9774,7 +9774,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 0; i < fixedObjects.length; i++) {
             // The layout is normal when (matchPeriod is 2 or 4) equals sidesSwapped. Otherwise the
             // objects are mirrored through the pitch centre, (96, 160) units minus the position.
-            if ((mode != 2 && mode != 4 || mirrored) && (mode == 2 || mode == 4 || !mirrored)) {
+            if ((period != 2 && period != 4 || mirrored) && (period == 2 || period == 4 || !mirrored)) {
                 indexGrid[27 + i] = toScreenPoint(fixedObjects[i][0], fixedObjects[i][1], 0);
             } else {
                 indexGrid[27 + i] = toScreenPoint(6291456 - fixedObjects[i][0], 10485760 - fixedObjects[i][1], 0);
@@ -9932,7 +9932,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // While the view is turned round (periods 2 and 4 unless mirrored, as computeFrame and
     // steerTowards read it) the point is first taken through the pitch centre.
     private static final int[] toScreenPoint(int x, int y, int z) {
-        if ((mode == 2 || mode == 4) != mirrored) {
+        if ((period == 2 || period == 4) != mirrored) {
             x = 6291456 - x;
             y = 10485760 - y;
         }
@@ -10279,7 +10279,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 drawImageClipped(g, arrowImage2, v * 5 > 80 ? 5 : 0, v * 5 > 80 ? v * 5 - 80 : v * 5, 5, 5, 0, x, y, 0);
             } else if (code >= 0x6A && code <= 0x6D) {
                 // The goal parts at the recorded camera, placed as updateCamera places them.
-                boolean flip = (mode == 2 || mode == 4) != mirrored;
+                boolean flip = (period == 2 || period == 4) != mirrored;
                 int[] p = toScreenPoint(flip ? 6291456 - fixedObjects[code - 0x6A][0] : fixedObjects[code - 0x6A][0],
                         flip ? 10485760 - fixedObjects[code - 0x6A][1] : fixedObjects[code - 0x6A][1], 0);
                 indexGrid[27 + code - 0x6A][0] = p[0] - cameraX;

@@ -2172,7 +2172,7 @@ final class MenuScreen {
 						random.nextInt();
 						counter = 0;
 						careerMode = false;
-						GameCanvas.fieldState = vars[9];
+						GameCanvas.tieBreak = vars[9];
 						vars[175] = 1;
 						for (int i = 0; i < 20; i++) {
 							GameCanvas.ballFrames[i] = (byte)vars[210 + i];
@@ -2679,13 +2679,13 @@ final class MenuScreen {
 		// Teams are keyed as team | league << 8. The player's team is always side 0, and
 		// homeSwapped records that it plays away.
 		int ownTeam = homeTeam | homeLeague << 8;
-		GameCanvas.cupFlag = 2;
+		GameCanvas.matchKind = 2;
 		if (vars[172] == 2) {
 			findOwnFixture();
 			homeTeam = vars[233];
 			awayTeam = vars[234];
 			ownTeam = vars[170] | homeLeague << 8;
-			GameCanvas.cupFlag = 1;
+			GameCanvas.matchKind = 1;
 		} else if (vars[172] == 3 && !careerMode) {
 			int base = vars[231] * 13;
 			int[] scenario;
@@ -2714,7 +2714,7 @@ final class MenuScreen {
 			}
 			GameCanvas.saveState(scenario);
 		}
-		GameCanvas.difficulty3 = styles[vars[3]];
+		GameCanvas.matchMinutes = styles[vars[3]];
 		GameCanvas.difficulty = 3 - vars[4];
 		for (int i = 0; i < 11; i++) {
 			GameCanvas.animFrameTable[0][i] = (byte)vars[210 + i];

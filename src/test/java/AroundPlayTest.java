@@ -18,7 +18,7 @@ public class AroundPlayTest {
     @BeforeClass
     public static void kickOff() throws Exception {
         Game.startFriendly();
-        assertTrue(MatchTest.until("clockTicks", 6, 20000));
+        assertTrue(MatchTest.until("scene", 6, 20000));
         MatchTest.toPlay();
     }
 
@@ -44,7 +44,7 @@ public class AroundPlayTest {
     }
 
     static int clock() throws Exception {
-        return num("ballCol") * 60 + num("ballRow");
+        return num("clockMinutes") * 60 + num("clockSeconds");
     }
 
     static Object call(String name, Object... args) throws Exception {
@@ -69,7 +69,7 @@ public class AroundPlayTest {
 
     static void pause() throws Exception {
         keys(SOFT2);
-        assertTrue("pause menu", MatchTest.until("clockTicks", 7, 2000));
+        assertTrue("pause menu", MatchTest.until("scene", 7, 2000));
         assertEquals(3, menu("menuId"));
     }
 
@@ -82,7 +82,7 @@ public class AroundPlayTest {
         b[0] = 3145728;
         b[1] = 5242880;
         b[10] = 0;
-        long start = System.currentTimeMillis() - (long) minute * 60 * num("halfLength") + 300;
+        long start = System.currentTimeMillis() - (long) minute * 60 * num("msPerGameSecond") + 300;
         Game.set("GameCanvas", "startTime", Integer.valueOf((int) start));
         MatchTest.freeze(false);
         assertTrue("period end", MatchTest.until("eventFlags", 1048576, 3000));
@@ -91,9 +91,9 @@ public class AroundPlayTest {
     // From the whistle: fire to the statistics, fire to the period-end page.
     static void toPeriodEnd() throws Exception {
         keys(FIRE);
-        assertTrue("statistics", MatchTest.until("clockTicks", 14, 3000));
+        assertTrue("statistics", MatchTest.until("scene", 14, 3000));
         keys(FIRE);
-        assertTrue("period-end page", MatchTest.until("clockTicks", 13, 2000));
+        assertTrue("period-end page", MatchTest.until("scene", 13, 2000));
     }
 
     static void newFriendly() throws Exception {
@@ -102,7 +102,7 @@ public class AroundPlayTest {
             Game.sleep(300);
             keys(FIRE);
         }
-        assertTrue(MatchTest.until("clockTicks", 6, 20000));
+        assertTrue(MatchTest.until("scene", 6, 20000));
         MatchTest.toPlay();
     }
 
@@ -118,7 +118,7 @@ public class AroundPlayTest {
         keys(FIRE);
         assertEquals(sound, SoundManager.isEnabled());
         choose(2);
-        assertTrue(MatchTest.until("clockTicks", 6, 2000));
+        assertTrue(MatchTest.until("scene", 6, 2000));
         Game.sleep(300);
         int now = clock();
         assertTrue("resumed where it stopped: " + stopped + " then " + now, now >= stopped && now < stopped + 15);
@@ -132,7 +132,7 @@ public class AroundPlayTest {
         choose(3);
         assertTrue(Game.waitFor("MenuScreen", "menuId", Integer.valueOf(1), 10000));
         assertTrue("team page", Game.waitFor("MenuScreen", "currentPage", Integer.valueOf(4), 5000)
-            && MatchTest.until("clockTicks", 4, 5000));
+            && MatchTest.until("scene", 4, 5000));
         assertTrue(MenuScreen.careerMode);
         Game.sleep(300);
         keys(FIRE);
@@ -149,7 +149,7 @@ public class AroundPlayTest {
         keys(SOFT2);
         assertEquals(4, menu("currentPage"));
         keys(DOWN, FIRE);
-        assertTrue("back in the match", MatchTest.until("clockTicks", 6, 10000));
+        assertTrue("back in the match", MatchTest.until("scene", 6, 10000));
         int now = clock();
         assertTrue("the clock goes on: " + stopped + " then " + now, now >= stopped && now < stopped + 15);
         assertEquals(1, num("gameMode"));
@@ -184,7 +184,7 @@ public class AroundPlayTest {
         MatchTest.player(1, 0)[0] = 20 << 16;
         MatchTest.freeze(false);
         assertTrue("goal", MatchTest.until("eventFlags", 32, 2000));
-        Game.set("GameCanvas", "phase", Integer.valueOf(1));
+        Game.set("GameCanvas", "phaseTimer", Integer.valueOf(1));
         assertTrue("replay", MatchTest.until("eventFlags", 0x200000, 2000));
         long t = System.currentTimeMillis();
         assertTrue("kick-off", MatchTest.until("eventFlags", 8, 8000));
@@ -205,18 +205,18 @@ public class AroundPlayTest {
         assertTrue((Boolean) Game.get("GameCanvas", "hidden"));
         keys(FIRE);
         assertFalse((Boolean) Game.get("GameCanvas", "hidden"));
-        assertTrue("pause menu", MatchTest.until("clockTicks", 7, 2000));
+        assertTrue("pause menu", MatchTest.until("scene", 7, 2000));
         choose(2);
-        assertTrue(MatchTest.until("clockTicks", 6, 2000));
+        assertTrue(MatchTest.until("scene", 6, 2000));
         MatchTest.toPlay();
     }
 
     @Test
     public void a5HalfTimeStatisticsThenTheSecondHalf() throws Exception {
-        Game.set("GameCanvas", "mode", Integer.valueOf(1));
+        Game.set("GameCanvas", "period", Integer.valueOf(1));
         clockAt(45);
         keys(FIRE);
-        assertTrue("statistics", MatchTest.until("clockTicks", 14, 3000));
+        assertTrue("statistics", MatchTest.until("scene", 14, 3000));
         assertEquals(4, menu("currentPage"));
         Game.sleep(200);
         int[] regs = (int[]) Game.get("MenuScreen", "regs");
@@ -229,12 +229,12 @@ public class AroundPlayTest {
             assertEquals(counts[i], pairs[i]);
         }
         keys(FIRE);
-        assertTrue("period-end page", MatchTest.until("clockTicks", 13, 2000));
+        assertTrue("period-end page", MatchTest.until("scene", 13, 2000));
         assertEquals("half time", 1, ((int[]) Game.get("MenuScreen", "vars"))[1]);
         choose(2);
-        assertTrue(MatchTest.until("clockTicks", 6, 2000));
-        assertEquals(2, num("mode"));
-        assertEquals(45, num("ballCol"));
+        assertTrue(MatchTest.until("scene", 6, 2000));
+        assertEquals(2, num("period"));
+        assertEquals(45, num("clockMinutes"));
         assertEquals("the other side kicks off", 1, num("activeSide"));
         MatchTest.toPlay();
     }
@@ -245,12 +245,12 @@ public class AroundPlayTest {
     @Test
     public void a6ScoreSequencesOnThePauseAndStatisticsPages() throws Exception {
         Game.set("GameCanvas", "buttonsEnabled", Boolean.TRUE);
-        GameCanvas.fieldState = 3;
+        GameCanvas.tieBreak = 3;
         pause();
         keys(LEFT, LEFT, UP, DOWN, UP, DOWN);
         assertEquals(teams()[1][8] + 2, teams()[0][8]);
-        assertEquals(91, num("ballCol"));
-        assertEquals(2, num("mode"));
+        assertEquals(91, num("clockMinutes"));
+        assertEquals(2, num("period"));
         MatchTest.releaseBall();
         MatchTest.ball()[0] = 3145728;
         MatchTest.ball()[1] = 5242880;
@@ -258,29 +258,29 @@ public class AroundPlayTest {
         choose(2);
         assertTrue("full time", MatchTest.until("eventFlags", 1048576, 3000));
         keys(FIRE);
-        assertTrue("statistics", MatchTest.until("clockTicks", 14, 3000));
+        assertTrue("statistics", MatchTest.until("scene", 14, 3000));
         keys(RIGHT, RIGHT, UP, DOWN, UP, DOWN);
         assertEquals(1, teams()[0][8]);
         assertEquals(1, teams()[1][8]);
         keys(FIRE);
-        assertTrue(MatchTest.until("clockTicks", 13, 2000));
+        assertTrue(MatchTest.until("scene", 13, 2000));
         assertEquals("extra time next", 2, ((int[]) Game.get("MenuScreen", "vars"))[1]);
     }
 
     @Test
     public void a7ExtraTimeThenAShootOutWithItsMarkers() throws Exception {
         choose(2);
-        assertTrue(MatchTest.until("clockTicks", 6, 2000));
-        assertEquals(3, num("mode"));
-        assertEquals(0, num("ballCol"));
+        assertTrue(MatchTest.until("scene", 6, 2000));
+        assertEquals(3, num("period"));
+        assertEquals(0, num("clockMinutes"));
         MatchTest.toPlay();
         clockAt(15);
         toPeriodEnd();
         assertEquals("extra time break", 3, ((int[]) Game.get("MenuScreen", "vars"))[1]);
         choose(2);
-        assertTrue(MatchTest.until("clockTicks", 6, 2000));
-        assertEquals(4, num("mode"));
-        assertEquals(15, num("ballCol"));
+        assertTrue(MatchTest.until("scene", 6, 2000));
+        assertEquals(4, num("period"));
+        assertEquals(15, num("clockMinutes"));
         MatchTest.toPlay();
         clockAt(30);
         toPeriodEnd();
@@ -304,7 +304,7 @@ public class AroundPlayTest {
         assertTrue("whistle", MatchTest.until("eventFlags", 1048576, 2000));
         keys(FIRE);
         assertTrue("main menu", Game.waitFor("MenuScreen", "menuId", Integer.valueOf(1), 10000)
-            && MatchTest.until("clockTicks", 4, 10000));
+            && MatchTest.until("scene", 4, 10000));
     }
 
     // advancePeriod after the whistle: halves and extra-time halves restart with the other side
@@ -317,7 +317,7 @@ public class AroundPlayTest {
         int[][] t = teams();
         assertEquals("a new match starts at 0-0", 0, t[0][8] + t[1][8]);
         int[][] cases = {
-            // mode before, goals, fieldState -> mode, ballCol, activeSide, eventFlags, gameMode, scene
+            // period before, goals, tieBreak -> period, clockMinutes, activeSide, eventFlags, gameMode, scene
             { 1, 0, 0, 0, 2, 45, 1, 8, 1, 6 },
             { 3, 1, 1, 3, 4, 15, 1, 8, 1, 6 },
             { 2, 1, 1, 1, 3, 0, 0, 8, 1, 6 },
@@ -328,17 +328,17 @@ public class AroundPlayTest {
             { 2, 1, 1, 0, 3, -1, -1, -1, 1, 3 } };
         for (int[] c : cases) {
             Game.set("GameCanvas", "gameMode", Integer.valueOf(1));
-            Game.set("GameCanvas", "clockTicks", Integer.valueOf(6));
-            Game.set("GameCanvas", "mode", Integer.valueOf(c[0]));
+            Game.set("GameCanvas", "scene", Integer.valueOf(6));
+            Game.set("GameCanvas", "period", Integer.valueOf(c[0]));
             t[0][8] = c[1];
             t[1][8] = c[2];
-            GameCanvas.fieldState = c[3];
+            GameCanvas.tieBreak = c[3];
             call("advancePeriod");
-            assertEquals(c[4], num("mode"));
+            assertEquals(c[4], num("period"));
             assertEquals(c[8], num("gameMode"));
-            assertEquals(c[9], num("clockTicks"));
+            assertEquals(c[9], num("scene"));
             if (c[5] >= 0) {
-                assertEquals(c[5], num("ballCol"));
+                assertEquals(c[5], num("clockMinutes"));
             }
             if (c[6] >= 0) {
                 assertEquals(c[6], num("activeSide"));
@@ -349,21 +349,21 @@ public class AroundPlayTest {
         int[][] pages = { { 1, 0, 0, 0, 1 }, { 2, 1, 1, 1, 2 }, { 2, 1, 1, 2, 4 }, { 3, 1, 1, 3, 3 }, { 4, 1, 1, 3, 4 },
             { 2, 1, 1, 0, -1 }, { 4, 1, 1, 1, -1 }, { 4, 2, 1, 3, -1 } };
         for (int[] c : pages) {
-            Game.set("GameCanvas", "mode", Integer.valueOf(c[0]));
+            Game.set("GameCanvas", "period", Integer.valueOf(c[0]));
             t[0][8] = c[1];
             t[1][8] = c[2];
-            GameCanvas.fieldState = c[3];
+            GameCanvas.tieBreak = c[3];
             GameCanvas.setScene(13);
             if (c[4] < 0) {
-                assertEquals("match over", 3, num("clockTicks"));
+                assertEquals("match over", 3, num("scene"));
                 assertEquals(4, num("nextScreen"));
             } else {
-                assertEquals(13, num("clockTicks"));
+                assertEquals(13, num("scene"));
                 assertEquals(c[4], ((int[]) Game.get("MenuScreen", "vars"))[1]);
             }
         }
         Game.set("GameCanvas", "gameMode", Integer.valueOf(3));
-        Game.set("GameCanvas", "clockTicks", Integer.valueOf(6));
+        Game.set("GameCanvas", "scene", Integer.valueOf(6));
     }
 
     // Five kicks each, then pairs until one side leads; it ends early once a side cannot be
@@ -393,10 +393,10 @@ public class AroundPlayTest {
         assertEquals(20, num("delay"));
         // Back to open play of the friendly, in the second half.
         Game.set("GameCanvas", "gameMode", Integer.valueOf(1));
-        Game.set("GameCanvas", "mode", Integer.valueOf(2));
+        Game.set("GameCanvas", "period", Integer.valueOf(2));
         Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
         t[0][8] = t[1][8] = 0;
-        Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 50 * 60 * num("halfLength")));
+        Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 50 * 60 * num("msPerGameSecond")));
         MatchTest.releaseBall();
         MatchTest.freeze(false);
         MatchTest.toPlay();
@@ -408,7 +408,7 @@ public class AroundPlayTest {
     public void b3SubstitutionLimits() throws Exception {
         pause();
         choose(3);
-        assertTrue(Game.waitFor("MenuScreen", "currentPage", Integer.valueOf(4), 10000) && MatchTest.until("clockTicks", 4, 5000)
+        assertTrue(Game.waitFor("MenuScreen", "currentPage", Integer.valueOf(4), 10000) && MatchTest.until("scene", 4, 5000)
             && MenuScreen.careerMode);
         Game.sleep(300);
         keys(FIRE);
@@ -434,7 +434,7 @@ public class AroundPlayTest {
         }
         keys(SOFT2);
         keys(DOWN, FIRE);
-        assertTrue("back in the match", MatchTest.until("clockTicks", 6, 10000));
+        assertTrue("back in the match", MatchTest.until("scene", 6, 10000));
         MatchTest.toPlay();
     }
 
@@ -443,7 +443,7 @@ public class AroundPlayTest {
         pause();
         choose(5);
         assertTrue(Game.waitFor("MenuScreen", "menuId", Integer.valueOf(1), 10000));
-        assertTrue(MatchTest.until("clockTicks", 4, 10000));
+        assertTrue(MatchTest.until("scene", 4, 10000));
         assertEquals(1, menu("currentPage"));
     }
 }

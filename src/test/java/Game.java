@@ -71,11 +71,11 @@ final class Game {
     // Continue (the first teams) and Play on menu 1.
     static void startFriendly() throws Exception {
         start();
-        waitFor("GameCanvas", "clockTicks", 4, 20000);
-        for (int i = 0; i < 5 && get("GameCanvas", "clockTicks").equals(4); i++) {
+        waitFor("GameCanvas", "scene", 4, 20000);
+        for (int i = 0; i < 5 && get("GameCanvas", "scene").equals(4); i++) {
             press(-5);
         }
-        waitFor("GameCanvas", "clockTicks", 4, 20000);
+        waitFor("GameCanvas", "scene", 4, 20000);
         waitFor("MenuScreen", "menuId", 1, 2000);
         for (int i = 0; i < 3; i++) {
             sleep(300);

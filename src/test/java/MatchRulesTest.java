@@ -14,7 +14,7 @@ public class MatchRulesTest {
     @BeforeClass
     public static void kickOff() throws Exception {
         Game.startFriendly();
-        assertTrue(MatchTest.until("clockTicks", 6, 20000));
+        assertTrue(MatchTest.until("scene", 6, 20000));
         MatchTest.toPlay();
     }
 
@@ -366,7 +366,7 @@ public class MatchRulesTest {
     public void zThePeriodEndsOnlyWhenTheBallIsSafe() throws Exception {
         MatchTest.freezeInPlay();
         MatchTest.releaseBall();
-        long start = System.currentTimeMillis() - 45L * 60 * MatchTest.num("halfLength");
+        long start = System.currentTimeMillis() - 45L * 60 * MatchTest.num("msPerGameSecond");
         Game.set("GameCanvas", "startTime", Integer.valueOf((int) start));
         int[] b = MatchTest.ball();
         b[0] = 3145728;
@@ -381,7 +381,7 @@ public class MatchRulesTest {
         MatchTest.releaseBall();
         b[1] = 80 << 16;
         b[10] = 64;
-        int[][] curve = { (int[]) MatchTest.gc("anchorX"), (int[]) MatchTest.gc("anchorY"), (int[]) MatchTest.gc("pathZ") };
+        int[][] curve = { (int[]) MatchTest.gc("ballCurveX"), (int[]) MatchTest.gc("ballCurveY"), (int[]) MatchTest.gc("ballCurveZ") };
         for (int i = 0; i < 4; i++) {
             curve[0][i] = b[0] >> 10;
             curve[1][i] = b[1] >> 10;

@@ -64,7 +64,7 @@ public class MatchTest {
         for (int i = 0; i < 40 && num("eventFlags") != 64; i++) {
             int flags = num("eventFlags");
             if (flags == 16384 || flags == 4) {
-                Game.set("GameCanvas", "phase", Integer.valueOf(1));
+                Game.set("GameCanvas", "phaseTimer", Integer.valueOf(1));
             } else if (flags == 268435456) {
                 hold(-6, 500);
             } else {
@@ -108,8 +108,8 @@ public class MatchTest {
     @Test
     public void job1LoadingBarFillsThenTheMatchAppears() throws Exception {
         Game.startFriendly();
-        assertTrue("loading", until("clockTicks", 5, 5000));
-        assertTrue("match", until("clockTicks", 6, 10000));
+        assertTrue("loading", until("scene", 5, 5000));
+        assertTrue("match", until("scene", 6, 10000));
         // One pass through load stages 0..20, no restart.
         assertEquals(-20, num("kitColorB"));
         assertEquals(0, num("errorFlag"));
@@ -120,13 +120,13 @@ public class MatchTest {
         assertTrue("team names", until("eventFlags", 1, 3000));
         byte[][] names = (byte[][]) gc("bannerData");
         assertTrue(names[0][0] != 0 && names[1][0] != 0);
-        Game.set("GameCanvas", "phase", Integer.valueOf(1));
+        Game.set("GameCanvas", "phaseTimer", Integer.valueOf(1));
         assertTrue("line-up", until("eventFlags", 2, 2000));
         assertTrue(until("lastCardIndex", 1, 8000));
         freeze(true);
         // The camera and the caption present the human side's players in turn.
         assertSame(player(0, num("lastCardIndex")), selected());
-        Game.set("GameCanvas", "phase", Integer.valueOf(1));
+        Game.set("GameCanvas", "phaseTimer", Integer.valueOf(1));
         freeze(false);
         assertTrue("walk to kick-off", until("eventFlags", 8, 2000));
         int kicker = 10;
@@ -152,8 +152,8 @@ public class MatchTest {
         assertTrue("names, score and clock", pixelsUnlike(green, 0, 0, 176, 26) > 100);
         assertTrue("caption", pixelsUnlike(green, 0, 172, 100, 36) > 300);
         assertTrue("soft-key box", pixelsUnlike(green, 120, 193, 56, 15) > 700);
-        // 90 game minutes take difficulty3 real minutes.
-        int seconds = num("ballCol") * 60 + num("ballRow");
+        // 90 game minutes take matchMinutes real minutes.
+        int seconds = num("clockMinutes") * 60 + num("clockSeconds");
         long t = System.currentTimeMillis();
         Game.display().keyPressed(-5);
         boolean bar = false;
@@ -164,8 +164,8 @@ public class MatchTest {
         Game.display().keyReleased(-5);
         assertTrue("power bar", bar);
         Game.sleep(700);
-        int perSecond = (num("ballCol") * 60 + num("ballRow") - seconds) * 1000 / (int) (System.currentTimeMillis() - t);
-        int expected = 90 / num("difficulty3");
+        int perSecond = (num("clockMinutes") * 60 + num("clockSeconds") - seconds) * 1000 / (int) (System.currentTimeMillis() - t);
+        int expected = 90 / num("matchMinutes");
         assertTrue("game seconds per real second " + perSecond, perSecond > expected * 3 / 4 && perSecond < expected * 5 / 4);
     }
 
@@ -258,11 +258,11 @@ public class MatchTest {
         assertTrue("goal", until("eventFlags", 32, 2000));
         Game.sleep(100);
         assertEquals(goals + 1, ((int[][]) gc("teamState"))[0][8]);
-        assertTrue(until("phase", 49, 4000));
+        assertTrue(until("phaseTimer", 49, 4000));
         assertEquals("the scorer celebrates", 87, player(0, 9)[25]);
-        Game.set("GameCanvas", "phase", Integer.valueOf(1));
+        Game.set("GameCanvas", "phaseTimer", Integer.valueOf(1));
         assertTrue(until("eventFlags", 8, 8000));
-        Game.set("GameCanvas", "phase", Integer.valueOf(1));
+        Game.set("GameCanvas", "phaseTimer", Integer.valueOf(1));
         assertTrue("kick-off", until("eventFlags", 16, 2000));
         assertEquals("the conceding side kicks off", 1, num("activeSide"));
         assertTrue(until("eventFlags", 64, 4000));
@@ -327,22 +327,22 @@ public class MatchTest {
     @Test
     public void job8FullTimeWhistleAndResult() throws Exception {
         freezeInPlay();
-        Game.set("GameCanvas", "mode", Integer.valueOf(2));
+        Game.set("GameCanvas", "period", Integer.valueOf(2));
         releaseBall();
         int[] b = ball();
         b[0] = 3145728;
         b[1] = 5242880;
         b[10] = 0;
-        long start = System.currentTimeMillis() - 90L * 60 * num("halfLength") + 500;
+        long start = System.currentTimeMillis() - 90L * 60 * num("msPerGameSecond") + 500;
         Game.set("GameCanvas", "startTime", Integer.valueOf((int) start));
         freeze(false);
         assertTrue("full time", until("eventFlags", 1048576, 3000));
-        assertEquals(90, num("ballCol"));
+        assertEquals(90, num("clockMinutes"));
         // Fire cuts the wait short.
         Game.press(-5);
-        assertTrue("statistics", until("clockTicks", 14, 3000));
+        assertTrue("statistics", until("scene", 14, 3000));
         Game.press(-5);
-        assertTrue("back to the menus", until("clockTicks", 4, 10000));
+        assertTrue("back to the menus", until("scene", 4, 10000));
         assertEquals(1, ((Integer) Game.get("MenuScreen", "menuId")).intValue());
     }
 }

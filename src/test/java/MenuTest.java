@@ -173,12 +173,12 @@ public class MenuTest {
     public void g_friendlyMatchStarts() throws Exception {
         int corners = vars()[5];
         keys(FIRE);
-        assertTrue("match loaded", Game.waitFor("GameCanvas", "clockTicks", 6, 20000));
-        assertEquals(2, GameCanvas.cupFlag);
-        assertEquals(7, GameCanvas.difficulty3);
+        assertTrue("match loaded", Game.waitFor("GameCanvas", "scene", 6, 20000));
+        assertEquals(2, GameCanvas.matchKind);
+        assertEquals(7, GameCanvas.matchMinutes);
         assertEquals(2, GameCanvas.difficulty);
         assertEquals(2, GameCanvas.colorScheme);
-        assertEquals(3, GameCanvas.fieldState);
+        assertEquals(3, GameCanvas.tieBreak);
         assertEquals(3, GameCanvas.animFrameTable[0][0]);
         assertEquals(corners + 1, GameCanvas.kickFrames[0]);
         assertEquals(4, ((int[][][]) Game.get("GameCanvas", "players"))[0][0][46]);
@@ -216,13 +216,13 @@ public class MenuTest {
         vars[163] = teams - 2;
         vars[30 + own * 5] = 30;
         keys(FIRE);
-        assertTrue("match loaded", Game.waitFor("GameCanvas", "clockTicks", 6, 20000));
-        assertEquals(1, GameCanvas.cupFlag);
+        assertTrue("match loaded", Game.waitFor("GameCanvas", "scene", 6, 20000));
+        assertEquals(1, GameCanvas.matchKind);
         keys(FIRE, BACK, LEFT, LEFT, UP, DOWN, UP, DOWN, DOWN, DOWN, FIRE);
-        for (int i = 0; i < 40 && !Game.get("GameCanvas", "clockTicks").equals(14); i++) {
+        for (int i = 0; i < 40 && !Game.get("GameCanvas", "scene").equals(14); i++) {
             keys(FIRE);
         }
-        assertEquals("period stats", 14, Game.get("GameCanvas", "clockTicks"));
+        assertEquals("period stats", 14, Game.get("GameCanvas", "scene"));
         keys(FIRE);
         assertTrue("round results", waitMenu(1, 23));
         vars = vars();
@@ -347,13 +347,13 @@ public class MenuTest {
         keys(RIGHT, FIRE, FIRE);
         assertEquals(3, vars()[172]);
         assertEquals(1, vars()[231]);
-        assertTrue("match loaded", Game.waitFor("GameCanvas", "clockTicks", 6, 20000));
+        assertTrue("match loaded", Game.waitFor("GameCanvas", "scene", 6, 20000));
         assertTrue("scenario restored", Game.waitFor("GameCanvas", "hasSavedState", false, 2000));
         Game.sleep(100);
         assertEquals(home, new String(GameCanvas.bannerData[0], 0, home.length(), "UTF-8"));
         assertEquals(0, GameCanvas.teamState[0][8]);
         assertEquals(1, GameCanvas.teamState[1][8]);
-        assertEquals(1, GameCanvas.mode);
+        assertEquals(1, GameCanvas.period);
         quitMatch();
     }
 
@@ -364,7 +364,7 @@ public class MenuTest {
         keys(UP);
         // The MIDlet may end before a release could reach it.
         Game.display().keyPressed(FIRE);
-        assertTrue(Game.waitFor("GameCanvas", "clockTicks", 9, 2000));
+        assertTrue(Game.waitFor("GameCanvas", "scene", 9, 2000));
         Game.sleep(500);
         assertEquals(2, store("menu1")[3]);
         java.lang.reflect.Field destroyed = javax.microedition.midlet.MIDlet.class.getDeclaredField("destroyed");
@@ -397,13 +397,13 @@ public class MenuTest {
 
     private static void quitMatch() throws Exception {
         keys(BACK);
-        assertTrue(Game.waitFor("GameCanvas", "clockTicks", 7, 2000) && Game.waitFor("MenuScreen", "menuId", 3, 1000));
+        assertTrue(Game.waitFor("GameCanvas", "scene", 7, 2000) && Game.waitFor("MenuScreen", "menuId", 3, 1000));
         keys(UP, FIRE);
         assertTrue(waitMenu(1, 1));
     }
 
     private static boolean waitMenu(int menu, int page) throws Exception {
-        return Game.waitFor("GameCanvas", "clockTicks", 4, 20000) && Game.waitFor("MenuScreen", "menuId", menu, 20000)
+        return Game.waitFor("GameCanvas", "scene", 4, 20000) && Game.waitFor("MenuScreen", "menuId", menu, 20000)
             && Game.waitFor("MenuScreen", "currentPage", page, 5000);
     }
 

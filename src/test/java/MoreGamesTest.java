@@ -30,10 +30,10 @@ public class MoreGamesTest {
                     return method.invoke(host, args);
                 }
             }));
-        assertTrue(Game.waitFor("GameCanvas", "clockTicks", 4, 20000));
+        assertTrue(Game.waitFor("GameCanvas", "scene", 4, 20000));
         Game.press(-5);
         Game.press(-5);
-        assertTrue(Game.waitFor("MenuScreen", "menuId", 1, 20000) && Game.waitFor("GameCanvas", "clockTicks", 4, 20000));
+        assertTrue(Game.waitFor("MenuScreen", "menuId", 1, 20000) && Game.waitFor("GameCanvas", "scene", 4, 20000));
         // Page 2 is the main menu with More games; About there is the version page 5.
         assertTrue(Game.waitFor("MenuScreen", "currentPage", 2, 2000));
         Game.sleep(500);

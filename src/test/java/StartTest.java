@@ -8,12 +8,12 @@ public class StartTest {
     @Test
     public void reachesMainMenuAfterSoundQuestion() throws Exception {
         Game.start();
-        assertTrue("menu 2 after the logos", Game.waitFor("GameCanvas", "clockTicks", 4, 20000));
+        assertTrue("menu 2 after the logos", Game.waitFor("GameCanvas", "scene", 4, 20000));
         assertTrue(Game.waitFor("MenuScreen", "menuId", 2, 1000));
-        for (int i = 0; i < 5 && Game.get("GameCanvas", "clockTicks").equals(4); i++) {
+        for (int i = 0; i < 5 && Game.get("GameCanvas", "scene").equals(4); i++) {
             Game.press(-5);
         }
-        assertTrue("menus after loading", Game.waitFor("GameCanvas", "clockTicks", 4, 20000));
+        assertTrue("menus after loading", Game.waitFor("GameCanvas", "scene", 4, 20000));
         assertTrue(Game.waitFor("MenuScreen", "menuId", 1, 1000));
         assertTrue("main page", Game.waitFor("MenuScreen", "currentPage", 1, 1000));
     }

@@ -14,7 +14,7 @@ public class TrainingTest {
     @BeforeClass
     public static void toMainMenu() throws Exception {
         Game.start();
-        Game.waitFor("GameCanvas", "clockTicks", 4, 20000);
+        Game.waitFor("GameCanvas", "scene", 4, 20000);
         for (int i = 0; i < 5 && !Integer.valueOf(1).equals(Game.get("MenuScreen", "menuId")); i++) {
             Game.press(-5);
             Game.sleep(300);
@@ -36,7 +36,7 @@ public class TrainingTest {
     }
 
     static boolean mainMenu(long ms) throws Exception {
-        return until("clockTicks", 4, ms) && Game.waitFor("MenuScreen", "currentPage", 1, ms);
+        return until("scene", 4, ms) && Game.waitFor("MenuScreen", "currentPage", 1, ms);
     }
 
     // Down n times, then select.
@@ -55,13 +55,13 @@ public class TrainingTest {
         pick(kind);
         assertEquals(gameMode, num("gameMode"));
         pick(0);
-        assertTrue(until("clockTicks", 6, 10000));
+        assertTrue(until("scene", 6, 10000));
     }
 
     // The pause menu's last item, Quit match, back to the main menu.
     static void quit(int items) throws Exception {
         Game.press(-7);
-        assertTrue(until("clockTicks", 7, 2000));
+        assertTrue(until("scene", 7, 2000));
         pick(items - 1);
         assertTrue(mainMenu(10000));
     }
@@ -91,7 +91,7 @@ public class TrainingTest {
         assertEquals(64, num("eventFlags"));
         // Dribbling on toward the keeper; the clock does not run.
         Game.sleep(2000);
-        assertEquals(0, num("ballCol"));
+        assertEquals(0, num("clockMinutes"));
         assertTrue((MatchTest.ball()[1] >> 16) > 90);
         quit(6);
     }
@@ -318,10 +318,10 @@ public class TrainingTest {
         Game.press(-4);
         Game.press(-5);
         pick(0);
-        assertTrue(until("clockTicks", 6, 10000));
+        assertTrue(until("scene", 6, 10000));
         assertEquals(1, num("gameMode"));
-        assertTrue(until("ballCol", 70, 2000));
-        assertEquals(2, num("mode"));
+        assertTrue(until("clockMinutes", 70, 2000));
+        assertEquals(2, num("period"));
         assertEquals(0, teams()[0][8]);
         assertEquals(3, teams()[1][8]);
         // The centre kick-off, after the walk to it.
@@ -331,14 +331,14 @@ public class TrainingTest {
         Game.press(-5);
         assertTrue(until("eventFlags", 64, 3000));
         Game.sleep(1000);
-        assertTrue(num("ballCol") >= 70);
+        assertTrue(num("clockMinutes") >= 70);
         // On to 90:00 with the ball still at the centre spot, outside both attacking thirds (a
         // scenario's minute lasts 6.7 s, long enough for the ball to reach one): the clock ends
         // the match.
         MatchRulesTest.ballAtCentre();
-        Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 90 * 60 * num("halfLength")));
+        Game.set("GameCanvas", "startTime", Integer.valueOf((int) System.currentTimeMillis() - 90 * 60 * num("msPerGameSecond")));
         MatchTest.freeze(false);
         assertTrue(until("eventFlags", 1048576, 5000));
-        assertTrue(num("ballCol") >= 90);
+        assertTrue(num("clockMinutes") >= 90);
     }
 }
