@@ -13,9 +13,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public static MathUtil loader;
     public static MenuScreen screens;
     public static SoundManager engine;
-    private static boolean paused;
+    private static boolean readyToPaint;
     public static Thread gameThread;
-    private static byte[] animBuffer;
+    private static byte[] keyMap;
     public static int keyState;
     private static int[][] animTable;
     private static int[][] frameSequences;
@@ -39,7 +39,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int curveHeight2;
     private static int curveHeight1;
     private static int shotStrength;
-    private static int[] altCamera;
+    private static int[] deadBallSpot;
     private static int[] ballCurveX;
     private static int[] ballCurveY;
     private static int[] ballCurveZ;
@@ -48,9 +48,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int[] diveCurveZ;
     public static int[][] teamState;
     private static int[] ballPos;
-    private static int[] activeBall;
-    private static int bonusCountA;
-    private static int bonusCountB;
+    private static int[] cameraTarget;
+    private static int passCharge;
+    private static int shotCharge;
     private static int activeSide;
     private static int[] inputHistory;
     // Formation f (0..9, MenuScreen.tableColors row f + 1): lines, then defenders, midfielders,
@@ -59,10 +59,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     { 3, 4, 3, 3 }, { 3, 4, 5, 1 }, { 3, 4, 5, 1 }, { 3, 4, 4, 2 }, { 3, 5, 3, 2 } };
     private static int[] angleTableA;
     private static int[] angleTableB;
-    private static int goalOffset;
+    private static int historyHead;
     private static int historyTail;
     private static int cooldown;
-    private static int counter;
+    private static int lastSteerKey;
     private static int deferredEvent;
     public static int gameMode;
     public static int matchKind;
@@ -76,48 +76,48 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int curveVelZ;
     private static int lastCardIndex = 0;
     private static int[] sinTable;
-    private static int[] activeAnims;
-    private static int[] curveData;
-    private static int[] focusA;
-    private static int[] altTarget;
-    private static int[] ballPath;
-    private static int[] leftTarget;
+    private static int[] controlledPlayer;
+    private static int[] lastDribbler;
+    private static int[] shortPassTarget;
+    private static int[] longPassTarget;
+    private static int[] setPieceTaker;
+    private static int[] keeperShortTarget;
     private static int[] auxState;
-    private static int[] linesmanX;
-    private static int[] ballGoal;
-    private static int[] blendedState;
-    private static int[][] teamTactics;
-    private static int[][] order;
-    private static int[] cardList;
-    private static int ballX;
-    private static int ballY;
-    private static int[] crashCar;
-    private static int attackSide;
+    private static int[] keeperLongTarget;
+    private static int[] aimCursor;
+    private static int[] cameraPoint;
+    private static int[][] pitchZones;
+    private static int[][] wallOrder;
+    private static int[] wallSizes;
+    private static int foulX;
+    private static int foulY;
+    private static int[] fouler;
+    private static int fouledSide;
     private static int[] ballRef;
-    private static int cooldown2;
+    private static int targetCooldown;
     private static int lastAngle;
-    private static int crowdMood;
+    private static int foulSeverity;
     private static int rowLimit;
-    private static int[] savedMinX;
+    private static int[] defenceLine;
     private static int driveDirection;
     private static byte[][][] cellGrid;
-    private static boolean fireAPressed;
-    private static boolean busy;
-    private static boolean cancelled;
-    private static boolean ballFlag;
+    private static boolean shortPassPending;
+    private static boolean longPassPending;
+    private static boolean crossPending;
+    private static boolean shotPending;
     private static boolean aimedShot;
-    private static boolean ready;
+    private static boolean kickoffConfirmed;
     private static boolean inTouchZone;
     private static boolean aiEnabled;
-    private static boolean alarm;
+    private static boolean switchRequested;
     private static int ballAnim;
-    private static boolean isReplay;
-    private static boolean finished;
-    private static boolean cornerReady;
-    private static boolean demoMode;
-    private static boolean freeKickReady;
-    private static boolean isKickoff;
-    private static boolean abortFlag;
+    private static boolean longTargetHeld;
+    private static boolean shortTargetHeld;
+    private static boolean aimUp;
+    private static boolean aimDown;
+    private static boolean aimLeft;
+    private static boolean aimRight;
+    private static boolean skipWalk;
     private static boolean airborne;
     private static boolean[][] sideFlags = {{false, false, false}, {false, false, false}};
     private static int[][] sideCounts = {{0, 0, 0}, {0, 0, 0}};
@@ -127,15 +127,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int[][] ballStats;
     private static int[][] goalieTable;
     private static int[][] zoneBounds;
-    private static int[] handCards;
-    private static boolean[][] controlFlags;
-    private static int controlIndex;
-    private static int cameraZoom;
-    private static int randomDelayB;
+    private static int[] shootoutTakers;
+    private static boolean[][] shootoutScored;
+    private static int shootoutKick;
+    private static int strikeX;
+    private static int strikeY;
     private static int[] actionEffects;
     private static int distanceMetric;
     private static int rethinkCounter = 0;
-    private static int respawnTimer = 0;
+    private static int switchCooldown = 0;
     private static byte[] animIndexTable = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 11, 12, 9, 10, 0, 0, 0, 18, 19, 16, 17, 0, 0, 0, 0, 0, 0, 0,
     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 39, 40, 37, 38, 43, 44, 41, 42};
     private static byte[] paletteBuf;
@@ -155,7 +155,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean hasSfx = false;
     private static boolean hasLogo;
     private static Image logoImage;
-    public static boolean debugMode;
+    public static boolean pauseRequested;
     private static int eventFlags = 0;
     public static int kitColorA;
     public static int kitColorB;
@@ -189,8 +189,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     { 2, 2, 4, 8, 4, 8, -1 },
     { 2, 2, 2, 1, 1, 1, 4, 4, 8, 8, 2, -1 }, };
     public static byte[] sequenceIndex = {0, 0, 0};
-    public static boolean[] buttonStates = {false, false, false, false, false, false};
-    public static boolean buttonsEnabled = false;
+    public static boolean[] cheatToggles = {false, false, false, false, false, false};
+    public static boolean cheatsEnabled = false;
     private static Image bgImage;
     private static byte[] bufferData;
     private static short[] shortTable;
@@ -314,8 +314,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int colIndex = 0;
     private static int frameCounter = 0;
     private static boolean running;
-    private static int[] specialCar;
-    private static int shakeTime;
+    private static int[] injuredPlayer;
+    private static int foulTimer;
     private static Image image;
     private static Image sprites;
     private static int frame;
@@ -474,8 +474,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         players = new int[2][11][52];
         defenderStates = new int[2][2][13];
         sinTable = null;
-        bonusCountA = 0;
-        bonusCountB = 0;
+        passCharge = 0;
+        shotCharge = 0;
 
         sinTable = MathUtil.buildSinTable();
 
@@ -500,28 +500,28 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void resetMatch() {
-        focusA = null;
-        altTarget = null;
+        shortPassTarget = null;
+        longPassTarget = null;
         angleTableA = null;
         angleTableB = null;
         // Key bits (1 left, 2 right, 4 up, 8 down on screen) to the octant that runs that way on
         // the pitch drawn by toScreenPoint; B is the view turned round.
         angleTableA = new int[] { 0, 5, 1, 0, 7, 6, 0, 0, 3, 4, 2, 0, 0, 0, 0, 0 };
         angleTableB = new int[] { 0, 1, 5, 0, 3, 2, 4, 0, 7, 0, 6, 0, 0, 0, 0, 0 };
-        altCamera = null;
-        altCamera = new int[13];
-        savedMinX = new int[2];
+        deadBallSpot = null;
+        deadBallSpot = new int[13];
+        defenceLine = new int[2];
         ballPos = null;
         ballPos = new int[21];
         inputHistory = null;
         inputHistory = new int[64];
         cellGrid = null;
         cellGrid = new byte[13][21][10];
-        handCards = new int[2];
-        controlFlags = new boolean[2][8];
-        controlIndex = 0;
-        bonusCountA = 0;
-        bonusCountB = 0;
+        shootoutTakers = new int[2];
+        shootoutScored = new boolean[2][8];
+        shootoutKick = 0;
+        passCharge = 0;
+        shotCharge = 0;
         activeSide = 0;
         ballCurveX = null;
         ballCurveY = null;
@@ -535,43 +535,43 @@ final class GameCanvas extends FullCanvas implements Runnable {
         diveCurveX = new int[4];
         diveCurveY = new int[4];
         diveCurveZ = new int[4];
-        activeBall = ballPos;
-        cardList = null;
-        cardList = new int[9];
+        cameraTarget = ballPos;
+        wallSizes = null;
+        wallSizes = new int[9];
         playerTeamA = null;
         playerTeamA = new int[2][3][3];
         playerTeamB = null;
         playerTeamB = new int[2][3][3];
         zoneBounds = null;
         zoneBounds = new int[3][5];
-        ballGoal = null;
-        ballGoal = new int[13];
-        blendedState = null;
-        blendedState = new int[13];
-        teamTactics = null;
-        teamTactics = new int[9][4];
-        order = null;
-        order = new int[2][10];
+        aimCursor = null;
+        aimCursor = new int[13];
+        cameraPoint = null;
+        cameraPoint = new int[13];
+        pitchZones = null;
+        pitchZones = new int[9][4];
+        wallOrder = null;
+        wallOrder = new int[2][10];
         if (teamState[0][0] == 1) {
-            activeAnims = players[0][1];
+            controlledPlayer = players[0][1];
         } else {
-            activeAnims = players[1][1];
+            controlledPlayer = players[1][1];
         }
-        curveData = null;
+        lastDribbler = null;
         activeSide = 0;
-        goalOffset = 0;
+        historyHead = 0;
         ballAnim = 0;
         cooldown = 0;
-        fireAPressed = false;
-        busy = false;
-        cancelled = false;
-        ballFlag = false;
-        ready = false;
+        shortPassPending = false;
+        longPassPending = false;
+        crossPending = false;
+        shotPending = false;
+        kickoffConfirmed = false;
         inTouchZone = false;
-        alarm = false;
+        switchRequested = false;
         aimedShot = false;
-        abortFlag = false;
-        alarm = false;
+        skipWalk = false;
+        switchRequested = false;
         period = 0;
         eventFlags = 0;
         // A new match starts with no goals, possession, shots or fouls of the last one.
@@ -605,18 +605,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
         zoneBounds[2][2] = 72;
         zoneBounds[2][1] = 0;
         zoneBounds[2][3] = 26;
-        ballX = 6266880;
-        ballY = 1572880;
+        foulX = 6266880;
+        foulY = 1572880;
 
         fillOrder();
-        cooldown2 = 0;
+        targetCooldown = 0;
         lastAngle = 0;
         msPerGameMinute = matchMinutes * 60 * 256 / 90 * 1000 >> 8;
         msPerGameSecond = matchMinutes * 256 * 1000 / 90 >> 8;
         if (teamState[0][0] == 1) {
-            activeAnims = players[0][1];
+            controlledPlayer = players[0][1];
         } else {
-            activeAnims = players[1][1];
+            controlledPlayer = players[1][1];
         }
         ballPos[0] = 3145728;
         ballPos[1] = 5242880;
@@ -693,7 +693,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             r[19] = j;
         }
         if ((n & 0x20) != 0) {
-            ballPath = r;
+            setPieceTaker = r;
         }
         if (k == 9) {
             r[10] |= 1;
@@ -703,9 +703,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // -513 clears only bit 0x200.
                 ballPos[10] &= -513;
             }
-            GameCanvas.curveData = r;
+            GameCanvas.lastDribbler = r;
             if (teamState[p][0] == 1) {
-                GameCanvas.counter = -1;
+                GameCanvas.lastSteerKey = -1;
             }
         } else if (k == 48) {
             if (r[30] < 10) {
@@ -761,18 +761,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
             r[27] = 10 + (42 * r[30] >> 8);
             ballPos[19] = r[16] = r[20];
             r[17] = r[29];
-            GameCanvas.cooldown2 = 0;
+            GameCanvas.targetCooldown = 0;
             GameCanvas.lastAngle = r[17];
         } else if (k == 13) {
             r[17] = r[16] = r[29];
-            GameCanvas.counter = -1;
+            GameCanvas.lastSteerKey = -1;
         } else if (k == 26) {
             defenderStates[p][0][10] = 0;
         } else if (k == 27) {
             r[49] = (r[30] >> 1);
             r[50] = 4;
         } else if (k == 30) {
-            if (fireAPressed) {
+            if (shortPassPending) {
                 if ((MathUtil.random() & 127) < 64) {
                     setAction(r, 20);
                 } else {
@@ -990,18 +990,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 9: {
                 int handled = 0;
-                activeBall = car;
+                cameraTarget = car;
                 ++car[48];
                 chooseTargets(car);
                 scanOpponents(car);
                 // A teamState 0 side runs the AI except in game mode 5; any other side makes this
-                // car activeAnims.
+                // car controlledPlayer.
                 if (teamState[dy][0] == 0) {
                     if (gameMode != 5) {
                         updateAi(car);
                     }
                 } else {
-                    activeAnims = car;
+                    controlledPlayer = car;
                 }
 
                 if ((car[10] & 1024) != 0) {
@@ -1041,12 +1041,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                     // Each branch that acts clears the button flag it used and sets handled, which
                     // keeps the fallback inRange(84) from running in the same tick.
-                    if (!fireAPressed && !busy) {
-                        if (cancelled) {
+                    if (!shortPassPending && !longPassPending) {
+                        if (crossPending) {
                             startRace(car, players[car[28] & 1][car[28] >> 1], 4, -1);
-                            cancelled = false;
+                            crossPending = false;
                             handled = 1;
-                        } else if (ballFlag) {
+                        } else if (shotPending) {
                             int awayThreshold = car[17];
                             headroom = 1;
                             // Side 0 may only release toward headings 192..255 or 0..63, side 1
@@ -1066,7 +1066,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                             if (headroom != 0) {
                                 resetCars(car);
-                                ballFlag = false;
+                                shotPending = false;
                                 handled = 1;
                             }
                         } else {
@@ -1084,10 +1084,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             ballPos[1] += ballPos[4] >> 1;
                         }
                     } else {
-                        // A busy press passes with flags 4 (lofted), a fire press with flags 1.
-                        startRace(car, players[car[28] & 1][car[28] >> 1], busy ? 4 : 1, -1);
-                        fireAPressed = false;
-                        busy = false;
+                        // A long pass goes with flags 4 (lofted), a short one with flags 1.
+                        startRace(car, players[car[28] & 1][car[28] >> 1], longPassPending ? 4 : 1, -1);
+                        shortPassPending = false;
+                        longPassPending = false;
                         handled = 1;
                     }
                 }
@@ -1096,15 +1096,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     inRange(84, car);
                 }
 
-                // A teamState 1 side whose car has left action 9 for anything but 37 raises alarm.
+                // A teamState 1 side whose car has left action 9 for anything but 37 raises switchRequested.
                 if (teamState[dy][0] == 1 && car[25] != 9 && car[25] != 37) {
-                    alarm = true;
+                    switchRequested = true;
                 }
                 break;
             }
             case 10: {
                 if (teamState[dy][0] == 1) {
-                    activeAnims = car;
+                    controlledPlayer = car;
                 }
 
                 if ((car[10] & 1024) == 0) {
@@ -1114,29 +1114,29 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         if (car[27] <= 0 && (ballPos[10] & 1024) != 0) {
                             if (teamState[dy][0] == 1 && ballSlot != 0) {
                                 applyAction(car, dy, 0, 0, 13);
-                                activeAnims = car;
+                                controlledPlayer = car;
                             }
                         } else {
                             --car[27];
                             clearVelocity(car);
                             car[10] |= 1;
-                            if ((ballPos[10] & 1024) != 0 || ballCurveZ[3] < 306 || car[30] >= 5 || bonusCountA == 0 && bonusCountB == 0) {
+                            if ((ballPos[10] & 1024) != 0 || ballCurveZ[3] < 306 || car[30] >= 5 || passCharge == 0 && shotCharge == 0) {
                                 if (car[30] < 5) {
                                     if (ballPos[2] >= 313344) {
-                                        if (bonusCountB == 0) {
+                                        if (shotCharge == 0) {
                                             setAction(car, 2);
                                         } else {
                                             setAction(car, 23);
                                             car[17] = car[29];
                                         }
-                                    } else if (bonusCountB > 0) {
+                                    } else if (shotCharge > 0) {
                                         setAction(car, 31);
                                     } else {
                                         setAction(car, 3);
                                     }
                                 }
                             } else {
-                                if (teamState[dy][0] == 1 && bonusCountA > 0 || car[23] != 2 && teamState[dy][0] == 0 && (MathUtil.random() & 31) > 25) {
+                                if (teamState[dy][0] == 1 && passCharge > 0 || car[23] != 2 && teamState[dy][0] == 0 && (MathUtil.random() & 31) > 25) {
                                     applyAction(car, dy, 0, 0, 69);
                                 }
 
@@ -1150,19 +1150,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 // Falls through to the actions below only for a teamState 1 side
-                                // with bonusCountB above 0, or for a teamState 0 car with car[23]
+                                // with shotCharge above 0, or for a teamState 0 car with car[23]
                                 // not 2, car[43] equal to 3, x strictly between the two bounds,
                                 // and a roll of random & 31 above 20 (11 chances in 32); otherwise
                                 // the switch ends here.
-                                if ((teamState[dy][0] != 1 || bonusCountB <= 0) &&
+                                if ((teamState[dy][0] != 1 || shotCharge <= 0) &&
                                         (car[23] == 2 || teamState[dy][0] != 0 || car[43] != 3 || car[0] <= 2424832 || car[0] >= 3866624 || (MathUtil.random() & 31) <= 20)) {
                                     break;
                                 }
 
-                                // Within 25 << 16 of the end: action 70 while bonusCountB is under
+                                // Within 25 << 16 of the end: action 70 while shotCharge is under
                                 // 50, otherwise action 35 followed by 82; farther away: action 71.
                                 if (headroom < 1638400) {
-                                    if (bonusCountB < 50) {
+                                    if (shotCharge < 50) {
                                         applyAction(car, dy, 0, 0, 70);
                                     } else {
                                         setAction(car, 35);
@@ -1181,7 +1181,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 11: {
-                ballPath = car;
+                setPieceTaker = car;
                 playing = true;
                 if (inRange(42, car)) {
                     if ((eventFlags & 384) != 0) {
@@ -1197,25 +1197,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     applyAction(car, dy, 0, 0, car[26]);
                 }
 
-                if (abortFlag) {
-                    abortFlag = false;
+                if (skipWalk) {
+                    skipWalk = false;
                     updateTargets();
                 }
 
                 if ((eventFlags & 50331648) != 0) {
-                    activeBall = car;
+                    cameraTarget = car;
                 }
                 break;
             }
             case 12: {
-                ballPath = car;
+                setPieceTaker = car;
                 playing = true;
                 if ((eventFlags & 33622016) == 0) {
-                    activeBall = car;
+                    cameraTarget = car;
                 }
 
-                if (abortFlag) {
-                    abortFlag = false;
+                if (skipWalk) {
+                    skipWalk = false;
                     updateTargets();
                 }
 
@@ -1231,9 +1231,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     setAction(car, 36);
                     chooseTargets(car);
                     scanOpponents(car);
-                    // Without a fire or busy press the car stays in action 36 and the kick and
+                    // Without a pass press the car stays in action 36 and the kick and
                     // phase 128 wait for a later tick.
-                    if (!fireAPressed && !busy) {
+                    if (!shortPassPending && !longPassPending) {
                         break;
                     }
 
@@ -1245,7 +1245,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if ((eventFlags & 12288) != 0) {
                     setAction(car, 29);
                     car[17] = car[29];
-                    if (!fireAPressed && !busy) {
+                    if (!shortPassPending && !longPassPending) {
                         break;
                     }
 
@@ -1261,7 +1261,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballPos[1] = car[1];
                     ballPos[2] = 170666;
                     ballPos[5] = 0;
-                    if (!fireAPressed && !busy) {
+                    if (!shortPassPending && !longPassPending) {
                         break;
                     }
 
@@ -1272,14 +1272,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 if ((eventFlags & 3584) != 0) {
                     car[17] = car[29];
-                    if (fireAPressed || busy) {
+                    if (shortPassPending || longPassPending) {
                         applyAction(car, dy, ballPos[0], ballPos[1], 18);
                         enterPhase(512, 0);
                     }
                 } else {
                     if ((eventFlags & 229376) != 0) {
                         car[17] = car[29];
-                        if (fireAPressed || busy || ballFlag) {
+                        if (shortPassPending || longPassPending || shotPending) {
                             applyAction(car, dy, ballPos[0], ballPos[1], 22);
                             enterPhase(32768, 0);
                         }
@@ -1288,7 +1288,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                     if ((eventFlags & 117440512) != 0) {
                         car[17] = car[29];
-                        if (ballFlag) {
+                        if (shotPending) {
                             applyAction(car, dy, ballPos[0], ballPos[1], 68);
                             enterPhase(67108864, 0);
                         }
@@ -1296,10 +1296,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     // An exact comparison: this branch runs only when 268435456 is the sole event
-                    // bit, replaying car[26] and deferredEvent once ballFlag is set.
+                    // bit, replaying car[26] and deferredEvent once shotPending is set.
                     if (eventFlags == 268435456) {
                         car[17] = car[29];
-                        if (ballFlag) {
+                        if (shotPending) {
                             applyAction(car, dy, ballPos[0], ballPos[1], car[26]);
                             enterPhase(deferredEvent, 0);
                         }
@@ -1311,12 +1311,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 13: {
-                // Action 13 is kept only by the activeAnims car on a teamState 1 side while
+                // Action 13 is kept only by the controlledPlayer car on a teamState 1 side while
                 // eventFlags is exactly 64; any other case returns to action 0 and clears
-                // activeAnims.
-                if (car != activeAnims || teamState[dy][0] != 1 || eventFlags != 64) {
+                // controlledPlayer.
+                if (car != controlledPlayer || teamState[dy][0] != 1 || eventFlags != 64) {
                     applyAction(car, dy, 0, 0, 0);
-                    activeAnims = null;
+                    controlledPlayer = null;
                     break;
                 }
 
@@ -1347,21 +1347,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 inRange(10, car);
                 if ((car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
-                    if (fireAPressed) {
-                        if (leftTarget != null) {
-                            startRace(car, leftTarget, 1, 64);
+                    if (shortPassPending) {
+                        if (keeperShortTarget != null) {
+                            startRace(car, keeperShortTarget, 1, 64);
                         }
 
-                        fireAPressed = false;
-                    } else if (busy) {
-                        if (linesmanX != null) {
-                            startRace(car, linesmanX, 4, 64);
+                        shortPassPending = false;
+                    } else if (longPassPending) {
+                        if (keeperLongTarget != null) {
+                            startRace(car, keeperLongTarget, 4, 64);
                         }
 
-                        busy = false;
+                        longPassPending = false;
                     }
 
-                    leftTarget = null;
+                    keeperShortTarget = null;
                 }
                 break;
             }
@@ -1377,15 +1377,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 inRange(76, car);
                 if ((car[10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
-                    findNearestUnit(ballGoal, activeSide, 0);
+                    findNearestUnit(aimCursor, activeSide, 0);
                     // The first call is made for its update of distanceMetric. Within 4 << 16
-                    // (262144) the pass goes to the activeSide unit nearest ballGoal, otherwise to
-                    // ballGoal itself.
+                    // (262144) the pass goes to the activeSide unit nearest aimCursor, otherwise to
+                    // aimCursor itself.
                     if (distanceMetric < 262144) {
-                        focusA = findNearestUnit(ballGoal, activeSide, 0);
-                        startRace(car, focusA, 4, -1);
+                        shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
+                        startRace(car, shortPassTarget, 4, -1);
                     } else {
-                        startRace(car, ballGoal, 4, -1);
+                        startRace(car, aimCursor, 4, -1);
                     }
                 }
                 break;
@@ -1407,24 +1407,24 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 inRange(2, car);
                 if ((car[10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
-                    if (ballFlag) {
+                    if (shotPending) {
                         resetCars(car);
-                        ballFlag = false;
+                        shotPending = false;
                         aimedShot = true;
-                    } else if (fireAPressed || busy) {
-                        findNearestUnit(ballGoal, activeSide, 0);
+                    } else if (shortPassPending || longPassPending) {
+                        findNearestUnit(aimCursor, activeSide, 0);
                         if (distanceMetric < 262144) {
-                            focusA = findNearestUnit(ballGoal, activeSide, 0);
-                            startRace(car, focusA, distanceMetric > 393216 ? 4 : 1, 64);
+                            shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
+                            startRace(car, shortPassTarget, distanceMetric > 393216 ? 4 : 1, 64);
                         } else {
-                            // Out of passing range: cameraZoom and randomDelayB are set to 50, the
+                            // Out of passing range: strikeX and strikeY are set to 50, the
                             // ball is reset and both pending presses are dropped.
-                            cameraZoom = randomDelayB = 50;
+                            strikeX = strikeY = 50;
                             resetCars(car);
-                            ballFlag = false;
+                            shotPending = false;
                             aimedShot = true;
-                            fireAPressed = false;
-                            busy = false;
+                            shortPassPending = false;
+                            longPassPending = false;
                         }
                     }
 
@@ -1445,8 +1445,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     int[] player = players[car[28] & 1][car[28] >> 1];
                     kickBallTo(ballPos, player, 4);
                     applyAction(player, car[28] & 1, 0, 0, 10);
-                    fireAPressed = false;
-                    busy = false;
+                    shortPassPending = false;
+                    longPassPending = false;
                 }
 
                 // Until that value the ball rides kickDelay - 2 steps ahead and 25600 higher per
@@ -1540,9 +1540,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 29: {
-                ballPath = car;
-                if (abortFlag) {
-                    abortFlag = false;
+                setPieceTaker = car;
+                if (skipWalk) {
+                    skipWalk = false;
                     updateTargets();
                 }
 
@@ -1561,14 +1561,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 30: {
-                if (fireAPressed) {
-                    if (leftTarget != null) {
-                        headroom = leftTarget[0] - car[0] >> 8;
-                        kickAngle = leftTarget[1] - car[1] >> 8;
+                if (shortPassPending) {
+                    if (keeperShortTarget != null) {
+                        headroom = keeperShortTarget[0] - car[0] >> 8;
+                        kickAngle = keeperShortTarget[1] - car[1] >> 8;
                     }
-                } else if (busy && linesmanX != null) {
-                    headroom = linesmanX[0] - car[0] >> 8;
-                    kickAngle = linesmanX[1] - car[1] >> 8;
+                } else if (longPassPending && keeperLongTarget != null) {
+                    headroom = keeperLongTarget[0] - car[0] >> 8;
+                    kickAngle = keeperLongTarget[1] - car[1] >> 8;
                 }
 
                 // With no matching target both deltas stay 0 from the start of the method.
@@ -1580,26 +1580,26 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 if (car[27] == animTable[car[23]][2]) {
                     ballPos[18] = car[13] << 1 | dy;
-                    if (fireAPressed) {
-                        if (leftTarget != null) {
-                            kickBallTo(ballPos, leftTarget, 1);
-                            applyAction(leftTarget, dy, 0, 0, 10);
+                    if (shortPassPending) {
+                        if (keeperShortTarget != null) {
+                            kickBallTo(ballPos, keeperShortTarget, 1);
+                            applyAction(keeperShortTarget, dy, 0, 0, 10);
                         }
 
-                        fireAPressed = false;
-                    } else if (busy) {
-                        if (linesmanX != null) {
-                            kickBallTo(ballPos, linesmanX, 4);
-                            applyAction(linesmanX, -1, 0, 0, 10);
+                        shortPassPending = false;
+                    } else if (longPassPending) {
+                        if (keeperLongTarget != null) {
+                            kickBallTo(ballPos, keeperLongTarget, 4);
+                            applyAction(keeperLongTarget, -1, 0, 0, 10);
                         }
 
-                        busy = false;
+                        longPassPending = false;
                     }
 
                     enterPhase(64, 0);
-                    fireAPressed = false;
-                    busy = false;
-                    leftTarget = null;
+                    shortPassPending = false;
+                    longPassPending = false;
+                    keeperShortTarget = null;
                 }
                 break;
             }
@@ -1626,7 +1626,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 32: {
-                activeBall = car;
+                cameraTarget = car;
                 ballPos[10] |= 512;
                 --car[27];
                 if (car[27] <= 0) {
@@ -1642,11 +1642,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 36: {
-                if (car != focusA && car != altTarget) {
+                if (car != shortPassTarget && car != longPassTarget) {
                     applyAction(car, dy, car[18], car[19], 1);
                 }
 
-                if (car == focusA || car == altTarget) {
+                if (car == shortPassTarget || car == longPassTarget) {
                     // Keeps a focused car's car[30] within 9..13: above 13 it is moved 5 table
                     // steps along car[29] and runs, below 9 it is moved back and stands.
                     if (car[30] > 13) {
@@ -1674,15 +1674,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 --car[27];
                 if (car[27] == animTable[car[23]][2]) {
                     kickBallTo(ballPos, passTarget, passFlags);
-                    if (passTarget != ballGoal) {
+                    if (passTarget != aimCursor) {
                         applyAction(passTarget, -1, 0, 0, 10);
                     }
                 }
 
                 if (car[27] == 0) {
                     applyAction(car, -1, 0, 0, car[26]);
-                    if (teamState[activeSide][0] == 1 && passTarget != ballGoal) {
-                        activeAnims = passTarget;
+                    if (teamState[activeSide][0] == 1 && passTarget != aimCursor) {
+                        controlledPlayer = passTarget;
                     }
 
                     if (deferredEvent != -1) {
@@ -1706,15 +1706,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if (car[27] == 0) {
                     applyAction(car, dy, 0, 0, car[26]);
                     if (teamState[activeSide][0] == 1) {
-                        activeAnims = null;
+                        controlledPlayer = null;
                     }
                 }
                 break;
             }
             case 48: {
                 int chaser = ballPos[18];
-                crowdMood = 1;
-                shakeTime = 10;
+                foulSeverity = 1;
+                foulTimer = 10;
                 // ballPos[18] packs the holder as index << 1 | team, so chaser & 1 is the team and
                 // chaser >> 1 the index into players[team]; index 3 on team 1 is stored as 7.
                 if ((car[10] & 33554432) != 0 && (chaser & 1) != dy) {
@@ -1722,19 +1722,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     int turnAmount;
                     // Fires only when the chaser's heading differs from the direction toward this
                     // car by 80 to 176 of 256, and then 25 times in 64; of those, 20 in 64 set
-                    // crowdMood 3 and the rest 2.
+                    // foulSeverity 3 and the rest 2.
                     if ((turnAmount = angleDiff(players[chaser & 1][chaser >> 1][17], lookDir)) > 80 && turnAmount < 176
                             && (MathUtil.random() & 63) < 25) {
                         if ((MathUtil.random() & 63) < 20) {
-                            crowdMood = 3;
+                            foulSeverity = 3;
                         } else {
-                            crowdMood = 2;
+                            foulSeverity = 2;
                         }
 
-                        ballX = car[0];
-                        ballY = car[1];
-                        attackSide = dy ^ 1;
-                        crashCar = car;
+                        foulX = car[0];
+                        foulY = car[1];
+                        fouledSide = dy ^ 1;
+                        fouler = car;
                     }
                 }
 
@@ -1750,8 +1750,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         } else {
                             // Only one diveTarget at a time, and only a chaser whose car[51] is 0.
-                            if (crowdMood == 3 && specialCar == null && players[chaser & 1][chaser >> 1][51] == 0) {
-                                specialCar = players[chaser & 1][chaser >> 1];
+                            if (foulSeverity == 3 && injuredPlayer == null && players[chaser & 1][chaser >> 1][51] == 0) {
+                                injuredPlayer = players[chaser & 1][chaser >> 1];
                                 applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 86);
                             } else {
                                 applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 77);
@@ -1871,7 +1871,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if ((car[10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
                     resetCars(car);
-                    ballFlag = false;
+                    shotPending = false;
                     aimedShot = true;
                     enterPhase(64, -1);
                 }
@@ -1881,16 +1881,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 playing = true;
                 clearVelocity(car);
                 car[10] |= 1;
-                focusA = findNearestUnit(car, dy, 0);
+                shortPassTarget = findNearestUnit(car, dy, 0);
                 if ((car[10] & 1024) != 0) {
                     switchPlayer(car, dy);
-                    if (focusA != null) {
-                        car[28] = focusA[13] << 1 | dy;
-                        applyAction(focusA, dy, 0, 0, 10);
-                        kickBallTo(ballPos, focusA, 1);
+                    if (shortPassTarget != null) {
+                        car[28] = shortPassTarget[13] << 1 | dy;
+                        applyAction(shortPassTarget, dy, 0, 0, 10);
+                        kickBallTo(ballPos, shortPassTarget, 1);
                         applyAction(car, dy, 0, 0, 72);
                         if (teamState[dy][0] == 1) {
-                            activeAnims = focusA;
+                            controlledPlayer = shortPassTarget;
                         }
                     }
                 }
@@ -1901,7 +1901,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 clearVelocity(car);
                 car[10] |= 1;
                 if (teamState[dy][0] == 1) {
-                    activeAnims = null;
+                    controlledPlayer = null;
                 }
 
                 if ((car[10] & 1024) != 0) {
@@ -1916,7 +1916,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 clearVelocity(car);
                 car[10] |= 1;
                 if (teamState[dy][0] == 1) {
-                    activeAnims = null;
+                    controlledPlayer = null;
                 }
 
                 if ((car[10] & 1024) != 0) {
@@ -1932,14 +1932,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if (gameMode != 2) {
                     if (teamState[dy][6] == 0) {
                         // The shift binds after the subtraction, so the limit is (160 -
-                        // savedMinX[dy ^ 1] - 3) << 16; savedMinX 40 gives 117 << 16. Side 0 is
-                        // capped below it, side 1 is kept at least 3 past savedMinX, and game mode
+                        // defenceLine[dy ^ 1] - 3) << 16; defenceLine 40 gives 117 << 16. Side 0 is
+                        // capped below it, side 1 is kept at least 3 past defenceLine, and game mode
                         // 2 skips both.
-                        if (car[19] > 160 - savedMinX[dy ^ 1] - 3 << 16) {
-                            car[19] = 160 - savedMinX[dy ^ 1] - 3 << 16;
+                        if (car[19] > 160 - defenceLine[dy ^ 1] - 3 << 16) {
+                            car[19] = 160 - defenceLine[dy ^ 1] - 3 << 16;
                         }
-                    } else if (car[19] < savedMinX[dy ^ 1] + 3 << 16) {
-                        car[19] = savedMinX[dy ^ 1] + 3 << 16;
+                    } else if (car[19] < defenceLine[dy ^ 1] + 3 << 16) {
+                        car[19] = defenceLine[dy ^ 1] + 3 << 16;
                     }
                 }
 
@@ -1962,11 +1962,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 car[19] = car[15];
                 if (gameMode != 2) {
                     if (teamState[dy][6] == 0) {
-                        if (car[19] > 160 - savedMinX[dy ^ 1] - 3 << 16) {
-                            car[19] = 160 - savedMinX[dy ^ 1] - 3 << 16;
+                        if (car[19] > 160 - defenceLine[dy ^ 1] - 3 << 16) {
+                            car[19] = 160 - defenceLine[dy ^ 1] - 3 << 16;
                         }
-                    } else if (car[19] < savedMinX[dy ^ 1] + 3 << 16) {
-                        car[19] = savedMinX[dy ^ 1] + 3 << 16;
+                    } else if (car[19] < defenceLine[dy ^ 1] + 3 << 16) {
+                        car[19] = defenceLine[dy ^ 1] + 3 << 16;
                     }
                 }
 
@@ -2035,7 +2035,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 car[10] |= 1;
                 car[17] = car[29];
                 if (teamState[dy][0] == 1) {
-                    activeAnims = null;
+                    controlledPlayer = null;
                 }
 
                 if ((car[10] & 1024) != 0) {
@@ -2367,8 +2367,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int tmy;
 
         // Keeps last frame's values before they are recomputed below.
-        savedMinX[0] = teamState[0][7];
-        savedMinX[1] = teamState[1][7];
+        defenceLine[0] = teamState[0][7];
+        defenceLine[1] = teamState[1][7];
 
         for (int dir = 0; dir <= 1; dir++) {
             // Reset to the field length, then lowered to the smallest distance of any updated
@@ -2398,7 +2398,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 boolean changedirections = false;
 
                 // Runs only on frames where loops has bits 0, 1, 3 and 4 clear.
-                if (((eventFlags & ((1 << 4) | (1 << 3) | (1 << 1) | (1 << 0))) == 0) && (unit == activeAnims) && (teamState[dir][0] == 1) && ((dir != activeSide) || ((ballPos[10] & 160) == 0))) {
+                if (((eventFlags & ((1 << 4) | (1 << 3) | (1 << 1) | (1 << 0))) == 0) && (unit == controlledPlayer) && (teamState[dir][0] == 1) && ((dir != activeSide) || ((ballPos[10] & 160) == 0))) {
                     tmx = unit[25];
 
                     if ((tmx != 13) && (tmx != 14) && (tmx != 69) && (tmx != 71) && (tmx != 70) && (tmx != 77) && (tmx != 82) && (tmx != 83) && (tmx != 86) && (tmx != 10)) {
@@ -2860,7 +2860,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if ((gameMode == 3) && (((eventFlags & 0x7000000) != 0) || (((eventFlags & 0x18000000) != 0) && (deferredEvent == 0x04000000)))) {
             // When the low bit of period equals dir ^ 1 the target is y 160, otherwise halfway at
             // 80; x is the centre and no offset is added.
-            if ((controlIndex & 1) == (dir ^ 1)) {
+            if ((shootoutKick & 1) == (dir ^ 1)) {
                 tgy = 160 << 16;
             } else {
                 tgy = (160 / 2) << 16;
@@ -3068,7 +3068,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         pos[0] += sinTable[ang & 0xff] * 15;
         pos[1] += sinTable[(ang + 64) & 0xff] * 15;
         int ang2;
-        int nd = cardList[findZone(pos)];
+        int nd = wallSizes[findZone(pos)];
         if ((activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1)) {
             ang2 = (ang + 64) & 0xff;
         } else {
@@ -3076,18 +3076,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         pos2[0] = pos[0] + dir * (sinTable[ang2] * (3 * (nd - 1) - 1) >> 1);
         pos2[1] = pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * (nd - 1) - 1) >> 1);
-        nd += cardList[findZone(pos2)];
+        nd += wallSizes[findZone(pos2)];
         for (int z = 0, n = nd >> 1; z < n; z++) {
 
             if (gameMode == 4) {
-                players[b][order[b][z]][14] = players[b][order[b][z]][0] = pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1);
-                players[b][order[b][z]][15] = players[b][order[b][z]][1] = pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1);
-                players[b][order[b][z]][3] = 0;
-                players[b][order[b][z]][4] = 0;
-                players[b][order[b][z]][25] = 21;
+                players[b][wallOrder[b][z]][14] = players[b][wallOrder[b][z]][0] = pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1);
+                players[b][wallOrder[b][z]][15] = players[b][wallOrder[b][z]][1] = pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1);
+                players[b][wallOrder[b][z]][3] = 0;
+                players[b][wallOrder[b][z]][4] = 0;
+                players[b][wallOrder[b][z]][25] = 21;
 
             } else {
-                applyAction(players[b][order[b][z]], b, pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1), pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1), 20);
+                applyAction(players[b][wallOrder[b][z]], b, pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1), pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1), 20);
             }
         }
     }
@@ -3100,18 +3100,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
             int arr = 0;
             int org = layoutTable[teamState[T][1]][1];
             int and = layoutTable[teamState[T][1]][2];
-            order[T][arr++] = 1;
-            order[T][arr++] = org;
-            order[T][arr++] = org + 1;
-            order[T][arr++] = org + and;
+            wallOrder[T][arr++] = 1;
+            wallOrder[T][arr++] = org;
+            wallOrder[T][arr++] = org + 1;
+            wallOrder[T][arr++] = org + and;
             for (int z = org + 2; z < org + and; z++) {
-                order[T][arr++] = z;
+                wallOrder[T][arr++] = z;
             }
             for (int z = 2; z < org; z++) {
-                order[T][arr++] = z;
+                wallOrder[T][arr++] = z;
             }
             for (int z = org + and + 1; z < 11; z++) {
-                order[T][arr++] = z;
+                wallOrder[T][arr++] = z;
             }
         }
     }
@@ -3591,16 +3591,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             {
                 if ((colWall & 3) != 0) {
-                    if (curveData != null) {
-                        applyAction(curveData, -1, curveData[18], curveData[19], 1);
-                        curveData = null;
+                    if (lastDribbler != null) {
+                        applyAction(lastDribbler, -1, lastDribbler[18], lastDribbler[19], 1);
+                        lastDribbler = null;
                     }
                     enterPhase(16384, 256);
                 }
                 if ((colWall & 12) != 0) {
-                    if (curveData != null) {
-                        applyAction(curveData, -1, curveData[18], curveData[19], 1);
-                        curveData = null;
+                    if (lastDribbler != null) {
+                        applyAction(lastDribbler, -1, lastDribbler[18], lastDribbler[19], 1);
+                        lastDribbler = null;
                     }
 
                     if (gameMode == 1 || gameMode == 4) {
@@ -3649,7 +3649,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         applyAction(sprite, -1, 0, 0, 38);
         if (teamState[activeSide][0] == 1) {
-            activeAnims = null;
+            controlledPlayer = null;
         }
     }
 
@@ -3728,9 +3728,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             sideOffset = (distance >> 3 << 6) * direction;
         }
         if ((flags & 8) != 0) {
-            sideOffset = cameraZoom - 50 << 2;
-            targetX -= (cameraZoom - 50 << 8) * shotStrength >> 2;
-            targetZ += (randomDelayB - 50) * shotStrength >> 2;
+            sideOffset = strikeX - 50 << 2;
+            targetX -= (strikeX - 50 << 8) * shotStrength >> 2;
+            targetZ += (strikeY - 50) * shotStrength >> 2;
         }
         ballPos[10] = 64;
         ballPos[3] = 0;
@@ -3779,7 +3779,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void kickBallTo(int[] from, int[] target, int flags) {
         int baseHeight = 0;
         int heightStep = 0;
-        blendedState[6] = 0;
+        cameraPoint[6] = 0;
         if ((flags & 2) != 0) {
             baseHeight = 313344;
             heightStep = 18092;
@@ -3847,8 +3847,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         passCounter = 0;
         ballContested = false;
         ballDeflected = false;
-        focusA = null;
-        altTarget = null;
+        shortPassTarget = null;
+        longPassTarget = null;
         ballReceived = false;
     }
 
@@ -3875,9 +3875,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int clockRunning = 0;
         preUpdate();
         if (eventFlags != 16384) {
-            activeBall = ballPos;
+            cameraTarget = ballPos;
         } else {
-            activeBall = altCamera;
+            cameraTarget = deadBallSpot;
         }
         for (int team = 0; team < 2; team++) {
             if (teamState[team][5] != activeSide && ++teamState[team][3] > teamState[team][4]) {
@@ -3886,11 +3886,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (eventFlags == 1) {
             if (teamState[0][0] == 1) {
-                activeBall = players[0][0];
-                activeAnims = players[0][0];
+                cameraTarget = players[0][0];
+                controlledPlayer = players[0][0];
             } else {
-                activeBall = players[1][0];
-                activeAnims = players[1][0];
+                cameraTarget = players[1][0];
+                controlledPlayer = players[1][0];
             }
             if (--phaseTimer <= 0) {
                 enterPhase(2, 0);
@@ -3911,11 +3911,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     lastCardIndex++;
                 }
                 if (lastCardIndex >= 0 && lastCardIndex < 11) {
-                    activeBall = players[team][lastCardIndex];
-                    activeAnims = players[team][lastCardIndex];
+                    cameraTarget = players[team][lastCardIndex];
+                    controlledPlayer = players[team][lastCardIndex];
                     needsRedraw = true;
                 } else {
-                    activeBall = ballPos;
+                    cameraTarget = ballPos;
                 }
                 if (lastCardIndex >= 11) {
                     lastCardIndex = -1;
@@ -3955,7 +3955,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (eventFlags == 16) {
             moveToFormation();
-            if (teamState[activeSide][0] == 0 && --phaseTimer <= 0 || teamState[activeSide][0] == 1 && --phaseTimer <= 0 && ready) {
+            if (teamState[activeSide][0] == 0 && --phaseTimer <= 0 || teamState[activeSide][0] == 1 && --phaseTimer <= 0 && kickoffConfirmed) {
                 SoundManager.play(0, false);
                 enterPhase(64, 0);
                 int kicker = 0;
@@ -3975,11 +3975,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     kickBallTo(ballPos, players[activeSide][index], 1);
                     applyAction(players[activeSide][index], activeSide, 0, 0, 10);
                     if (teamState[activeSide][0] == 1) {
-                        activeAnims = players[activeSide][index];
+                        controlledPlayer = players[activeSide][index];
                     }
                     break;
                 }
-                ready = false;
+                kickoffConfirmed = false;
             }
         } else if (eventFlags == 64) {
             clockRunning = 1;
@@ -3990,16 +3990,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     enterPhase(32, 0);
                 }
-                activeAnims = null;
-                focusA = null;
-                altTarget = null;
+                controlledPlayer = null;
+                shortPassTarget = null;
+                longPassTarget = null;
             } else {
                 teamState[activeSide][9]++;
-                if (shakeTime > 0 && --shakeTime == 0) {
-                    if (crowdMood == 2 || crowdMood == 4) {
+                if (foulTimer > 0 && --foulTimer == 0) {
+                    if (foulSeverity == 2 || foulSeverity == 4) {
                         restartPlay();
                     }
-                    if (crowdMood == 3) {
+                    if (foulSeverity == 3) {
                         enterPhase(2097152, 4);
                     }
                 }
@@ -4011,17 +4011,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             // ball in flight along a curve: move the curve point forward
             if ((ballPos[10] & 0x20) != 0 && (ballPos[10] & 0x400) == 0) {
-                blendedState[3] = ballPos[3] + ballPos[4] * (blendedState[6] / 2);
-                if (blendedState[3] > 256) {
-                    blendedState[3] = 256;
+                cameraPoint[3] = ballPos[3] + ballPos[4] * (cameraPoint[6] / 2);
+                if (cameraPoint[3] > 256) {
+                    cameraPoint[3] = 256;
                 }
-                blendedState[4] = ballPos[4];
-                blendedState[6]++;
-                if (blendedState[6] > 10) {
-                    blendedState[6] = 10;
+                cameraPoint[4] = ballPos[4];
+                cameraPoint[6]++;
+                if (cameraPoint[6] > 10) {
+                    cameraPoint[6] = 10;
                 }
-                evaluateCurve(blendedState, ballCurveX, ballCurveY, ballCurveZ);
-                activeBall = blendedState;
+                evaluateCurve(cameraPoint, ballCurveX, ballCurveY, ballCurveZ);
+                cameraTarget = cameraPoint;
             }
         } else if (eventFlags != 32 && eventFlags != 8388608) {
             if (eventFlags == 16384) {
@@ -4039,11 +4039,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             } else if (eventFlags == 256) {
-                if (focusA != null && focusA[25] != 36 && focusA[25] != 1) {
-                    applyAction(focusA, -1, 0, 0, 36);
+                if (shortPassTarget != null && shortPassTarget[25] != 36 && shortPassTarget[25] != 1) {
+                    applyAction(shortPassTarget, -1, 0, 0, 36);
                 }
-                if (altTarget != null && altTarget[25] != 36 && altTarget[25] != 1) {
-                    applyAction(altTarget, -1, 0, 0, 36);
+                if (longPassTarget != null && longPassTarget[25] != 36 && longPassTarget[25] != 1) {
+                    applyAction(longPassTarget, -1, 0, 0, 36);
                 }
                 if (playersInPlace()) {
                     enterPhase(128, 0);
@@ -4053,62 +4053,62 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     enterPhase(64, 0);
                 }
             } else if (eventFlags == 1024) {
-                if (ballPath != null && ballPath[25] == 12) {
+                if (setPieceTaker != null && setPieceTaker[25] == 12) {
                     enterPhase(2048, 0);
                 }
             } else if (eventFlags == 131072) {
-                if (ballPath != null && ballPath[25] == 12) {
+                if (setPieceTaker != null && setPieceTaker[25] == 12) {
                     enterPhase(65536, 0);
                 }
             } else if (eventFlags == 2048) {
                 updateAi();
                 if (teamState[activeSide][0] == 1) {
-                    activeBall = ballGoal;
+                    cameraTarget = aimCursor;
                 } else {
-                    blendedState[0] = 3145728;
-                    blendedState[1] = ballPos[1];
-                    activeBall = blendedState;
+                    cameraPoint[0] = 3145728;
+                    cameraPoint[1] = ballPos[1];
+                    cameraTarget = cameraPoint;
                 }
-                if (cornerReady) {
-                    ballGoal[0] -= 131072;
-                    ballGoal[1] += 131072;
-                    cornerReady = false;
+                if (aimUp) {
+                    aimCursor[0] -= 131072;
+                    aimCursor[1] += 131072;
+                    aimUp = false;
                 }
-                if (demoMode) {
-                    ballGoal[0] += 131072;
-                    ballGoal[1] -= 131072;
-                    demoMode = false;
+                if (aimDown) {
+                    aimCursor[0] += 131072;
+                    aimCursor[1] -= 131072;
+                    aimDown = false;
                 }
-                if (freeKickReady) {
-                    ballGoal[0] -= 131072;
-                    ballGoal[1] -= 131072;
-                    freeKickReady = false;
+                if (aimLeft) {
+                    aimCursor[0] -= 131072;
+                    aimCursor[1] -= 131072;
+                    aimLeft = false;
                 }
-                if (isKickoff) {
-                    ballGoal[0] += 131072;
-                    ballGoal[1] += 131072;
-                    isKickoff = false;
+                if (aimRight) {
+                    aimCursor[0] += 131072;
+                    aimCursor[1] += 131072;
+                    aimRight = false;
                 }
                 if (ballPos[1] < 5242880) {
-                    if (ballGoal[1] > 2621440) {
-                        ballGoal[1] = 2621440;
+                    if (aimCursor[1] > 2621440) {
+                        aimCursor[1] = 2621440;
                     }
-                    if (ballGoal[1] < 100) {
-                        ballGoal[1] = 100;
+                    if (aimCursor[1] < 100) {
+                        aimCursor[1] = 100;
                     }
                 } else {
-                    if (ballGoal[1] > 10485660) {
-                        ballGoal[1] = 10485660;
+                    if (aimCursor[1] > 10485660) {
+                        aimCursor[1] = 10485660;
                     }
-                    if (ballGoal[1] < 7864320) {
-                        ballGoal[1] = 7864320;
+                    if (aimCursor[1] < 7864320) {
+                        aimCursor[1] = 7864320;
                     }
                 }
-                if (ballGoal[0] < 1310720) {
-                    ballGoal[0] = 1310720;
+                if (aimCursor[0] < 1310720) {
+                    aimCursor[0] = 1310720;
                 }
-                if (ballGoal[0] > 4980736) {
-                    ballGoal[0] = 4980736;
+                if (aimCursor[0] > 4980736) {
+                    aimCursor[0] = 4980736;
                 }
             } else if (eventFlags == 512) {
                 if (--phaseTimer == 0) {
@@ -4120,103 +4120,103 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 updateAi();
                 cursorOnGround = true;
                 if (teamState[activeSide][0] == 1) {
-                    activeBall = ballGoal;
+                    cameraTarget = aimCursor;
                 } else {
-                    blendedState[0] = ballPos[0];
-                    blendedState[1] = ballPos[1];
-                    activeBall = blendedState;
+                    cameraPoint[0] = ballPos[0];
+                    cameraPoint[1] = ballPos[1];
+                    cameraTarget = cameraPoint;
                 }
-                if (cornerReady) {
+                if (aimUp) {
                     if (teamState[activeSide][6] == 0) {
-                        if (ballGoal[1] >= 10485660) {
-                            ballGoal[2] += 65536;
+                        if (aimCursor[1] >= 10485660) {
+                            aimCursor[2] += 65536;
                         } else {
-                            ballGoal[1] += 131072;
+                            aimCursor[1] += 131072;
                         }
-                    } else if (ballGoal[1] <= 100) {
-                        ballGoal[2] -= 65536;
-                        if (ballGoal[2] < 0) {
-                            ballGoal[1] = 101;
+                    } else if (aimCursor[1] <= 100) {
+                        aimCursor[2] -= 65536;
+                        if (aimCursor[2] < 0) {
+                            aimCursor[1] = 101;
                         }
                     } else {
-                        ballGoal[1] += 131072;
+                        aimCursor[1] += 131072;
                     }
-                    cornerReady = false;
+                    aimUp = false;
                 }
-                if (demoMode) {
+                if (aimDown) {
                     if (teamState[activeSide][6] == 0) {
-                        if (ballGoal[1] >= 10485660) {
-                            ballGoal[2] -= 65536;
-                            if (ballGoal[2] < 0) {
-                                ballGoal[1] = 10485659;
+                        if (aimCursor[1] >= 10485660) {
+                            aimCursor[2] -= 65536;
+                            if (aimCursor[2] < 0) {
+                                aimCursor[1] = 10485659;
                             }
                         } else {
-                            ballGoal[1] -= 131072;
+                            aimCursor[1] -= 131072;
                         }
-                    } else if (ballGoal[1] <= 100) {
-                        ballGoal[2] += 65536;
+                    } else if (aimCursor[1] <= 100) {
+                        aimCursor[2] += 65536;
                     } else {
-                        ballGoal[1] -= 131072;
+                        aimCursor[1] -= 131072;
                     }
-                    demoMode = false;
+                    aimDown = false;
                 }
-                if (freeKickReady) {
-                    ballGoal[0] -= 131072;
-                    freeKickReady = false;
+                if (aimLeft) {
+                    aimCursor[0] -= 131072;
+                    aimLeft = false;
                 }
-                if (isKickoff) {
-                    ballGoal[0] += 131072;
-                    isKickoff = false;
+                if (aimRight) {
+                    aimCursor[0] += 131072;
+                    aimRight = false;
                 }
                 if (teamState[activeSide][6] == 1) {
-                    if (ballGoal[1] > ballPos[1] + 3276800) {
-                        ballGoal[1] = ballPos[1] + 3276800;
+                    if (aimCursor[1] > ballPos[1] + 3276800) {
+                        aimCursor[1] = ballPos[1] + 3276800;
                     }
-                    if (ballGoal[1] > 10485760) {
-                        ballGoal[1] = 10485760;
+                    if (aimCursor[1] > 10485760) {
+                        aimCursor[1] = 10485760;
                     }
-                    if (ballGoal[1] < ballPos[1] - 3276800) {
-                        ballGoal[1] = ballPos[1] - 3276800;
+                    if (aimCursor[1] < ballPos[1] - 3276800) {
+                        aimCursor[1] = ballPos[1] - 3276800;
                     }
-                    if (ballGoal[1] < 100) {
-                        ballGoal[1] = 100;
-                    }
-                } else {
-                    if (ballGoal[1] > ballPos[1] + 3276800) {
-                        ballGoal[1] = ballPos[1] + 3276800;
-                    }
-                    if (ballGoal[1] < ballPos[1] - 3276800) {
-                        ballGoal[1] = ballPos[1] - 3276800;
-                    }
-                    if (ballGoal[1] < 0) {
-                        ballGoal[1] = 0;
-                    }
-                    if (ballGoal[1] > 10485660) {
-                        ballGoal[1] = 10485660;
-                    }
-                }
-                if (ballGoal[2] > 0) {
-                    if (ballGoal[0] < 2654208) {
-                        ballGoal[0] = 2654208;
-                    }
-                    if (ballGoal[0] > 3637248) {
-                        ballGoal[0] = 3637248;
+                    if (aimCursor[1] < 100) {
+                        aimCursor[1] = 100;
                     }
                 } else {
-                    if (ballGoal[0] < 0) {
-                        ballGoal[0] = 0;
+                    if (aimCursor[1] > ballPos[1] + 3276800) {
+                        aimCursor[1] = ballPos[1] + 3276800;
                     }
-                    if (ballGoal[0] > 6291456) {
-                        ballGoal[0] = 6291456;
+                    if (aimCursor[1] < ballPos[1] - 3276800) {
+                        aimCursor[1] = ballPos[1] - 3276800;
+                    }
+                    if (aimCursor[1] < 0) {
+                        aimCursor[1] = 0;
+                    }
+                    if (aimCursor[1] > 10485660) {
+                        aimCursor[1] = 10485660;
                     }
                 }
-                if (ballGoal[2] < 0) {
-                    ballGoal[2] = 0;
+                if (aimCursor[2] > 0) {
+                    if (aimCursor[0] < 2654208) {
+                        aimCursor[0] = 2654208;
+                    }
+                    if (aimCursor[0] > 3637248) {
+                        aimCursor[0] = 3637248;
+                    }
+                } else {
+                    if (aimCursor[0] < 0) {
+                        aimCursor[0] = 0;
+                    }
+                    if (aimCursor[0] > 6291456) {
+                        aimCursor[0] = 6291456;
+                    }
                 }
-                if (ballGoal[2] > 655360) {
-                    ballGoal[2] = 655360;
+                if (aimCursor[2] < 0) {
+                    aimCursor[2] = 0;
                 }
-                if (ballGoal[2] > 0) {
+                if (aimCursor[2] > 655360) {
+                    aimCursor[2] = 655360;
+                }
+                if (aimCursor[2] > 0) {
                     cursorOnGround = false;
                 }
             } else if (eventFlags == 33554432) {
@@ -4225,58 +4225,58 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     updateAi();
                 }
                 if (teamState[activeSide][0] == 1) {
-                    activeBall = ballGoal;
+                    cameraTarget = aimCursor;
                 } else {
-                    blendedState[0] = 3145728;
-                    blendedState[1] = ballPos[1];
-                    activeBall = blendedState;
+                    cameraPoint[0] = 3145728;
+                    cameraPoint[1] = ballPos[1];
+                    cameraTarget = cameraPoint;
                 }
-                if (cornerReady) {
+                if (aimUp) {
                     if (teamState[activeSide][6] == 0) {
-                        ballGoal[2] += 65536;
+                        aimCursor[2] += 65536;
                     } else {
-                        ballGoal[2] -= 65536;
+                        aimCursor[2] -= 65536;
                     }
-                    cornerReady = false;
+                    aimUp = false;
                 }
-                if (demoMode) {
+                if (aimDown) {
                     if (teamState[activeSide][6] == 0) {
-                        ballGoal[2] -= 65536;
+                        aimCursor[2] -= 65536;
                     } else {
-                        ballGoal[2] += 65536;
+                        aimCursor[2] += 65536;
                     }
-                    demoMode = false;
+                    aimDown = false;
                 }
-                if (freeKickReady) {
-                    ballGoal[0] -= 131072;
-                    freeKickReady = false;
+                if (aimLeft) {
+                    aimCursor[0] -= 131072;
+                    aimLeft = false;
                 }
-                if (isKickoff) {
-                    ballGoal[0] += 131072;
-                    isKickoff = false;
+                if (aimRight) {
+                    aimCursor[0] += 131072;
+                    aimRight = false;
                 }
                 if (ballPos[1] < 5242880) {
-                    ballGoal[1] = 100;
+                    aimCursor[1] = 100;
                 } else {
-                    ballGoal[1] = 10485660;
+                    aimCursor[1] = 10485660;
                 }
-                if (ballGoal[2] >= 0) {
-                    if (ballGoal[0] < 2654208) {
-                        ballGoal[0] = 2654208;
+                if (aimCursor[2] >= 0) {
+                    if (aimCursor[0] < 2654208) {
+                        aimCursor[0] = 2654208;
                     }
-                    if (ballGoal[0] > 3637248) {
-                        ballGoal[0] = 3637248;
+                    if (aimCursor[0] > 3637248) {
+                        aimCursor[0] = 3637248;
                     }
                 }
-                if (ballGoal[2] < 0) {
-                    ballGoal[2] = 0;
+                if (aimCursor[2] < 0) {
+                    aimCursor[2] = 0;
                 }
-                if (ballGoal[2] > 655360) {
-                    ballGoal[2] = 655360;
+                if (aimCursor[2] > 655360) {
+                    aimCursor[2] = 655360;
                 }
             } else if (eventFlags != 32768) {
                 if (eventFlags == 1048576) {
-                    activeBall = blendedState;
+                    cameraTarget = cameraPoint;
                     if (--phaseTimer <= 0) {
                         if (gameMode == 3) {
                             nextScreen = 4;
@@ -4294,34 +4294,34 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         return;
                     }
                     if (eventFlags == 16777216) {
-                        if (ballPath != null && ballPath[25] == 12) {
+                        if (setPieceTaker != null && setPieceTaker[25] == 12) {
                             enterPhase(33554432, 0);
                         }
                     } else if (eventFlags == 134217728) {
                         // adjusts the aim values in steps of 5 within 0..100
-                        if (cornerReady) {
-                            cornerReady = false;
-                            randomDelayB -= 5;
-                            if (randomDelayB < 0) {
-                                randomDelayB = 0;
+                        if (aimUp) {
+                            aimUp = false;
+                            strikeY -= 5;
+                            if (strikeY < 0) {
+                                strikeY = 0;
                             }
-                        } else if (demoMode) {
-                            demoMode = false;
-                            randomDelayB += 5;
-                            if (randomDelayB > 100) {
-                                randomDelayB = 100;
+                        } else if (aimDown) {
+                            aimDown = false;
+                            strikeY += 5;
+                            if (strikeY > 100) {
+                                strikeY = 100;
                             }
-                        } else if (freeKickReady) {
-                            freeKickReady = false;
-                            cameraZoom -= 5;
-                            if (cameraZoom < 0) {
-                                cameraZoom = 0;
+                        } else if (aimLeft) {
+                            aimLeft = false;
+                            strikeX -= 5;
+                            if (strikeX < 0) {
+                                strikeX = 0;
                             }
-                        } else if (isKickoff) {
-                            isKickoff = false;
-                            cameraZoom += 5;
-                            if (cameraZoom > 100) {
-                                cameraZoom = 100;
+                        } else if (aimRight) {
+                            aimRight = false;
+                            strikeX += 5;
+                            if (strikeX > 100) {
+                                strikeX = 100;
                             }
                         }
                     } else if (eventFlags == 4 && --phaseTimer <= 0) {
@@ -4339,7 +4339,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     team = lastCardIndex & 1;
                     playerIndex = lastCardIndex >> 1;
                 }
-                activeBall = players[team][playerIndex];
+                cameraTarget = players[team][playerIndex];
             }
             if (phaseTimer == 50) {
                 int lastTouch = ballPos[18];
@@ -4393,8 +4393,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         updateAnimations();
         updateSprites();
         updateEffects();
-        if (cooldown2 > 0) {
-            cooldown2--;
+        if (targetCooldown > 0) {
+            targetCooldown--;
         }
         // a ball lying still for too long is fetched by the nearest computer player
         if (eventFlags == 64 && ballPos[3] == 0 && ballPos[4] == 0) {
@@ -4444,11 +4444,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 524288:
-                ballPath = null;
-                activeAnims = null;
-                leftTarget = null;
+                setPieceTaker = null;
+                controlledPlayer = null;
+                keeperShortTarget = null;
                 auxState = null;
-                linesmanX = null;
+                keeperLongTarget = null;
                 phaseTimer = 40;
                 applyAction(players[activeSide][0], activeSide, 0, 0, 12);
                 layoutPieces();
@@ -4467,7 +4467,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 && ((idx == 1 && ballPos[0] <= 0x300000)
                                     || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
                             if (isKicker) {
-                                leftTarget = p;
+                                keeperShortTarget = p;
                                 applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
                                 kickerSet = true;
                             } else {
@@ -4492,26 +4492,26 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 findNearestUnit(probe, activeSide ^ 1, 0);
                 int disB = distanceMetric;
                 if (disA > disB) {
-                    linesmanX = nearB;
+                    keeperLongTarget = nearB;
                 } else {
-                    linesmanX = nearA;
+                    keeperLongTarget = nearA;
                 }
                 // In gameMode 2 the distance comparison is overridden: side 1 always gets nearB,
                 // side 0 nearA.
                 if (gameMode == 2) {
                     if (activeSide == 1) {
-                        linesmanX = nearB;
+                        keeperLongTarget = nearB;
                     } else {
-                        linesmanX = nearA;
+                        keeperLongTarget = nearA;
                     }
                 }
                 break;
             case 8388608:
                 // Play stopped: the replay ends here.
                 flagPaused = false;
-                blendedState[0] = 0x300000;
-                blendedState[1] = 0x500000;
-                blendedState[6] = -5;
+                cameraPoint[0] = 0x300000;
+                cameraPoint[1] = 0x500000;
+                cameraPoint[6] = -5;
                 SoundManager.play(0, false);
                 phaseTimer = 80;
                 if (gameMode != 4 && gameMode != 3) {
@@ -4529,79 +4529,79 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 256:
-                activeAnims = null;
-                focusA = null;
-                altTarget = null;
-                // altCamera is written only in the 16384 case, so that case must have run first or
+                controlledPlayer = null;
+                shortPassTarget = null;
+                longPassTarget = null;
+                // deadBallSpot is written only in the 16384 case, so that case must have run first or
                 // the ball returns to a stale spot.
-                ballPos[0] = altCamera[0];
-                ballPos[1] = altCamera[1];
-                ballPos[2] = altCamera[2];
+                ballPos[0] = deadBallSpot[0];
+                ballPos[1] = deadBallSpot[1];
+                ballPos[2] = deadBallSpot[2];
                 clearVelocity(ballPos);
                 for (int i = 1; i < 11; i++) {
                     int[] p = players[activeSide][i];
-                    if ((i == 10 || p[0] < 0x300000 && altCamera[0] < 0x300000 || p[0] > 0x300000 && altCamera[0] > 0x300000) && p[51] < 2 && (p[10] & 0x1000000) == 0) {
-                        applyAction(p, -1, altCamera[0] + (altCamera[0] < 0x300000 ? -0x30000 : 0x30000), altCamera[1], 11);
+                    if ((i == 10 || p[0] < 0x300000 && deadBallSpot[0] < 0x300000 || p[0] > 0x300000 && deadBallSpot[0] > 0x300000) && p[51] < 2 && (p[10] & 0x1000000) == 0) {
+                        applyAction(p, -1, deadBallSpot[0] + (deadBallSpot[0] < 0x300000 ? -0x30000 : 0x30000), deadBallSpot[1], 11);
                         break;
                     }
                 }
                 break;
             case 1024:
-                activeAnims = null;
+                controlledPlayer = null;
                 // Corner spot nearest the snapshot: x 1 or 95 (0x5F0000), y 1 or 159 (0x9F0000).
-                ballPos[0] = altCamera[0] < 0x300000 ? 1 : 6225920;
-                ballPos[1] = altCamera[1] < 0x500000 ? 1 : 10420224;
+                ballPos[0] = deadBallSpot[0] < 0x300000 ? 1 : 6225920;
+                ballPos[1] = deadBallSpot[1] < 0x500000 ? 1 : 10420224;
                 ballPos[2] = 0;
                 clearVelocity(ballPos);
                 int[] cornerTaker = findFreePlayer(0, activeSide);
-                ballPath = cornerTaker;
+                setPieceTaker = cornerTaker;
                 layoutPieces();
                 // The taker stands 4 units (0x40000) beyond the ball, outside the side line.
                 applyAction(cornerTaker, -1, ballPos[0] + (ballPos[0] < 0x300000 ? -0x40000 : 0x40000), ballPos[1], 11);
                 scatterItems();
-                ballGoal[0] = 0x300000;
+                aimCursor[0] = 0x300000;
                 // 1376256 is 0x150000, 21 units from the y-0 end; it is mirrored below to 139
                 // (0x8B0000) when the ball is in the far half.
-                ballGoal[1] = 1376256;
-                ballGoal[2] = 0;
+                aimCursor[1] = 1376256;
+                aimCursor[2] = 0;
                 if (ballPos[1] > 0x500000) {
-                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                    aimCursor[1] = 0xA00000 - aimCursor[1];
                 }
                 break;
             case 65536:
-                ballGoal[0] = 0x300000;
-                ballGoal[1] = 1376256;
-                ballGoal[2] = 0;
+                aimCursor[0] = 0x300000;
+                aimCursor[1] = 1376256;
+                aimCursor[2] = 0;
                 if (ballPos[1] > 0x500000) {
-                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                    aimCursor[1] = 0xA00000 - aimCursor[1];
                 }
-                cornerReady = false;
-                demoMode = false;
-                freeKickReady = false;
-                isKickoff = false;
+                aimUp = false;
+                aimDown = false;
+                aimLeft = false;
+                aimRight = false;
                 break;
             case 33554432:
-                ballGoal[0] = 0x300000;
-                ballGoal[1] = 1376256;
-                ballGoal[2] = 0;
+                aimCursor[0] = 0x300000;
+                aimCursor[1] = 1376256;
+                aimCursor[2] = 0;
                 if (ballPos[1] > 0x500000) {
-                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                    aimCursor[1] = 0xA00000 - aimCursor[1];
                 }
-                cornerReady = false;
-                demoMode = false;
-                freeKickReady = false;
-                isKickoff = false;
+                aimUp = false;
+                aimDown = false;
+                aimLeft = false;
+                aimRight = false;
                 phaseTimer = 20;
                 break;
             case 131072:
                 spawnCount = 0;
-                ballPath = null;
-                activeAnims = null;
+                setPieceTaker = null;
+                controlledPlayer = null;
                 for (int i = 0; i < 5; i++) {
                     ballPos[i] = 0;
                 }
-                ballPos[0] = ballX;
-                ballPos[1] = ballY;
+                ballPos[0] = foulX;
+                ballPos[1] = foulY;
                 layoutPieces();
                 positionCars();
                 // targetX is 5.5 units (0x58000) from centre on the ball's own side. targetY is
@@ -4625,7 +4625,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 scatterItems();
                 break;
             case 262144:
-                ballPath = null;
+                setPieceTaker = null;
                 if (ballPos[0] < 0x300000) {
                     // Keeper's [14],[15] are set by the ball's quarter: x 32 or 64, y 20 or 140.
                     players[activeSide][0][14] = 0x200000;
@@ -4651,7 +4651,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 && ((idx == 1 && ballPos[0] <= 0x300000)
                                     || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
                             if (isKicker) {
-                                leftTarget = p;
+                                keeperShortTarget = p;
                                 applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
                                 kickerSet = true;
                             } else {
@@ -4665,9 +4665,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // Play stopped: the replay ends here.
                 flagPaused = false;
                 SoundManager.play(0, false);
-                altCamera[0] = ballPos[0];
-                altCamera[1] = ballPos[1];
-                altCamera[2] = ballPos[2];
+                deadBallSpot[0] = ballPos[0];
+                deadBallSpot[1] = ballPos[1];
+                deadBallSpot[2] = ballPos[2];
                 phaseTimer = 25;
                 int prevD = ballPos[18];
                 // ballPos[18] packs (index << 1) | side; 7 decodes to side 1, index 3. The
@@ -4690,21 +4690,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[10] = 0;
                 break;
             case 8192:
-                ballPath = null;
-                activeAnims = null;
-                leftTarget = null;
+                setPieceTaker = null;
+                controlledPlayer = null;
+                keeperShortTarget = null;
                 auxState = null;
-                linesmanX = null;
+                keeperLongTarget = null;
                 phaseTimer = 40;
                 // 917504 is 0xE0000, so the ball sits 14 units either side of centre at y 9 or
                 // 151. The keeper goes to y 2 or 158, 7 units behind it.
-                ballPos[0] = 0x300000 + (altCamera[0] < 0x300000 ? -917504 : 917504);
-                ballPos[1] = (altCamera[1] < 0x500000) ? 589824 : 9895936;
+                ballPos[0] = 0x300000 + (deadBallSpot[0] < 0x300000 ? -917504 : 917504);
+                ballPos[1] = (deadBallSpot[1] < 0x500000) ? 589824 : 9895936;
                 ballPos[2] = 0;
                 clearVelocity(ballPos);
                 layoutPieces();
-                int moveX = 0x300000 + (altCamera[0] < 0x300000 ? -917504 : 917504);
-                int moveY = (altCamera[1] < 0x500000) ? 131072 : 10354688;
+                int moveX = 0x300000 + (deadBallSpot[0] < 0x300000 ? -917504 : 917504);
+                int moveY = (deadBallSpot[1] < 0x500000) ? 131072 : 10354688;
                 applyAction(players[activeSide][0], activeSide, moveX, moveY, 11);
                 kickerSet = false;
                 for (int team = 0; team < 2; team++) {
@@ -4716,7 +4716,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 && ((idx == 1 && ballPos[0] <= 0x300000)
                                     || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
                             if (isKicker) {
-                                leftTarget = p;
+                                keeperShortTarget = p;
                                 applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
                                 kickerSet = true;
                             } else {
@@ -4736,15 +4736,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 findNearestUnit(probe, activeSide ^ 1, 1);
                 disB = distanceMetric;
                 if (disA > disB) {
-                    linesmanX = nearB;
+                    keeperLongTarget = nearB;
                 } else {
-                    linesmanX = nearA;
+                    keeperLongTarget = nearA;
                 }
                 if (gameMode == 2) {
                     if (activeSide == 1) {
-                        linesmanX = nearB;
+                        keeperLongTarget = nearB;
                     } else {
-                        linesmanX = nearA;
+                        keeperLongTarget = nearA;
                     }
                 }
                 break;
@@ -4753,10 +4753,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 eventFlags = 0x200000;
                 break;
             case 1048576:
-                blendedState[0] = 0x300000;
-                blendedState[1] = 0x500000;
-                blendedState[6] = -5;
-                activeBall = blendedState;
+                cameraPoint[0] = 0x300000;
+                cameraPoint[1] = 0x500000;
+                cameraPoint[6] = -5;
+                cameraTarget = cameraPoint;
                 SoundManager.play(1, false);
                 // period 1 or equal [8] counts give both sides piece mode 6. Otherwise the side with
                 // more gets 6 and the other 7.
@@ -4773,7 +4773,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 phaseTimer = 100;
                 break;
             case 16777216:
-                activeAnims = null;
+                controlledPlayer = null;
                 ballPos[0] = 0x300000;
                 // 1114112 is 0x110000 (y 17) and 9371648 is 0x8F0000 (y 143). The taker stands 6
                 // units (0x60000) on the halfway side.
@@ -4783,27 +4783,27 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 clearVelocity(ballPos);
                 int[] chosen;
                 if (gameMode == 3) {
-                    // In gameMode 3 the taker is the index handCards holds for that side, not a
+                    // In gameMode 3 the taker is the index shootoutTakers holds for that side, not a
                     // free player.
-                    chosen = players[activeSide][handCards[activeSide]];
+                    chosen = players[activeSide][shootoutTakers[activeSide]];
                 } else {
                     chosen = findFreePlayer(2, activeSide);
                 }
-                ballPath = chosen;
+                setPieceTaker = chosen;
                 applyAction(chosen, -1, ballPos[0], ballPos[1] + (ballPos[1] < 0x500000 ? 393216 : -393216), 11);
-                ballGoal[0] = 0x300000;
-                ballGoal[1] = 1376256;
-                ballGoal[2] = 0;
+                aimCursor[0] = 0x300000;
+                aimCursor[1] = 1376256;
+                aimCursor[2] = 0;
                 if (ballPos[1] > 0x500000) {
-                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                    aimCursor[1] = 0xA00000 - aimCursor[1];
                 }
                 break;
             case 32:
                 // Play stopped: the replay ends here.
                 flagPaused = false;
-                blendedState[0] = 0x300000;
-                blendedState[1] = 0x500000;
-                blendedState[6] = -5;
+                cameraPoint[0] = 0x300000;
+                cameraPoint[1] = 0x500000;
+                cameraPoint[6] = -5;
                 SoundManager.play(0, false);
                 phaseTimer = 80;
                 if (gameMode != 4 && gameMode != 3) {
@@ -4831,7 +4831,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[2] = 0;
                 clearVelocity(ballPos);
                 ballPos[10] = 0;
-                activeBall = ballPos;
+                cameraTarget = ballPos;
                 running = true;
                 phaseTimer = 20;
                 break;
@@ -4864,50 +4864,50 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 setPieceMode(1, 0);
                 phaseTimer = 50;
                 // animFrameTable row 1 is row 0 shifted by one, so the two teams map index to
-                // different slots; crashCar[13] must be 0 to 10.
-                int charId = animFrameTable[1 ^ attackSide][crashCar[13]];
+                // different slots; fouler[13] must be 0 to 10.
+                int charId = animFrameTable[1 ^ fouledSide][fouler[13]];
                 // Reaching exactly 2 takes the second branch; elsewhere players with [51] >= 2 are
                 // left out of play.
-                crashCar[51]++;
-                if (crashCar[51] != 2) {
-                    teamState[1 ^ attackSide][14]++;
-                    applyAction(crashCar, attackSide, 0, 0, 81);
-                    if (specialCar != null && specialCar[25] == 86) {
-                        specialCar[0] = -0x40000;
+                fouler[51]++;
+                if (fouler[51] != 2) {
+                    teamState[1 ^ fouledSide][14]++;
+                    applyAction(fouler, fouledSide, 0, 0, 81);
+                    if (injuredPlayer != null && injuredPlayer[25] == 86) {
+                        injuredPlayer[0] = -0x40000;
                     }
                 } else {
-                    teamState[1 ^ attackSide][13]++;
-                    applyAction(crashCar, attackSide, 0, 0x500000, 80);
+                    teamState[1 ^ fouledSide][13]++;
+                    applyAction(fouler, fouledSide, 0, 0x500000, 80);
                 }
                 // Stored per team at slot charId * 3 + 2, and copied to MenuScreen.playerFlags
                 // only for a team whose [0] is 1.
-                animData[1 ^ attackSide][charId * 3 + 2][0] = (byte)crashCar[51];
-                if (teamState[1 ^ attackSide][0] == 1) {
-                    MenuScreen.playerFlags[charId] = animData[1 ^ attackSide][charId * 3 + 2][0];
+                animData[1 ^ fouledSide][charId * 3 + 2][0] = (byte)fouler[51];
+                if (teamState[1 ^ fouledSide][0] == 1) {
+                    MenuScreen.playerFlags[charId] = animData[1 ^ fouledSide][charId * 3 + 2][0];
                 }
                 break;
             case 2048:
-                cornerReady = false;
-                demoMode = false;
-                freeKickReady = false;
-                isKickoff = false;
-                ballGoal[0] = 0x300000;
-                ballGoal[1] = 1376256;
-                ballGoal[2] = 0;
+                aimUp = false;
+                aimDown = false;
+                aimLeft = false;
+                aimRight = false;
+                aimCursor[0] = 0x300000;
+                aimCursor[1] = 1376256;
+                aimCursor[2] = 0;
                 if (ballPos[1] > 0x500000) {
-                    ballGoal[1] = 0xA00000 - ballGoal[1];
+                    aimCursor[1] = 0xA00000 - aimCursor[1];
                 }
                 break;
             case 4096:
                 phaseTimer = 10;
                 break;
             case 134217728:
-                cornerReady = false;
-                demoMode = false;
-                freeKickReady = false;
-                isKickoff = false;
-                cameraZoom = 50;
-                randomDelayB = 50;
+                aimUp = false;
+                aimDown = false;
+                aimLeft = false;
+                aimRight = false;
+                strikeX = 50;
+                strikeY = 50;
                 running = true;
                 break;
             case 268435456:
@@ -4924,7 +4924,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void advancePeriod() {
         period++;
         clockSeconds = 0;
-        specialCar = null;
+        injuredPlayer = null;
         switch (period) {
             case 1:
                 clockMinutes = 0;
@@ -5009,19 +5009,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void restartPlay() {
-        int offsetX = ballX - 0x300000;
-        int y = ballY;
+        int offsetX = foulX - 0x300000;
+        int y = foulY;
         // y is mirrored for a team with [6] == 0 so the goal-area test always measures from the
         // same end.
-        if (teamState[attackSide][6] == 0) {
+        if (teamState[fouledSide][6] == 0) {
             y = 0xA00000 - y;
         }
-        activeSide = 1 ^ attackSide;
-        if (crowdMood == 4) {
+        activeSide = 1 ^ fouledSide;
+        if (foulSeverity == 4) {
             // outType 4 counts in [15], any other in [12], for the side that did not attack.
-            teamState[attackSide ^ 1][15]++;
+            teamState[fouledSide ^ 1][15]++;
         } else {
-            teamState[attackSide ^ 1][12]++;
+            teamState[fouledSide ^ 1][12]++;
         }
         // ball left the field close to the goal: restart from the goal area
         if (y <= 1769472 && offsetX >= -1900544 && offsetX <= 1900544) {
@@ -5031,9 +5031,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         } else {
             enterPhase(16384, 131072);
         }
-        if (activeAnims != null) {
-            applyAction(activeAnims, -1, 0, 0, 0);
-            activeAnims = null;
+        if (controlledPlayer != null) {
+            applyAction(controlledPlayer, -1, 0, 0, 0);
+            controlledPlayer = null;
         }
     }
 
@@ -5050,8 +5050,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 applyAction(players[ballSpecial & 1][ballSpecial >> 1], -1, 0, 0, 0);
             } else {
                 applyAction(players[ballSpecial & 1][ballSpecial >> 1], -1, 0, 0, 14);
-                if (teamState[ballSpecial & 1][0] == 1 && players[ballSpecial & 1][ballSpecial >> 1] == activeAnims) {
-                    activeAnims = null;
+                if (teamState[ballSpecial & 1][0] == 1 && players[ballSpecial & 1][ballSpecial >> 1] == controlledPlayer) {
+                    controlledPlayer = null;
                 }
             }
         }
@@ -5062,18 +5062,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (side == (carSpecial & 1) && car[13] == carSpecial >> 1) {
                 // same special type, do not reset
             } else {
-                bonusCountA = 0;
-                bonusCountB = 0;
-                cancelled = false;
-                ballFlag = false;
-                fireAPressed = false;
+                passCharge = 0;
+                shotCharge = 0;
+                crossPending = false;
+                shotPending = false;
+                shortPassPending = false;
             }
         } else {
-            bonusCountA = 0;
-            bonusCountB = 0;
-            cancelled = false;
-            ballFlag = false;
-            fireAPressed = false;
+            passCharge = 0;
+            shotCharge = 0;
+            crossPending = false;
+            shotPending = false;
+            shortPassPending = false;
         }
         copyRange(car, ballPos, 3, 2);
         ballPos[0] = car[0] + (sinTable[car[17] & 0xFF] * 200 >> 8);
@@ -5084,23 +5084,23 @@ final class GameCanvas extends FullCanvas implements Runnable {
         activeSide = side;
         // Written only after the old holder has been read from ballPos[18] above.
         ballPos[18] = (car[13] << 1) | side;
-        // Index 0 gets only [26] = 29, no action, and never becomes activeAnims.
+        // Index 0 gets only [26] = 29, no action, and never becomes controlledPlayer.
         if (car[13] == 0) {
             car[26] = 29;
         } else if (ballPos[2] >= 313344) {
             applyAction(car, side, 0, 0, 75);
             if (teamState[side][0] == 1) {
-                activeAnims = car;
+                controlledPlayer = car;
             }
         } else {
             applyAction(car, side, 0, 0, 9);
             if (teamState[side][0] == 1) {
-                activeAnims = car;
+                controlledPlayer = car;
             }
         }
         if (switchedTeam != 0) {
-            focusA = null;
-            altTarget = null;
+            shortPassTarget = null;
+            longPassTarget = null;
         }
         if (gameMode == 4 && switchedTeam != 0) {
             delay = 20;
@@ -5187,16 +5187,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         // The kick zone takes precedence over the pass requests below.
         if (inKickZone != 0) {
-            ballFlag = true;
+            shotPending = true;
         } else if (nearGoal != 0 || urgentToBall != 0) {
-            if (focusA != null && focusA[13] > 0) {
-                // Same (index << 1) | side packing as ballPos[18]. focusA wins over altTarget, and
+            if (shortPassTarget != null && shortPassTarget[13] > 0) {
+                // Same (index << 1) | side packing as ballPos[18]. shortPassTarget wins over longPassTarget, and
                 // index 0 is never picked.
-                car[28] = (focusA[13] << 1) | activeSide;
-                fireAPressed = true;
-            } else if (altTarget != null && altTarget[13] > 0) {
-                car[28] = (altTarget[13] << 1) | activeSide;
-                busy = true;
+                car[28] = (shortPassTarget[13] << 1) | activeSide;
+                shortPassPending = true;
+            } else if (longPassTarget != null && longPassTarget[13] > 0) {
+                car[28] = (longPassTarget[13] << 1) | activeSide;
+                longPassPending = true;
             }
         }
     }
@@ -5210,24 +5210,24 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        // Each event block below also requires ballPath in state 12.
-        if (eventFlags == 256 && ballPath != null && ballPath[25] == 12) {
-            if (focusA != null) {
-                finished = true;
-                fireAPressed = true;
-                ballPath[28] = focusA[13] << 1 | activeSide;
-            } else if (altTarget != null) {
-                isReplay = true;
-                busy = true;
-                ballPath[28] = altTarget[13] << 1 | activeSide;
+        // Each event block below also requires setPieceTaker in state 12.
+        if (eventFlags == 256 && setPieceTaker != null && setPieceTaker[25] == 12) {
+            if (shortPassTarget != null) {
+                shortTargetHeld = true;
+                shortPassPending = true;
+                setPieceTaker[28] = shortPassTarget[13] << 1 | activeSide;
+            } else if (longPassTarget != null) {
+                longTargetHeld = true;
+                longPassPending = true;
+                setPieceTaker[28] = longPassTarget[13] << 1 | activeSide;
             } else {
-                ballPath[16] += MathUtil.random() % 55;
+                setPieceTaker[16] += MathUtil.random() % 55;
                 // This keeps the angle on the 0..255 circle after adding up to 54.
-                ballPath[16] &= 0xFF;
+                setPieceTaker[16] &= 0xFF;
             }
         }
 
-        if (eventFlags == 33554432 && ballPath != null && ballPath[25] == 12) {
+        if (eventFlags == 33554432 && setPieceTaker != null && setPieceTaker[25] == 12) {
             if (--phaseTimer <= 0) {
                 // The sign of the random offset is kept and its magnitude forced into
                 // 327680..655360 (5.0 to 10.0 in 16.16 fixed point). A zero result takes the else
@@ -5241,16 +5241,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 } else if (offset > -327680) {
                     offset = -327680;
                 }
-                cameraZoom = 50 + MathUtil.random() % 50;
-                randomDelayB = 50 + MathUtil.random() % 50;
-                ballGoal[0] = 3145728 + offset;
-                ballGoal[2] = 204800 + MathUtil.random() % 196608;
-                ballFlag = true;
+                strikeX = 50 + MathUtil.random() % 50;
+                strikeY = 50 + MathUtil.random() % 50;
+                aimCursor[0] = 3145728 + offset;
+                aimCursor[2] = 204800 + MathUtil.random() % 196608;
+                shotPending = true;
                 aimedShot = true;
             }
         }
 
-        if (eventFlags == 65536 && ballPath != null && ballPath[25] == 12) {
+        if (eventFlags == 65536 && setPieceTaker != null && setPieceTaker[25] == 12) {
             if (--phaseTimer <= 0) {
                 // 10485760 is 160.0 in 16.16, the full length that isInPlayArea and findTouchZone
                 // flip against. The distance is measured from the far end and is mirrored when
@@ -5269,51 +5269,51 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     } else if (offset > -327680) {
                         offset = -327680;
                     }
-                    cameraZoom = 50 + MathUtil.random() % 50;
-                    randomDelayB = 50 + MathUtil.random() % 50;
+                    strikeX = 50 + MathUtil.random() % 50;
+                    strikeY = 50 + MathUtil.random() % 50;
                     aimedShot = true;
-                    ballGoal[0] = 3145728 + offset;
+                    aimCursor[0] = 3145728 + offset;
                     // 10485660 is 10485760 minus 100, so both choices sit the same distance inside
                     // opposite ends.
-                    ballGoal[1] = teamState[activeSide][6] == 1 ? 100 : 10485660;
-                    ballGoal[2] = 204800 + MathUtil.random() % 196608;
-                    ballFlag = true;
+                    aimCursor[1] = teamState[activeSide][6] == 1 ? 100 : 10485660;
+                    aimCursor[2] = 204800 + MathUtil.random() % 196608;
+                    shotPending = true;
                 } else {
                     int maxStat = 0;
                     int[] bestPlayer = null;
                     for (int j = 0; j < 11; j++) {
                         int[] p = players[activeSide][j];
                         // A candidate must be in state 0 or 76, must not be the index in
-                        // ballPath[13], and must have p[30] between the current best and 50, both
+                        // setPieceTaker[13], and must have p[30] between the current best and 50, both
                         // exclusive. The largest such p[30] wins. It must also lie on the side of
-                        // the ball given by ballPath[20]. If there is no candidate, the code falls
+                        // the ball given by setPieceTaker[20]. If there is no candidate, the code falls
                         // back to the nearest unit.
-                        if ((p[25] == 0 || p[25] == 76) && j != ballPath[13] && p[30] < 50 && p[30] > maxStat) {
-                            if (ballPath[20] == 0) {
-                                if (p[0] < ballPath[0]) {
+                        if ((p[25] == 0 || p[25] == 76) && j != setPieceTaker[13] && p[30] < 50 && p[30] > maxStat) {
+                            if (setPieceTaker[20] == 0) {
+                                if (p[0] < setPieceTaker[0]) {
                                     maxStat = p[30];
                                     bestPlayer = p;
                                 }
-                            } else if (p[0] > ballPath[0]) {
+                            } else if (p[0] > setPieceTaker[0]) {
                                 maxStat = p[30];
                                 bestPlayer = p;
                             }
                         }
                     }
                     if (bestPlayer == null) {
-                        focusA = findNearestUnit(ballPath, activeSide, 0);
+                        shortPassTarget = findNearestUnit(setPieceTaker, activeSide, 0);
                     } else {
-                        focusA = bestPlayer;
+                        shortPassTarget = bestPlayer;
                     }
-                    finished = true;
-                    fireAPressed = true;
+                    shortTargetHeld = true;
+                    shortPassPending = true;
                     // The << binds before the |, so the target packs as player index times two
                     // plus the side. For example, index 7 on side 1 gives 15. This only decodes if
                     // activeSide is 0 or 1.
-                    ballPath[28] = focusA[13] << 1 | activeSide;
-                    ballGoal[0] = focusA[0];
-                    ballGoal[1] = focusA[1];
-                    ballGoal[2] = 0;
+                    setPieceTaker[28] = shortPassTarget[13] << 1 | activeSide;
+                    aimCursor[0] = shortPassTarget[0];
+                    aimCursor[1] = shortPassTarget[1];
+                    aimCursor[2] = 0;
                 }
             }
         }
@@ -5323,76 +5323,76 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if ((eventFlags & 532480) != 0 && --phaseTimer <= 0) {
             if (gameMode == 1) {
                 if ((MathUtil.random() & 15) > 10) {
-                    if (leftTarget != null) {
-                        fireAPressed = true;
+                    if (keeperShortTarget != null) {
+                        shortPassPending = true;
                     }
-                } else if (linesmanX != null) {
-                    busy = true;
+                } else if (keeperLongTarget != null) {
+                    longPassPending = true;
                 }
-            } else if (gameMode == 2 && linesmanX != null) {
-                busy = true;
+            } else if (gameMode == 2 && keeperLongTarget != null) {
+                longPassPending = true;
             }
         }
 
-        if ((eventFlags & 3072) != 0 && ballPath != null && ballPath[25] == 12) {
+        if ((eventFlags & 3072) != 0 && setPieceTaker != null && setPieceTaker[25] == 12) {
             // The % binds before the <<, so a whole number below 20 in magnitude is added to 48.0.
             // The result is then clamped to 1310720..4980736, which is 20.0 to 76.0.
-            ballGoal[0] = (MathUtil.random() % 20 << 16) + 3145728;
-            if (ballGoal[0] < 1310720) {
-                ballGoal[0] = 1310720;
+            aimCursor[0] = (MathUtil.random() % 20 << 16) + 3145728;
+            if (aimCursor[0] < 1310720) {
+                aimCursor[0] = 1310720;
             }
-            if (ballGoal[0] > 4980736) {
-                ballGoal[0] = 4980736;
+            if (aimCursor[0] > 4980736) {
+                aimCursor[0] = 4980736;
             }
 
             // 5242880 is 80.0, half of 160.0, so the target y is placed near whichever end the
             // ball is closer to. Near end: 17.0 plus the random offset, clamped to 2.0..40.0. Far
             // end: 143.0 plus the random offset, clamped to 120.0..158.0.
             if (ballPos[1] < 5242880) {
-                ballGoal[1] = (MathUtil.random() % 10 << 16) + 1114112;
-                if (ballGoal[1] > 2621440) {
-                    ballGoal[1] = 2621440;
+                aimCursor[1] = (MathUtil.random() % 10 << 16) + 1114112;
+                if (aimCursor[1] > 2621440) {
+                    aimCursor[1] = 2621440;
                 }
-                if (ballGoal[1] < 131072) {
-                    ballGoal[1] = 131072;
+                if (aimCursor[1] < 131072) {
+                    aimCursor[1] = 131072;
                 }
             } else {
-                ballGoal[1] = (MathUtil.random() % 10 << 16) + 9371648;
-                if (ballGoal[1] > 10354688) {
-                    ballGoal[1] = 10354688;
+                aimCursor[1] = (MathUtil.random() % 10 << 16) + 9371648;
+                if (aimCursor[1] > 10354688) {
+                    aimCursor[1] = 10354688;
                 }
-                if (ballGoal[1] < 7864320) {
-                    ballGoal[1] = 7864320;
+                if (aimCursor[1] < 7864320) {
+                    aimCursor[1] = 7864320;
                 }
             }
-            focusA = findNearestUnit(ballGoal, activeSide, 0);
-            if (focusA != null) {
-                finished = true;
-                fireAPressed = true;
-                ballPath[28] = focusA[13] << 1 | activeSide;
+            shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
+            if (shortPassTarget != null) {
+                shortTargetHeld = true;
+                shortPassPending = true;
+                setPieceTaker[28] = shortPassTarget[13] << 1 | activeSide;
             }
         }
     }
 
     /**
-     * finished and isReplay are cleared first, so they hold only for a call in which their
+     * shortTargetHeld and longTargetHeld are cleared first, so they hold only for a call in which their
      * condition was seen again.
      */
     private static final void handleInput() {
-        finished = false;
-        isReplay = false;
+        shortTargetHeld = false;
+        longTargetHeld = false;
 
         if (keyState != 0) {
             // key presses are queued in a 64-entry ring buffer
-            inputHistory[goalOffset] = keyState;
+            inputHistory[historyHead] = keyState;
             // The + binds before the &, so the index wraps from 63 back to 0.
-            goalOffset = goalOffset + 1 & 63;
-            if (historyTail != goalOffset) {
+            historyHead = historyHead + 1 & 63;
+            if (historyTail != historyHead) {
                 int slot = historyTail;
                 if ((eventFlags & 19) == 0 && teamState[activeSide][0] == 1 && (ballPos[10] & 1120) != 0) {
                     switch (inputHistory[slot]) {
                         case 4: case 8: case 6: case 10: case 2: case 5: case 9: case 1: {
-                            if (activeAnims != null && activeAnims[25] == 10) {
+                            if (controlledPlayer != null && controlledPlayer[25] == 10) {
                                 // The test is true exactly when "period is 2 or 4" matches mirrored,
                                 // and it then selects angleTableA. Otherwise angleTableB is used.
                                 // The same rule appears in steerTowards.
@@ -5401,33 +5401,33 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                         : angleTableB[inputHistory[slot]];
                                 // Each table entry is an octant 0..7, and << 5 scales it to the
                                 // 256-step circle. For example, 3 gives 96.
-                                ballPos[19] = activeAnims[16] = angle << 5 & 255;
+                                ballPos[19] = controlledPlayer[16] = angle << 5 & 255;
                             }
-                            historyTail = goalOffset;
+                            historyTail = historyHead;
                             break;
                         }
                         case 16: {
-                            if (activeAnims != null && activeAnims[25] == 10) {
-                                if (bonusCountB != 0) {
-                                    bonusCountB = 0;
+                            if (controlledPlayer != null && controlledPlayer[25] == 10) {
+                                if (shotCharge != 0) {
+                                    shotCharge = 0;
                                 }
-                                bonusCountA += 20;
-                                if (bonusCountA > 100) {
-                                    bonusCountA = 100;
+                                passCharge += 20;
+                                if (passCharge > 100) {
+                                    passCharge = 100;
                                 }
                             }
                             break;
                         }
                         case 32: {
-                            if (activeAnims != null && activeAnims[25] == 10) {
-                                if (bonusCountA != 0) {
-                                    bonusCountA = 0;
+                            if (controlledPlayer != null && controlledPlayer[25] == 10) {
+                                if (passCharge != 0) {
+                                    passCharge = 0;
                                 }
-                                bonusCountB += 20;
-                                if (bonusCountB > 100) {
-                                    bonusCountB = 100;
+                                shotCharge += 20;
+                                if (shotCharge > 100) {
+                                    shotCharge = 100;
                                 }
-                                activeAnims[16] = activeAnims[20];
+                                controlledPlayer[16] = controlledPlayer[20];
                             }
                             break;
                         }
@@ -5435,19 +5435,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // The tail jumps straight to the head. Only the entry at the old tail is acted on,
                 // and any others queued since are skipped.
-                historyTail = goalOffset;
+                historyTail = historyHead;
             }
         }
 
         // This runs on every call, so the timer keeps falling below zero while idle. The check is
         // only for less than zero.
-        respawnTimer--;
+        switchCooldown--;
 
-        if (focusA != null && bonusCountA > 0) {
-            finished = true;
+        if (shortPassTarget != null && passCharge > 0) {
+            shortTargetHeld = true;
         }
-        if (altTarget != null && bonusCountA > 0) {
-            isReplay = true;
+        if (longPassTarget != null && passCharge > 0) {
+            longTargetHeld = true;
         }
 
         if ((eventFlags & 11) != 0) {
@@ -5456,136 +5456,136 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         } else if (eventFlags == 16) {
             if (keyState != 0) {
-                ready = true;
+                kickoffConfirmed = true;
             }
         } else if ((eventFlags & 64) != 0) {
-            if (activeAnims != null) {
-                steerTowards(activeAnims, keyState & 15);
+            if (controlledPlayer != null) {
+                steerTowards(controlledPlayer, keyState & 15);
             }
-            if (activeAnims != null && activeAnims[25] == 9) {
-                if ((keyState & 16) != 0 && bonusCountA > 50) {
+            if (controlledPlayer != null && controlledPlayer[25] == 9) {
+                if ((keyState & 16) != 0 && passCharge > 50) {
                     // -17 is ~16. Clearing the fire bit once the charge passes 50 forces the
                     // release path below on this call.
                     keyState &= -17;
                 }
-                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
-                    if (bonusCountA != 0) {
+                if ((keyState & 16) == 0 || passCharge == 100 || shortPassPending || crossPending || longPassPending) {
+                    if (passCharge != 0) {
                         releaseAttack();
-                        bonusCountA = 0;
+                        passCharge = 0;
                     }
                 } else {
-                    if (focusA != null) {
-                        finished = true;
+                    if (shortPassTarget != null) {
+                        shortTargetHeld = true;
                     }
-                    if (altTarget != null) {
-                        isReplay = true;
+                    if (longPassTarget != null) {
+                        longTargetHeld = true;
                     }
-                    bonusCountA += 20;
-                    if (bonusCountA > 100) {
-                        bonusCountA = 100;
+                    passCharge += 20;
+                    if (passCharge > 100) {
+                        passCharge = 100;
                     }
                 }
 
-                if ((keyState & 32) != 0 && bonusCountB != 100 && !ballFlag) {
-                    bonusCountB += 20;
-                    if (bonusCountA > 100) {
-                        bonusCountA = 100;
+                if ((keyState & 32) != 0 && shotCharge != 100 && !shotPending) {
+                    shotCharge += 20;
+                    if (passCharge > 100) {
+                        passCharge = 100;
                     }
-                } else if (bonusCountB != 0) {
-                    // Letting go of the key hands the built-up charge to shotStrength. ballFlag
+                } else if (shotCharge != 0) {
+                    // Letting go of the key hands the built-up charge to shotStrength. shotPending
                     // then blocks further charging until it is cleared.
-                    ballFlag = true;
-                    shotStrength = bonusCountB;
-                    bonusCountB = 0;
+                    shotPending = true;
+                    shotStrength = shotCharge;
+                    shotCharge = 0;
                 }
-            } else if (activeAnims != null && activeAnims[25] == 13) {
+            } else if (controlledPlayer != null && controlledPlayer[25] == 13) {
                 if ((keyState & 16) != 0) {
-                    // respawnTimer is decremented on every call. After it is set to 3, the alarm
+                    // switchCooldown is decremented on every call. After it is set to 3, the request
                     // can fire again only on the fourth call, once it has passed 2, 1, 0 and gone
                     // negative.
-                    if (respawnTimer < 0) {
-                        alarm = true;
-                        respawnTimer = 3;
+                    if (switchCooldown < 0) {
+                        switchRequested = true;
+                        switchCooldown = 3;
                     }
                     keyState = 0;
                 }
                 if ((keyState & 32) != 0) {
                     keyState = 0;
-                    applyAction(activeAnims, -1, 0, 0, 48);
+                    applyAction(controlledPlayer, -1, 0, 0, 48);
                 }
             } else if (activeSide != 0) {
-                if (respawnTimer < 0) {
-                    alarm = true;
-                    respawnTimer = 3;
+                if (switchCooldown < 0) {
+                    switchRequested = true;
+                    switchCooldown = 3;
                 }
                 keyState = 0;
             }
         } else if (eventFlags == 256 && teamState[activeSide][0] == 1) {
-            if (ballPath != null && ballPath[25] == 12) {
-                if (ballPath[0] < 3145728) {
+            if (setPieceTaker != null && setPieceTaker[25] == 12) {
+                if (setPieceTaker[0] < 3145728) {
                     // -2 and -3 clear bit 1 and bit 2, blocking the one direction that points
                     // further from the 48.0 line.
                     keyState &= -2;
                 } else {
                     keyState &= -3;
                 }
-                steerTowards(ballPath, keyState & 15);
+                steerTowards(setPieceTaker, keyState & 15);
 
-                if ((keyState & 16) != 0 && bonusCountA > 50) {
+                if ((keyState & 16) != 0 && passCharge > 50) {
                     keyState &= -17;
                 }
-                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
-                    if (bonusCountA != 0) {
-                        if (bonusCountA < 50 && focusA != null) {
-                            finished = true;
-                            fireAPressed = true;
-                            ballPath[28] = focusA[13] << 1 | activeSide;
-                        } else if (bonusCountA >= 50 && altTarget != null) {
-                            isReplay = true;
-                            busy = true;
-                            ballPath[28] = altTarget[13] << 1 | activeSide;
+                if ((keyState & 16) == 0 || passCharge == 100 || shortPassPending || crossPending || longPassPending) {
+                    if (passCharge != 0) {
+                        if (passCharge < 50 && shortPassTarget != null) {
+                            shortTargetHeld = true;
+                            shortPassPending = true;
+                            setPieceTaker[28] = shortPassTarget[13] << 1 | activeSide;
+                        } else if (passCharge >= 50 && longPassTarget != null) {
+                            longTargetHeld = true;
+                            longPassPending = true;
+                            setPieceTaker[28] = longPassTarget[13] << 1 | activeSide;
                         }
                     }
-                    bonusCountA = 0;
+                    passCharge = 0;
                 } else {
-                    if (focusA != null) {
-                        finished = true;
+                    if (shortPassTarget != null) {
+                        shortTargetHeld = true;
                     }
-                    if (altTarget != null) {
-                        isReplay = true;
+                    if (longPassTarget != null) {
+                        longTargetHeld = true;
                     }
-                    bonusCountA += 20;
-                    if (bonusCountA > 100) {
-                        bonusCountA = 100;
+                    passCharge += 20;
+                    if (passCharge > 100) {
+                        passCharge = 100;
                     }
                 }
             }
         } else if ((eventFlags & 532480) != 0 && teamState[activeSide][0] == 1) {
-            if (ballPath != null && ballPath[25] == 12) {
-                if ((keyState & 16) != 0 && bonusCountA > 50) {
+            if (setPieceTaker != null && setPieceTaker[25] == 12) {
+                if ((keyState & 16) != 0 && passCharge > 50) {
                     keyState &= -17;
                 }
-                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
-                    if (bonusCountA != 0) {
-                        if (bonusCountA < 50) {
-                            if (leftTarget != null) {
-                                fireAPressed = true;
+                if ((keyState & 16) == 0 || passCharge == 100 || shortPassPending || crossPending || longPassPending) {
+                    if (passCharge != 0) {
+                        if (passCharge < 50) {
+                            if (keeperShortTarget != null) {
+                                shortPassPending = true;
                             }
-                        } else if (bonusCountA >= 50 && linesmanX != null) {
-                            busy = true;
+                        } else if (passCharge >= 50 && keeperLongTarget != null) {
+                            longPassPending = true;
                         }
                     }
-                    bonusCountA = 0;
+                    passCharge = 0;
                 } else {
-                    if (focusA != null) {
-                        finished = true;
+                    if (shortPassTarget != null) {
+                        shortTargetHeld = true;
                     }
-                    if (altTarget != null) {
-                        isReplay = true;
+                    if (longPassTarget != null) {
+                        longTargetHeld = true;
                     }
-                    bonusCountA += 20;
-                    if (bonusCountA > 100) {
-                        bonusCountA = 100;
+                    passCharge += 20;
+                    if (passCharge > 100) {
+                        passCharge = 100;
                     }
                 }
             }
@@ -5596,154 +5596,154 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // flags swap. The same test repeats in the 65536 and 134217728 branches and must
                 // stay in step with it.
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    demoMode = true;
+                    aimDown = true;
                 } else {
-                    cornerReady = true;
+                    aimUp = true;
                 }
             }
             if ((keyState & 8) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    cornerReady = true;
+                    aimUp = true;
                 } else {
-                    demoMode = true;
+                    aimDown = true;
                 }
             }
             if ((keyState & 1) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    isKickoff = true;
+                    aimRight = true;
                 } else {
-                    freeKickReady = true;
+                    aimLeft = true;
                 }
             }
             if ((keyState & 2) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    freeKickReady = true;
+                    aimLeft = true;
                 } else {
-                    isKickoff = true;
+                    aimRight = true;
                 }
             }
 
-            if (ballPath != null && ballPath[25] == 12) {
-                if ((keyState & 16) != 0 && bonusCountA > 50) {
+            if (setPieceTaker != null && setPieceTaker[25] == 12) {
+                if ((keyState & 16) != 0 && passCharge > 50) {
                     keyState &= -17;
                 }
-                if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
-                    if (bonusCountA != 0) {
-                        if (bonusCountA < 50) {
-                            fireAPressed = true;
-                        } else if (bonusCountA >= 50) {
-                            busy = true;
+                if ((keyState & 16) == 0 || passCharge == 100 || shortPassPending || crossPending || longPassPending) {
+                    if (passCharge != 0) {
+                        if (passCharge < 50) {
+                            shortPassPending = true;
+                        } else if (passCharge >= 50) {
+                            longPassPending = true;
                         }
                     }
-                    bonusCountA = 0;
+                    passCharge = 0;
                 } else {
-                    bonusCountA += 20;
-                    if (bonusCountA > 100) {
-                        bonusCountA = 100;
+                    passCharge += 20;
+                    if (passCharge > 100) {
+                        passCharge = 100;
                     }
                 }
             }
         } else if (eventFlags == 65536) {
             if ((keyState & 4) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    demoMode = true;
+                    aimDown = true;
                 } else {
-                    cornerReady = true;
+                    aimUp = true;
                 }
             }
             if ((keyState & 8) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    cornerReady = true;
+                    aimUp = true;
                 } else {
-                    demoMode = true;
+                    aimDown = true;
                 }
             }
             if ((keyState & 1) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    isKickoff = true;
+                    aimRight = true;
                 } else {
-                    freeKickReady = true;
+                    aimLeft = true;
                 }
             }
             if ((keyState & 2) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    freeKickReady = true;
+                    aimLeft = true;
                 } else {
-                    isKickoff = true;
+                    aimRight = true;
                 }
             }
 
-            if (ballPath != null && ballPath[25] == 12) {
+            if (setPieceTaker != null && setPieceTaker[25] == 12) {
                 if (shotChargeEnabled) {
-                    if ((keyState & 16) != 0 && bonusCountA > 50) {
+                    if ((keyState & 16) != 0 && passCharge > 50) {
                         keyState &= -17;
                     }
-                    if ((keyState & 16) == 0 || bonusCountA == 100 || fireAPressed || cancelled || busy) {
-                        if (bonusCountA != 0) {
-                            if (bonusCountA < 50) {
-                                fireAPressed = true;
-                            } else if (bonusCountA >= 50) {
-                                busy = true;
+                    if ((keyState & 16) == 0 || passCharge == 100 || shortPassPending || crossPending || longPassPending) {
+                        if (passCharge != 0) {
+                            if (passCharge < 50) {
+                                shortPassPending = true;
+                            } else if (passCharge >= 50) {
+                                longPassPending = true;
                             }
                         }
-                        bonusCountA = 0;
+                        passCharge = 0;
                     } else {
-                        bonusCountA += 20;
-                        if (bonusCountA > 100) {
-                            bonusCountA = 100;
+                        passCharge += 20;
+                        if (passCharge > 100) {
+                            passCharge = 100;
                         }
                     }
                 } else if ((keyState & 32) != 0) {
                     keyState = 0;
-                    ballPath[26] = 22;
+                    setPieceTaker[26] = 22;
                     enterPhase(134217728, 32768);
                 }
             }
         } else if (eventFlags == 33554432 && teamState[activeSide][0] == 1) {
             if ((keyState & 4) != 0) {
-                cornerReady = true;
+                aimUp = true;
             }
             if ((keyState & 8) != 0) {
-                demoMode = true;
+                aimDown = true;
             }
             if ((keyState & 1) != 0) {
-                freeKickReady = true;
+                aimLeft = true;
             }
             if ((keyState & 2) != 0) {
-                isKickoff = true;
+                aimRight = true;
             }
-            if (ballPath != null && ballPath[25] == 12 && (keyState & 32) != 0) {
+            if (setPieceTaker != null && setPieceTaker[25] == 12 && (keyState & 32) != 0) {
                 keyState = 0;
-                ballPath[26] = 68;
+                setPieceTaker[26] = 68;
                 enterPhase(134217728, 67108864);
             }
         } else if (eventFlags == 134217728) {
             if ((keyState & 4) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    demoMode = true;
+                    aimDown = true;
                 } else {
-                    cornerReady = true;
+                    aimUp = true;
                 }
             }
             if ((keyState & 8) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    cornerReady = true;
+                    aimUp = true;
                 } else {
-                    demoMode = true;
+                    aimDown = true;
                 }
             }
             if ((keyState & 1) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    isKickoff = true;
+                    aimRight = true;
                 } else {
-                    freeKickReady = true;
+                    aimLeft = true;
                 }
             }
             if ((keyState & 2) != 0) {
                 if ((period == 2 || period == 4) && !mirrored || (period != 2 && period != 4) && mirrored) {
-                    freeKickReady = true;
+                    aimLeft = true;
                 } else {
-                    isKickoff = true;
+                    aimRight = true;
                 }
             }
 
@@ -5752,16 +5752,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 enterPhase(268435456, deferredEvent);
             }
         } else if (eventFlags == 268435456) {
-            if (ballPath != null && ballPath[25] == 12) {
-                if ((keyState & 32) != 0 && bonusCountB != 100 && !ballFlag) {
-                    bonusCountB += 20;
-                    if (bonusCountA > 100) {
-                        bonusCountA = 100;
+            if (setPieceTaker != null && setPieceTaker[25] == 12) {
+                if ((keyState & 32) != 0 && shotCharge != 100 && !shotPending) {
+                    shotCharge += 20;
+                    if (passCharge > 100) {
+                        passCharge = 100;
                     }
-                } else if (bonusCountB != 0) {
-                    ballFlag = true;
-                    shotStrength = bonusCountB;
-                    bonusCountB = 0;
+                } else if (shotCharge != 0) {
+                    shotPending = true;
+                    shotStrength = shotCharge;
+                    shotCharge = 0;
                 }
             }
         } else if (eventFlags == 4194304 && (keyState & 48) != 0) {
@@ -5769,10 +5769,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if ((eventFlags & 994560) != 0
-                && ballPath != null
-                && (ballPath[25] == 11 || ballPath[25] == 29 || ballPath[13] == 0 && ballPath[25] == 12)) {
+                && setPieceTaker != null
+                && (setPieceTaker[25] == 11 || setPieceTaker[25] == 29 || setPieceTaker[13] == 0 && setPieceTaker[25] == 12)) {
             if (gameMode != 3 && (keyState & 16) != 0) {
-                abortFlag = true;
+                skipWalk = true;
             }
         }
     }
@@ -5811,37 +5811,37 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Below 50 only focusA is tried. From 50 on, altTarget is preferred and focusA is the
-     * fallback. A target whose index [13] is 0 is never chosen. activeAnims must be non-null here,
+     * Below 50 only shortPassTarget is tried. From 50 on, longPassTarget is preferred and shortPassTarget is the
+     * fallback. A target whose index [13] is 0 is never chosen. controlledPlayer must be non-null here,
      * as the caller checks before calling.
      */
     private static final void releaseAttack() {
         int kind = 0;
 
-        if (bonusCountA < 50) {
-            if (focusA != null && focusA[13] != 0) {
+        if (passCharge < 50) {
+            if (shortPassTarget != null && shortPassTarget[13] != 0) {
                 kind = 1;
             }
-        } else if (altTarget != null && altTarget[13] != 0) {
+        } else if (longPassTarget != null && longPassTarget[13] != 0) {
             kind = 2;
-        } else if (focusA != null && focusA[13] != 0) {
+        } else if (shortPassTarget != null && shortPassTarget[13] != 0) {
             kind = 1;
         }
 
         switch (kind) {
             case 0:
-                bonusCountA = 0;
+                passCharge = 0;
                 break;
             case 1: {
-                fireAPressed = true;
-                finished = true;
-                activeAnims[28] = focusA[13] << 1 | activeSide;
+                shortPassPending = true;
+                shortTargetHeld = true;
+                controlledPlayer[28] = shortPassTarget[13] << 1 | activeSide;
                 break;
             }
             case 2: {
-                busy = true;
-                isReplay = true;
-                activeAnims[28] = altTarget[13] << 1 | activeSide;
+                longPassPending = true;
+                longTargetHeld = true;
+                controlledPlayer[28] = longPassTarget[13] << 1 | activeSide;
                 break;
             }
         }
@@ -5849,9 +5849,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // This check runs after the switch, so it cancels a release just chosen above when
         // ballAnim is 0 or 1.
         if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
-            cancelled = true;
-            fireAPressed = false;
-            busy = false;
+            crossPending = true;
+            shortPassPending = false;
+            longPassPending = false;
         }
     }
 
@@ -5869,8 +5869,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // The same direction repeated within the cooldown is ignored. A different direction is
-        // accepted at once, since counter will not match.
-        if (cooldown > 0 && counter == dir) {
+        // accepted at once, since lastSteerKey will not match.
+        if (cooldown > 0 && lastSteerKey == dir) {
             return;
         }
 
@@ -5904,17 +5904,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         // a sharp turn only rotates one step per input
         if (absDiff == 2) {
-            // This steps a single octant, and & 7 wraps 8 to 0 and -1 to 7. The shorter cooldown2
+            // This steps a single octant, and & 7 wraps 8 to 0 and -1 to 7. The shorter targetCooldown
             // of 3 follows a partial turn, and 5 follows a full one.
             target = diff > 0 ? facing + 1 : facing - 1;
             target &= 7;
-            cooldown2 = 3;
+            targetCooldown = 3;
         } else {
-            cooldown2 = 5;
+            targetCooldown = 5;
         }
 
         cooldown = 3;
-        counter = dir;
+        lastSteerKey = dir;
 
         int slot = target << 5;
         if (unit[25] == 9) {
@@ -5976,7 +5976,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A null activeAnims always allows a spawn. The side whose teamState[0] is nonzero is picked
+     * A null controlledPlayer always allows a spawn. The side whose teamState[0] is nonzero is picked
      * first, and its active unit must be in state 0.
      */
     private static final boolean isSafeToSpawn() {
@@ -5985,21 +5985,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
             side = 1;
         }
 
-        if (activeAnims == null) {
+        if (controlledPlayer == null) {
             return true;
         }
 
-        int kind = activeAnims[25];
+        int kind = controlledPlayer[25];
         if (activeSide == side && kind != 0) {
             return false;
         }
 
-        if (!alarm && (activeAnims[27] <= 0 || activeAnims[25] == 32)) {
+        if (!switchRequested && (controlledPlayer[27] <= 0 || controlledPlayer[25] == 32)) {
             int targetAngle = MathUtil.angle(ballPos[3], ballPos[4]);
-            int distance = activeAnims[30];
+            int distance = controlledPlayer[30];
             // Adding 128 turns the facing by half a circle before it is compared with the ball
             // direction.
-            int facingRaw = activeAnims[29] + 128 & 255;
+            int facingRaw = controlledPlayer[29] + 128 & 255;
             int facingDiff = facingRaw - targetAngle;
             if (facingDiff < 0) {
                 facingDiff = -facingDiff;
@@ -6014,12 +6014,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 return false;
             }
 
-            if (curveData != null) {
-                int facing = activeAnims[29] & 255;
-                // curveData[20] of 128 or 0 picks which half of the facings needs a distance of
+            if (lastDribbler != null) {
+                int facing = controlledPlayer[29] & 255;
+                // lastDribbler[20] of 128 or 0 picks which half of the facings needs a distance of
                 // 50. All other facings need only 30.
-                if (curveData[20] == 128 && (facing > 192 || facing < 64)
-                        || curveData[20] == 0 && facing <= 192 && facing >= 64) {
+                if (lastDribbler[20] == 128 && (facing > 192 || facing < 64)
+                        || lastDribbler[20] == 0 && facing <= 192 && facing >= 64) {
                     if (distance < 50) {
                         return false;
                     }
@@ -6034,7 +6034,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Picks the player of the controlled team that should take over, preferring ones facing the ball.
     private static final void selectClosestPlayer() {
-        // Returning here leaves alarm set; it is cleared only after a full scan.
+        // Returning here leaves switchRequested set; it is cleared only after a full scan.
         if (!isSafeToSpawn()) {
             return;
         }
@@ -6051,9 +6051,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 1, len = 11; i < len; i++) {
             int[] p = players[team][i];
             // The players skipped are those with p[27] above zero unless p[25] is 74, those with
-            // p[25] of 37 or 38, and, while alarm is set, the current selection. && binds before
+            // p[25] of 37 or 38, and, while switchRequested is set, the current selection. && binds before
             // ||, so the 74 exception applies only to the p[27] test.
-            if (p[27] > 0 && p[25] != 74 || p[25] == 38 || p[25] == 37 || alarm && activeAnims != null && i == activeAnims[13]) {
+            if (p[27] > 0 && p[25] != 74 || p[25] == 38 || p[25] == 37 || switchRequested && controlledPlayer != null && i == controlledPlayer[13]) {
                 continue;
             }
             int dist, ang;
@@ -6083,12 +6083,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (dist < nearest[0] && dist < 25 && diff < 64) {
                 nearest[0] = dist;
                 nearest[1] = i;
-            } else if (curveData != null) {
+            } else if (lastDribbler != null) {
                 int ang2 = p[29] & 0xFF;
-                // A curveData[20] of 128 favours players facing within a quarter turn of angle 0,
+                // A lastDribbler[20] of 128 favours players facing within a quarter turn of angle 0,
                 // and 0 favours the opposite half. Matching players count up to distance 50, the
                 // others only up to 30.
-                if (curveData[20] == 128 && (ang2 > 192 || ang2 < 64) || curveData[20] == 0 && ang2 <= 192 && ang2 >= 64) {
+                if (lastDribbler[20] == 128 && (ang2 > 192 || ang2 < 64) || lastDribbler[20] == 0 && ang2 <= 192 && ang2 >= 64) {
                     if (dist < 50 && dist < best2[0]) {
                         best2[0] = dist;
                         best2[1] = i;
@@ -6107,16 +6107,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // the current selection stays unchanged.
         if (teamState[team][0] == 1) {
             if (nearest[1] > 0) {
-                activeAnims = players[team][nearest[1]];
+                controlledPlayer = players[team][nearest[1]];
             } else if (best2[1] > 0) {
-                activeAnims = players[team][best2[1]];
+                controlledPlayer = players[team][best2[1]];
             } else if (best3[1] > 0) {
-                activeAnims = players[team][best3[1]];
+                controlledPlayer = players[team][best3[1]];
             } else if (best4[1] > 0) {
-                activeAnims = players[team][best4[1]];
+                controlledPlayer = players[team][best4[1]];
             }
         }
-        alarm = false;
+        switchRequested = false;
     }
 
     // Absolute difference of two angles on the 0..255 circle.
@@ -6136,10 +6136,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void chooseTargets(int[] p) {
         // While the cooldown runs and the ball direction has turned less than 32 steps since the
         // last pick, the previous targets are kept so the choice does not flicker.
-        if (cooldown2 > 0 && angleDiff(lastAngle, ballPos[19]) < 32) {
+        if (targetCooldown > 0 && angleDiff(lastAngle, ballPos[19]) < 32) {
             return;
         }
-        int[] prevFocus = focusA, prevAlt = altTarget;
+        int[] prevFocus = shortPassTarget, prevAlt = longPassTarget;
         int minA = 1073741824;
         int ii, jj;
         int[] tmp;
@@ -6151,13 +6151,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
             dblA = 45;
             dblB = 90;
         }
-        // While finished is set, focusA is neither cleared nor re-picked, so it stays as it was.
-        // isReplay does the same for altTarget.
-        if (!finished) {
-            focusA = null;
+        // While shortTargetHeld is set, shortPassTarget is neither cleared nor re-picked, so it stays as it was.
+        // longTargetHeld does the same for longPassTarget.
+        if (!shortTargetHeld) {
+            shortPassTarget = null;
         }
-        if (!isReplay) {
-            altTarget = null;
+        if (!longTargetHeld) {
+            longPassTarget = null;
         }
         for (int i = 1, len = 11; i < len; i++) {
             tmp = players[activeSide][i];
@@ -6179,7 +6179,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 int diff = angleDiff(tmp[29] + 128 & 255, ballD);
                 ii = tmp[30];
                 if (ii < dblA) {
-                    if (!finished) {
+                    if (!shortTargetHeld) {
                         // The lower score wins. Each unit of distance costs 640 and each angle
                         // step costs 426, so distance 20 at angle 30 scores 12800 + 12780 = 25580.
                         // Only teammates closer than dblA and within 64 steps (a quarter turn) of
@@ -6187,23 +6187,23 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         jj = 640 * ii + 426 * diff;
                         if (diff < 64 && jj < minA) {
                             minA = jj;
-                            focusA = tmp;
+                            shortPassTarget = tmp;
                         }
                     }
-                    // Players inside dblA can only become focusA, never altTarget.
+                    // Players inside dblA can only become shortPassTarget, never longPassTarget.
                     continue;
                 }
-                // altTarget is the last qualifying player in slot order, not the closest. It needs
+                // longPassTarget is the last qualifying player in slot order, not the closest. It needs
                 // the teammate almost on the ball line, under 10 steps off.
-                if (!isReplay && diff < 10 && ii < dblB) {
-                    altTarget = tmp;
+                if (!longTargetHeld && diff < 10 && ii < dblB) {
+                    longPassTarget = tmp;
                 }
             }
         }
         // A change of either target restarts the cooldown and records the direction it was chosen
         // for.
-        if (prevFocus != focusA || prevAlt != altTarget) {
-            cooldown2 = 5;
+        if (prevFocus != shortPassTarget || prevAlt != longPassTarget) {
+            targetCooldown = 5;
             lastAngle = ballPos[19];
         }
     }
@@ -6228,19 +6228,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A team whose state[0] is 0 kicks on fire or busy. Any other team also needs one of the bits
+     * A team whose state[0] is 0 kicks on a short or long pass press. Any other team also needs one of the bits
      * of 532736 set in eventFlags.
      */
     private static final boolean isKickReady() {
         if (teamState[activeSide][0] == 0) {
-            if (fireAPressed || busy) {
+            if (shortPassPending || longPassPending) {
                 return true;
             }
         } else {
             if ((eventFlags & 532736) == 0) {
                 return false;
             }
-            if (fireAPressed || busy) {
+            if (shortPassPending || longPassPending) {
                 return true;
             }
         }
@@ -6253,13 +6253,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // all in whole units.
         int[][] segments = new int[4][2];
         int[] hit = {0, 0};
-        int goalX = ballGoal[0];
-        int goalHeight = ballGoal[2] >> 8;
+        int goalX = aimCursor[0];
+        int goalHeight = aimCursor[2] >> 8;
         int[] keeper = players[side ^ 1][0];
         segments[0][0] = ballPos[0] >> 16;
         segments[0][1] = ballPos[1] >> 16;
         segments[1][0] = goalX >> 16;
-        segments[1][1] = ballGoal[1] >> 16;
+        segments[1][1] = aimCursor[1] >> 16;
         segments[2][0] = 0;
         segments[2][1] = teamState[side][6] == 0 ? 160 : 0;
         segments[3][0] = 96;
@@ -6278,12 +6278,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             gap = -gap;
         }
         if (onTarget != 0) {
-            // When the keeper is within 3 units of the goal x, the shot height and bonusCountB
+            // When the keeper is within 3 units of the goal x, the shot height and shotCharge
             // pick the reaction. Otherwise the pick is random, and 7 comes up twice as often as 1
             // or 3.
             if (gap < 196608) {
-                if (goalHeight << 8 < 409600 && bonusCountB <= 50) {
-                    if (goalHeight << 8 < 313344 && bonusCountB <= 25) {
+                if (goalHeight << 8 < 409600 && shotCharge <= 50) {
+                    if (goalHeight << 8 < 313344 && shotCharge <= 25) {
                         return 6;
                     }
                     if (goalHeight << 8 >= 409600) {
@@ -6291,7 +6291,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     return 4;
                 }
-                if (bonusCountB > 50) {
+                if (shotCharge > 50) {
                     return 2;
                 }
                 return 5;
@@ -6331,9 +6331,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             int shotAngle = MathUtil.angle(postOffset >> 16, p[1] - 10485760 >> 16);
             keeperDepth = 10485760 - keeper[1] >> 16;
             // Shots in the angle bands 64..96 or 160..192 end here with an even random pick
-            // between two moves. bonusCountB above 50 decides which pair is used.
+            // between two moves. shotCharge above 50 decides which pair is used.
             if (shotAngle > 160 && shotAngle < 192 || shotAngle > 64 && shotAngle < 96) {
-                if (bonusCountB > 50) {
+                if (shotCharge > 50) {
                     switch ((MathUtil.random() & 0x7f) % 2) {
                         case 0:
                             return 10;
@@ -6357,7 +6357,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             int shotAngle = MathUtil.angle(postOffset >> 16, p[1] >> 16);
             keeperDepth = keeper[1] >> 16;
             if (shotAngle > 160 && shotAngle < 192 || shotAngle > 64 && shotAngle < 96) {
-                if (bonusCountB > 50) {
+                if (shotCharge > 50) {
                     switch ((MathUtil.random() & 0x7f) % 2) {
                         case 0:
                             return 10;
@@ -6558,7 +6558,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if ((keeper = players[activeSide ^ 1][0])[25] == 28) {
             return 4;
         }
-        targetY = ballGoal[1];
+        targetY = aimCursor[1];
         int dy = p[1] - targetY >> 16;
         if (teamState[activeSide][0] == 0) {
             shotStrength = 50 + (MathUtil.random() & 63);
@@ -6567,10 +6567,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         int strategy = chooseStrategy(p, side, dy, shotStrength);
-        targetZ = ballGoal[2] >> 8;
+        targetZ = aimCursor[2] >> 8;
         switch (strategy) {
             case 1: {
-                targetX = ballGoal[0];
+                targetX = aimCursor[0];
                 // targetX is kept 3 to 8 units left of the keeper, or right of him below.
                 if (targetX < keeper[0]) {
                     if (targetX > keeper[0] - 196608) {
@@ -6596,7 +6596,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 2: {
-                targetX = ballGoal[0];
+                targetX = aimCursor[0];
                 targetY = keeper[1];
                 dy = keeper[30];
                 // 409600 >> 8 gives a targetZ of 1600.
@@ -6607,9 +6607,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 3: {
-                targetX = ballGoal[0];
+                targetX = aimCursor[0];
                 if (targetX < keeper[0]) {
-                    targetX = ballGoal[0];
+                    targetX = aimCursor[0];
                     if (targetX > keeper[0] - 196608) {
                         targetX = keeper[0] - 196608;
                     }
@@ -6619,7 +6619,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     targetY = keeper[1];
                     kt = 50;
                 } else {
-                    targetX = ballGoal[0];
+                    targetX = aimCursor[0];
                     if (targetX < keeper[0] + 196608) {
                         targetX = keeper[0] + 196608;
                     }
@@ -6667,7 +6667,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 7: {
-                targetX = ballGoal[0];
+                targetX = aimCursor[0];
                 if (targetX < keeper[0]) {
                     kt = 58;
                 } else {
@@ -6677,7 +6677,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 8: {
-                targetX = ballGoal[0];
+                targetX = aimCursor[0];
                 if (targetX < keeper[0]) {
                     kt = 56;
                 } else {
@@ -6688,8 +6688,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 10: {
-                targetX = ballGoal[0];
-                targetY = ballGoal[1];
+                targetX = aimCursor[0];
+                targetY = aimCursor[1];
                 dy = keeper[30];
                 kt = 61;
                 break;
@@ -6907,15 +6907,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Places the ball at a random kickoff spot and resets both teams.
     private static final void resetKickoff() {
-        activeAnims = null;
+        controlledPlayer = null;
         activeSide = 0;
         // The random offsets are whole units shifted into 16.16: x is 48 plus random % 38, and y
         // is 121 plus random % 10.
-        ballX = 3145728 + (MathUtil.random() % 38 << 16);
-        ballY = 7929856 + (MathUtil.random() % 10 << 16);
-        activeAnims = null;
-        ballPos[0] = ballX;
-        ballPos[1] = ballY;
+        foulX = 3145728 + (MathUtil.random() % 38 << 16);
+        foulY = 7929856 + (MathUtil.random() % 10 << 16);
+        controlledPlayer = null;
+        ballPos[0] = foulX;
+        ballPos[1] = foulY;
         clearVelocity(ballPos);
         ballPos[10] = 0;
         teamState[0][5] = activeSide;
@@ -6941,22 +6941,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void resetTurn() {
-        handCards[0] = 11;
-        handCards[1] = 11;
-        controlIndex = 0;
+        shootoutTakers[0] = 11;
+        shootoutTakers[1] = 11;
+        shootoutKick = 0;
         for (int side = 0; side < 2; side++)
             for (int slot = 0; slot < 8; slot++)
-                controlFlags[side][slot] = false;
+                shootoutScored[side][slot] = false;
         startTurn();
     }
 
     private static final void startTurn() {
-        activeSide = controlIndex & 1;
+        activeSide = shootoutKick & 1;
         do {
-            handCards[activeSide]--;
-            if (handCards[activeSide] < 0)
-                handCards[activeSide] = 10;
-        } while (players[activeSide][handCards[activeSide]][51] == 2);
+            shootoutTakers[activeSide]--;
+            if (shootoutTakers[activeSide] < 0)
+                shootoutTakers[activeSide] = 10;
+        } while (players[activeSide][shootoutTakers[activeSide]][51] == 2);
 
         applyAction(players[0][0], 0, 0, 0, 0);
         applyAction(players[1][0], 1, 0, 0, 0);
@@ -6986,20 +6986,20 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void markKick(boolean marked) {
-        controlFlags[controlIndex & 1][controlIndex >> 1 & 7] = marked;
+        shootoutScored[shootoutKick & 1][shootoutKick >> 1 & 7] = marked;
         if (marked)
-            teamState[controlIndex & 1][8]++;
+            teamState[shootoutKick & 1][8]++;
         delay = 20;
     }
 
     private static final void advanceTurn() {
-        controlIndex++;
-        if (controlIndex >= 10 && (controlIndex & 1) == 0
+        shootoutKick++;
+        if (shootoutKick >= 10 && (shootoutKick & 1) == 0
                 && teamState[0][8] != teamState[1][8]
-                || controlIndex < 10
-                && (teamState[0][8] > teamState[1][8] + (5 - controlIndex / 2)
+                || shootoutKick < 10
+                && (teamState[0][8] > teamState[1][8] + (5 - shootoutKick / 2)
                 || teamState[1][8] > teamState[0][8]
-                + (5 - (controlIndex + 1) / 2))) {
+                + (5 - (shootoutKick + 1) / 2))) {
             enterPhase(1048576, 0);
             running = true;
             return;
@@ -7232,7 +7232,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 hasSfx = false;
                 eventFlags = 64;
                 readScript();
-                activeBall = ballPos;
+                cameraTarget = ballPos;
 
                 if (hasMusic) {
                     for (int side = 0; side < 2; ++side) {
@@ -7330,8 +7330,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             }
                         }
 
-                        fireAPressed = false;
-                        busy = false;
+                        shortPassPending = false;
+                        longPassPending = false;
                         break;
                     case 1:
                         argA = paletteBuf[playerSlot++] & 255;
@@ -7380,12 +7380,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         players[carrier & 1][carrier >> 1][28] = argA << 1 | cloudSpeed;
                         copyRange(players[carrier & 1][carrier >> 1], ballPos, 0, 2);
                         if (argB == 0) {
-                            fireAPressed = true;
+                            shortPassPending = true;
                             break;
                         }
 
                         if (argB == 1) {
-                            busy = true;
+                            longPassPending = true;
                         }
                         break;
                     }
@@ -7394,61 +7394,61 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         argA = paletteBuf[playerSlot++];
                         boolean passed = false;
                         if (argA == 0 || argA == 1) {
-                            if ((keyState & 16) != 0 && bonusCountA > 50) {
+                            if ((keyState & 16) != 0 && passCharge > 50) {
                                 keyState &= -17;
                             }
 
                             if ((keyState & 16) == 0
-                                    || bonusCountA == 100) {
-                                if (bonusCountA != 0) {
+                                    || passCharge == 100) {
+                                if (passCharge != 0) {
                                     if (argA == 0) {
-                                        if (bonusCountA < 50) {
+                                        if (passCharge < 50) {
                                             passed = true;
                                         } else {
-                                            bonusCountA = 0;
+                                            passCharge = 0;
                                         }
                                     } else if (argA == 1) {
-                                        if (bonusCountA >= 50) {
+                                        if (passCharge >= 50) {
                                             passed = true;
                                         } else {
-                                            bonusCountA = 0;
+                                            passCharge = 0;
                                         }
                                     }
                                 }
                             } else {
-                                bonusCountA += 20;
-                                if (bonusCountA > 100) {
-                                    bonusCountA = 100;
+                                passCharge += 20;
+                                if (passCharge > 100) {
+                                    passCharge = 100;
                                 }
                             }
                         }
 
                         if (argA == 2 || argA == 3) {
-                            if ((keyState & 32) != 0 && bonusCountB > 50) {
+                            if ((keyState & 32) != 0 && shotCharge > 50) {
                                 keyState &= -33;
                             }
 
                             if ((keyState & 32) == 0
-                                    || bonusCountB == 100) {
-                                if (bonusCountB != 0) {
+                                    || shotCharge == 100) {
+                                if (shotCharge != 0) {
                                     if (argA == 2) {
-                                        if (bonusCountB < 50) {
+                                        if (shotCharge < 50) {
                                             passed = true;
                                         } else {
-                                            bonusCountB = 0;
+                                            shotCharge = 0;
                                         }
                                     } else if (argA == 3) {
-                                        if (bonusCountB >= 50) {
+                                        if (shotCharge >= 50) {
                                             passed = true;
                                         } else {
-                                            bonusCountB = 0;
+                                            shotCharge = 0;
                                         }
                                     }
                                 }
                             } else {
-                                bonusCountB += 20;
-                                if (bonusCountB > 100) {
-                                    bonusCountB = 100;
+                                shotCharge += 20;
+                                if (shotCharge > 100) {
+                                    shotCharge = 100;
                                 }
                             }
                         }
@@ -7476,8 +7476,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         int carrier = ballPos[18];
                         players[carrier & 1][carrier >> 1][28] = argA << 1 | cloudSpeed;
                         copyRange(players[carrier & 1][carrier >> 1], ballPos, 0, 2);
-                        ballFlag = true;
-                        shotStrength = bonusCountB;
+                        shotPending = true;
+                        shotStrength = shotCharge;
                         break;
                     }
                     case 9:
@@ -7502,9 +7502,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         argA = paletteBuf[playerSlot++];
                         argB = paletteBuf[playerSlot++];
                         if (argB == 0)
-                            focusA = players[cloudSpeed][argA];
+                            shortPassTarget = players[cloudSpeed][argA];
                         else if (argB == 1)
-                            altTarget = players[cloudSpeed][argA];
+                            longPassTarget = players[cloudSpeed][argA];
                         break;
                     case 15:
                         argA = paletteBuf[playerSlot++];
@@ -7569,7 +7569,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         midlet = app;
         engine = new SoundManager(midlet);
         loader = new MathUtil(midlet);
-        paused = true;
+        readyToPaint = true;
         setScene(0);
     }
 
@@ -7589,35 +7589,35 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             savedState = new int[10];
-            animBuffer = new byte[256];
+            keyMap = new byte[256];
             SoundManager.init(soundNames, 2, musicNames, 1);
             screens = new MenuScreen(FIFA2007.instance);
             MathUtil.initTables();
 
             for (int k = 0; k < 256; ++k) {
-                animBuffer[k] = 0;
+                keyMap[k] = 0;
             }
 
             // Key-state bits indexed by the low byte of the key code.
-            animBuffer[50] = 4;
-            animBuffer[56] = 8;
-            animBuffer[52] = 1;
-            animBuffer[54] = 2;
-            animBuffer[49] = 5;
-            animBuffer[51] = 6;
-            animBuffer[55] = 9;
-            animBuffer[57] = 10;
-            animBuffer[53] = 16;
-            animBuffer[48] = 16;
-            animBuffer[42] = -128;
-            animBuffer[35] = -128;
-            animBuffer[253] = 1;
-            animBuffer[252] = 2;
-            animBuffer[255] = 4;
-            animBuffer[254] = 8;
-            animBuffer[251] = 16;
-            animBuffer[249] = 64;
-            animBuffer[250] = 32;
+            keyMap[50] = 4;
+            keyMap[56] = 8;
+            keyMap[52] = 1;
+            keyMap[54] = 2;
+            keyMap[49] = 5;
+            keyMap[51] = 6;
+            keyMap[55] = 9;
+            keyMap[57] = 10;
+            keyMap[53] = 16;
+            keyMap[48] = 16;
+            keyMap[42] = -128;
+            keyMap[35] = -128;
+            keyMap[253] = 1;
+            keyMap[252] = 2;
+            keyMap[255] = 4;
+            keyMap[254] = 8;
+            keyMap[251] = 16;
+            keyMap[249] = 64;
+            keyMap[250] = 32;
             System.gc();
             setScene(2);
         }
@@ -7639,7 +7639,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public final void hideNotify() {
         hidden = true;
         if (eventFlags != 1048576) {
-            debugMode = true;
+            pauseRequested = true;
         }
 
         kitColorB = 0;
@@ -7707,10 +7707,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         // translate the raw key code into game key bits
-        if (animBuffer != null) {
+        if (keyMap != null) {
             // Only the low byte of the key code indexes the table, so negative codes wrap: -7 &
             // 0xFF reads entry 249.
-            keyState = animBuffer[keyCode & 0xFF] & 0xFF;
+            keyState = keyMap[keyCode & 0xFF] & 0xFF;
         }
         // Bit 0x80 becomes 0x20 in scene 6 and 0x40 elsewhere, then is cleared (-129 is ~0x80), so
         // handlers never see 0x80.
@@ -7755,8 +7755,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 15:
             case 17:
                 // The jump to scene 3 still falls into updateLoading in the same frame.
-                if (debugMode) {
-                    debugMode = false;
+                if (pauseRequested) {
+                    pauseRequested = false;
                     MenuScreen.release(false);
                     setScene(3);
                 }
@@ -7771,7 +7771,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
             case 7:
-                debugMode = false;
+                pauseRequested = false;
                 if (keyState != 0) {
                     // Only the first two sequences are matched here; the third is matched below
                     // and only while in scene 4 on menu 1, page 1.
@@ -7779,22 +7779,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         if (keyState == keySequences[seq][sequenceIndex[seq]]) {
                             sequenceIndex[seq]++;
                             // A sequence is complete when its next entry is the -1 terminator. If
-                            // buttonsEnabled is false the index rests on the terminator, and the
+                            // cheatsEnabled is false the index rests on the terminator, and the
                             // next key, which is never -1, resets it to 0.
-                            if (keySequences[seq][sequenceIndex[seq]] < 0 && buttonsEnabled) {
+                            if (keySequences[seq][sequenceIndex[seq]] < 0 && cheatsEnabled) {
                                 SoundManager.stop();
                                 SoundManager.play(1, false);
                                 sequenceIndex[seq] = 0;
-                                buttonStates[seq] = !buttonStates[seq];
+                                cheatToggles[seq] = !cheatToggles[seq];
                                 // Both flags are cleared right after use, so each completed
                                 // sequence acts once rather than staying toggled.
-                                if (buttonStates[0]) {
+                                if (cheatToggles[0]) {
                                     clockMinutes = 91;
                                     period = 2;
                                     teamState[0][8] = teamState[1][8] + 2;
-                                    buttonStates[0] = false;
+                                    cheatToggles[0] = false;
                                 }
-                                if (buttonStates[1]) {
+                                if (cheatToggles[1]) {
                                     if (period <= 2) {
                                         clockMinutes = 91;
                                         period = 2;
@@ -7803,7 +7803,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                         period = 4;
                                     }
                                     teamState[1][8] = teamState[0][8] = 1;
-                                    buttonStates[1] = false;
+                                    cheatToggles[1] = false;
                                 }
                             }
                         } else {
@@ -7820,7 +7820,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // Sequence 2 has no reset on completion; its index stays on the terminator
                         // until a non-matching key sets it back to 0.
                         if (keySequences[2][sequenceIndex[2]] < 0) {
-                            buttonsEnabled = true;
+                            cheatsEnabled = true;
                         }
                     } else {
                         sequenceIndex[2] = 0;
@@ -7840,8 +7840,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if (FIFA2007.instance == null) {
                     break;
                 }
-                if (debugMode) {
-                    debugMode = false;
+                if (pauseRequested) {
+                    pauseRequested = false;
                     setScene(7);
                     break;
                 }
@@ -7893,7 +7893,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     public final void paint(Graphics graphics) {
         graphics.setFont(MenuScreen.font);
-        if (paused) {
+        if (readyToPaint) {
             // The about screen covers everything else; only the hidden banner below can draw over
             // it.
             if (MenuScreen.exitFlag) {
@@ -7948,7 +7948,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             case 6:
                 try {
-                    if (!debugMode) {
+                    if (!pauseRequested) {
                         if (eventFlags == 0x200000) {
                             paintFrame(graphics, 0);
                         } else if (eventFlags == 0x400000) {
@@ -8361,8 +8361,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void startMatch(int flags) {
-        altCamera[0] = ballPos[0];
-        altCamera[1] = ballPos[1];
+        deadBallSpot[0] = ballPos[0];
+        deadBallSpot[1] = ballPos[1];
         teamState[0][5] = activeSide;
         teamState[1][5] = activeSide;
         layoutGrid();
@@ -8420,14 +8420,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void drawHud(Graphics g) {
         int barValue = 0;
-        if (bonusCountA != 0) {
-            barValue = bonusCountA;
+        if (passCharge != 0) {
+            barValue = passCharge;
         }
-        else if (bonusCountB != 0) {
-            barValue = bonusCountB;
+        else if (shotCharge != 0) {
+            barValue = shotCharge;
         }
 
-        // Slot 9 becomes the bar, and bonusCountA takes precedence over bonusCountB. The value is
+        // Slot 9 becomes the bar, and passCharge takes precedence over shotCharge. The value is
         // scaled by pitchHeight, so 50 gives 50 * 66 / 100 = 33 pixels of width.
         buttonLayout[9][3] = 5;
         buttonLayout[9][2] = barValue * pitchHeight / 100;
@@ -8511,16 +8511,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         byte entry;
         byte[] playerName;
-        if (activeAnims != null && gameMode != 3) {
-            entry = MenuScreen.tableData[teamState[0][1]][activeAnims[13]];
-            playerName = animData[0][animFrameTable[0][activeAnims[13]] * 3 + 0];
+        if (controlledPlayer != null && gameMode != 3) {
+            entry = MenuScreen.tableData[teamState[0][1]][controlledPlayer[13]];
+            playerName = animData[0][animFrameTable[0][controlledPlayer[13]] * 3 + 0];
         }
         else if (eventFlags != 8192 && eventFlags != 524288 || gameMode == 3) {
             if (gameMode == 3) {
-                // This drawing pass also sets activeSide from the low bit of controlIndex.
-                activeSide = controlIndex & 1;
-                entry = MenuScreen.tableData[teamState[activeSide][1]][handCards[activeSide]];
-                playerName = animData[activeSide][animFrameTable[activeSide][handCards[activeSide]] * 3 + 0];
+                // This drawing pass also sets activeSide from the low bit of shootoutKick.
+                activeSide = shootoutKick & 1;
+                entry = MenuScreen.tableData[teamState[activeSide][1]][shootoutTakers[activeSide]];
+                playerName = animData[activeSide][animFrameTable[activeSide][shootoutTakers[activeSide]] * 3 + 0];
             }
             else {
                 playerName = null;
@@ -8974,14 +8974,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        else if (eventFlags == 4 && crowdMood == 3) {
+        else if (eventFlags == 4 && foulSeverity == 3) {
             int boxColor = 16776960;
             messageIndex = 12;
             g.setColor(0);
             g.fillRoundRect(58, 31, 61, 73, 5, 5);
             // A black frame one pixel larger on each side is drawn under a yellow fill. The fill turns
-            // red, with message 13, when crashCar[51] is 2.
-            if (crashCar[51] == 2) {
+            // red, with message 13, when fouler[51] is 2.
+            if (fouler[51] == 2) {
                 boxColor = 16711680;
                 messageIndex = 13;
             }
@@ -9011,10 +9011,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void drawBadge(Graphics g) {
 
-        // cameraZoom and randomDelayB are scaled to 90 percent of the badge, plus a 10 percent margin.
-        // With width 40 and cameraZoom 50 the marker centre lands at 18 + 4 = 22.
-        int scaledX = badgeSize[0] * cameraZoom * 9 / 1000;
-        int scaledY = badgeSize[1] * randomDelayB * 9 / 1000;
+        // strikeX and strikeY are scaled to 90 percent of the badge, plus a 10 percent margin.
+        // With width 40 and strikeX 50 the marker centre lands at 18 + 4 = 22.
+        int scaledX = badgeSize[0] * strikeX * 9 / 1000;
+        int scaledY = badgeSize[1] * strikeY * 9 / 1000;
         int markerX = scaledX + badgeSize[0] / 10;
         int markerY = scaledY + badgeSize[1] / 10;
         g.setClip(0, 0, 176, 208);
@@ -9028,14 +9028,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int i, j, c, k2, state;
         k2 = 2;
         for (i = 0; i < 5; i++) {
-            if (controlIndex < 10) {
+            if (shootoutKick < 10) {
                 c = i;
             } else {
-                c = ((controlIndex >> 1) - 4 & 7) + i & 7;
+                c = ((shootoutKick >> 1) - 4 & 7) + i & 7;
             }
             for (j = 0; j < 2; j++) {
-                if (i * 2 + j < controlIndex && (controlIndex < 10 || i != 4 || (controlIndex & 1) != 0 && j != 1)) {
-                    if (controlFlags[j][c]) {
+                if (i * 2 + j < shootoutKick && (shootoutKick < 10 || i != 4 || (shootoutKick & 1) != 0 && j != 1)) {
+                    if (shootoutScored[j][c]) {
                         state = 2;
                     } else {
                         state = 1;
@@ -9131,10 +9131,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int[] p = new int[2];
         s.setClip(0, 0, 176, 208);
         if ((eventFlags == 2048 || eventFlags == 65536 || eventFlags == 33554432) && teamState[activeSide][0] == 1) {
-            p = toScreenPoint(ballGoal[0], ballGoal[1], ballGoal[2]);
+            p = toScreenPoint(aimCursor[0], aimCursor[1], aimCursor[2]);
             p[0] -= cameraX;
             p[1] -= cameraY;
-            if (ballGoal[2] > 0) {
+            if (aimCursor[2] > 0) {
                 s.setClip(p[0] - badgeSize[18] / 2, p[1] - badgeSize[19] / 2, badgeSize[18], badgeSize[19]);
                 s.drawImage(ballImage2, p[0] - badgeSize[18] / 2 - badgeSize[20], p[1] - badgeSize[19] / 2 - badgeSize[21], 20);
             } else {
@@ -9223,8 +9223,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        if ((eventFlags == 2048 || eventFlags == 65536 || eventFlags == 33554432) && teamState[activeSide][0] == 1 && ballGoal[2] > 0 && ballGoal[1] > 5242880) {
-            p = toScreenPoint(ballGoal[0], ballGoal[1], ballGoal[2]);
+        if ((eventFlags == 2048 || eventFlags == 65536 || eventFlags == 33554432) && teamState[activeSide][0] == 1 && aimCursor[2] > 0 && aimCursor[1] > 5242880) {
+            p = toScreenPoint(aimCursor[0], aimCursor[1], aimCursor[2]);
             p[0] -= cameraX;
             p[1] -= cameraY;
             s.setClip(p[0] - badgeSize[18] / 2, p[1] - badgeSize[19] / 2, badgeSize[18], badgeSize[19]);
@@ -9592,14 +9592,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int targetLead = 0;
         // The lead only applies when the camera follows a player-sized record. It eases toward the
         // target by 0.5 units per frame.
-        if (activeBall.length == 52 && eventFlags != 32) {
+        if (cameraTarget.length == 52 && eventFlags != 32) {
             if (teamState[activeSide][0] == 0) {
                 targetLead = -1 * activeSide * 196608;
             } else {
                 int heading;
                 // Headings near 0 and near 128 are dead zones with no lead. The other headings
                 // lead by ±6 units.
-                if ((heading = activeBall[17] + 32 & 0xff) >= 125 && heading <= 132 || heading >= 250 || heading <= 5) {
+                if ((heading = cameraTarget[17] + 32 & 0xff) >= 125 && heading <= 132 || heading >= 250 || heading <= 5) {
                     targetLead = 0;
                 } else if (heading >= 128) {
                     targetLead = -393216;
@@ -9616,8 +9616,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (cameraLead > targetLead) {
             cameraLead -= 32768;
         }
-        focusX = activeBall[0];
-        focusY = activeBall[1] + cameraLead;
+        focusX = cameraTarget[0];
+        focusY = cameraTarget[1] + cameraLead;
         // Overshoot on one axis is moved onto the other, so the focus slides along the pitch
         // corner. For example, focusX of 85 units becomes 80, and focusY rises by 5.
         if (focusX > 5242880) {
@@ -9626,7 +9626,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Player targets and other targets use different far and near corner limits. Both are
         // capped to y in 12..160 units.
-        if (activeBall.length == 52) {
+        if (cameraTarget.length == 52) {
             if (focusY > 9830400) {
                 focusX += focusY - 9830400;
                 focusY = 9830400;
@@ -9655,7 +9655,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             focusY -= 1048576 - focusX;
             focusX = 1048576;
         }
-        if (activeBall.length == 52) {
+        if (cameraTarget.length == 52) {
             if (focusY < 1179648) {
                 focusX -= 1179648 - focusY;
                 focusY = 1179648;
@@ -9703,9 +9703,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (!snapCamera) {
             int moveX = diffX >> 1;
             int moveY = diffY >> 1;
-            if (activeBall[6] <= 0) {
-                moveX >>= -activeBall[6];
-                moveY >>= -activeBall[6];
+            if (cameraTarget[6] <= 0) {
+                moveX >>= -cameraTarget[6];
+                moveY >>= -cameraTarget[6];
             }
             if (moveX > 112) {
                 moveX = 112;
@@ -9745,8 +9745,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if (teamState[team][0] == 1) {
                         // The selected player, and the index-0 player in play states 8192 and
                         // 524288, take marker 24 before the receiver and marked checks.
-                        if (players[team][index] != activeAnims && (eventFlags != 8192 && eventFlags != 524288 || index != 0)) {
-                            if (players[team][index] != focusA && players[team][index] != altTarget) {
+                        if (players[team][index] != controlledPlayer && (eventFlags != 8192 && eventFlags != 524288 || index != 0)) {
+                            if (players[team][index] != shortPassTarget && players[team][index] != longPassTarget) {
                                 if (players[team][index] == auxState) {
                                     indexGrid[26] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
                                     depths[26] = indexGrid[26][1];
@@ -9857,8 +9857,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void updateFrame() {
         // The 0x40 key latches the pause request, and the keys are cleared so updateGame does not
         // act on that press.
-        if ((keyState & 0x40) != 0 || debugMode) {
-            debugMode = true;
+        if ((keyState & 0x40) != 0 || pauseRequested) {
+            pauseRequested = true;
             keyState = 0;
         }
         // Each step is guarded on its own so an exception in updateGame still lets the camera
@@ -10040,7 +10040,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         updateSpawns();
     }
 
-    // The human side's player switch: on request (alarm) or to the player best placed.
+    // The human side's player switch: on request (switchRequested) or to the player best placed.
     private static final void updateAi() {
         selectClosestPlayer();
     }
@@ -10087,7 +10087,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // Consumes the grid that updateGridCells filled this frame, then empties it. A unit sharing a
     // cell with the ball (tag 30) and overlapping it touches it (0x400): a player by its tag
     // index << 1 | team, a keeper's two volumes by 62 | team. Outside open play only the set-piece
-    // taker (ballPath) touches it. A ball flying along a curve or held (0x80, 0x200) is touched
+    // taker (setPieceTaker) touches it. A ball flying along a curve or held (0x80, 0x200) is touched
     // only by a unit armed for it (0x1) or sliding in (48); in open play a slide that meets the
     // opponent holding the ball sets 0x2000000 on the slider.
     private static final void resolveContacts() {
@@ -10105,7 +10105,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if (tag == 30) {
                         continue;
                     }
-                    boolean taker = eventFlags == 64 || players[tag & 1][tag >= 62 ? 0 : tag >> 1] == ballPath;
+                    boolean taker = eventFlags == 64 || players[tag & 1][tag >= 62 ? 0 : tag >> 1] == setPieceTaker;
                     for (int v = 0; v < (tag >= 62 ? 2 : 1); v++) {
                         int[] unit = tag >= 62 ? defenderStates[tag & 1][v] : players[tag & 1][tag >> 1];
                         boolean slide = tag < 62 && unit[25] == 48;
@@ -10148,25 +10148,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int[] across = { 0, 24, 72, 96 };
         int[] along = { 0, 26, 40, 160 };
         for (int k = 0; k < 9; k++) {
-            teamTactics[k][0] = across[k % 3];
-            teamTactics[k][1] = along[k / 3];
-            teamTactics[k][2] = across[k % 3 + 1];
-            teamTactics[k][3] = along[k / 3 + 1];
+            pitchZones[k][0] = across[k % 3];
+            pitchZones[k][1] = along[k / 3];
+            pitchZones[k][2] = across[k % 3 + 1];
+            pitchZones[k][3] = along[k / 3 + 1];
         }
     }
 
-    // cardList, the players a free-kick wall needs in each zone: more the wider the goal looks from
+    // wallSizes, the players a free-kick wall needs in each zone: more the wider the goal looks from
     // the zone's centre, 80 over its distance in units from the goal centre, 1 to 5.
     private static final void computeZoneScreen() {
         for (int k = 0; k < 9; k++) {
-            int dx = (teamTactics[k][0] + teamTactics[k][2] >> 1) - 48;
-            int dy = teamTactics[k][1] + teamTactics[k][3] >> 1;
+            int dx = (pitchZones[k][0] + pitchZones[k][2] >> 1) - 48;
+            int dy = pitchZones[k][1] + pitchZones[k][3] >> 1;
             int walls = 80 / MathUtil.sqrt(dx * dx + dy * dy);
-            cardList[k] = walls < 1 ? 1 : walls > 5 ? 5 : walls;
+            wallSizes[k] = walls < 1 ? 1 : walls > 5 ? 5 : walls;
         }
     }
 
-    // The zone of teamTactics that holds pos, measured from the goal line the active side attacks
+    // The zone of pitchZones that holds pos, measured from the goal line the active side attacks
     // as findTouchZone measures the ball; off the pitch, the last zone.
     private static final int findZone(int[] pos) {
         int px = pos[0] >> 16;
@@ -10175,7 +10175,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             py = 160 - py;
         }
         for (int k = 0; k < 9; k++) {
-            if (px >= teamTactics[k][0] && px < teamTactics[k][2] && py >= teamTactics[k][1] && py < teamTactics[k][3]) {
+            if (px >= pitchZones[k][0] && px < pitchZones[k][2] && py >= pitchZones[k][1] && py < pitchZones[k][3]) {
                 return k;
             }
         }

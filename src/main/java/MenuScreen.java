@@ -2246,7 +2246,7 @@ final class MenuScreen {
 				startMatch();
 				GameCanvas.nextScreen = 6;
 				GameCanvas.setScene(5);
-				GameCanvas.debugMode = false;
+				GameCanvas.pauseRequested = false;
 				GameCanvas.kickFrames[0] = (byte)(vars[5] + 1);
 				GameCanvas.kickFrames[1] = (byte)(vars[6] + 1);
 				GameCanvas.kickFrames[2] = (byte)(vars[7] + 1);
@@ -2273,7 +2273,7 @@ final class MenuScreen {
 						GameCanvas.ballAnimIdx = -1;
 						GameCanvas.nextScreen = 4;
 						GameCanvas.setScene(3);
-						GameCanvas.debugMode = false;
+						GameCanvas.pauseRequested = false;
 						break;
 					case 2:
 					case 3:
@@ -2285,7 +2285,7 @@ final class MenuScreen {
 						careerMode = true;
 						GameCanvas.nextScreen = 4;
 						GameCanvas.setScene(3);
-						GameCanvas.debugMode = false;
+						GameCanvas.pauseRequested = false;
 						break;
 					default:
 						break;

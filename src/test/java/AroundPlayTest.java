@@ -244,7 +244,7 @@ public class AroundPlayTest {
     // down makes it 1-1.
     @Test
     public void a6ScoreSequencesOnThePauseAndStatisticsPages() throws Exception {
-        Game.set("GameCanvas", "buttonsEnabled", Boolean.TRUE);
+        Game.set("GameCanvas", "cheatsEnabled", Boolean.TRUE);
         GameCanvas.tieBreak = 3;
         pause();
         keys(LEFT, LEFT, UP, DOWN, UP, DOWN);
@@ -288,7 +288,7 @@ public class AroundPlayTest {
         choose(2);
         assertTrue(MatchTest.until("eventFlags", 33554432, 3000));
         assertEquals(3, num("gameMode"));
-        assertEquals(0, num("controlIndex"));
+        assertEquals(0, num("shootoutKick"));
         int green = ((int[]) Game.get("GameCanvas", "backgroundColors"))[num("colorScheme")];
         assertTrue("kick markers", MatchTest.pixelsUnlike(green, 0, 0, 176, 12) > 20);
     }
@@ -297,7 +297,7 @@ public class AroundPlayTest {
     public void a8TheShootOutEndsThenTheMainMenu() throws Exception {
         MatchTest.freeze(true);
         // Three kicks each, the player's side three goals up: the CPU cannot catch up.
-        Game.set("GameCanvas", "controlIndex", Integer.valueOf(5));
+        Game.set("GameCanvas", "shootoutKick", Integer.valueOf(5));
         teams()[0][8] = teams()[1][8] + 3;
         Game.set("GameCanvas", "delay", Integer.valueOf(1));
         MatchTest.freeze(false);
@@ -376,7 +376,7 @@ public class AroundPlayTest {
         int[][] cases = { { 6, 3, 0, 1 }, { 6, 2, 0, 0 }, { 7, 1, 4, 1 }, { 7, 3, 4, 0 }, { 10, 4, 4, 0 },
             { 11, 5, 4, 0 }, { 12, 5, 4, 1 }, { 12, 5, 5, 0 }, { 14, 6, 7, 1 } };
         for (int[] c : cases) {
-            Game.set("GameCanvas", "controlIndex", Integer.valueOf(c[0] - 1));
+            Game.set("GameCanvas", "shootoutKick", Integer.valueOf(c[0] - 1));
             t[0][8] = c[1];
             t[1][8] = c[2];
             call("advanceTurn");
@@ -386,9 +386,9 @@ public class AroundPlayTest {
             }
         }
         // A goal is marked on its round and side and counted.
-        Game.set("GameCanvas", "controlIndex", Integer.valueOf(13));
+        Game.set("GameCanvas", "shootoutKick", Integer.valueOf(13));
         call("markKick", Boolean.TRUE);
-        assertTrue(((boolean[][]) Game.get("GameCanvas", "controlFlags"))[1][6]);
+        assertTrue(((boolean[][]) Game.get("GameCanvas", "shootoutScored"))[1][6]);
         assertEquals(8, t[1][8]);
         assertEquals(20, num("delay"));
         // Back to open play of the friendly, in the second half.

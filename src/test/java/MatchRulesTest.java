@@ -133,14 +133,14 @@ public class MatchRulesTest {
             foul = slide(-50000, 145 << 16, 1);
         }
         assertTrue("a foul within 20 slides", foul >= 2);
-        assertEquals(0, MatchTest.num("attackSide"));
+        assertEquals(0, MatchTest.num("fouledSide"));
         assertTrue(MatchTest.until("eventFlags", 16384, 12000));
         assertEquals(16777216, MatchTest.num("deferredEvent"));
         backToPlay();
     }
 
     // Team 1's player 5 slides into team 0's player 9, who has the ball at (48, y) facing the
-    // goal at y 160, from dy; returns crowdMood after the contact (2 or 3 for a foul) unless a
+    // goal at y 160, from dy; returns foulSeverity after the contact (2 or 3 for a foul) unless a
     // foul is seen within the tries.
     static int slide(int dy, int y, int tries) throws Exception {
         int mood = 0;
@@ -164,10 +164,10 @@ public class MatchRulesTest {
             slider[25] = 48;
             slider[27] = 20;
             slider[23] = 25;
-            Game.set("GameCanvas", "crowdMood", Integer.valueOf(0));
+            Game.set("GameCanvas", "foulSeverity", Integer.valueOf(0));
             MatchTest.freeze(false);
             Game.sleep(250);
-            mood = MatchTest.num("crowdMood");
+            mood = MatchTest.num("foulSeverity");
         }
         return mood;
     }
@@ -202,7 +202,7 @@ public class MatchRulesTest {
         b[10] = 128;
         b[18] = marker[28] = 9 << 1;
         holder[25] = 9;
-        Game.set("GameCanvas", "activeAnims", holder);
+        Game.set("GameCanvas", "controlledPlayer", holder);
         marker[25] = action;
         marker[27] = 3;
         marker[49] = to;
@@ -318,7 +318,7 @@ public class MatchRulesTest {
         b[5] = 0;
         b[10] = 128;
         b[18] = 9 << 1;
-        for (String flag : new String[] {"fireAPressed", "busy", "cancelled", "ballFlag"}) {
+        for (String flag : new String[] {"shortPassPending", "longPassPending", "crossPending", "shotPending"}) {
             Game.set("GameCanvas", flag, Boolean.FALSE);
         }
         AroundPlayTest.call("updateCarState", p, 0);

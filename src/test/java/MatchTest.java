@@ -33,7 +33,7 @@ public class MatchTest {
     }
 
     static int[] selected() throws Exception {
-        return (int[]) gc("activeAnims");
+        return (int[]) gc("controlledPlayer");
     }
 
     // The game loop idles while hidden: fields set in between are taken together.
@@ -55,7 +55,7 @@ public class MatchTest {
             player(i & 1, i >> 1)[25] = 0;
             player(i & 1, i >> 1)[10] = 0;
         }
-        Game.set("GameCanvas", "activeAnims", null);
+        Game.set("GameCanvas", "controlledPlayer", null);
     }
 
     // Back to open play: fire takes a kick-off or a restart that waits for the human side, B a
@@ -273,12 +273,12 @@ public class MatchTest {
         // A foul from behind, 35 units from the CPU's goal: a free kick against a wall.
         freezeInPlay();
         releaseBall();
-        Game.set("GameCanvas", "attackSide", Integer.valueOf(0));
-        Game.set("GameCanvas", "ballX", Integer.valueOf(40 << 16));
-        Game.set("GameCanvas", "ballY", Integer.valueOf(125 << 16));
-        Game.set("GameCanvas", "crashCar", player(1, 5));
-        Game.set("GameCanvas", "crowdMood", Integer.valueOf(2));
-        Game.set("GameCanvas", "shakeTime", Integer.valueOf(1));
+        Game.set("GameCanvas", "fouledSide", Integer.valueOf(0));
+        Game.set("GameCanvas", "foulX", Integer.valueOf(40 << 16));
+        Game.set("GameCanvas", "foulY", Integer.valueOf(125 << 16));
+        Game.set("GameCanvas", "fouler", player(1, 5));
+        Game.set("GameCanvas", "foulSeverity", Integer.valueOf(2));
+        Game.set("GameCanvas", "foulTimer", Integer.valueOf(1));
         freeze(false);
         assertTrue("free kick", until("eventFlags", 131072, 3000));
         Game.sleep(200);
@@ -294,8 +294,8 @@ public class MatchTest {
         assertTrue("strike point", until("eventFlags", 134217728, 1000));
         Game.press(-4);
         Game.press(-1);
-        assertTrue("curl", num("cameraZoom") > 50);
-        assertTrue("lift", num("randomDelayB") < 50);
+        assertTrue("curl", num("strikeX") > 50);
+        assertTrue("lift", num("strikeY") < 50);
         Game.press(-6);
         assertTrue("charge", until("eventFlags", 268435456, 1000));
         hold(-6, 500);
@@ -305,9 +305,9 @@ public class MatchTest {
         releaseBall();
         int[] culprit = player(1, 6);
         culprit[51] = 1;
-        Game.set("GameCanvas", "crashCar", culprit);
-        Game.set("GameCanvas", "crowdMood", Integer.valueOf(3));
-        Game.set("GameCanvas", "shakeTime", Integer.valueOf(1));
+        Game.set("GameCanvas", "fouler", culprit);
+        Game.set("GameCanvas", "foulSeverity", Integer.valueOf(3));
+        Game.set("GameCanvas", "foulTimer", Integer.valueOf(1));
         freeze(false);
         assertTrue("card", until("eventFlags", 4, 8000));
         assertEquals(2, culprit[51]);
@@ -317,9 +317,9 @@ public class MatchTest {
         assertTrue(until("eventFlags", 1024, 10000));
         Game.press(-5);
         assertTrue("corner", until("eventFlags", 2048, 3000));
-        int x = ((int[]) gc("ballGoal"))[0];
+        int x = ((int[]) gc("aimCursor"))[0];
         Game.press(-3);
-        assertTrue("cursor", ((int[]) gc("ballGoal"))[0] < x);
+        assertTrue("cursor", ((int[]) gc("aimCursor"))[0] < x);
         Game.press(-5);
         assertTrue("crossed", until("eventFlags", 512, 4000));
     }

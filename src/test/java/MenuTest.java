@@ -73,9 +73,9 @@ public class MenuTest {
     // Right x3, left x3, up x2, down x2, right on the main menu enables the in-match sequences.
     @Test
     public void c_unlockSequenceOnTheMainMenu() throws Exception {
-        assertEquals(false, Game.get("GameCanvas", "buttonsEnabled"));
+        assertEquals(false, Game.get("GameCanvas", "cheatsEnabled"));
         keys(RIGHT, RIGHT, RIGHT, LEFT, LEFT, LEFT, UP, UP, DOWN, DOWN, RIGHT);
-        assertEquals(true, Game.get("GameCanvas", "buttonsEnabled"));
+        assertEquals(true, Game.get("GameCanvas", "cheatsEnabled"));
     }
 
     // The cursor is still on About. Sound and the music option switch at once, the language

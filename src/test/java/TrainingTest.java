@@ -70,7 +70,7 @@ public class TrainingTest {
     // shot of a free kick or a penalty.
     static void shoot() throws Exception {
         for (long end = System.currentTimeMillis() + 8000; System.currentTimeMillis() < end; Game.sleep(50)) {
-            int[] taker = (int[]) MatchTest.gc("ballPath");
+            int[] taker = (int[]) MatchTest.gc("setPieceTaker");
             if (taker != null && taker[25] == 12) {
                 break;
             }
@@ -150,14 +150,14 @@ public class TrainingTest {
         train(2, 3);
         assertTrue(until("eventFlags", 33554432, 3000));
         assertEquals(0, num("activeSide"));
-        assertEquals(0, num("controlIndex"));
+        assertEquals(0, num("shootoutKick"));
         shoot();
         // The human side's kick, then the other side's with the human keeper.
-        assertTrue(until("controlIndex", 1, 8000));
+        assertTrue(until("shootoutKick", 1, 8000));
         assertEquals(1, num("activeSide"));
-        assertTrue(until("controlIndex", 2, 15000));
+        assertTrue(until("shootoutKick", 2, 15000));
         assertEquals(0, num("activeSide"));
-        boolean[][] marks = (boolean[][]) MatchTest.gc("controlFlags");
+        boolean[][] marks = (boolean[][]) MatchTest.gc("shootoutScored");
         assertEquals(teams()[0][8], marks[0][0] ? 1 : 0);
         assertEquals(teams()[1][8], marks[1][0] ? 1 : 0);
     }
@@ -168,7 +168,7 @@ public class TrainingTest {
     public void job3TheBallOverTheBarStaysAMiss() throws Exception {
         int[] b = MatchRulesTest.ballAtCentre();
         Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
-        Game.set("GameCanvas", "controlIndex", Integer.valueOf(3));
+        Game.set("GameCanvas", "shootoutKick", Integer.valueOf(3));
         Game.set("GameCanvas", "delay", Integer.valueOf(0));
         int goals = teams()[1][8];
         b[1] = 158 << 16;
@@ -176,11 +176,11 @@ public class TrainingTest {
         b[4] = 5 << 16;
         b[18] = 9 << 1 | 1;
         MatchTest.freeze(false);
-        for (long end = System.currentTimeMillis() + 3000; num("controlIndex") == 3 && System.currentTimeMillis() < end; Game.sleep(10)) {
+        for (long end = System.currentTimeMillis() + 3000; num("shootoutKick") == 3 && System.currentTimeMillis() < end; Game.sleep(10)) {
             assertTrue("no goal", num("eventFlags") != 32);
         }
-        assertEquals(4, num("controlIndex"));
-        assertFalse(((boolean[][]) MatchTest.gc("controlFlags"))[1][1]);
+        assertEquals(4, num("shootoutKick"));
+        assertFalse(((boolean[][]) MatchTest.gc("shootoutScored"))[1][1]);
         assertEquals(goals, teams()[1][8]);
     }
 
@@ -205,7 +205,7 @@ public class TrainingTest {
     static int afterKick(int index, int a, int b) throws Exception {
         MatchRulesTest.ballAtCentre();
         Game.set("GameCanvas", "eventFlags", Integer.valueOf(64));
-        Game.set("GameCanvas", "controlIndex", Integer.valueOf(index));
+        Game.set("GameCanvas", "shootoutKick", Integer.valueOf(index));
         teams()[0][8] = a;
         teams()[1][8] = b;
         Game.set("GameCanvas", "delay", Integer.valueOf(1));
@@ -214,9 +214,9 @@ public class TrainingTest {
             if (num("eventFlags") == 1048576) {
                 return -1;
             }
-            if (num("controlIndex") != index) {
-                assertEquals(num("controlIndex") & 1, num("activeSide"));
-                return num("controlIndex");
+            if (num("shootoutKick") != index) {
+                assertEquals(num("shootoutKick") & 1, num("activeSide"));
+                return num("shootoutKick");
             }
         }
         return index;
