@@ -22,7 +22,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static byte[] actionTable;
     private static int[] shotTable;
     private static int[][][] players;
-    private static int[][][] defenderStates;
+    private static int[][][] keeperParts;
     public static int matchMinutes = 3;
     private static int msPerGameMinute;
     private static int msPerGameSecond;
@@ -107,10 +107,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean shotPending;
     private static boolean aimedShot;
     private static boolean kickoffConfirmed;
-    private static boolean inTouchZone;
-    private static boolean aiEnabled;
+    private static boolean inAttackZone;
+    private static boolean inAttackingThird;
     private static boolean switchRequested;
-    private static int ballAnim;
+    private static int ballZone;
     private static boolean longTargetHeld;
     private static boolean shortTargetHeld;
     private static boolean aimUp;
@@ -121,9 +121,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean airborne;
     private static boolean[][] sideFlags = {{false, false, false}, {false, false, false}};
     private static int[][] sideCounts = {{0, 0, 0}, {0, 0, 0}};
-    private static int[][][] playerTeamA;
-    private static int[][][] baseZones;
-    private static int[][][] playerTeamB;
+    private static int[][][] depthsOnBall;
+    private static int[][][] formationDepths;
+    private static int[][][] depthsOffBall;
     private static int[][] ballStats;
     private static int[][] goalieTable;
     private static int[][] zoneBounds;
@@ -138,39 +138,39 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int switchCooldown = 0;
     private static byte[] animIndexTable = new byte[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 11, 12, 9, 10, 0, 0, 0, 18, 19, 16, 17, 0, 0, 0, 0, 0, 0, 0,
     0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 39, 40, 37, 38, 43, 44, 41, 42};
-    private static byte[] paletteBuf;
-    private static int formationType = 1;
-    private static int pause;
-    private static int playerSlot;
+    private static byte[] tutorialScript;
+    private static int lesson = 1;
+    private static int scriptWait;
+    private static int tutorialPos;
     private static int opcode;
     private static int argA;
     private static int argB;
     private static int argC;
     private static int argShift;
-    private static int cloudSpeed;
-    private static int matchType = 0;
-    private static int spriteIndex = 0;
-    private static byte[] bannerBuf;
-    private static boolean hasMusic = true;
-    private static boolean hasSfx = false;
-    private static boolean hasLogo;
+    private static int scriptTeam;
+    private static int tutorialStep = 0;
+    private static int tutorialTimer = 0;
+    private static byte[] hintText;
+    private static boolean playersMoving = true;
+    private static boolean awaitingKey = false;
+    private static boolean hintShown;
     private static Image logoImage;
     public static boolean pauseRequested;
     private static int eventFlags = 0;
-    public static int kitColorA;
-    public static int kitColorB;
+    public static int sceneTimer;
+    public static int loadStep;
     public static int scene = 0;
     public static int nextScreen;
     public static boolean quitPending = false;
     private static String[] soundNames = new String[]{"whistle1", "whistle2"};
     private static String[] musicNames = new String[]{"music"};
     public static boolean mirrored = false;
-    public static byte[][] bannerData;
-    public static byte[][][] animData;
-    public static byte[][] animFrameTable = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}};
-    public static byte[] ballFrames = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
-    public static byte[] kickFrames = new byte[]{2, 3, 4};
-    private static int[][] colorTable = { { 16777215, 0xff0000, 0xff0000, 0xff0000, 0xff0000 },
+    public static byte[][] teamNames;
+    public static byte[][][] playerTexts;
+    public static byte[][] lineups = new byte[][]{{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10}, {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11}};
+    public static byte[] savedLineup = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18, 19};
+    public static byte[] designatedTakers = new byte[]{2, 3, 4};
+    private static int[][] kitColors = { { 16777215, 0xff0000, 0xff0000, 0xff0000, 0xff0000 },
     { 16777215, 2236962, 2236962, 2236962, 2236962 }, };
     private static int[] savedState;
     private static boolean hasSavedState = false;
@@ -180,10 +180,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public Image aboutImage = null;
     public int aboutLines = 8;
     public static int loadTotal;
-    public static int detailLevel = 0;
+    public static int loadProgress = 0;
     private static String[] loadingTexts = { "加载中" };
     private static int errorFlag;
-    public static int ballAnimIdx = -1;
+    public static int menuStartPage = -1;
     // key sequences matched against keyState, each ends with -1
     public static byte[][] keySequences = { { 1, 1, 4, 8, 4, 8, -1 },
     { 2, 2, 4, 8, 4, 8, -1 },
@@ -191,23 +191,23 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public static byte[] sequenceIndex = {0, 0, 0};
     public static boolean[] cheatToggles = {false, false, false, false, false, false};
     public static boolean cheatsEnabled = false;
-    private static Image bgImage;
-    private static byte[] bufferData;
+    private static Image goalImage;
+    private static byte[] goalData;
     private static short[] shortTable;
-    private static byte[] fontBuf;
+    private static byte[] letterStates;
     private static int offsetLeft;
     private static int offsetRight;
     private static Image penaltiesImage;
-    private static byte[] mapBuf;
-    private static char[] charBuf = { 'G', 0, 'O', 1, 'A', 2, 'L', 3, '!', 4 };
+    private static byte[] penaltiesData;
+    private static char[] glyphMap = { 'G', 0, 'O', 1, 'A', 2, 'L', 3, '!', 4 };
     private static byte[] letterIndices;
-    private static Image bannerImage;
+    private static Image hudImage;
     private static byte[] scratchBytes;
     /**
     * Each row is x, y, width and tile type. Row 3 anchors the player-name text, and drawHud
     * rewrites row 9 as the bar each frame.
     */
-    private static int[][] buttonLayout = new int[][]{
+    private static int[][] hudLayout = new int[][]{
     {
     46, 10, 37, 2
     },
@@ -240,9 +240,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
     };
     private static int penaltyY = 1;
-    private static int pitchHeight = 66;
-    private static Image ballImage2;
-    private static byte[] badgeSize;
+    private static int barMaxWidth = 66;
+    private static Image freeKickImage;
+    private static byte[] freeKickData;
     private static Image arrowImage;
     private static byte[] cornerClips;
     private static byte cornerFrame = 0;
@@ -254,36 +254,36 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final int[] goalBounds = new int[]{814, 510};
     private static int[][] axisVectors;
     // Pitch lines in world pixels (toScreenPoint of the units), drawn as open polylines: the touch
-    // line at x 0 with the ends of the goal lines up to boxLines, the halfway line up to
-    // cornerLines, and the boxes (x 19..77, 27 deep) with their goal areas (x 34..62, 9 deep).
-    private static int[][] fieldRects = { { 131, 339 }, { 48, 319 }, { 1197, 32 }, { 1279, 52 } };
-    private static int[][] accentRects = { { 622, 175 }, { 707, 196 } };
-    private static int[][] boxLines = { { 131, 339 }, { 814, 510 }, { 1963, 223 }, { 1279, 52 } };
-    private static int[][] cellTable = { { 200, 357 }, { 394, 309 }, { 856, 424 }, { 662, 472 }, { 543, 442 }, { 608, 426 },
+    // line at x 0 with the ends of the goal lines up to rightTouchLine, the halfway line up to
+    // halfwayRight, and the boxes (x 19..77, 27 deep) with their goal areas (x 34..62, 9 deep).
+    private static int[][] leftTouchLine = { { 131, 339 }, { 48, 319 }, { 1197, 32 }, { 1279, 52 } };
+    private static int[][] halfwayLeft = { { 622, 175 }, { 707, 196 } };
+    private static int[][] rightTouchLine = { { 131, 339 }, { 814, 510 }, { 1963, 223 }, { 1279, 52 } };
+    private static int[][] nearBox = { { 200, 357 }, { 394, 309 }, { 856, 424 }, { 662, 472 }, { 543, 442 }, { 608, 426 },
     { 384, 371 }, { 319, 387 } };
-    private static int[][] boundaryPoints = { { 1349, 70 }, { 1155, 118 }, { 1617, 233 }, { 1811, 185 }, { 1692, 155 },
+    private static int[][] farBox = { { 1349, 70 }, { 1155, 118 }, { 1617, 233 }, { 1811, 185 }, { 1692, 155 },
     { 1627, 171 }, { 1403, 116 }, { 1468, 100 } };
-    private static int[][] cornerLines = { { 707, 196 }, { 1387, 366 } };
-    // A circle of 13 units as the projection draws it, {dx, dy, w, h}; arcBoxes {x, y, start, arc}:
+    private static int[][] halfwayRight = { { 707, 196 }, { 1387, 366 } };
+    // A circle of 13 units as the projection draws it, {dx, dy, w, h}; pitchArcs {x, y, start, arc}:
     // the centre circle and the arcs of the two boxes, around (48, 80), (48, 17) and (48, 143).
     private static int[] arcBounds = { -140, -35, 280, 70 };
-    private static int[][] arcBoxes = { { 1005, 270, 0, 360 }, { 553, 384, 2, 86 }, { 1458, 157, 182, 86 } };
+    private static int[][] pitchArcs = { { 1005, 270, 0, 360 }, { 553, 384, 2, 86 }, { 1458, 157, 182, 86 } };
     private static int[][] gridCells = {};
-    private static int[][] ballArcs = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 360 } };
-    private static int[] ballSize = { 1, 1, 3, 3 };
+    private static int[][] spotArcs = { { 0, 0, 0, 0 }, { 0, 0, 0, 0 }, { 0, 0, 0, 360 } };
+    private static int[] spotSize = { 1, 1, 3, 3 };
     public static int colorScheme;
-    private static int[][] clipTable = { { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF },
+    private static int[][] lineColors = { { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF },
     { 0xFFFFFF, 0xFFFFFF }, { 0xFFFFFF, 0xFFFFFF } };
     private static Image netsImage;
     private static byte[] netsData;
     private static int[] cameraOffset = {};
     private static final int[][] fixedA = {};
     private static final int[][] fixedB = {};
-    private static Image[][][] spriteImages;
-    private static byte[][] byteGrid;
-    private static Image markerImage;
-    private static byte[] markerClips;
-    private static int[][] indexGrid;
+    private static Image[][][] playerImages;
+    private static byte[][] playerFrames;
+    private static Image shadowImage;
+    private static byte[] shadowData;
+    private static int[][] screenPoints;
     private static int[][] drawList;
     private static int drawCount;
     private static byte[] rawBytes;
@@ -291,12 +291,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static byte[] collisionMap;
     private static short[] shortBuf;
     private static int gameSpeed = 25;
-    private static Image arrowImage2;
+    private static Image ballSprite;
     private static int buttonIndexCur;
     private static int kickType;
     private static int shotIndex;
-    private static short[] eventLog;
-    private static int cpuLevel;
+    private static short[] replayLog;
+    private static int replayWritePos;
     private static int difficulty2;
     private static int playerCount;
     private static Image ballImage;
@@ -307,7 +307,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static boolean flagEnabled;
     private static int lastScore = -1;
     private static int lastIndex = -1;
-    private static boolean flagPaused = false;
+    private static boolean recording = false;
     private static int smoothCameraX = 0;
     private static int menuDepth = 0;
     private static int rowIndex = 0;
@@ -356,11 +356,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static Image cachedImage;
     private static byte[] extraBytes;
     private static int frameCount;
-    private static byte[] drawIndex;
-    private static byte[] decodeBuf;
+    private static byte[] depthSlots;
+    private static byte[] hudData;
     private static int stepCount = 1;
-    private static short[] letterX;
-    private static short[] hotspotPositions;
+    private static short[] letterPositions;
+    private static short[] pointerPositions;
     private static boolean active;
     public static int option;
     private static Image cornerFlagImage;
@@ -371,7 +371,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final int[] pitchLengthPoint = {1197, 32};
     private static final int[] pitchWidthPoint = {814, 510};
     // The four goal posts, x 42.5 and 53.5 on both goal lines (nets.bin draws each).
-    private static final int[][] fixedObjects = { { 2785280, 0 }, { 3506176, 0 }, { 2785280, 10485760 }, { 3506176, 10485760 } };
+    private static final int[][] goalPosts = { { 2785280, 0 }, { 3506176, 0 }, { 2785280, 10485760 }, { 3506176, 10485760 } };
     private static Image pointerImage;
     private static byte[] pointerData;
     private static int lastBallX;
@@ -391,7 +391,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         for (int side = 0; side < 10; side++) {
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 3; col++) {
-                    baseZones[side][row][col] = table[index++] & 0xFF;
+                    formationDepths[side][row][col] = table[index++] & 0xFF;
                 }
             }
         }
@@ -472,7 +472,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         difficulty = 3;
         teamState = new int[2][16];
         players = new int[2][11][52];
-        defenderStates = new int[2][2][13];
+        keeperParts = new int[2][2][13];
         sinTable = null;
         passCharge = 0;
         shotCharge = 0;
@@ -488,9 +488,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         goalieTable = new int[5][6];
 
-        baseZones = null;
+        formationDepths = null;
 
-        baseZones = new int[10][3][3];
+        formationDepths = new int[10][3][3];
 
         loadFormations();
     }
@@ -538,10 +538,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         cameraTarget = ballPos;
         wallSizes = null;
         wallSizes = new int[9];
-        playerTeamA = null;
-        playerTeamA = new int[2][3][3];
-        playerTeamB = null;
-        playerTeamB = new int[2][3][3];
+        depthsOnBall = null;
+        depthsOnBall = new int[2][3][3];
+        depthsOffBall = null;
+        depthsOffBall = new int[2][3][3];
         zoneBounds = null;
         zoneBounds = new int[3][5];
         aimCursor = null;
@@ -560,14 +560,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
         lastDribbler = null;
         activeSide = 0;
         historyHead = 0;
-        ballAnim = 0;
+        ballZone = 0;
         cooldown = 0;
         shortPassPending = false;
         longPassPending = false;
         crossPending = false;
         shotPending = false;
         kickoffConfirmed = false;
-        inTouchZone = false;
+        inAttackZone = false;
         switchRequested = false;
         aimedShot = false;
         skipWalk = false;
@@ -633,13 +633,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (mode == 0) {
             for (int side = 0; side < 2; side++) {
                 for (int slot = 0; slot < 13; slot++) {
-                    defenderStates[player][side][slot] = 0;
+                    keeperParts[player][side][slot] = 0;
                 }
             }
-            defenderStates[player][0][11] = 300;
-            defenderStates[player][0][12] = 800;
-            defenderStates[player][1][11] = 300;
-            defenderStates[player][1][12] = 400;
+            keeperParts[player][0][11] = 300;
+            keeperParts[player][0][12] = 800;
+            keeperParts[player][1][11] = 300;
+            keeperParts[player][1][12] = 400;
         }
     }
 
@@ -767,7 +767,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             r[17] = r[16] = r[29];
             GameCanvas.lastSteerKey = -1;
         } else if (k == 26) {
-            defenderStates[p][0][10] = 0;
+            keeperParts[p][0][10] = 0;
         } else if (k == 27) {
             r[49] = (r[30] >> 1);
             r[50] = 4;
@@ -796,7 +796,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 setAction(r, r[20] == 0 ? actionEffects[j + 0] : actionEffects[j + 1]);
             }
             if (actionEffects[j + 2] >= 0) {
-                setupInterpolation(r, defenderStates[p][0], defenderStates[p][1], actionEffects[j + 2]);
+                setupInterpolation(r, keeperParts[p][0], keeperParts[p][1], actionEffects[j + 2]);
             }
             if (k == 40 || k == 42 || k == 44 || k == 46) {
                 GameCanvas.ballPos[10] = 0;
@@ -851,15 +851,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 driveDirection = -1;
             }
 
-            if ((defenderStates[dy][0][10] & 8388608) != 0) {
-                defenderStates[dy][0][10] |= 1;
-                if (stepInterpolation(defenderStates[dy][0])) {
-                    copyRange(defenderStates[dy][0], car, 3, 3);
+            if ((keeperParts[dy][0][10] & 8388608) != 0) {
+                keeperParts[dy][0][10] |= 1;
+                if (stepInterpolation(keeperParts[dy][0])) {
+                    copyRange(keeperParts[dy][0], car, 3, 3);
                 }
 
-                copyRange(defenderStates[dy][0], car, 0, 3);
+                copyRange(keeperParts[dy][0], car, 0, 3);
                 if ((actionEffects[acbase + 6] & 4) != 0) {
-                    copyRange(defenderStates[dy][0], ballPos, 0, 3);
+                    copyRange(keeperParts[dy][0], ballPos, 0, 3);
                 }
 
                 car[0] += driveDirection * actionEffects[acbase + 3];
@@ -878,7 +878,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            updateGridCells(defenderStates[dy][0], 62 | dy);
+            updateGridCells(keeperParts[dy][0], 62 | dy);
             if ((actionEffects[acbase + 6] & 2) != 0) {
                 // Shifts bind looser than minus, so this is ((ballCurveX[0] << 10) - ballPos[0]) >>
                 // 8: the anchor is scaled up by 10 before the difference is reduced for
@@ -894,7 +894,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
 
-            if ((defenderStates[dy][0][10] & 1024) != 0 || (car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) {
+            if ((keeperParts[dy][0][10] & 1024) != 0 || (car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) {
                 if ((actionEffects[acbase + 6] & 16) == 0) {
                     switchPlayer(car, dy);
                     updateActionState(car, dy);
@@ -1345,7 +1345,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 15: {
                 playing = true;
                 inRange(10, car);
-                if ((car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) {
+                if ((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
                     if (shortPassPending) {
                         if (keeperShortTarget != null) {
@@ -1530,7 +1530,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     applyAction(car, dy, 0, 0, car[26]);
                 }
 
-                if (((car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) && car[26] == 26) {
+                if (((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) && car[26] == 26) {
                     switchPlayer(car, dy);
                     clearVelocity(ballPos);
                     if (gameMode != 3 && gameMode != 4) {
@@ -2102,7 +2102,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // Velocity decays to 220/256 per tick.
                 car[3] = car[3] * 220 >> 8;
                 car[4] = car[4] * 220 >> 8;
-                if (((car[10] & 1024) != 0 || (defenderStates[dy][1][10] & 1024) != 0) && car[26] == 26) {
+                if (((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) && car[26] == 26) {
                     switchPlayer(car, dy);
                     clearVelocity(ballPos);
                     if (gameMode != 3 && gameMode != 4) {
@@ -2214,8 +2214,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 ballPos[3] = sinTable[sfl & 0xFF];
                 ballPos[4] = sinTable[(sfl + 64) & 0xFF];
-                ballPos[0] = defenderStates[dir][0][0] + (sinTable[sfl & 0xFF] * (defenderStates[dir][0][11] << 1) >> 8);
-                ballPos[1] = defenderStates[dir][0][1] + (sinTable[(sfl + 64) & 0xFF] * (defenderStates[dir][0][11] << 1) >> 8);
+                ballPos[0] = keeperParts[dir][0][0] + (sinTable[sfl & 0xFF] * (keeperParts[dir][0][11] << 1) >> 8);
+                ballPos[1] = keeperParts[dir][0][1] + (sinTable[(sfl + 64) & 0xFF] * (keeperParts[dir][0][11] << 1) >> 8);
                 break;
 
             case 52:
@@ -2280,7 +2280,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         if (animspd == 0) {
             // While defender state 0 is curve-driven the unit itself does not move either.
-            if ((defenderStates[dir][0][10] & 0x800000) == 0) {
+            if ((keeperParts[dir][0][10] & 0x800000) == 0) {
                 unit[0] += tmx;
                 unit[1] += tmy;
 
@@ -2299,7 +2299,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             for (int dif = 0; dif < 2; dif++) {
-                final int[] unitdef = defenderStates[dir][dif];
+                final int[] unitdef = keeperParts[dir][dif];
 
                 if ((unitdef[10] & 0x800000) == 0) {
                     unitdef[0] += unitdef[3];
@@ -2483,14 +2483,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if ((dif == 0) && (unit[25] != 39) && (unit[25] != 40) && (unit[25] != 41) && (unit[25] != 42) && (unit[25] != 43) && (unit[25] != 44) && (unit[25] != 45) && (unit[25] != 46) && (unit[25] != 56) && (unit[25] != 57) && (unit[25] != 58) && (unit[25] != 59) && (unit[25] != 29) && (unit[25] != 30)) {
-                        copyRange(unit, defenderStates[dir][0], 0, 3);
+                        copyRange(unit, keeperParts[dir][0], 0, 3);
 
-                        defenderStates[dir][0][2] += (unit[12] << 8);
+                        keeperParts[dir][0][2] += (unit[12] << 8);
 
-                        copyRange(unit, defenderStates[dir][1], 0, 3);
+                        copyRange(unit, keeperParts[dir][1], 0, 3);
 
                         // 0x3e | dir tags defender state 0 as index 31, above any player index.
-                        updateGridCells(defenderStates[dir][0], 0x3e | dir);
+                        updateGridCells(keeperParts[dir][0], 0x3e | dir);
                     }
                 }
 
@@ -2507,8 +2507,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // 0x400 is cleared every frame after use, so it must be set again for switchPlayer
                 // to run on a later frame.
                 unit[10] &= ~0x400;
-                defenderStates[dir][0][10] &= ~0x400;
-                defenderStates[dir][1][10] &= ~0x400;
+                keeperParts[dir][0][10] &= ~0x400;
+                keeperParts[dir][1][10] &= ~0x400;
 
                 advanceAnimation(unit);
             }
@@ -3412,8 +3412,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         x = ballPos[0];
         y = ballPos[1];
         z = ballPos[2];
-        inTouchZone = findTouchZone();
-        aiEnabled = isInPlayArea();
+        inAttackZone = findTouchZone();
+        inAttackingThird = isInPlayArea();
         int colWall = 0;
         if ((ballPos[10] & 0x100) == 0) {
             touchedLine = true;
@@ -4280,7 +4280,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if (--phaseTimer <= 0) {
                         if (gameMode == 3) {
                             nextScreen = 4;
-                            ballAnimIdx = -1;
+                            menuStartPage = -1;
                             setScene(3);
                         } else {
                             setScene(14);
@@ -4430,7 +4430,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 64:
                 kickTimer = 0;
-                flagPaused = true;
+                recording = true;
                 // Back-dates startTime by clockMinutes * msPerGameMinute + clockSeconds * msPerGameSecond, so elapsed
                 // time measured from it resumes at those counts. The int cast drops the clock's
                 // high bits. Differences against another value cast the same way still come out
@@ -4508,7 +4508,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 8388608:
                 // Play stopped: the replay ends here.
-                flagPaused = false;
+                recording = false;
                 cameraPoint[0] = 0x300000;
                 cameraPoint[1] = 0x500000;
                 cameraPoint[6] = -5;
@@ -4663,7 +4663,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 16384:
                 // Play stopped: the replay ends here.
-                flagPaused = false;
+                recording = false;
                 SoundManager.play(0, false);
                 deadBallSpot[0] = ballPos[0];
                 deadBallSpot[1] = ballPos[1];
@@ -4800,7 +4800,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 32:
                 // Play stopped: the replay ends here.
-                flagPaused = false;
+                recording = false;
                 cameraPoint[0] = 0x300000;
                 cameraPoint[1] = 0x500000;
                 cameraPoint[6] = -5;
@@ -4863,9 +4863,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 setPieceMode(0, 0);
                 setPieceMode(1, 0);
                 phaseTimer = 50;
-                // animFrameTable row 1 is row 0 shifted by one, so the two teams map index to
+                // lineups row 1 is row 0 shifted by one, so the two teams map index to
                 // different slots; fouler[13] must be 0 to 10.
-                int charId = animFrameTable[1 ^ fouledSide][fouler[13]];
+                int charId = lineups[1 ^ fouledSide][fouler[13]];
                 // Reaching exactly 2 takes the second branch; elsewhere players with [51] >= 2 are
                 // left out of play.
                 fouler[51]++;
@@ -4881,9 +4881,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // Stored per team at slot charId * 3 + 2, and copied to MenuScreen.playerFlags
                 // only for a team whose [0] is 1.
-                animData[1 ^ fouledSide][charId * 3 + 2][0] = (byte)fouler[51];
+                playerTexts[1 ^ fouledSide][charId * 3 + 2][0] = (byte)fouler[51];
                 if (teamState[1 ^ fouledSide][0] == 1) {
-                    MenuScreen.playerFlags[charId] = animData[1 ^ fouledSide][charId * 3 + 2][0];
+                    MenuScreen.playerFlags[charId] = playerTexts[1 ^ fouledSide][charId * 3 + 2][0];
                 }
                 break;
             case 2048:
@@ -4993,9 +4993,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 nextScreen = 4;
-                ballAnimIdx = -1;
+                menuStartPage = -1;
                 if (matchKind == 1) {
-                    ballAnimIdx = 23;
+                    menuStartPage = 23;
                 }
                 setScene(3);
                 break;
@@ -5119,7 +5119,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             urgentToBall = 1;
         }
         int nearGoal = 0;
-        if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+        if (inAttackZone && (ballZone == 0 || ballZone == 1)) {
             nearGoal = 1;
         }
         int inKickZone = 0;
@@ -5792,7 +5792,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         for (int k = 0; k < 3; k++) {
             if (px >= zoneBounds[k][0] && px <= zoneBounds[k][2]
                     && py >= zoneBounds[k][1] && py <= zoneBounds[k][3]) {
-                ballAnim = k;
+                ballZone = k;
                 return true;
             }
         }
@@ -5847,8 +5847,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // This check runs after the switch, so it cancels a release just chosen above when
-        // ballAnim is 0 or 1.
-        if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+        // ballZone is 0 or 1.
+        if (inAttackZone && (ballZone == 0 || ballZone == 1)) {
             crossPending = true;
             shortPassPending = false;
             longPassPending = false;
@@ -6166,7 +6166,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // With aiFlag set on these ball animations, the direction toward (48, 15) or (48,
                 // 145) in whole units replaces the ball's own direction. teamState[side][6] picks
                 // which of the two points is used.
-                if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+                if (inAttackZone && (ballZone == 0 || ballZone == 1)) {
                     int dx = 3145728 - p[0];
                     int dy;
                     if (activeSide == 0 && teamState[0][6] == 1 || activeSide == 1 && teamState[1][6] == 1) {
@@ -6214,7 +6214,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (tmp[51] == 2 || (tmp[10] & 16777216) != 0) {
                 continue;
             }
-            if (inTouchZone && (ballAnim == 0 || ballAnim == 1)) {
+            if (inAttackZone && (ballZone == 0 || ballZone == 1)) {
                 int dx = 3145728 - p[0];
                 int dy;
                 if (activeSide == 0 && teamState[0][6] == 1 || activeSide == 1 && teamState[1][6] == 1) {
@@ -6767,10 +6767,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         int kickType;
-        // gameMode 5 skips the random choice: formationType 3 and 6 get kick type 8, and all
+        // gameMode 5 skips the random choice: lesson 3 and 6 get kick type 8, and all
         // others get 7.
         if (gameMode == 5) {
-            if (formationType != 6 && formationType != 3) {
+            if (lesson != 6 && lesson != 3) {
                 kickType = 7;
             } else {
                 kickType = 8;
@@ -6960,8 +6960,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         applyAction(players[0][0], 0, 0, 0, 0);
         applyAction(players[1][0], 1, 0, 0, 0);
-        defenderStates[activeSide][0][10] = 0;
-        defenderStates[activeSide ^ 1][0][10] = 0;
+        keeperParts[activeSide][0][10] = 0;
+        keeperParts[activeSide ^ 1][0][10] = 0;
         enterPhase(16777216, 0);
         enterPhase(33554432, 0);
         initPositions();
@@ -7011,7 +7011,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final int[] findFreePlayer(int slot, int side) {
         int[] player;
-        if ((player = players[side][kickFrames[slot]])[51] < 2
+        if ((player = players[side][designatedTakers[slot]])[51] < 2
                 && (player[10] & 16777216) == 0)
             return player;
         for (int k = 10; k > 0; k--) {
@@ -7074,9 +7074,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     int side = 1;
                     if (player[20] == players[0][5][20])
                         side = 0;
-                    if (defenderStates[side][0][3] < 64)
+                    if (keeperParts[side][0][3] < 64)
                         offset = 0;
-                    else if (defenderStates[side][0][3] < 192)
+                    else if (keeperParts[side][0][3] < 192)
                         offset = 1;
                     else
                         offset = 2;
@@ -7187,54 +7187,54 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void loadScript(int scriptIndex) {
         period = 1;
-        if (paletteBuf == null) {
-            paletteBuf = MathUtil.loadResource("tutorial", 1121);
+        if (tutorialScript == null) {
+            tutorialScript = MathUtil.loadResource("tutorial", 1121);
         }
 
         // Skip the lengths of the preceding scripts to find where this one starts.
-        playerSlot = 0;
+        tutorialPos = 0;
         while (--scriptIndex >= 0) {
-            int length = (paletteBuf[(scriptIndex << 2) + 0] & 255) << 0
-                    | (paletteBuf[(scriptIndex << 2) + 1] & 255) << 8
-                    | (paletteBuf[(scriptIndex << 2) + 2] & 255) << 16
-                    | (paletteBuf[(scriptIndex << 2) + 3] & 255) << 24;
-            playerSlot += length;
+            int length = (tutorialScript[(scriptIndex << 2) + 0] & 255) << 0
+                    | (tutorialScript[(scriptIndex << 2) + 1] & 255) << 8
+                    | (tutorialScript[(scriptIndex << 2) + 2] & 255) << 16
+                    | (tutorialScript[(scriptIndex << 2) + 3] & 255) << 24;
+            tutorialPos += length;
         }
 
-        playerSlot += 36;
+        tutorialPos += 36;
     }
 
     private static final void updateState() {
-        switch(matchType) {
+        switch(tutorialStep) {
             case 0:
-                paletteBuf = null;
+                tutorialScript = null;
                 System.gc();
-                hasLogo = false;
-                loadScript(formationType);
-                matchType = 1;
-                spriteIndex = 30;
+                hintShown = false;
+                loadScript(lesson);
+                tutorialStep = 1;
+                tutorialTimer = 30;
                 return;
             case 1:
-                if (--spriteIndex < 0) {
-                    matchType = 3;
-                    spriteIndex = 0;
+                if (--tutorialTimer < 0) {
+                    tutorialStep = 3;
+                    tutorialTimer = 0;
                     return;
                 }
                 break;
             case 2:
                 if (keyState != 0) {
-                    matchType = 3;
-                    spriteIndex = 0;
+                    tutorialStep = 3;
+                    tutorialTimer = 0;
                     return;
                 }
                 break;
             case 3: {
-                hasSfx = false;
+                awaitingKey = false;
                 eventFlags = 64;
                 readScript();
                 cameraTarget = ballPos;
 
-                if (hasMusic) {
+                if (playersMoving) {
                     for (int side = 0; side < 2; ++side) {
                         for (int slot = 0; slot < 11; ++slot) {
                             int[] player = players[side][slot];
@@ -7266,9 +7266,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             player[10] &= ~1024;
-                            defenderStates[side][0][10] &= ~1024;
-                            defenderStates[side][1][10] &= ~1024;
-                            if (!hasSfx) {
+                            keeperParts[side][0][10] &= ~1024;
+                            keeperParts[side][1][10] &= ~1024;
+                            if (!awaitingKey) {
                                 if (player[23] == 28 && player[42] == 0) {
                                     player[23] = 31;
                                 }
@@ -7285,31 +7285,31 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 4:
-                if (--spriteIndex < 0) {
+                if (--tutorialTimer < 0) {
                     nextScreen = 4;
-                    ballAnimIdx = -1;
+                    menuStartPage = -1;
                     setScene(3);
                     return;
                 }
                 break;
             case 5:
-                playerSlot = 0;
-                ++formationType;
-                if (formationType > 8) {
-                    matchType = 4;
-                    spriteIndex = 30;
+                tutorialPos = 0;
+                ++lesson;
+                if (lesson > 8) {
+                    tutorialStep = 4;
+                    tutorialTimer = 30;
                     return;
                 }
-                matchType = 0;
-                spriteIndex = 0;
+                tutorialStep = 0;
+                tutorialTimer = 0;
         }
 
     }
 
     private static final void readScript() {
-        if (--pause <= 0) {
+        if (--scriptWait <= 0) {
             while (true) {
-                opcode = paletteBuf[playerSlot++];
+                opcode = tutorialScript[tutorialPos++];
                 switch (opcode) {
                     case 0:
                         for (int side = 0; side < 2; ++side) {
@@ -7334,50 +7334,50 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         longPassPending = false;
                         break;
                     case 1:
-                        argA = paletteBuf[playerSlot++] & 255;
-                        argB = paletteBuf[playerSlot++] & 255;
-                        argC = paletteBuf[playerSlot++] & 255;
-                        argShift = paletteBuf[playerSlot++] & 255;
-                        players[cloudSpeed][argA][argB] = argC << argShift;
+                        argA = tutorialScript[tutorialPos++] & 255;
+                        argB = tutorialScript[tutorialPos++] & 255;
+                        argC = tutorialScript[tutorialPos++] & 255;
+                        argShift = tutorialScript[tutorialPos++] & 255;
+                        players[scriptTeam][argA][argB] = argC << argShift;
                         break;
                     case 2:
-                        argA = paletteBuf[playerSlot++];
-                        argB = paletteBuf[playerSlot++];
-                        argC = paletteBuf[playerSlot++];
+                        argA = tutorialScript[tutorialPos++];
+                        argB = tutorialScript[tutorialPos++];
+                        argC = tutorialScript[tutorialPos++];
                         ballPos[argA] = argB << argC;
                         break;
                     case 3:
-                        cloudSpeed = paletteBuf[playerSlot++];
+                        scriptTeam = tutorialScript[tutorialPos++];
                         break;
                     case 4:
-                        hasSfx = true;
-                        argA = paletteBuf[playerSlot++];
-                        if (!hasLogo) {
-                            hasLogo = true;
-                            matchType = 2;
-                            spriteIndex = 50;
+                        awaitingKey = true;
+                        argA = tutorialScript[tutorialPos++];
+                        if (!hintShown) {
+                            hintShown = true;
+                            tutorialStep = 2;
+                            tutorialTimer = 50;
                             MenuScreen.vars[2] = 21;
-                            MenuScreen.vars[3] = formationType;
+                            MenuScreen.vars[3] = lesson;
                             MenuScreen.changePage(2);
                         }
 
                         if (keyState != argA
                                 && ((argA & 255) != 255 || keyState
                                 == 0)) {
-                            playerSlot -= 2;
+                            tutorialPos -= 2;
                             return;
                         }
                         break;
                     case 5:
-                        argA = paletteBuf[playerSlot++];
-                        switchPlayer(players[cloudSpeed][argA],
-                                cloudSpeed);
+                        argA = tutorialScript[tutorialPos++];
+                        switchPlayer(players[scriptTeam][argA],
+                                scriptTeam);
                         break;
                     case 6: {
-                        argA = paletteBuf[playerSlot++];
-                        argB = paletteBuf[playerSlot++];
+                        argA = tutorialScript[tutorialPos++];
+                        argB = tutorialScript[tutorialPos++];
                         int carrier = ballPos[18];
-                        players[carrier & 1][carrier >> 1][28] = argA << 1 | cloudSpeed;
+                        players[carrier & 1][carrier >> 1][28] = argA << 1 | scriptTeam;
                         copyRange(players[carrier & 1][carrier >> 1], ballPos, 0, 2);
                         if (argB == 0) {
                             shortPassPending = true;
@@ -7390,8 +7390,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                     case 7:
-                        hasSfx = true;
-                        argA = paletteBuf[playerSlot++];
+                        awaitingKey = true;
+                        argA = tutorialScript[tutorialPos++];
                         boolean passed = false;
                         if (argA == 0 || argA == 1) {
                             if ((keyState & 16) != 0 && passCharge > 50) {
@@ -7458,65 +7458,65 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         }
 
                         if (!passed) {
-                            playerSlot -= 2;
-                            if (!hasLogo) {
-                                hasLogo = true;
-                                matchType = 2;
-                                spriteIndex = 50;
+                            tutorialPos -= 2;
+                            if (!hintShown) {
+                                hintShown = true;
+                                tutorialStep = 2;
+                                tutorialTimer = 50;
                                 MenuScreen.vars[2] = 21;
-                                MenuScreen.vars[3] = formationType;
+                                MenuScreen.vars[3] = lesson;
                                 MenuScreen.changePage(2);
                             }
                             return;
                         }
                         break;
                     case 8: {
-                        argA = paletteBuf[playerSlot++];
-                        argB = paletteBuf[playerSlot++];
+                        argA = tutorialScript[tutorialPos++];
+                        argB = tutorialScript[tutorialPos++];
                         int carrier = ballPos[18];
-                        players[carrier & 1][carrier >> 1][28] = argA << 1 | cloudSpeed;
+                        players[carrier & 1][carrier >> 1][28] = argA << 1 | scriptTeam;
                         copyRange(players[carrier & 1][carrier >> 1], ballPos, 0, 2);
                         shotPending = true;
                         shotStrength = shotCharge;
                         break;
                     }
                     case 9:
-                        argA = paletteBuf[playerSlot++];
+                        argA = tutorialScript[tutorialPos++];
                         if (argA == 1) {
-                            hasMusic = true;
+                            playersMoving = true;
                             break;
                         }
 
-                        hasMusic = false;
-                        matchType = 2;
-                        spriteIndex = 50;
+                        playersMoving = false;
+                        tutorialStep = 2;
+                        tutorialTimer = 50;
                         MenuScreen.vars[2] = 21;
-                        MenuScreen.vars[3] = formationType;
+                        MenuScreen.vars[3] = lesson;
                         MenuScreen.changePage(2);
                         break;
                     case 10:
-                        argA = paletteBuf[playerSlot++];
-                        applyAction(players[cloudSpeed][argA], cloudSpeed, 0, 0, 48);
+                        argA = tutorialScript[tutorialPos++];
+                        applyAction(players[scriptTeam][argA], scriptTeam, 0, 0, 48);
                         break;
                     case 11:
-                        argA = paletteBuf[playerSlot++];
-                        argB = paletteBuf[playerSlot++];
+                        argA = tutorialScript[tutorialPos++];
+                        argB = tutorialScript[tutorialPos++];
                         if (argB == 0)
-                            shortPassTarget = players[cloudSpeed][argA];
+                            shortPassTarget = players[scriptTeam][argA];
                         else if (argB == 1)
-                            longPassTarget = players[cloudSpeed][argA];
+                            longPassTarget = players[scriptTeam][argA];
                         break;
                     case 15:
-                        argA = paletteBuf[playerSlot++];
-                        argB = paletteBuf[playerSlot++];
-                        pause = argA << argB;
+                        argA = tutorialScript[tutorialPos++];
+                        argB = tutorialScript[tutorialPos++];
+                        scriptWait = argA << argB;
                         break;
                     case 16:
-                        matchType = 5;
+                        tutorialStep = 5;
                         return;
                 }
 
-                if (pause > 0) {
+                if (scriptWait > 0) {
                     return;
                 }
             }
@@ -7537,9 +7537,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void updateSplash() {
-        if ((int)System.currentTimeMillis() - kitColorA
+        if ((int)System.currentTimeMillis() - sceneTimer
             - (int)hideTime > 2000) {
-            kitColorA = (int)System.currentTimeMillis();
+            sceneTimer = (int)System.currentTimeMillis();
             ++eventFlags;
             hideTime = 0L;
             if (eventFlags >= 3) {
@@ -7549,7 +7549,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 for (int i = 0; i < 17; ++i) {
-                    MenuScreen.setup(2, i, ballAnimIdx);
+                    MenuScreen.setup(2, i, menuStartPage);
                 }
 
                 setScene(4);
@@ -7574,18 +7574,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     public static final void initialize() {
-        if (--kitColorA < 0) {
+        if (--sceneTimer < 0) {
             loadGameData();
-            animData = new byte[2][60][];
-            bannerData = new byte[2][19];
+            playerTexts = new byte[2][60][];
+            teamNames = new byte[2][19];
 
             for (int k = 0; k < 20; ++k) {
-                animData[0][k * 3 + 0] = new byte[30];
-                animData[0][k * 3 + 1] = new byte[3];
-                animData[0][k * 3 + 2] = new byte[1];
-                animData[1][k * 3 + 0] = new byte[30];
-                animData[1][k * 3 + 1] = new byte[3];
-                animData[1][k * 3 + 2] = new byte[1];
+                playerTexts[0][k * 3 + 0] = new byte[30];
+                playerTexts[0][k * 3 + 1] = new byte[3];
+                playerTexts[0][k * 3 + 2] = new byte[1];
+                playerTexts[1][k * 3 + 0] = new byte[30];
+                playerTexts[1][k * 3 + 1] = new byte[3];
+                playerTexts[1][k * 3 + 2] = new byte[1];
             }
 
             savedState = new int[10];
@@ -7642,7 +7642,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             pauseRequested = true;
         }
 
-        kitColorB = 0;
+        loadStep = 0;
         hideTime = System.currentTimeMillis();
         SoundManager.setActive(false);
         SoundManager.stopAll();
@@ -7846,7 +7846,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
                 try {
-                    if ((gameMode == 5 && matchType == 2) || (matchType == 3 && opcode == 7)) {
+                    if ((gameMode == 5 && tutorialStep == 2) || (tutorialStep == 3 && opcode == 7)) {
                         MenuScreen.handleInput(keyState);
                     }
                     // These two flags take handleKey in place of update, matching paint's
@@ -8011,17 +8011,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
         case 2:
             MenuScreen.release(false);
             logoImage = MathUtil.loadImage("/logo0.png", -1);
-            kitColorA = (int) System.currentTimeMillis();
+            sceneTimer = (int) System.currentTimeMillis();
             eventFlags = 0;
             return;
 
         case 3:
         case 5:
             loadTotal = 0;
-            detailLevel = 0;
+            loadProgress = 0;
             // The loading scenes count penaltyY down 4 frames, free assets at 0, then use
             // -penaltyY as the load stage number.
-            kitColorB = 4;
+            loadStep = 4;
             return;
 
         case 4:
@@ -8030,9 +8030,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         case 6:
             collectGarbage2();
-            if ((gameMode == 5 && matchType == 2) || (matchType == 3 && opcode == 7)) {
+            if ((gameMode == 5 && tutorialStep == 2) || (tutorialStep == 3 && opcode == 7)) {
                 MenuScreen.vars[2] = 21;
-                MenuScreen.vars[3] = formationType;
+                MenuScreen.vars[3] = lesson;
                 MenuScreen.changePage(2);
             }
             if (m == 7 || MenuScreen.careerMode) {
@@ -8049,11 +8049,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
             } else if (gameMode == 2) {
                 enterPhase(1, 0);
             } else if (gameMode == 5) {
-                formationType = 0;
-                playerSlot = 0;
+                lesson = 0;
+                tutorialPos = 0;
                 opcode = 0;
-                matchType = 0;
-                hasMusic = true;
+                tutorialStep = 0;
+                playersMoving = true;
                 // Only slots 0..5 of each of the 22 players are cleared.
                 for (int i = 0; i < 2; i++) {
                     for (int k = 0; k < 11; k++) {
@@ -8082,7 +8082,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
 
         case 12: {
-            kitColorA = 5;
+            sceneTimer = 5;
             break;
         }
 
@@ -8091,9 +8091,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     || period == 4 && (tieBreak == 1 || teamState[0][8] != teamState[1][8])) {
                 MenuScreen.careerMode = false;
                 nextScreen = 4;
-                ballAnimIdx = -1;
+                menuStartPage = -1;
                 if (matchKind == 1) {
-                    ballAnimIdx = 23;
+                    menuStartPage = 23;
                 }
                 // Recursive switch to the loading scene; nextScreen 4 is where it goes once
                 // loading finishes.
@@ -8119,7 +8119,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         case 15:
             nextScreen = 16;
             MenuScreen.release(false);
-            kitColorB = 5;
+            loadStep = 5;
             return;
 
         case 16:
@@ -8130,7 +8130,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         case 17:
             nextScreen = 18;
             MenuScreen.release(false);
-            kitColorB = 5;
+            loadStep = 5;
             return;
 
         default:
@@ -8146,7 +8146,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(0);
         graphics.setClip(0, 0, 176, 208);
         graphics.fillRect(0, 0, 176, 208);
-        drawProgressBar(graphics, -kitColorB);
+        drawProgressBar(graphics, -loadStep);
     }
 
     public static final void drawProgressBar(Graphics graphics, int progress) {
@@ -8155,17 +8155,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
         graphics.setColor(255, 255, 255);
         graphics.drawRect(42, 106, 91, 5);
         // During the countdown progress is negative, so the bar fills only if loadTotal and
-        // detailLevel are both positive.
-        if (progress > 0 || loadTotal > 0 && detailLevel > 0) {
+        // loadProgress are both positive.
+        if (progress > 0 || loadTotal > 0 && loadProgress > 0) {
             // Overshoot is clamped to exactly full: 16 of 16 gives 88 px, the inner width of the
             // 91-px outline.
-            if (progress + detailLevel > 16 + loadTotal) {
+            if (progress + loadProgress > 16 + loadTotal) {
                 progress = 16;
-                detailLevel = 0;
+                loadProgress = 0;
                 loadTotal = 0;
             }
             // 88 * (8 + 0) / (16 + 0) = 44 px, half full.
-            j = 88 * (progress + detailLevel) / (16 + loadTotal);
+            j = 88 * (progress + loadProgress) / (16 + loadTotal);
             graphics.setColor(188, 37, 44);
             graphics.fillRect(44, 108, j, 2);
         }
@@ -8177,8 +8177,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void updateTransition() {
-        kitColorB--;
-        if (kitColorB == 0) {
+        loadStep--;
+        if (loadStep == 0) {
             if (errorFlag != 0) {
                 prepareLoad(true);
                 errorFlag = 0;
@@ -8186,17 +8186,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 prepareLoad(false);
             }
         }
-        if (kitColorB <= 0) {
+        if (loadStep <= 0) {
             // Stages run 0..20, one per frame; stage 20 ends the transition.
-            loadAssets(-kitColorB, !MenuScreen.careerMode);
+            loadAssets(-loadStep, !MenuScreen.careerMode);
             // On failure assets are freed and the countdown restarts at 5. errorFlag stays set, so
             // the free at penaltyY 0 is forced, and the load restarts at stage 0.
             if (errorFlag != 0) {
                 prepareLoad(true);
-                kitColorB = 5;
+                loadStep = 5;
                 return;
             }
-            if (-kitColorB == 20) {
+            if (-loadStep == 20) {
                 collectGarbage();
                 setScene(nextScreen);
             }
@@ -8204,27 +8204,27 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void updateLoading() {
-        kitColorB--;
-        if (kitColorB == 0) {
+        loadStep--;
+        if (loadStep == 0) {
             prepareLoad(!MenuScreen.careerMode);
             MenuScreen.release(false);
             errorFlag = 0;
         }
-        if (kitColorB <= 0) {
+        if (loadStep <= 0) {
             System.gc();
             if (scene == 3) {
-                MenuScreen.setup(1, -kitColorB, ballAnimIdx);
+                MenuScreen.setup(1, -loadStep, menuStartPage);
             } else {
-                MenuScreen.setup(2, -kitColorB, ballAnimIdx);
+                MenuScreen.setup(2, -loadStep, menuStartPage);
             }
             System.gc();
             if (errorFlag != 0) {
                 MenuScreen.release(false);
-                kitColorB = 5;
+                loadStep = 5;
                 return;
             }
             // This scene needs 20 + MenuScreen.imageCount stages, one per frame.
-            if (-kitColorB == 20 + MenuScreen.imageCount) {
+            if (-loadStep == 20 + MenuScreen.imageCount) {
                 if (scene == 3) {
                     SoundManager.playMusic(0, true);
                 }
@@ -8265,7 +8265,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     if (reset) {
                         resetMatch();
-                        cpuLevel = 0;
+                        replayWritePos = 0;
                     }
                     break;
 
@@ -8384,8 +8384,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             teamState[team][6] = data[idx++];
             teamState[team][4] = data[idx++];
             for (int i = 0; i < 5; i++) {
-                // colorTable has two rows, so team must be 0 or 1.
-                colorTable[team][i] = data[idx++];
+                // kitColors has two rows, so team must be 0 or 1.
+                kitColors[team][i] = data[idx++];
             }
             initSide(team, data[1], data[2], data[4]);
             return;
@@ -8428,28 +8428,28 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // Slot 9 becomes the bar, and passCharge takes precedence over shotCharge. The value is
-        // scaled by pitchHeight, so 50 gives 50 * 66 / 100 = 33 pixels of width.
-        buttonLayout[9][3] = 5;
-        buttonLayout[9][2] = barValue * pitchHeight / 100;
+        // scaled by barMaxWidth, so 50 gives 50 * 66 / 100 = 33 pixels of width.
+        hudLayout[9][3] = 5;
+        hudLayout[9][2] = barValue * barMaxWidth / 100;
 
-        for (int slot = 0; slot < buttonLayout.length; ++slot) {
-            int x = buttonLayout[slot][0];
-            int y = buttonLayout[slot][1];
-            // decodeBuf holds four bytes per tile type: width, height, source x, source y. A zero width
+        for (int slot = 0; slot < hudLayout.length; ++slot) {
+            int x = hudLayout[slot][0];
+            int y = hudLayout[slot][1];
+            // hudData holds four bytes per tile type: width, height, source x, source y. A zero width
             // would keep the tiling loop from ending.
-            int tile = buttonLayout[slot][3] * 4;
+            int tile = hudLayout[slot][3] * 4;
             // Slots of tile type 0, 1 or 2 are never tiled here, whatever gameMode is.
-            if ((gameMode != 2 && gameMode != 3 && gameMode != 4 && gameMode != 5 || buttonLayout[slot][3] != 1 &&
-                    buttonLayout[slot][3] != 2) && buttonLayout[slot][3] != 1 && buttonLayout[slot][3] != 2 && buttonLayout[slot][3] != 0) {
+            if ((gameMode != 2 && gameMode != 3 && gameMode != 4 && gameMode != 5 || hudLayout[slot][3] != 1 &&
+                    hudLayout[slot][3] != 2) && hudLayout[slot][3] != 1 && hudLayout[slot][3] != 2 && hudLayout[slot][3] != 0) {
                 // Repeat the tile across the slot width, then draw the clipped remainder.
-                for (; x + decodeBuf[tile + 0] <= buttonLayout[slot][0] + buttonLayout[slot][2]; x += decodeBuf[tile + 0]) {
+                for (; x + hudData[tile + 0] <= hudLayout[slot][0] + hudLayout[slot][2]; x += hudData[tile + 0]) {
                     g.setClip(0, 0, 176, 208);
-                    drawImageClipped(g, bannerImage, decodeBuf[tile + 2], decodeBuf[tile + 3], decodeBuf[tile + 0], decodeBuf[tile + 1], 0, x, y, 0);
+                    drawImageClipped(g, hudImage, hudData[tile + 2], hudData[tile + 3], hudData[tile + 0], hudData[tile + 1], 0, x, y, 0);
                 }
 
-                if (x < buttonLayout[slot][0] + buttonLayout[slot][2]) {
+                if (x < hudLayout[slot][0] + hudLayout[slot][2]) {
                     g.setClip(0, 0, 176, 208);
-                    drawImageClipped(g, bannerImage, decodeBuf[tile + 2], decodeBuf[tile + 3], buttonLayout[slot][0] + buttonLayout[slot][2] - x, decodeBuf[tile + 1], 0, x, y, 0);
+                    drawImageClipped(g, hudImage, hudData[tile + 2], hudData[tile + 3], hudLayout[slot][0] + hudLayout[slot][2] - x, hudData[tile + 1], 0, x, y, 0);
                 }
             }
         }
@@ -8459,7 +8459,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             byte[] homeLine = new byte[19];
 
             for (int index = 0; index < homeLine.length; ++index) {
-                homeLine[index] = bannerData[0][index];
+                homeLine[index] = teamNames[0][index];
             }
 
             // Only two characters are shown, and a score under 10 gets a space for its tens digit. So 7
@@ -8473,12 +8473,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             homeLine[4] = (new StringBuffer()).append("").append(teamState[0][8] % 10).toString().getBytes()[0];
             g.setClip(0, 0, 176, 208);
-            MenuScreen.drawTextBytes(g, 44, 1, 1, bannerData[0], 0, 19, 1, 255, 1);
+            MenuScreen.drawTextBytes(g, 44, 1, 1, teamNames[0], 0, 19, 1, 255, 1);
             MenuScreen.drawTextBytes(g, 100, 1, 1, homeLine, 3, 2, 1, 255, 8);
             byte[] awayLine = new byte[19];
 
             for (int index = 0; index < awayLine.length; ++index) {
-                awayLine[index] = bannerData[1][index];
+                awayLine[index] = teamNames[1][index];
             }
 
             if (teamState[1][8] < 10) {
@@ -8490,7 +8490,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             awayLine[4] = (new StringBuffer()).append("").append(teamState[1][8] % 10).toString().getBytes()[0];
             g.setClip(0, 0, 176, 208);
-            MenuScreen.drawTextBytes(g, 44, 1 + MenuScreen.font.getHeight(), 1, bannerData[1], 0, 19, 1, 255, 1);
+            MenuScreen.drawTextBytes(g, 44, 1 + MenuScreen.font.getHeight(), 1, teamNames[1], 0, 19, 1, 255, 1);
             MenuScreen.drawTextBytes(g, 100, 1 + MenuScreen.font.getHeight(), 1, awayLine, 3, 2, 1, 255, 8);
             // In period 3 or 4 the clock runs on from 90, so clockMinutes 5 with clockSeconds 7 shows "95:07". From
             // 100 minutes the text is six characters, as in "105:07".
@@ -8513,14 +8513,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
         byte[] playerName;
         if (controlledPlayer != null && gameMode != 3) {
             entry = MenuScreen.tableData[teamState[0][1]][controlledPlayer[13]];
-            playerName = animData[0][animFrameTable[0][controlledPlayer[13]] * 3 + 0];
+            playerName = playerTexts[0][lineups[0][controlledPlayer[13]] * 3 + 0];
         }
         else if (eventFlags != 8192 && eventFlags != 524288 || gameMode == 3) {
             if (gameMode == 3) {
                 // This drawing pass also sets activeSide from the low bit of shootoutKick.
                 activeSide = shootoutKick & 1;
                 entry = MenuScreen.tableData[teamState[activeSide][1]][shootoutTakers[activeSide]];
-                playerName = animData[activeSide][animFrameTable[activeSide][shootoutTakers[activeSide]] * 3 + 0];
+                playerName = playerTexts[activeSide][lineups[activeSide][shootoutTakers[activeSide]] * 3 + 0];
             }
             else {
                 playerName = null;
@@ -8529,16 +8529,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         else {
             entry = MenuScreen.tableData[teamState[0][1]][0];
-            playerName = animData[activeSide][animFrameTable[activeSide][0] * 3 + 0];
+            playerName = playerTexts[activeSide][lineups[activeSide][0] * 3 + 0];
         }
 
         if (playerName != null) {
             g.setClip(0, 0, 176, 208);
-            MenuScreen.drawTextBytes(g, buttonLayout[3][0] + 1, buttonLayout[3][1] - 1, 1, playerName, 0, playerName.length, 0, 255, 4);
+            MenuScreen.drawTextBytes(g, hudLayout[3][0] + 1, hudLayout[3][1] - 1, 1, playerName, 0, playerName.length, 0, 255, 4);
             // entry is -1 only together with a null name, so decodeText never receives -1.
             int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 16, entry);
             // The second line sits below slot 3 by the height of tile type 0, the type slot 3 uses.
-            MenuScreen.drawTextBytes(g, buttonLayout[3][0] + 1, buttonLayout[3][1] + decodeBuf[1] - 2 + 16, 1, MenuScreen.imageBuffer, 0, textLength, 0, 255, 36);
+            MenuScreen.drawTextBytes(g, hudLayout[3][0] + 1, hudLayout[3][1] + hudData[1] - 2 + 16, 1, MenuScreen.imageBuffer, 0, textLength, 0, 255, 36);
         }
 
         if (eventFlags == 134217728) {
@@ -8560,31 +8560,31 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void updateSaveSlot(Graphics g) {
-        if (matchType == 1) {
-            MenuScreen.vars[200] = formationType;
+        if (tutorialStep == 1) {
+            MenuScreen.vars[200] = lesson;
             MenuScreen.changePage(3);
-            MenuScreen.regs[200] = formationType + 1;
+            MenuScreen.regs[200] = lesson + 1;
             MenuScreen.animTicks = 1;
             MenuScreen.paint(g);
-            bannerBuf = null;
+            hintText = null;
         }
-        else if (matchType == 2 || matchType == 3 && opcode == 7) {
+        else if (tutorialStep == 2 || tutorialStep == 3 && opcode == 7) {
             MenuScreen.animTicks = 1;
             MenuScreen.paint(g);
-            int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 24, formationType);
-            bannerBuf = null;
+            int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 24, lesson);
+            hintText = null;
             // imageBuffer is scratch space that later decodeText calls overwrite. The decoded text is
             // therefore copied into a buffer of exactly its length.
-            bannerBuf = new byte[textLength];
-            System.arraycopy(MenuScreen.imageBuffer, 0, bannerBuf, 0, textLength);
+            hintText = new byte[textLength];
+            System.arraycopy(MenuScreen.imageBuffer, 0, hintText, 0, textLength);
         }
-        else if (matchType == 4) {
+        else if (tutorialStep == 4) {
             MenuScreen.vars[2] = 20;
             MenuScreen.vars[3] = 0;
             MenuScreen.changePage(2);
             MenuScreen.animTicks = 1;
             MenuScreen.paint(g);
-            bannerBuf = null;
+            hintText = null;
         }
     }
 
@@ -8663,8 +8663,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     break;
             }
 
-            for (int letter = 0; letter < fontBuf.length; ++letter) {
-                fontBuf[letter] = (byte) letterState;
+            for (int letter = 0; letter < letterStates.length; ++letter) {
+                letterStates[letter] = (byte) letterState;
             }
         }
 
@@ -8673,91 +8673,91 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
 
-            // Each letter keeps x, y, home x, home y in letterX and its animation state in fontBuf.
-            for (int letter = 0; letter < fontBuf.length; ++letter) {
-                if (fontBuf[letter] == 0) {
-                    letterX[letter * 4 + 0] = letterX[letter * 4 + 2];
-                    letterX[letter * 4 + 1] = letterX[letter * 4 + 3];
+            // Each letter keeps x, y, home x, home y in letterPositions and its animation state in letterStates.
+            for (int letter = 0; letter < letterStates.length; ++letter) {
+                if (letterStates[letter] == 0) {
+                    letterPositions[letter * 4 + 0] = letterPositions[letter * 4 + 2];
+                    letterPositions[letter * 4 + 1] = letterPositions[letter * 4 + 3];
                     if (letter == 0) {
-                        fontBuf[letter] = 1;
+                        letterStates[letter] = 1;
                     }
                 }
-                else if (fontBuf[letter] == 1) {
-                    letterX[letter * 4 + 1] -= 3;
+                else if (letterStates[letter] == 1) {
+                    letterPositions[letter * 4 + 1] -= 3;
                     // Once a letter is 6 pixels above home it starts the next one, so the bounce travels
                     // along the word as a wave. The modulo wraps the last letter back to the first.
-                    if (letterX[letter * 4 + 1] < letterX[letter * 4 + 3] - 6 && fontBuf[(letter + 1) % fontBuf.length] == 0) {
-                        fontBuf[(letter + 1) % fontBuf.length] = 1;
+                    if (letterPositions[letter * 4 + 1] < letterPositions[letter * 4 + 3] - 6 && letterStates[(letter + 1) % letterStates.length] == 0) {
+                        letterStates[(letter + 1) % letterStates.length] = 1;
                     }
 
-                    if (letterX[letter * 4 + 1] < letterX[letter * 4 + 3] - 15) {
-                        fontBuf[letter] = 2;
+                    if (letterPositions[letter * 4 + 1] < letterPositions[letter * 4 + 3] - 15) {
+                        letterStates[letter] = 2;
                     }
                 }
-                else if (fontBuf[letter] == 2) {
-                    letterX[letter * 4 + 1] += 3;
-                    if (letterX[letter * 4 + 1] >= letterX[letter * 4 + 3]) {
-                        fontBuf[letter] = 1;
+                else if (letterStates[letter] == 2) {
+                    letterPositions[letter * 4 + 1] += 3;
+                    if (letterPositions[letter * 4 + 1] >= letterPositions[letter * 4 + 3]) {
+                        letterStates[letter] = 1;
                     }
                 }
-                else if (fontBuf[letter] == 3) {
-                    letterX[letter * 4 + 0] = (short) (letterX[letter * 4 + 2] + 176);
-                    letterX[letter * 4 + 1] = letterX[letter * 4 + 3];
+                else if (letterStates[letter] == 3) {
+                    letterPositions[letter * 4 + 0] = (short) (letterPositions[letter * 4 + 2] + 176);
+                    letterPositions[letter * 4 + 1] = letterPositions[letter * 4 + 3];
                     if (letter == 0) {
-                        fontBuf[letter] = 4;
+                        letterStates[letter] = 4;
                     }
                 }
-                else if (fontBuf[letter] == 4) {
+                else if (letterStates[letter] == 4) {
                     // This halves the distance to home each frame: 176 becomes 88, 44, 22, 11, 5, 2, 1. The
                     // letter then snaps to home and sets the next letter sliding.
-                    letterX[letter * 4 + 0] = (short) ((letterX[letter * 4 + 0] - letterX[letter * 4 + 2]) * 2 / 4 + letterX[letter * 4 + 2]);
-                    if (letterX[letter * 4 + 0] <= letterX[letter * 4 + 2] + 1) {
-                        letterX[letter * 4 + 0] = letterX[letter * 4 + 2];
-                        fontBuf[(letter + 1) % fontBuf.length] = 4;
+                    letterPositions[letter * 4 + 0] = (short) ((letterPositions[letter * 4 + 0] - letterPositions[letter * 4 + 2]) * 2 / 4 + letterPositions[letter * 4 + 2]);
+                    if (letterPositions[letter * 4 + 0] <= letterPositions[letter * 4 + 2] + 1) {
+                        letterPositions[letter * 4 + 0] = letterPositions[letter * 4 + 2];
+                        letterStates[(letter + 1) % letterStates.length] = 4;
                     }
                 }
-                else if (fontBuf[letter] == 5) {
-                    letterX[letter * 4 + 0] = letterX[letter * 4 + 2];
-                    letterX[letter * 4 + 1] = letterX[letter * 4 + 3];
-                    fontBuf[letter] = 6;
+                else if (letterStates[letter] == 5) {
+                    letterPositions[letter * 4 + 0] = letterPositions[letter * 4 + 2];
+                    letterPositions[letter * 4 + 1] = letterPositions[letter * 4 + 3];
+                    letterStates[letter] = 6;
                 }
-                else if (fontBuf[letter] == 6) {
-                    if (letter <= fontBuf.length / 2) {
+                else if (letterStates[letter] == 6) {
+                    if (letter <= letterStates.length / 2) {
                         // Letters left of the middle move left, those right of it move right, and the middle
                         // letter stays put. With 8 letters, letter 0 moves 12 pixels a frame.
-                        letterX[letter * 4 + 0] -= (fontBuf.length / 2 - letter) * 3;
+                        letterPositions[letter * 4 + 0] -= (letterStates.length / 2 - letter) * 3;
                     }
                     else {
-                        letterX[letter * 4 + 0] -= (fontBuf.length / 2 - letter) * 3;
+                        letterPositions[letter * 4 + 0] -= (letterStates.length / 2 - letter) * 3;
                     }
 
                     // Letter 0 moves furthest, so it alone decides when the whole word turns back. State 5
                     // later puts every letter exactly at home again.
-                    if (letter == 0 && letterX[letter * 4 + 0] <= 0) {
-                        for (int other = 0; other < fontBuf.length; ++other) {
-                            fontBuf[other] = 7;
+                    if (letter == 0 && letterPositions[letter * 4 + 0] <= 0) {
+                        for (int other = 0; other < letterStates.length; ++other) {
+                            letterStates[other] = 7;
                         }
                     }
                 }
-                else if (fontBuf[letter] == 7) {
-                    if (letter <= fontBuf.length / 2) {
-                        letterX[letter * 4 + 0] += (fontBuf.length / 2 - letter) * 3;
+                else if (letterStates[letter] == 7) {
+                    if (letter <= letterStates.length / 2) {
+                        letterPositions[letter * 4 + 0] += (letterStates.length / 2 - letter) * 3;
                     }
                     else {
-                        letterX[letter * 4 + 0] += (fontBuf.length / 2 - letter) * 3;
+                        letterPositions[letter * 4 + 0] += (letterStates.length / 2 - letter) * 3;
                     }
 
-                    if (letter == 0 && letterX[letter * 4 + 0] >= letterX[letter * 4 + 2]) {
-                        for (int other = 0; other < fontBuf.length; ++other) {
-                            fontBuf[other] = 5;
+                    if (letter == 0 && letterPositions[letter * 4 + 0] >= letterPositions[letter * 4 + 2]) {
+                        for (int other = 0; other < letterStates.length; ++other) {
+                            letterStates[other] = 5;
                         }
                     }
                 }
 
-                // bufferData holds six bytes per glyph: width and height, then source x and y read
+                // goalData holds six bytes per glyph: width and height, then source x and y read
                 // unsigned. The +20 moves both clip and image down together.
-                g.setClip(letterX[letter * 4 + 0], letterX[letter * 4 + 1] + 20, bufferData[letterIndices[letter] * 6 + 0], bufferData[letterIndices[letter] * 6 + 1]);
-                g.drawImage(bgImage, letterX[letter * 4 + 0] - (bufferData[letterIndices[letter] * 6 + 2] & 255), letterX[letter * 4 + 1] - (bufferData[letterIndices[letter] * 6 + 3] & 255) + 20, 0);
+                g.setClip(letterPositions[letter * 4 + 0], letterPositions[letter * 4 + 1] + 20, goalData[letterIndices[letter] * 6 + 0], goalData[letterIndices[letter] * 6 + 1]);
+                g.drawImage(goalImage, letterPositions[letter * 4 + 0] - (goalData[letterIndices[letter] * 6 + 2] & 255), letterPositions[letter * 4 + 1] - (goalData[letterIndices[letter] * 6 + 3] & 255) + 20, 0);
             }
 
             // From phaseTimer 41 to 50 only the letters are drawn; above 50 nothing is.
@@ -8771,14 +8771,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
             int side = ballPos[18] & 1;
             byte frame;
             if (cardSlot != 0) {
-                frame = animFrameTable[ballPos[18] & 1][ballPos[18] >> 1];
+                frame = lineups[ballPos[18] & 1][ballPos[18] >> 1];
             }
             else {
                 side = lastCardIndex & 1;
-                frame = animFrameTable[lastCardIndex & 1][lastCardIndex >> 1];
+                frame = lineups[lastCardIndex & 1][lastCardIndex >> 1];
             }
 
-            byte[] name = animData[side][frame * 3 + 0];
+            byte[] name = playerTexts[side][frame * 3 + 0];
             int nameLength;
 
             // The name ends at its first zero byte or at the end of the array.
@@ -8852,7 +8852,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     side = 1;
                 }
 
-                byte[] name = animData[side][animFrameTable[0][lastCardIndex] * 3 + 0];
+                byte[] name = playerTexts[side][lineups[0][lastCardIndex] * 3 + 0];
                 int nameLength;
 
                 for (nameLength = 0; nameLength < name.length && name[nameLength] != 0; ++nameLength) {
@@ -8874,15 +8874,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             int firstLength;
-            // This scan has no length bound, so each bannerData row must contain a zero byte.
-            for (firstLength = 0; bannerData[first][firstLength] != 0; ++firstLength) {
+            // This scan has no length bound, so each teamNames row must contain a zero byte.
+            for (firstLength = 0; teamNames[first][firstLength] != 0; ++firstLength) {
                 ;
             }
 
             byte[] firstName = new byte[firstLength];
 
             for (int index = 0; index < firstLength; ++index) {
-                firstName[index] = bannerData[first][index];
+                firstName[index] = teamNames[first][index];
             }
 
             g.setClip(0, 0, 176, 208);
@@ -8893,14 +8893,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
             MenuScreen.drawTextBytes(g, 88 + offsetLeft, 104 - bounce, 0, firstName, 0, firstName.length, 1, 255, 1);
 
             int secondLength;
-            for (secondLength = 0; bannerData[1 - first][secondLength] != 0; ++secondLength) {
+            for (secondLength = 0; teamNames[1 - first][secondLength] != 0; ++secondLength) {
                 ;
             }
 
             byte[] secondName = new byte[secondLength];
 
             for (int index = 0; index < secondLength; ++index) {
-                secondName[index] = bannerData[1 - first][index];
+                secondName[index] = teamNames[1 - first][index];
             }
 
             g.setClip(0, 0, 176, 208);
@@ -9013,15 +9013,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         // strikeX and strikeY are scaled to 90 percent of the badge, plus a 10 percent margin.
         // With width 40 and strikeX 50 the marker centre lands at 18 + 4 = 22.
-        int scaledX = badgeSize[0] * strikeX * 9 / 1000;
-        int scaledY = badgeSize[1] * strikeY * 9 / 1000;
-        int markerX = scaledX + badgeSize[0] / 10;
-        int markerY = scaledY + badgeSize[1] / 10;
+        int scaledX = freeKickData[0] * strikeX * 9 / 1000;
+        int scaledY = freeKickData[1] * strikeY * 9 / 1000;
+        int markerX = scaledX + freeKickData[0] / 10;
+        int markerY = scaledY + freeKickData[1] / 10;
         g.setClip(0, 0, 176, 208);
-        g.setClip(88, 104, badgeSize[0], badgeSize[1]);
-        g.drawImage(ballImage2, 88 - badgeSize[2], 104 - badgeSize[3], 0);
-        g.setClip(88 + markerX - badgeSize[6] / 2, 104 + markerY - badgeSize[7] / 2, badgeSize[6], badgeSize[7]);
-        g.drawImage(ballImage2, 88 + markerX - badgeSize[6] / 2 - badgeSize[8], 104 + markerY - badgeSize[7] / 2 - badgeSize[9], 0);
+        g.setClip(88, 104, freeKickData[0], freeKickData[1]);
+        g.drawImage(freeKickImage, 88 - freeKickData[2], 104 - freeKickData[3], 0);
+        g.setClip(88 + markerX - freeKickData[6] / 2, 104 + markerY - freeKickData[7] / 2, freeKickData[6], freeKickData[7]);
+        g.drawImage(freeKickImage, 88 + markerX - freeKickData[6] / 2 - freeKickData[8], 104 + markerY - freeKickData[7] / 2 - freeKickData[9], 0);
     }
 
     private static final void drawKickMarkers(Graphics s) {
@@ -9043,10 +9043,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     state = 0;
                 }
-                s.setClip(k2 + j * mapBuf[0] * 5, penaltyY, mapBuf[0], mapBuf[1]);
-                s.drawImage(penaltiesImage, k2 + j * mapBuf[0] * 5 - mapBuf[state * 4 + 2], penaltyY - mapBuf[state * 4 + 3], 0);
+                s.setClip(k2 + j * penaltiesData[0] * 5, penaltyY, penaltiesData[0], penaltiesData[1]);
+                s.drawImage(penaltiesImage, k2 + j * penaltiesData[0] * 5 - penaltiesData[state * 4 + 2], penaltyY - penaltiesData[state * 4 + 3], 0);
             }
-            k2 += mapBuf[0] - 1;
+            k2 += penaltiesData[0] - 1;
         }
     }
 
@@ -9054,46 +9054,46 @@ final class GameCanvas extends FullCanvas implements Runnable {
         try {
             switch (aID) {
             case 0:
-                decodeBuf = MathUtil.loadResource("/hud.bin", 44);
+                hudData = MathUtil.loadResource("/hud.bin", 44);
                 byte[] p_128 = MathUtil.loadResource("/hud.png", 191);
-                bannerImage = Image.createImage(p_128, 0, 191);
+                hudImage = Image.createImage(p_128, 0, 191);
                 p_128 = MathUtil.loadResource("/goal.png", 1506);
-                bgImage = Image.createImage(p_128, 0, 1506);
-                bufferData = MathUtil.loadResource("/goal.bin", 66);
-                mapBuf = MathUtil.loadResource("/penalties.bin", 12);
+                goalImage = Image.createImage(p_128, 0, 1506);
+                goalData = MathUtil.loadResource("/goal.bin", 66);
+                penaltiesData = MathUtil.loadResource("/penalties.bin", 12);
                 p_128 = MathUtil.loadResource("/penalties.png", 177);
                 penaltiesImage = Image.createImage(p_128, 0, 177);
                 MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 13, 16);
                 letterIndices = new byte[5];
                 final char[] text = "GOAL!".toCharArray();
-                // charBuf holds (character, glyph index) pairs
+                // glyphMap holds (character, glyph index) pairs
                 for (int i = 0; i < 5; i++) {
                     int j = 0;
-                    while (j < charBuf.length) {
-                        if (charBuf[j] == text[i]) {
+                    while (j < glyphMap.length) {
+                        if (glyphMap[j] == text[i]) {
                             break;
                         }
                         j += 2;
                     }
-                    if (j < charBuf.length) {
-                        letterIndices[i] = (byte) charBuf[j + 1];
+                    if (j < glyphMap.length) {
+                        letterIndices[i] = (byte) glyphMap[j + 1];
                     }
                 }
-                letterX = new short[20];
-                fontBuf = new byte[5];
+                letterPositions = new short[20];
+                letterStates = new byte[5];
                 short n_0 = 88;
-                for (int c = 0; c < fontBuf.length; c++) {
-                    n_0 -= bufferData[letterIndices[c] * 6] / 2;
+                for (int c = 0; c < letterStates.length; c++) {
+                    n_0 -= goalData[letterIndices[c] * 6] / 2;
                 }
-                for (int c = 0; c < fontBuf.length; c++) {
-                    letterX[1 + c * 4] = (short) (104 - (bufferData[1] << 1));
-                    letterX[3 + c * 4] = (short) (104 - (bufferData[1] << 1));
-                    letterX[0 + c * 4] = n_0;
-                    letterX[2 + c * 4] = n_0;
-                    n_0 += bufferData[0 + letterIndices[c] * 6];
-                    fontBuf[c] = 0;
+                for (int c = 0; c < letterStates.length; c++) {
+                    letterPositions[1 + c * 4] = (short) (104 - (goalData[1] << 1));
+                    letterPositions[3 + c * 4] = (short) (104 - (goalData[1] << 1));
+                    letterPositions[0 + c * 4] = n_0;
+                    letterPositions[2 + c * 4] = n_0;
+                    n_0 += goalData[0 + letterIndices[c] * 6];
+                    letterStates[c] = 0;
                 }
-                fontBuf[0] = 1;
+                letterStates[0] = 1;
                 offsetLeft = -176;
                 offsetRight = -offsetLeft;
                 break;
@@ -9108,24 +9108,24 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void releaseAssets() {
-        decodeBuf = null;
-        bannerImage = null;
-        bgImage = null;
-        bufferData = null;
+        hudData = null;
+        hudImage = null;
+        goalImage = null;
+        goalData = null;
         penaltiesImage = null;
-        mapBuf = null;
-        letterX = null;
-        fontBuf = null;
+        penaltiesData = null;
+        letterPositions = null;
+        letterStates = null;
     }
 
     private static final void drawScene(final Graphics s) {
         // record the frame into the event log
-        if (flagPaused && scene != 7) {
-            eventLog[0 + cpuLevel] = (short) 0x8000;
-            eventLog[1 + cpuLevel] = (short) cameraX;
-            eventLog[2 + cpuLevel] = (short) cameraY;
-            eventLog[3 + cpuLevel] = (short) (clockMinutes << 8 | clockSeconds & 0xFF);
-            cpuLevel = (cpuLevel + 4) % 1800;
+        if (recording && scene != 7) {
+            replayLog[0 + replayWritePos] = (short) 0x8000;
+            replayLog[1 + replayWritePos] = (short) cameraX;
+            replayLog[2 + replayWritePos] = (short) cameraY;
+            replayLog[3 + replayWritePos] = (short) (clockMinutes << 8 | clockSeconds & 0xFF);
+            replayWritePos = (replayWritePos + 4) % 1800;
         }
         drawPitch(s);
         int[] p = new int[2];
@@ -9135,59 +9135,59 @@ final class GameCanvas extends FullCanvas implements Runnable {
             p[0] -= cameraX;
             p[1] -= cameraY;
             if (aimCursor[2] > 0) {
-                s.setClip(p[0] - badgeSize[18] / 2, p[1] - badgeSize[19] / 2, badgeSize[18], badgeSize[19]);
-                s.drawImage(ballImage2, p[0] - badgeSize[18] / 2 - badgeSize[20], p[1] - badgeSize[19] / 2 - badgeSize[21], 20);
+                s.setClip(p[0] - freeKickData[18] / 2, p[1] - freeKickData[19] / 2, freeKickData[18], freeKickData[19]);
+                s.drawImage(freeKickImage, p[0] - freeKickData[18] / 2 - freeKickData[20], p[1] - freeKickData[19] / 2 - freeKickData[21], 20);
             } else {
-                s.setClip(p[0] - badgeSize[12] / 2, p[1] - badgeSize[13] / 2, badgeSize[12], badgeSize[13]);
-                s.drawImage(ballImage2, p[0] - badgeSize[12] / 2 - badgeSize[14], p[1] - badgeSize[13] / 2 - badgeSize[15], 20);
+                s.setClip(p[0] - freeKickData[12] / 2, p[1] - freeKickData[13] / 2, freeKickData[12], freeKickData[13]);
+                s.drawImage(freeKickImage, p[0] - freeKickData[12] / 2 - freeKickData[14], p[1] - freeKickData[13] / 2 - freeKickData[15], 20);
             }
         }
-        for (int i = 0; i < drawIndex.length; i++) {
+        for (int i = 0; i < depthSlots.length; i++) {
             byte b1;
-            if ((b1 = drawIndex[i]) >= 0) {
-                p = indexGrid[drawList[b1][3]];
+            if ((b1 = depthSlots[i]) >= 0) {
+                p = screenPoints[drawList[b1][3]];
                 if (drawList[b1][0] == 100) {
                     final int[] player = players[drawList[b1][1]][drawList[b1][2]];
                     s.setClip(0, 0, 176, 208);
                     final int n_5 = computeFrame(player);
                     final int n_6 = player[23] != 28 && player[23] != 0 ? 1 : n_5 - animTable[28][0];
                     final int p_82 = p[1] + ((player[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
-                    s.setClip(p[0] - markerClips[n_6 * 6] / 2, p_82 - markerClips[1 + n_6 * 6] / 2, markerClips[n_6 * 6], markerClips[1 + n_6 * 6]);
-                    s.drawImage(markerImage, p[0] - markerClips[2 + n_6 * 6] - markerClips[n_6 * 6] / 2, p_82 - markerClips[3 + n_6 * 6] - markerClips[1 + n_6 * 6] / 2, 20);
-                    if (flagPaused && scene != 7 && drawList[b1][2] == 0) {
-                        eventLog[0 + cpuLevel] = (short) (0x6F00 | n_6 & 0xFF);
-                        eventLog[1 + cpuLevel] = (short) p[0];
-                        eventLog[2 + cpuLevel] = (short) p_82;
-                        eventLog[3 + cpuLevel] = (short) n_5;
-                        cpuLevel = (cpuLevel + 4) % 1800;
+                    s.setClip(p[0] - shadowData[n_6 * 6] / 2, p_82 - shadowData[1 + n_6 * 6] / 2, shadowData[n_6 * 6], shadowData[1 + n_6 * 6]);
+                    s.drawImage(shadowImage, p[0] - shadowData[2 + n_6 * 6] - shadowData[n_6 * 6] / 2, p_82 - shadowData[3 + n_6 * 6] - shadowData[1 + n_6 * 6] / 2, 20);
+                    if (recording && scene != 7 && drawList[b1][2] == 0) {
+                        replayLog[0 + replayWritePos] = (short) (0x6F00 | n_6 & 0xFF);
+                        replayLog[1 + replayWritePos] = (short) p[0];
+                        replayLog[2 + replayWritePos] = (short) p_82;
+                        replayLog[3 + replayWritePos] = (short) n_5;
+                        replayWritePos = (replayWritePos + 4) % 1800;
                     }
                     int n_7 = 0 | (drawList[b1][1] & 1) << 4 | (player[47] & 1) << 2 | (player[47] >> 1 & 3);
                     if (colorScheme == 4 || colorScheme == 3 || colorScheme == 0) {
                         n_7 |= 8;
                     }
                     drawPlayer(s, p[0], p[1], n_5, n_7);
-                    if (flagPaused && scene != 7) {
+                    if (recording && scene != 7) {
                         if (drawList[b1][2] == 0) {
-                            eventLog[0 + cpuLevel] = (short) (0x6E00 | n_7 & 0xFF);
+                            replayLog[0 + replayWritePos] = (short) (0x6E00 | n_7 & 0xFF);
                         } else {
-                            eventLog[0 + cpuLevel] = (short) (0x6400 | n_7 & 0xFF);
+                            replayLog[0 + replayWritePos] = (short) (0x6400 | n_7 & 0xFF);
                         }
-                        eventLog[1 + cpuLevel] = (short) p[0];
-                        eventLog[2 + cpuLevel] = (short) p[1];
-                        eventLog[3 + cpuLevel] = (short) n_5;
-                        cpuLevel = (cpuLevel + 4) % 1800;
+                        replayLog[1 + replayWritePos] = (short) p[0];
+                        replayLog[2 + replayWritePos] = (short) p[1];
+                        replayLog[3 + replayWritePos] = (short) n_5;
+                        replayWritePos = (replayWritePos + 4) % 1800;
                     }
                 } else if (drawList[b1][0] == 101) {
                     s.setClip(0, 0, 176, 208);
-                    if (flagPaused && scene != 7) {
-                        eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
-                        eventLog[1 + cpuLevel] = (short) p[0];
-                        eventLog[2 + cpuLevel] = (short) p[1];
-                        eventLog[3 + cpuLevel] = (short) (animFrameTable[ballPos[18] & 1][ballPos[18] >> 1] << 1 | ballPos[18] & 1);
-                        cpuLevel = (cpuLevel + 4) % 1800;
+                    if (recording && scene != 7) {
+                        replayLog[0 + replayWritePos] = (short) (drawList[b1][0] << 8 | 0);
+                        replayLog[1 + replayWritePos] = (short) p[0];
+                        replayLog[2 + replayWritePos] = (short) p[1];
+                        replayLog[3 + replayWritePos] = (short) (lineups[ballPos[18] & 1][ballPos[18] >> 1] << 1 | ballPos[18] & 1);
+                        replayWritePos = (replayWritePos + 4) % 1800;
                     }
-                    s.setClip(p[0] - 2 - markerClips[384] / 2, p[1] + 1, markerClips[384], markerClips[385]);
-                    s.drawImage(markerImage, p[0] - 2 - markerClips[386] - markerClips[384] / 2, p[1] + 1 - markerClips[387], 0);
+                    s.setClip(p[0] - 2 - shadowData[384] / 2, p[1] + 1, shadowData[384], shadowData[385]);
+                    s.drawImage(shadowImage, p[0] - 2 - shadowData[386] - shadowData[384] / 2, p[1] + 1 - shadowData[387], 0);
                     p = toScreenPoint(ballPos[0], ballPos[1], ballPos[2]);
                     p[0] -= cameraX;
                     p[1] -= cameraY;
@@ -9195,30 +9195,30 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     p[1] -= 2;
                     s.setClip(p[0], p[1], 5, 5);
                     final int n_9 = (ballPos[17] >> 2 & 3) + 4 * shotIndex;
-                    if (flagPaused && scene != 7) {
-                        eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
-                        eventLog[1 + cpuLevel] = (short) p[0];
-                        eventLog[2 + cpuLevel] = (short) p[1];
-                        eventLog[3 + cpuLevel] = (short) n_9;
-                        cpuLevel = (cpuLevel + 4) % 1800;
+                    if (recording && scene != 7) {
+                        replayLog[0 + replayWritePos] = (short) (drawList[b1][0] << 8 | 0);
+                        replayLog[1 + replayWritePos] = (short) p[0];
+                        replayLog[2 + replayWritePos] = (short) p[1];
+                        replayLog[3 + replayWritePos] = (short) n_9;
+                        replayWritePos = (replayWritePos + 4) % 1800;
                     }
                     p[0] -= n_9 * 5 > 80 ? 5 : 0;
                     p[1] -= n_9 * 5 > 80 ? n_9 * 5 - 80 : n_9 * 5;
-                    s.drawImage(arrowImage2, p[0], p[1], 20);
+                    s.drawImage(ballSprite, p[0], p[1], 20);
                 } else if (drawList[b1][0] != 103 && drawList[b1][0] != 104 && drawList[b1][0] != 105) {
                     if (drawList[b1][0] >= 106 && drawList[b1][0] <= 109) {
                         drawSprites(s, drawList[b1][0] - 106);
-                        if (flagPaused && scene != 7) {
-                            eventLog[0 + cpuLevel] = (short) (drawList[b1][0] << 8 | 0);
-                            eventLog[1 + cpuLevel] = 0;
-                            eventLog[2 + cpuLevel] = 0;
-                            eventLog[3 + cpuLevel] = 0;
-                            cpuLevel = (cpuLevel + 4) % 1800;
+                        if (recording && scene != 7) {
+                            replayLog[0 + replayWritePos] = (short) (drawList[b1][0] << 8 | 0);
+                            replayLog[1 + replayWritePos] = 0;
+                            replayLog[2 + replayWritePos] = 0;
+                            replayLog[3 + replayWritePos] = 0;
+                            replayWritePos = (replayWritePos + 4) % 1800;
                         }
                     }
                 } else {
-                    hotspotPositions[(drawList[b1][0] - 103) * 2 + 0] = (short) p[0];
-                    hotspotPositions[(drawList[b1][0] - 103) * 2 + 1] = (short) p[1];
+                    pointerPositions[(drawList[b1][0] - 103) * 2 + 0] = (short) p[0];
+                    pointerPositions[(drawList[b1][0] - 103) * 2 + 1] = (short) p[1];
                 }
             }
         }
@@ -9227,15 +9227,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
             p = toScreenPoint(aimCursor[0], aimCursor[1], aimCursor[2]);
             p[0] -= cameraX;
             p[1] -= cameraY;
-            s.setClip(p[0] - badgeSize[18] / 2, p[1] - badgeSize[19] / 2, badgeSize[18], badgeSize[19]);
-            s.drawImage(ballImage2, p[0] - badgeSize[18] / 2 - badgeSize[20], p[1] - badgeSize[19] / 2 - badgeSize[21], 20);
+            s.setClip(p[0] - freeKickData[18] / 2, p[1] - freeKickData[19] / 2, freeKickData[18], freeKickData[19]);
+            s.drawImage(freeKickImage, p[0] - freeKickData[18] / 2 - freeKickData[20], p[1] - freeKickData[19] / 2 - freeKickData[21], 20);
         }
         s.setClip(0, 0, 176, 208);
         drawCorners(s);
         drawHud(s);
         for (int k = 0; k < 3; k++) {
-            p[0] = hotspotPositions[k * 2 + 0];
-            p[1] = hotspotPositions[k * 2 + 1];
+            p[0] = pointerPositions[k * 2 + 0];
+            p[1] = pointerPositions[k * 2 + 1];
             if (p[0] == -999 && p[1] == -999) {
                 continue;
             }
@@ -9260,16 +9260,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
         n_7 -= 40;
         int n_11 = 0;
         int n_12;
-        for (n_12 = (byteGrid[0][n_10 + 1 + 1] & 0xFF) << 8 | byteGrid[0][n_10 + 1 + 0] & 0xFF; n_11 < byteGrid[0][n_10 + 0]; n_11++) {
+        for (n_12 = (playerFrames[0][n_10 + 1 + 1] & 0xFF) << 8 | playerFrames[0][n_10 + 1 + 0] & 0xFF; n_11 < playerFrames[0][n_10 + 0]; n_11++) {
             final int n_13 = n_9 >> 4;
-            final int n_14 = n_6 + (byteGrid[0][n_12 + 5] & 0xFF);
-            final int n_15 = n_7 + (byteGrid[0][n_12 + 6] & 0xFF);
-            final int n_16 = byteGrid[0][n_12 + 3] & 0xFF;
-            final int n_17 = byteGrid[0][n_12 + 4] & 0xFF;
+            final int n_14 = n_6 + (playerFrames[0][n_12 + 5] & 0xFF);
+            final int n_15 = n_7 + (playerFrames[0][n_12 + 6] & 0xFF);
+            final int n_16 = playerFrames[0][n_12 + 3] & 0xFF;
+            final int n_17 = playerFrames[0][n_12 + 4] & 0xFF;
             s.setClip(0, 0, 176, 208);
-            final int n_18 = byteGrid[0][n_12 + 1] & 0xFF;
-            final int n_19 = byteGrid[0][n_12 + 2] & 0xFF;
-            drawImageClipped(s, spriteImages[n_13][0][byteGrid[0][n_12 + 0]], n_18, n_19, n_16, n_17, 0, n_14, n_15, 0);
+            final int n_18 = playerFrames[0][n_12 + 1] & 0xFF;
+            final int n_19 = playerFrames[0][n_12 + 2] & 0xFF;
+            drawImageClipped(s, playerImages[n_13][0][playerFrames[0][n_12 + 0]], n_18, n_19, n_16, n_17, 0, n_14, n_15, 0);
             n_12 += 7;
         }
     }
@@ -9382,7 +9382,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 case 1:
                     {
                         int[] fileSizes = {4823, 5144, 5267, 3495};
-                        spriteImages = new Image[4][4][6];
+                        playerImages = new Image[4][4][6];
                         // Each source page is tinted twice, once per team, into
                         // playerImages[team][0][page]. Only those eight of the allocated slots are
                         // filled here.
@@ -9390,8 +9390,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             byte[] pageData = MathUtil.loadResource(new StringBuffer().append("/fifa_pg00_").append(page).append(".png")
                                     .toString(), fileSizes[page]);
                             for (int team = 0; team < 2; team++) {
-                                for (int c = 0; c < colorTable[0].length; c++) {
-                                    tint[c] = colorTable[team][c];
+                                for (int c = 0; c < kitColors[0].length; c++) {
+                                    tint[c] = kitColors[team][c];
                                 }
                                 // Schemes 0, 3 and 4 reuse the team's fourth colour for tint[5].
                                 // Every other scheme takes the fixed highlight colour. tint[7] and
@@ -9399,11 +9399,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 if (colorScheme != 4 && colorScheme != 3 && colorScheme != 0) {
                                     tint[5] = highlightColors[0];
                                 } else {
-                                    tint[5] = colorTable[team][3];
+                                    tint[5] = kitColors[team][3];
                                 }
                                 tint[6] = highlightColors[0];
                                 tint[9] = outlineColors[1];
-                                spriteImages[team][0][page] = createTintedImage(pageData, fileSizes[page], tint);
+                                playerImages[team][0][page] = createTintedImage(pageData, fileSizes[page], tint);
                             }
                             // Collecting after each page lets the previous page's bytes be freed
                             // before the next page is loaded.
@@ -9412,33 +9412,33 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     }
                 case 3:
-                    byteGrid = new byte[4][];
-                    byteGrid[0] = MathUtil.loadResource("/fifa_pg00_mb.mbn", 13629);
+                    playerFrames = new byte[4][];
+                    playerFrames[0] = MathUtil.loadResource("/fifa_pg00_mb.mbn", 13629);
                     break;
                 case 4:
                     {
                         // recordBuffer is only allocated when asked for. releaseAssets must get
                         // the same flag so the buffer is dropped only when it was created.
                         if (withRecordBuffer) {
-                            eventLog = new short[1800];
+                            replayLog = new short[1800];
                         }
-                        markerClips = MathUtil.loadResource("/shadows.bin", 390);
+                        shadowData = MathUtil.loadResource("/shadows.bin", 390);
                         byte[] shadowPalette = MathUtil.loadResource("/shadowspal.bin", 73);
                         byte[] shadowPng = MathUtil.loadResource("/shadows.png", 756);
-                        markerImage = MathUtil.extractFrame(shadowPng, shadowPalette, 756, colorScheme);
+                        shadowImage = MathUtil.extractFrame(shadowPng, shadowPalette, 756, colorScheme);
                         pointerData = MathUtil.loadResource("/pointers.bin", 72);
                         byte[] pointerPng = MathUtil.loadResource("/pointers.png", 405);
                         pointerImage = Image.createImage(pointerPng, 0, 405);
-                        hotspotPositions = new short[6];
+                        pointerPositions = new short[6];
                         byte[] ballPalette = MathUtil.loadResource("/ballpal.bin", 52);
                         byte[] ballPng = MathUtil.loadResource("/ball.png", 348);
-                        arrowImage2 = null;
+                        ballSprite = null;
                         // Scheme 3 uses ball palette 1 and every other scheme uses palette 0. The
                         // nets and shadows use colorScheme directly.
                         if (colorScheme == 3) {
-                            arrowImage2 = MathUtil.extractFrame(ballPng, ballPalette, 348, 1);
+                            ballSprite = MathUtil.extractFrame(ballPng, ballPalette, 348, 1);
                         } else {
-                            arrowImage2 = MathUtil.extractFrame(ballPng, ballPalette, 348, 0);
+                            ballSprite = MathUtil.extractFrame(ballPng, ballPalette, 348, 0);
                         }
                         System.gc();
                         break;
@@ -9446,10 +9446,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 case 5:
                     {
                         byte[] freekickPng = MathUtil.loadResource("/freekick.png", 721);
-                        badgeSize = MathUtil.loadResource("/freekick.bin", 24);
-                        ballImage2 = Image.createImage(freekickPng, 0, 721);
+                        freeKickData = MathUtil.loadResource("/freekick.bin", 24);
+                        freeKickImage = Image.createImage(freekickPng, 0, 721);
                         byte[] cornerFlagPng = MathUtil.loadResource("/cornerflag.png", 209);
-                        cornerFlagImage = createShadedImage(cornerFlagPng, 209, colorTable[0][1]);
+                        cornerFlagImage = createShadedImage(cornerFlagPng, 209, kitColors[0][1]);
                         cornerFlagData = MathUtil.loadResource("/cornerflag.bin", 16);
                         netsData = MathUtil.loadResource("/nets.bin", 56);
                         byte[] netsPalette = MathUtil.loadResource("/netspal.bin", 148);
@@ -9494,8 +9494,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         axisVectors[1][1] = (lengthDy << 16) / 160;
                         axisVectors[2][0] = 0;
                         axisVectors[2][1] = 304087;
-                        indexGrid = null;
-                        indexGrid = new int[27 + fixedObjects.length][2];
+                        screenPoints = null;
+                        screenPoints = new int[27 + goalPosts.length][2];
                         // The camera starts at the pitch centre, (48<<16, 80<<16).
                         focusX = 3145728;
                         focusY = 5242880;
@@ -9504,13 +9504,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // view.
                         scrollX = point[0] - 88;
                         scrollY = point[1] - 104;
-                        drawIndex = null;
+                        depthSlots = null;
                         // There are 124 slots because slot = depth >> 1 for depths 0..247.
-                        drawIndex = new byte[124];
+                        depthSlots = new byte[124];
                         drawList = null;
                         // drawList has one row per screen position, so every entry can be listed
                         // at once.
-                        drawList = new int[indexGrid.length][4];
+                        drawList = new int[screenPoints.length][4];
                         break;
                     }
                 default:
@@ -9523,28 +9523,28 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void freeAssets(boolean withRecordBuffer) {
-        if (spriteImages != null) {
+        if (playerImages != null) {
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 4; j++) {
                     for (int k = 0; k < 3; k++) {
-                        spriteImages[i][j][k] = null;
+                        playerImages[i][j][k] = null;
                     }
                 }
             }
-            spriteImages = null;
+            playerImages = null;
         }
-        if (byteGrid != null) {
+        if (playerFrames != null) {
             for (int i = 0; i < 4; i++) {
-                byteGrid[i] = null;
+                playerFrames[i] = null;
             }
-            byteGrid = null;
+            playerFrames = null;
         }
-        markerClips = null;
+        shadowData = null;
         pointerData = null;
         pointerImage = null;
-        hotspotPositions = null;
-        ballImage2 = null;
-        badgeSize = null;
+        pointerPositions = null;
+        freeKickImage = null;
+        freeKickData = null;
         cornerFlagImage = null;
         cornerFlagData = null;
         netsData = null;
@@ -9558,10 +9558,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             replayImages = null;
         }
         replayData = null;
-        markerImage = null;
-        arrowImage2 = null;
+        shadowImage = null;
+        ballSprite = null;
         if (withRecordBuffer) {
-            eventLog = null;
+            replayLog = null;
         }
         System.gc();
     }
@@ -9729,71 +9729,71 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         // Slots 24..26 hold the selected, receiver and marked indicators. They are parked at -999
         // each frame and set only for a team whose teamControl[team][0] is 1.
-        indexGrid[24][0] = -999;
-        indexGrid[24][1] = -999;
-        indexGrid[25][0] = -999;
-        indexGrid[25][1] = -999;
-        indexGrid[26][0] = -999;
-        indexGrid[26][1] = -999;
-        int[] depths = new int[indexGrid.length];
+        screenPoints[24][0] = -999;
+        screenPoints[24][1] = -999;
+        screenPoints[25][0] = -999;
+        screenPoints[25][1] = -999;
+        screenPoints[26][0] = -999;
+        screenPoints[26][1] = -999;
+        int[] depths = new int[screenPoints.length];
         for (int team = 0; team < 2; team++) {
             for (int index = 0; index < 11; index++) {
                 // In matchMode 2, team 1 is placed using only its index-0 player.
                 if ((gameMode != 2 || team != 1 || index <= 0) && (players[team][index][51] != 2 || players[team][index][25] == 80)) {
-                    indexGrid[team * 11 + index] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
-                    depths[team * 11 + index] = indexGrid[team * 11 + index][1] + ((players[team][index][2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
+                    screenPoints[team * 11 + index] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                    depths[team * 11 + index] = screenPoints[team * 11 + index][1] + ((players[team][index][2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
                     if (teamState[team][0] == 1) {
                         // The selected player, and the index-0 player in play states 8192 and
                         // 524288, take marker 24 before the receiver and marked checks.
                         if (players[team][index] != controlledPlayer && (eventFlags != 8192 && eventFlags != 524288 || index != 0)) {
                             if (players[team][index] != shortPassTarget && players[team][index] != longPassTarget) {
                                 if (players[team][index] == auxState) {
-                                    indexGrid[26] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
-                                    depths[26] = indexGrid[26][1];
+                                    screenPoints[26] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                                    depths[26] = screenPoints[26][1];
                                 }
                             } else {
-                                indexGrid[25] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
-                                depths[25] = indexGrid[25][1];
+                                screenPoints[25] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                                depths[25] = screenPoints[25][1];
                             }
                         } else {
-                            indexGrid[24] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
-                            depths[24] = indexGrid[24][1];
+                            screenPoints[24] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
+                            depths[24] = screenPoints[24][1];
                         }
                     }
                 }
             }
         }
         // Slot 22 is the ball on the ground and slot 23 is the ball at its height.
-        indexGrid[22] = toScreenPoint(ballPos[0], ballPos[1], 0);
-        depths[22] = indexGrid[22][1];
-        indexGrid[23] = toScreenPoint(ballPos[0], ballPos[1], ballPos[2]);
-        depths[23] = indexGrid[23][1] + ((ballPos[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
+        screenPoints[22] = toScreenPoint(ballPos[0], ballPos[1], 0);
+        depths[22] = screenPoints[22][1];
+        screenPoints[23] = toScreenPoint(ballPos[0], ballPos[1], ballPos[2]);
+        depths[23] = screenPoints[23][1] + ((ballPos[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
         if (eventFlags == 16384 && (ballPos[10] & 0x100) == 0) {
             depths[23] -= 10;
         }
-        for (int i = 0; i < fixedObjects.length; i++) {
+        for (int i = 0; i < goalPosts.length; i++) {
             // The layout is normal when (matchPeriod is 2 or 4) equals sidesSwapped. Otherwise the
             // objects are mirrored through the pitch centre, (96, 160) units minus the position.
             if ((period != 2 && period != 4 || mirrored) && (period == 2 || period == 4 || !mirrored)) {
-                indexGrid[27 + i] = toScreenPoint(fixedObjects[i][0], fixedObjects[i][1], 0);
+                screenPoints[27 + i] = toScreenPoint(goalPosts[i][0], goalPosts[i][1], 0);
             } else {
-                indexGrid[27 + i] = toScreenPoint(6291456 - fixedObjects[i][0], 10485760 - fixedObjects[i][1], 0);
+                screenPoints[27 + i] = toScreenPoint(6291456 - goalPosts[i][0], 10485760 - goalPosts[i][1], 0);
             }
-            depths[27 + i] = indexGrid[27 + i][1];
+            depths[27 + i] = screenPoints[27 + i][1];
             if (i == 2 && (ballPos[10] & 0x100) != 0) {
                 depths[27 + i] -= 10;
             }
         }
         // From here on, screen positions are relative to the view.
-        for (int i = 0; i < indexGrid.length; i++) {
-            indexGrid[i][0] -= scrollX;
-            indexGrid[i][1] -= scrollY;
+        for (int i = 0; i < screenPoints.length; i++) {
+            screenPoints[i][0] -= scrollX;
+            screenPoints[i][1] -= scrollY;
         }
         drawCount = 0;
-        for (int i = 0; i < indexGrid.length; i++) {
+        for (int i = 0; i < screenPoints.length; i++) {
             // Slots 24 and above are always listed, and only players and the ball are culled to
             // the view plus a 10 px margin.
-            if (indexGrid[i][0] > -10 && indexGrid[i][0] < 186 && indexGrid[i][1] > -10 && indexGrid[i][1] < 228 || i >= 24 && i <= indexGrid.length) {
+            if (screenPoints[i][0] > -10 && screenPoints[i][0] < 186 && screenPoints[i][1] > -10 && screenPoints[i][1] < 228 || i >= 24 && i <= screenPoints.length) {
                 if (i < 22) {
                     // Codes: 100 is a player with its team and index, 101 the ball's ground
                     // position, 102 the ball, 103 to 105 the markers, and 106 onwards the fixed
@@ -9819,12 +9819,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // -1 marks an empty slot. Entries are stored as bytes, so drawCount must stay below 128.
-        for (int i = 0; i < drawIndex.length; i++) {
-            drawIndex[i] = -1;
+        for (int i = 0; i < depthSlots.length; i++) {
+            depthSlots[i] = -1;
         }
         // place each entry into a free slot by its screen depth
         for (byte entry = 0; entry < drawCount; entry++) {
-            int depth = indexGrid[drawList[entry][3]][1];
+            int depth = screenPoints[drawList[entry][3]][1];
             // The markers get the deepest depths so they are drawn in front of everything, even
             // while parked at -999.
             if (drawList[entry][0] == 103) {
@@ -9842,14 +9842,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 // On a collision, depths of 104 and above search toward lower slots and smaller
                 // depths search toward higher ones.
-                while (drawIndex[slot] >= 0) {
+                while (depthSlots[slot] >= 0) {
                     if (depth >= 104) {
                         slot--;
                         continue;
                     }
                     slot++;
                 }
-                drawIndex[slot] = entry;
+                depthSlots[slot] = entry;
             }
         }
     }
@@ -9991,13 +9991,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Every outfield player's home [18],[19] for where the ball is: the lines of the formation
     // spread across as layoutGrid spreads them and moved an eighth of the ball's way off the
-    // middle, each at the depth that playerTeamA (the side on the ball, as its [5] sees it) or
-    // playerTeamB gives its line for the third of the pitch the ball is in, counted from the side's
+    // middle, each at the depth that depthsOnBall (the side on the ball, as its [5] sees it) or
+    // depthsOffBall gives its line for the third of the pitch the ball is in, counted from the side's
     // own goal line. applyLimits then keeps the set-piece distances.
     private static final void layoutPieces() {
         for (int T = 0; T < 2; T++) {
             int third = (teamState[T][6] == 0 ? ballPos[1] : 10485760 - ballPos[1]) / 3495254;
-            int[][] depths = teamState[T][5] == T ? playerTeamA[T] : playerTeamB[T];
+            int[][] depths = teamState[T][5] == T ? depthsOnBall[T] : depthsOffBall[T];
             int z = 1;
             for (int lin = 1; lin <= layoutTable[teamState[T][1]][0]; lin++) {
                 int forces = layoutTable[teamState[T][1]][lin];
@@ -10107,7 +10107,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     boolean taker = eventFlags == 64 || players[tag & 1][tag >= 62 ? 0 : tag >> 1] == setPieceTaker;
                     for (int v = 0; v < (tag >= 62 ? 2 : 1); v++) {
-                        int[] unit = tag >= 62 ? defenderStates[tag & 1][v] : players[tag & 1][tag >> 1];
+                        int[] unit = tag >= 62 ? keeperParts[tag & 1][v] : players[tag & 1][tag >> 1];
                         boolean slide = tag < 62 && unit[25] == 48;
                         if (hasBall && taker && (!held || (unit[10] & 1) != 0 || slide) && overlaps(unit, ballPos)) {
                             unit[10] |= 0x400;
@@ -10130,13 +10130,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Side team's line depths, in units from its own goal line, from allformationsexport.bin:
-    // baseZones[index] with the ball into playerTeamA, baseZones[index + 1] without it into
-    // playerTeamB. Rows are the defence, midfield and attack, columns the third the ball is in.
+    // formationDepths[index] with the ball into depthsOnBall, formationDepths[index + 1] without it into
+    // depthsOffBall. Rows are the defence, midfield and attack, columns the third the ball is in.
     private static final void copyBaseZones(int team, int index) {
         for (int line = 0; line < 3; line++) {
             for (int third = 0; third < 3; third++) {
-                playerTeamA[team][line][third] = baseZones[index][line][third];
-                playerTeamB[team][line][third] = baseZones[index + 1][line][third];
+                depthsOnBall[team][line][third] = formationDepths[index][line][third];
+                depthsOffBall[team][line][third] = formationDepths[index + 1][line][third];
             }
         }
     }
@@ -10194,18 +10194,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    // Replay cursor in eventLog: the frame start shown now, and the write position when the replay
+    // Replay cursor in replayLog: the frame start shown now, and the write position when the replay
     // began (where it ends).
     private static int playPos;
     private static int playEnd;
 
-    // Stops the recording drawScene makes while flagPaused (enterPhase(64) starts it again) and
+    // Stops the recording drawScene makes while recording (enterPhase(64) starts it again) and
     // rewinds to the oldest whole frame of the ring: a frame starts with {0x8000, camX, camY,
     // min<<8|sec}, then one record per object drawn.
     private static final void resetPlayback() {
-        flagPaused = false;
-        playPos = playEnd = cpuLevel;
-        while (eventLog[playPos] != (short) 0x8000 && (playPos = (playPos + 4) % 1800) != playEnd) {
+        recording = false;
+        playPos = playEnd = replayWritePos;
+        while (replayLog[playPos] != (short) 0x8000 && (playPos = (playPos + 4) % 1800) != playEnd) {
         }
     }
 
@@ -10213,7 +10213,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // was entered with.
     private static final void handleKey(int flags) {
         if ((keyState & 0x10) == 0) {
-            while ((playPos = (playPos + 4) % 1800) != playEnd && eventLog[playPos] != (short) 0x8000) {
+            while ((playPos = (playPos + 4) % 1800) != playEnd && replayLog[playPos] != (short) 0x8000) {
             }
             if (playPos != playEnd) {
                 return;
@@ -10230,23 +10230,23 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         s.fillRect(0, 0, 176, 208);
         s.setClip(0, 0, 176, 208);
-        s.setColor(clipTable[colorScheme][1]);
-        drawPolyline(s, fieldRects, cameraX, cameraY);
-        drawPolyline(s, accentRects, cameraX, cameraY);
-        s.setColor(clipTable[colorScheme][1]);
-        drawPolyline(s, boxLines, cameraX, cameraY);
-        drawPolyline(s, cellTable, cameraX, cameraY);
-        drawPolyline(s, boundaryPoints, cameraX, cameraY);
-        drawPolyline(s, cornerLines, cameraX, cameraY);
-        s.drawArc(arcBoxes[0][0] + arcBounds[0] - cameraX, arcBoxes[0][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[0][2], arcBoxes[0][3]);
-        s.drawArc(arcBoxes[1][0] + arcBounds[0] - cameraX, arcBoxes[1][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[1][2], arcBoxes[1][3]);
-        s.drawArc(arcBoxes[2][0] + arcBounds[0] - cameraX, arcBoxes[2][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], arcBoxes[2][2], arcBoxes[2][3]);
+        s.setColor(lineColors[colorScheme][1]);
+        drawPolyline(s, leftTouchLine, cameraX, cameraY);
+        drawPolyline(s, halfwayLeft, cameraX, cameraY);
+        s.setColor(lineColors[colorScheme][1]);
+        drawPolyline(s, rightTouchLine, cameraX, cameraY);
+        drawPolyline(s, nearBox, cameraX, cameraY);
+        drawPolyline(s, farBox, cameraX, cameraY);
+        drawPolyline(s, halfwayRight, cameraX, cameraY);
+        s.drawArc(pitchArcs[0][0] + arcBounds[0] - cameraX, pitchArcs[0][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[0][2], pitchArcs[0][3]);
+        s.drawArc(pitchArcs[1][0] + arcBounds[0] - cameraX, pitchArcs[1][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[1][2], pitchArcs[1][3]);
+        s.drawArc(pitchArcs[2][0] + arcBounds[0] - cameraX, pitchArcs[2][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[2][2], pitchArcs[2][3]);
         int[] p = toScreenPoint(3145728, 5242880, 0);
-        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        s.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
         p = toScreenPoint(3145728, 1114112, 0);
-        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        s.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
         p = toScreenPoint(3145728, 9371648, 0);
-        s.fillArc(p[0] - ballSize[0] - cameraX, p[1] - ballSize[1] - cameraY, ballSize[2], ballSize[3], ballArcs[2][2], ballArcs[2][3]);
+        s.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
     }
 
     // The frame at playPos as drawScene drew it: the pitch from the recorded camera, then the
@@ -10258,32 +10258,32 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int camY = cameraY;
         int pos = playPos;
         boolean ballShadow = true;
-        cameraX = eventLog[pos + 1];
-        cameraY = eventLog[pos + 2];
+        cameraX = replayLog[pos + 1];
+        cameraY = replayLog[pos + 2];
         drawPitch(g);
-        while ((pos = (pos + 4) % 1800) != playEnd && eventLog[pos] != (short) 0x8000) {
-            int code = eventLog[pos] >> 8 & 0xFF;
-            int x = eventLog[pos + 1];
-            int y = eventLog[pos + 2];
-            int v = eventLog[pos + 3];
-            int r = code == 0x64 ? 6 : (eventLog[pos] & 0xFF) * 6;
+        while ((pos = (pos + 4) % 1800) != playEnd && replayLog[pos] != (short) 0x8000) {
+            int code = replayLog[pos] >> 8 & 0xFF;
+            int x = replayLog[pos + 1];
+            int y = replayLog[pos + 2];
+            int v = replayLog[pos + 3];
+            int r = code == 0x64 ? 6 : (replayLog[pos] & 0xFF) * 6;
             if (code == 0x64 || code == 0x6F) {
-                drawImageClipped(g, markerImage, markerClips[r + 2], markerClips[r + 3], markerClips[r], markerClips[r + 1], 0, x - markerClips[r] / 2, y - markerClips[r + 1] / 2, 0);
+                drawImageClipped(g, shadowImage, shadowData[r + 2], shadowData[r + 3], shadowData[r], shadowData[r + 1], 0, x - shadowData[r] / 2, y - shadowData[r + 1] / 2, 0);
             }
             if (code == 0x64 || code == 0x6E) {
-                drawPlayer(g, x, y, v, eventLog[pos] & 0xFF);
+                drawPlayer(g, x, y, v, replayLog[pos] & 0xFF);
             } else if (code == 0x65 && ballShadow) {
-                drawImageClipped(g, markerImage, markerClips[386], markerClips[387], markerClips[384], markerClips[385], 0, x - 2 - markerClips[384] / 2, y + 1, 0);
+                drawImageClipped(g, shadowImage, shadowData[386], shadowData[387], shadowData[384], shadowData[385], 0, x - 2 - shadowData[384] / 2, y + 1, 0);
                 ballShadow = false;
             } else if (code == 0x65) {
-                drawImageClipped(g, arrowImage2, v * 5 > 80 ? 5 : 0, v * 5 > 80 ? v * 5 - 80 : v * 5, 5, 5, 0, x, y, 0);
+                drawImageClipped(g, ballSprite, v * 5 > 80 ? 5 : 0, v * 5 > 80 ? v * 5 - 80 : v * 5, 5, 5, 0, x, y, 0);
             } else if (code >= 0x6A && code <= 0x6D) {
                 // The goal parts at the recorded camera, placed as updateCamera places them.
                 boolean flip = (period == 2 || period == 4) != mirrored;
-                int[] p = toScreenPoint(flip ? 6291456 - fixedObjects[code - 0x6A][0] : fixedObjects[code - 0x6A][0],
-                        flip ? 10485760 - fixedObjects[code - 0x6A][1] : fixedObjects[code - 0x6A][1], 0);
-                indexGrid[27 + code - 0x6A][0] = p[0] - cameraX;
-                indexGrid[27 + code - 0x6A][1] = p[1] - cameraY;
+                int[] p = toScreenPoint(flip ? 6291456 - goalPosts[code - 0x6A][0] : goalPosts[code - 0x6A][0],
+                        flip ? 10485760 - goalPosts[code - 0x6A][1] : goalPosts[code - 0x6A][1], 0);
+                screenPoints[27 + code - 0x6A][0] = p[0] - cameraX;
+                screenPoints[27 + code - 0x6A][1] = p[1] - cameraY;
                 drawSprites(g, code - 0x6A);
             }
             g.setClip(0, 0, 176, 208);
@@ -10323,10 +10323,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
     }
 
-    // Fixed object n (a goal post) at its view point indexGrid[27 + n]: nets.bin record n.
+    // Fixed object n (a goal post) at its view point screenPoints[27 + n]: nets.bin record n.
     private static final void drawSprites(Graphics g, int n) {
         int r = n * 6;
-        int[] p = indexGrid[27 + n];
+        int[] p = screenPoints[27 + n];
         drawImageClipped(g, netsImage, netsData[r + 2], netsData[r + 3], netsData[r], netsData[r + 1], 0, p[0] + netsData[r + 4],
                 p[1] + netsData[r + 5], 0);
         g.setClip(0, 0, 176, 208);

@@ -201,7 +201,7 @@ final class MenuScreen {
 				MenuScreen.menuId = 30;
 				loadSettings();
 				MenuScreen.pendingLanguage = MenuScreen.language = MenuScreen.vars[2];
-				GameCanvas.ballAnimIdx = 0;
+				GameCanvas.menuStartPage = 0;
 			}
 		} catch (Exception e) {
 			MenuScreen.language = 0;
@@ -270,7 +270,7 @@ final class MenuScreen {
 				System.gc();
 			} else if (MenuScreen.imageCount > 0 && arg1 > 0 && arg1 < 1 + MenuScreen.imageCount) {
 				int groupId;
-				GameCanvas.detailLevel = groupId = arg1 - 1;
+				GameCanvas.loadProgress = groupId = arg1 - 1;
 				int w = -1;
 				int h = -1;
 				readString(MenuScreen.pathBuffer);
@@ -316,10 +316,10 @@ final class MenuScreen {
 					arg2 = (MenuScreen.packData[16] & 255);
 				changePage(arg2);
 				// Outside career mode, menu 1 seeds both lineup ranges, vars[210..229] and
-				// vars[10..29], from GameCanvas.ballFrames.
+				// vars[10..29], from GameCanvas.savedLineup.
 				if (!careerMode && menuId == 1) {
 					for (int i = 0; i < 20; i++) {
-						vars[210 + i] = GameCanvas.ballFrames[i];
+						vars[210 + i] = GameCanvas.savedLineup[i];
 						vars[10 + i] = vars[210 + i];
 					}
 				}
@@ -1855,9 +1855,9 @@ final class MenuScreen {
 						}
 						break;
 					case 26:
-						vars[5] = GameCanvas.kickFrames[0] - 1;
-						vars[6] = GameCanvas.kickFrames[1] - 1;
-						vars[7] = GameCanvas.kickFrames[2] - 1;
+						vars[5] = GameCanvas.designatedTakers[0] - 1;
+						vars[6] = GameCanvas.designatedTakers[1] - 1;
+						vars[7] = GameCanvas.designatedTakers[2] - 1;
 						break;
 					case 28:
 					case 30:
@@ -2175,7 +2175,7 @@ final class MenuScreen {
 						GameCanvas.tieBreak = vars[9];
 						vars[175] = 1;
 						for (int i = 0; i < 20; i++) {
-							GameCanvas.ballFrames[i] = (byte)vars[210 + i];
+							GameCanvas.savedLineup[i] = (byte)vars[210 + i];
 						}
 						if (vars[172] == 2) {
 							// Random picks in 0..5 are retried until one has its bit set in the
@@ -2207,7 +2207,7 @@ final class MenuScreen {
 						break;
 					case 3:
 						careerMode = false;
-						GameCanvas.ballAnimIdx = 1;
+						GameCanvas.menuStartPage = 1;
 						GameCanvas.nextScreen = 4;
 						GameCanvas.setScene(3);
 						changePage(1);
@@ -2247,9 +2247,9 @@ final class MenuScreen {
 				GameCanvas.nextScreen = 6;
 				GameCanvas.setScene(5);
 				GameCanvas.pauseRequested = false;
-				GameCanvas.kickFrames[0] = (byte)(vars[5] + 1);
-				GameCanvas.kickFrames[1] = (byte)(vars[6] + 1);
-				GameCanvas.kickFrames[2] = (byte)(vars[7] + 1);
+				GameCanvas.designatedTakers[0] = (byte)(vars[5] + 1);
+				GameCanvas.designatedTakers[1] = (byte)(vars[6] + 1);
+				GameCanvas.designatedTakers[2] = (byte)(vars[7] + 1);
 				return;
 			case 2:
 				switch (action) {
@@ -2270,7 +2270,7 @@ final class MenuScreen {
 						break;
 					case 1:
 						careerMode = false;
-						GameCanvas.ballAnimIdx = -1;
+						GameCanvas.menuStartPage = -1;
 						GameCanvas.nextScreen = 4;
 						GameCanvas.setScene(3);
 						GameCanvas.pauseRequested = false;
@@ -2278,9 +2278,9 @@ final class MenuScreen {
 					case 2:
 					case 3:
 						if (action == 2) {
-							GameCanvas.ballAnimIdx = 26;
+							GameCanvas.menuStartPage = 26;
 						} else {
-							GameCanvas.ballAnimIdx = 4;
+							GameCanvas.menuStartPage = 4;
 						}
 						careerMode = true;
 						GameCanvas.nextScreen = 4;
@@ -2608,7 +2608,7 @@ final class MenuScreen {
 	/**
 	 * Copies all 20 names, padded with zeros to 30 bytes, and the shirt numbers as one or two
 	 * ASCII digits. It then decodes the stats of the 11 starters in the side's lineup order
-	 * GameCanvas.animFrameTable[side].
+	 * GameCanvas.lineups[side].
 	 */
 	private static final void loadPlayers(int side, int offset, int[] stats) {
 		int start = offset;
@@ -2616,25 +2616,25 @@ final class MenuScreen {
 			byte nameLen = teamData[offset++];
 			offset++;
 			for (int k = 1; k < nameLen; k++) {
-				GameCanvas.animData[side][i * 3 + 0][k - 1] = teamData[offset++];
+				GameCanvas.playerTexts[side][i * 3 + 0][k - 1] = teamData[offset++];
 			}
 			for (int k = nameLen - 1; k < 30; k++) {
-				GameCanvas.animData[side][i * 3 + 0][k] = 0;
+				GameCanvas.playerTexts[side][i * 3 + 0][k] = 0;
 			}
 			int number;
 			if ((number = teamData[offset + 4] & 127) < 10) {
-				GameCanvas.animData[side][i * 3 + 1][0] = (byte)(48 + number % 10);
-				GameCanvas.animData[side][i * 3 + 1][1] = 0;
+				GameCanvas.playerTexts[side][i * 3 + 1][0] = (byte)(48 + number % 10);
+				GameCanvas.playerTexts[side][i * 3 + 1][1] = 0;
 			} else {
-				GameCanvas.animData[side][i * 3 + 1][0] = (byte)(48 + number / 10);
-				GameCanvas.animData[side][i * 3 + 1][1] = (byte)(48 + number % 10);
-				GameCanvas.animData[side][i * 3 + 1][2] = 0;
+				GameCanvas.playerTexts[side][i * 3 + 1][0] = (byte)(48 + number / 10);
+				GameCanvas.playerTexts[side][i * 3 + 1][1] = (byte)(48 + number % 10);
+				GameCanvas.playerTexts[side][i * 3 + 1][2] = 0;
 			}
 			offset += 5;
 		}
 		for (int i = 0; i < 11; i++) {
 			int p = start;
-			for (int k = 0; k < GameCanvas.animFrameTable[side][i]; k++) {
+			for (int k = 0; k < GameCanvas.lineups[side][i]; k++) {
 				p += teamData[p] + 1 + 5;
 			}
 			int statPos;
@@ -2717,8 +2717,8 @@ final class MenuScreen {
 		GameCanvas.matchMinutes = styles[vars[3]];
 		GameCanvas.difficulty = 3 - vars[4];
 		for (int i = 0; i < 11; i++) {
-			GameCanvas.animFrameTable[0][i] = (byte)vars[210 + i];
-			GameCanvas.animFrameTable[1][i] = (byte)i;
+			GameCanvas.lineups[0][i] = (byte)vars[210 + i];
+			GameCanvas.lineups[1][i] = (byte)i;
 		}
 		int[] info = new int[12];
 		chooseKits(homeLeague, homeTeam, awayLeague, awayTeam, true);
@@ -2734,7 +2734,7 @@ final class MenuScreen {
 			team = teamU16(awayTeam * 2 + teamU16(awayLeague * 2 + 1) + 1);
 		}
 		for (int i = 0; i < 19; i++) {
-			GameCanvas.bannerData[0][i] = teamData[team + i];
+			GameCanvas.teamNames[0][i] = teamData[team + i];
 		}
 		info[0] = 1;
 		info[1] = (byte)vars[202];
@@ -2758,7 +2758,7 @@ final class MenuScreen {
 			other = teamU16(homeTeam * 2 + teamU16(homeLeague * 2 + 1) + 1);
 		}
 		for (int i = 0; i < 19; i++) {
-			GameCanvas.bannerData[1][i] = teamData[other + i];
+			GameCanvas.teamNames[1][i] = teamData[other + i];
 		}
 		info[0] = 0;
 		info[1] = teamData[other + 27] >> 4 & 15;

@@ -154,7 +154,7 @@ public class AroundPlayTest {
         assertTrue("the clock goes on: " + stopped + " then " + now, now >= stopped && now < stopped + 15);
         assertEquals(1, num("gameMode"));
         assertEquals(goals, teams()[0][8] + teams()[1][8]);
-        assertEquals("the substitute plays", sub, ((byte[][]) Game.get("GameCanvas", "animFrameTable"))[0][10]);
+        assertEquals("the substitute plays", sub, ((byte[][]) Game.get("GameCanvas", "lineups"))[0][10]);
         MatchTest.toPlay();
     }
 

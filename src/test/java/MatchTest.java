@@ -111,14 +111,14 @@ public class MatchTest {
         assertTrue("loading", until("scene", 5, 5000));
         assertTrue("match", until("scene", 6, 10000));
         // One pass through load stages 0..20, no restart.
-        assertEquals(-20, num("kitColorB"));
+        assertEquals(-20, num("loadStep"));
         assertEquals(0, num("errorFlag"));
     }
 
     @Test
     public void job2IntroLineUpWalkAndKickOff() throws Exception {
         assertTrue("team names", until("eventFlags", 1, 3000));
-        byte[][] names = (byte[][]) gc("bannerData");
+        byte[][] names = (byte[][]) gc("teamNames");
         assertTrue(names[0][0] != 0 && names[1][0] != 0);
         Game.set("GameCanvas", "phaseTimer", Integer.valueOf(1));
         assertTrue("line-up", until("eventFlags", 2, 2000));
@@ -159,7 +159,7 @@ public class MatchTest {
         boolean bar = false;
         for (int i = 0; i < 10 && !bar; i++) {
             Game.sleep(30);
-            bar = ((int[][]) gc("buttonLayout"))[9][2] > 0;
+            bar = ((int[][]) gc("hudLayout"))[9][2] > 0;
         }
         Game.display().keyReleased(-5);
         assertTrue("power bar", bar);

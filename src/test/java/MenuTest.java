@@ -179,8 +179,8 @@ public class MenuTest {
         assertEquals(2, GameCanvas.difficulty);
         assertEquals(2, GameCanvas.colorScheme);
         assertEquals(3, GameCanvas.tieBreak);
-        assertEquals(3, GameCanvas.animFrameTable[0][0]);
-        assertEquals(corners + 1, GameCanvas.kickFrames[0]);
+        assertEquals(3, GameCanvas.lineups[0][0]);
+        assertEquals(corners + 1, GameCanvas.designatedTakers[0]);
         assertEquals(4, ((int[][][]) Game.get("GameCanvas", "players"))[0][0][46]);
         quitMatch();
     }
@@ -312,7 +312,7 @@ public class MenuTest {
         Object saved = Game.get("MenuScreen", "teamData");
         Game.set("MenuScreen", "teamData", team);
         GameCanvas.difficulty = 1;
-        GameCanvas.animFrameTable[1] = new byte[] {2, 0, 1, 3, 4, 5, 6, 7, 8, 9, 10};
+        GameCanvas.lineups[1] = new byte[] {2, 0, 1, 3, 4, 5, 6, 7, 8, 9, 10};
         call("loadPlayers", 1, 0, new int[12]);
         Game.set("MenuScreen", "teamData", saved);
         int[] slots = {31, 32, 33, 35, 36, 42, 37, 38, 39, 40, 47, 46};
@@ -350,7 +350,7 @@ public class MenuTest {
         assertTrue("match loaded", Game.waitFor("GameCanvas", "scene", 6, 20000));
         assertTrue("scenario restored", Game.waitFor("GameCanvas", "hasSavedState", false, 2000));
         Game.sleep(100);
-        assertEquals(home, new String(GameCanvas.bannerData[0], 0, home.length(), "UTF-8"));
+        assertEquals(home, new String(GameCanvas.teamNames[0], 0, home.length(), "UTF-8"));
         assertEquals(0, GameCanvas.teamState[0][8]);
         assertEquals(1, GameCanvas.teamState[1][8]);
         assertEquals(1, GameCanvas.period);

@@ -231,12 +231,12 @@ public class TrainingTest {
         int[] hold = { 0, 0, 700, 0, 700, 0, 0, 700, 700 };
         for (int lesson = 0; lesson < 9; lesson++) {
             // The number and title (menu 3 page 3), then the text (page 2, table 21 entry n).
-            assertTrue("lesson " + lesson, until("formationType", lesson, 10000));
-            assertTrue(until("matchType", 1, 3000));
+            assertTrue("lesson " + lesson, until("lesson", lesson, 10000));
+            assertTrue(until("tutorialStep", 1, 3000));
             Game.frame();
             assertEquals(3, num("MenuScreen", "currentPage"));
             assertEquals(lesson, ((int[]) Game.get("MenuScreen", "vars"))[200]);
-            assertTrue(until("matchType", 2, 5000));
+            assertTrue(until("tutorialStep", 2, 5000));
             for (int k = 0; k < keys[lesson].length; k++) {
                 assertTrue("lesson " + lesson + " key " + k, waitsForKeys(8000));
                 assertEquals(2, num("MenuScreen", "currentPage"));
@@ -255,16 +255,16 @@ public class TrainingTest {
             }
         }
         // The closing text (table 20), then the main menu.
-        assertTrue(until("matchType", 4, 10000));
+        assertTrue(until("tutorialStep", 4, 10000));
         assertTrue(mainMenu(15000));
     }
 
-    // Play frozen with the text (matchType 2), or the script at a wait for keys (opcode 4 or 7).
+    // Play frozen with the text (tutorialStep 2), or the script at a wait for keys (opcode 4 or 7).
     static boolean waitsForKeys(long ms) throws Exception {
         for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end; Game.sleep(20)) {
-            int type = num("matchType");
+            int type = num("tutorialStep");
             int op = num("opcode");
-            if (type == 2 || type == 3 && (op == 4 || op == 7) && num("pause") <= 0) {
+            if (type == 2 || type == 3 && (op == 4 || op == 7) && num("scriptWait") <= 0) {
                 return true;
             }
         }
@@ -280,30 +280,30 @@ public class TrainingTest {
     @Test
     public void job4aTutorialOpcodesOnAScriptOfItsOwn() throws Exception {
         train(3, 5);
-        assertTrue(until("matchType", 2, 5000));
+        assertTrue(until("tutorialStep", 2, 5000));
         MatchTest.freeze(true);
         // Nine zero lengths, then: 2 ball x; 9 freeze; 4 wait for fire; 2 ball y; 15 wait 4; 16.
         byte[] ops = { 2, 0, 40, 16, 9, 0, 4, 16, 2, 1, 50, 16, 15, 4, 0, 16 };
         byte[] script = new byte[36 + ops.length];
         System.arraycopy(ops, 0, script, 36, ops.length);
-        Game.set("GameCanvas", "paletteBuf", script);
-        Game.set("GameCanvas", "formationType", Integer.valueOf(8));
-        Game.set("GameCanvas", "playerSlot", Integer.valueOf(36));
-        Game.set("GameCanvas", "pause", Integer.valueOf(0));
-        Game.set("GameCanvas", "hasLogo", Boolean.FALSE);
-        Game.set("GameCanvas", "matchType", Integer.valueOf(3));
+        Game.set("GameCanvas", "tutorialScript", script);
+        Game.set("GameCanvas", "lesson", Integer.valueOf(8));
+        Game.set("GameCanvas", "tutorialPos", Integer.valueOf(36));
+        Game.set("GameCanvas", "scriptWait", Integer.valueOf(0));
+        Game.set("GameCanvas", "hintShown", Boolean.FALSE);
+        Game.set("GameCanvas", "tutorialStep", Integer.valueOf(3));
         MatchTest.freeze(false);
         int[] b = MatchTest.ball();
-        assertTrue(until("matchType", 2, 2000));
+        assertTrue(until("tutorialStep", 2, 2000));
         assertEquals(40 << 16, b[0]);
-        assertEquals(42, num("playerSlot"));
+        assertEquals(42, num("tutorialPos"));
         // Left dismisses the text but is not fire: the wait stays.
         Game.press(-3);
         Game.sleep(500);
-        assertEquals(3, num("matchType"));
-        assertEquals(42, num("playerSlot"));
+        assertEquals(3, num("tutorialStep"));
+        assertEquals(42, num("tutorialPos"));
         Game.press(-5);
-        assertTrue(until("matchType", 4, 3000));
+        assertTrue(until("tutorialStep", 4, 3000));
         assertEquals(50 << 16, b[1]);
         assertTrue(mainMenu(15000));
     }
