@@ -38,7 +38,7 @@ def table(name, size, records):
 
 
 def palettes(name, size, variants):
-    # MathUtil.extractFrame's layout: an 8-byte header with the block size at bytes 4..5 (low
+    # MathUtil.applyPalette's layout: an 8-byte header with the block size at bytes 4..5 (low
     # byte first), then per variant the whole PLTE data and its CRC-32 (high byte first).
     plte = [b''.join(struct.pack('>I', c)[1:] for c in v) for v in variants]
     data = struct.pack('<4xH2x', len(plte[0]) + 4)
@@ -51,7 +51,7 @@ def palettes(name, size, variants):
 for name in ('logo0.png', 'logo1.png', 'logo2.png', 'aa.png'):
     write_png(path(name), [[0] * 16] * 16, [0], b'\0')
 
-# HUD: the kick-power bar. buttonLayout draws frame tiles 6, 7, 8 (left end, middle, right end;
+# HUD: the kick-power bar. hudLayout draws frame tiles 6, 7, 8 (left end, middle, right end;
 # 7 high at y 185), background tiles 3 and 4 (the two halves) and the fill, tile 5 (5 high at
 # y 186). Tile 0 is only read for its height (the caption's second line); 1, 2, 9, 10 are not
 # drawn and point at the transparent column. Every width is at least 1 (tiles are repeated).
@@ -116,15 +116,15 @@ png('cornerflag.png', 209, image(6, 12, [(0, 0, 1, 12, 1), (1, 0, 5, 4, 3)]),
     [0, 0xF0F0F0, 0x909090, 0x808080, 0x808080, 0x808080])
 table('cornerflag.bin', 16, [[6, 12, 0, 0, 0, -12]] * 2)
 
-# nets.bin, read by drawSprites(g, n): fixed object n (draw codes 106-109) as record n {w, h, sx,
-# sy, dx, dy}, signed; the frame's top-left goes at the object's view point indexGrid[27+n] +
+# nets.bin, read by drawGoalPost(g, n): fixed object n (draw codes 106-109) as record n {w, h, sx,
+# sy, dx, dy}, signed; the frame's top-left goes at the object's view point screenPoints[27+n] +
 # (dx, dy). Bytes 24-55 unused. The placeholder object is an upright goal post standing on its
 # point (6.25 units high). Eight colours per pitch variant (colorScheme 0..4).
 png('nets.png', 1134, image(2, 29, [(0, 0, 2, 29, 1)]), [0, 0xF0F0F0] + [0x909090] * 6)
 table('nets.bin', 56, [[2, 29, 0, 0, -1, -29]] * 4)
 palettes('netspal.bin', 148, [[0, 0xF0F0F0] + [0x909090] * 6] * 5)
 
-# pointers.bin, read by drawSlot(g, k, p): indicator k (0 selected player, 1 pass receiver,
+# pointers.bin, read by drawPointer(g, k, p): indicator k (0 selected player, 1 pass receiver,
 # 2 marked player) as record k {w, h, sx, sy, dx, dy}, signed; the frame's top-left goes at the
 # player's view point p + (dx, dy), above the head. Bytes 18-71 unused.
 png('pointers.png', 405, image(15, 3, [(5 * k, 0, 5, 3, k + 1) for k in range(3)]),

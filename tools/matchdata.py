@@ -1,7 +1,7 @@
 # Writes the match's logic data into src/main/resources, in the layouts GameCanvas.loadGameData
 # and loadFormations read: /statetable, /anims.bin, /goalies.bin, /shots.bin, /seq.bin and
-# /allformationsexport.bin. The values are invented, worked out from how applyAction, setAction,
-# updateCarState, updateActionState, advanceAnimation, computeFrame and planKick use them.
+# /allformationsexport.bin. The values are invented, worked out from how applyAction, setAnim,
+# updatePlayerAction, resolveSave, advanceAnimation, computeFrame and planKick use them.
 # Run: python3 tools/matchdata.py
 import os
 import struct
@@ -106,7 +106,7 @@ SEQ = [
 STOP, SLOW, GO, HOME, SET_HOME, TAKER, ANIM_TIME = 1, 2, 4, 8, 0x10, 0x20, 0x40
 # STOP clears velocity; SLOW sets speed r[6] to 32; GO sets the destination to applyAction's point,
 # else HOME sets it to the home point r[18],r[19]; SET_HOME stores the point as home; TAKER makes the
-# player ballPath (the set-piece taker); ANIM_TIME sets the countdown to the animation's length.
+# player setPieceTaker (the set-piece taker); ANIM_TIME sets the countdown to the animation's length.
 UNUSED = (-1, 0, -1, -1)
 KEEPER_DIVE = (-1, STOP, 24, -1)  # animation, curve and next action come from GOALIES
 KEEPER_CATCH = (-1, 0, 12, -1)   # ends in 29 when the countdown reaches 0 on the ground
@@ -148,8 +148,8 @@ ACTIONS = [
     (28, 0, 0, 0),                 # 34 run for a loose ball
     UNUSED,                        # 35 (no case, no caller; animation 35 comes with action 82)
     (28, 0, 0, -1),                # 36 get free for a throw-in
-    (-1, ANIM_TIME, -1, 0),        # 37 pass (startRace sets animation 26 or 27), then stand
-    (-1, ANIM_TIME, -1, 0),        # 38 shoot (resetCars sets animation 30), then stand
+    (-1, ANIM_TIME, -1, 0),        # 37 pass (startPass sets animation 26 or 27), then stand
+    (-1, ANIM_TIME, -1, 0),        # 38 shoot (takeShot sets animation 30), then stand
     KEEPER_DIVE,                   # 39 keeper dives high toward x 0
     KEEPER_CATCH,                  # 40 ... and catches it
     KEEPER_DIVE,                   # 41 keeper dives high toward x 96
@@ -204,7 +204,7 @@ ACTIONS = [
 
 # Keeper actions 39..59, goalies.bin: 7 ints {animation when r[20] is 0, animation otherwise,
 # hand curve (1 arched, 2 flat, 3 short, -1 none), body x offset from the hands (times the side),
-# body height below the hands, next action, flags}. Flags as updateCarState reads them:
+# body height below the hands, next action, flags}. Flags as updatePlayerAction reads them:
 FACE_SHOT, BALL_IN_HANDS, FACE_OUT, NO_CATCH, REPLAY, DRILL_HOLD, HOLD_BALL, MIRROR = (
     2, 4, 8, 16, 32, 64, 128, 256)
 # FACE_SHOT faces where the shot came from; BALL_IN_HANDS moves the ball with the hands; FACE_OUT
@@ -263,7 +263,7 @@ SHOTS = [
     (POWER_LOW, 61, 61),                 # 12 long-range miss: the keeper watches
 ]
 
-# baseZones[10][3][3], read by copyBaseZones(team, 0): entry 0 with the ball, entry 1 without it;
+# formationDepths[10][3][3], read by copyBaseZones(team, 0): entry 0 with the ball, entry 1 without it;
 # rows the defence, midfield and attack lines, columns the third of the pitch the ball is in (own,
 # middle, far), each value the line's distance in units from the side's own goal line.
 # goalieTable[5][6]: read by nothing, zeros.

@@ -1,6 +1,6 @@
 # Writes the menu packs /menuNN.bin and their texts /menuNN_xx.txb (xx = en, fr, de, it, es) in
 # the layout MenuScreen reads: the pack through setup, changePage, paint, runCommands and
-# runScript, the texts through loadMenuData and decodeText. Also writes /menufont.bin, the
+# runScript, the texts through loadTexts and decodeText. Also writes /menufont.bin, the
 # stand-in frame table that every text style names. Run: python3 tools/menus.py
 import os
 import re

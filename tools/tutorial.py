@@ -4,7 +4,7 @@
 # Run: python3 tools/tutorial.py
 #
 # Layout (loadScript): nine u32 little-endian lengths, then scripts 0..8, read as signed bytes;
-# loadScript reads at most 1121 bytes. updateState shows lesson n's number and title (menu 3
+# loadScript reads at most 1121 bytes. updateTutorial shows lesson n's number and title (menu 3
 # page 3, table 24 entry n) for 30 frames, then plays script n; its first wait for a key shows
 # its text (page 2, table 21 entry n) and freezes play until any key; after lesson 8 it shows
 # table 20 entry 0 for 30 frames and returns to the menus. Opcode 4 shows the text once, then
@@ -92,7 +92,7 @@ def tackle(index):               # opcode 10: the player slides in for the ball 
     return [10, index]
 
 
-def mark(index, long):           # opcode 11: the pass target (focusA, or altTarget if long)
+def mark(index, long):           # opcode 11: the pass target (shortPassTarget, or longPassTarget if long)
     return [11, index, long]
 
 

@@ -582,8 +582,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         copyBaseZones(0, 0);
         copyBaseZones(1, 0);
         initZones();
-        computeZoneScreen();
-        layoutPieces();
+        computeWallSizes();
+        updateHomeSpots();
         ballPos[0] = 0;
         ballPos[1] = 0;
         ballPos[11] = 75;
@@ -643,7 +643,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void setPosition(int[] state, int x, int y) {
+    private static final void setDestination(int[] state, int x, int y) {
         // Positions off the pitch are only taken while one of the event flags is set
         if ((x < 0 || x > 6291456 || y < 0 || y > 10485760) && (eventFlags & 3968) == 0) {
             return;
@@ -666,7 +666,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         r[25] = k;
         r[10] = 0;
         if (actionTable[base + 0] >= 0) {
-            setAction(r, actionTable[base + 0]);
+            setAnim(r, actionTable[base + 0]);
         }
         if (actionTable[base + 2] >= 0) {
             r[27] = actionTable[base + 2];
@@ -684,9 +684,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             r[6] = 32;
         }
         if ((n & 4) != 0) {
-            setPosition(r, i, j);
+            setDestination(r, i, j);
         } else if ((n & 8) != 0) {
-            setPosition(r, r[18], r[19]);
+            setDestination(r, r[18], r[19]);
         }
         if ((n & 0x10) != 0) {
             r[18] = i;
@@ -738,9 +738,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             r[28] = ballPos[18];
         } else if (k == 75) {
             if (ballPos[2] >= 313344) {
-                setAction(r, 2);
+                setAnim(r, 2);
             } else {
-                setAction(r, 3);
+                setAnim(r, 3);
             }
         } else if (k == 79) {
             if (eventFlags == 32 || eventFlags == 8388608) {
@@ -774,12 +774,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         } else if (k == 30) {
             if (shortPassPending) {
                 if ((MathUtil.random() & 127) < 64) {
-                    setAction(r, 20);
+                    setAnim(r, 20);
                 } else {
-                    setAction(r, 21);
+                    setAnim(r, 21);
                 }
             } else {
-                setAction(r, 13);
+                setAnim(r, 13);
             }
         } else if (k == 32) {
             r[22] = 1;
@@ -793,7 +793,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             // Seven actionEffects entries per action from 39 to 59, so k=41 starts at 14.
             j = (k - 39) * 7;
             if (actionEffects[j + 0] >= 0) {
-                setAction(r, r[20] == 0 ? actionEffects[j + 0] : actionEffects[j + 1]);
+                setAnim(r, r[20] == 0 ? actionEffects[j + 0] : actionEffects[j + 1]);
             }
             if (actionEffects[j + 2] >= 0) {
                 setupInterpolation(r, keeperParts[p][0], keeperParts[p][1], actionEffects[j + 2]);
@@ -830,7 +830,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Advances the action state machine of one player by a tick.
-    private static final boolean updateCarState(int[] car, int dy) {
+    private static final boolean updatePlayerAction(int[] car, int dy) {
         int headroom = 0;
         int kickAngle = 0;
         int action = car[25];
@@ -896,8 +896,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             if ((keeperParts[dy][0][10] & 1024) != 0 || (car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) {
                 if ((actionEffects[acbase + 6] & 16) == 0) {
-                    switchPlayer(car, dy);
-                    updateActionState(car, dy);
+                    takePossession(car, dy);
+                    resolveSave(car, dy);
                 }
             }
 
@@ -983,7 +983,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 17:
             case 20:
             case 78: {
-                if (inRange(2, car)) {
+                if (moveTowards(2, car)) {
                     applyAction(car, dy, 0, 0, car[26]);
                 }
                 break;
@@ -998,7 +998,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // car controlledPlayer.
                 if (teamState[dy][0] == 0) {
                     if (gameMode != 5) {
-                        updateAi(car);
+                        updateCarrierAi(car);
                     }
                 } else {
                     controlledPlayer = car;
@@ -1040,10 +1040,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     // Each branch that acts clears the button flag it used and sets handled, which
-                    // keeps the fallback inRange(84) from running in the same tick.
+                    // keeps the fallback moveTowards(84) from running in the same tick.
                     if (!shortPassPending && !longPassPending) {
                         if (crossPending) {
-                            startRace(car, players[car[28] & 1][car[28] >> 1], 4, -1);
+                            startPass(car, players[car[28] & 1][car[28] >> 1], 4, -1);
                             crossPending = false;
                             handled = 1;
                         } else if (shotPending) {
@@ -1065,7 +1065,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             if (headroom != 0) {
-                                resetCars(car);
+                                takeShot(car);
                                 shotPending = false;
                                 handled = 1;
                             }
@@ -1085,7 +1085,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     } else {
                         // A long pass goes with flags 4 (lofted), a short one with flags 1.
-                        startRace(car, players[car[28] & 1][car[28] >> 1], longPassPending ? 4 : 1, -1);
+                        startPass(car, players[car[28] & 1][car[28] >> 1], longPassPending ? 4 : 1, -1);
                         shortPassPending = false;
                         longPassPending = false;
                         handled = 1;
@@ -1093,7 +1093,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (handled == 0) {
-                    inRange(84, car);
+                    moveTowards(84, car);
                 }
 
                 // A teamState 1 side whose car has left action 9 for anything but 37 raises switchRequested.
@@ -1124,15 +1124,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 if (car[30] < 5) {
                                     if (ballPos[2] >= 313344) {
                                         if (shotCharge == 0) {
-                                            setAction(car, 2);
+                                            setAnim(car, 2);
                                         } else {
-                                            setAction(car, 23);
+                                            setAnim(car, 23);
                                             car[17] = car[29];
                                         }
                                     } else if (shotCharge > 0) {
-                                        setAction(car, 31);
+                                        setAnim(car, 31);
                                     } else {
-                                        setAction(car, 3);
+                                        setAnim(car, 3);
                                     }
                                 }
                             } else {
@@ -1165,7 +1165,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                     if (shotCharge < 50) {
                                         applyAction(car, dy, 0, 0, 70);
                                     } else {
-                                        setAction(car, 35);
+                                        setAnim(car, 35);
                                         car[17] = car[29];
                                         applyAction(car, dy, 0, 0, 82);
                                     }
@@ -1183,7 +1183,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 11: {
                 setPieceTaker = car;
                 playing = true;
-                if (inRange(42, car)) {
+                if (moveTowards(42, car)) {
                     if ((eventFlags & 384) != 0) {
                         if (car[0] < 3145728) {
                             car[17] = 64;
@@ -1199,7 +1199,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 if (skipWalk) {
                     skipWalk = false;
-                    updateTargets();
+                    snapToTargets();
                 }
 
                 if ((eventFlags & 50331648) != 0) {
@@ -1216,7 +1216,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 if (skipWalk) {
                     skipWalk = false;
-                    updateTargets();
+                    snapToTargets();
                 }
 
                 if ((eventFlags & 384) != 0) {
@@ -1228,7 +1228,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballPos[2] = 332800;
                     ballPos[19] = car[17];
                     ballPos[5] = 0;
-                    setAction(car, 36);
+                    setAnim(car, 36);
                     chooseTargets(car);
                     scanOpponents(car);
                     // Without a pass press the car stays in action 36 and the kick and
@@ -1243,7 +1243,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((eventFlags & 12288) != 0) {
-                    setAction(car, 29);
+                    setAnim(car, 29);
                     car[17] = car[29];
                     if (!shortPassPending && !longPassPending) {
                         break;
@@ -1255,7 +1255,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((eventFlags & 786432) != 0) {
-                    setAction(car, 46);
+                    setAnim(car, 46);
                     car[17] = car[20];
                     ballPos[0] = car[0];
                     ballPos[1] = car[1];
@@ -1320,11 +1320,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 }
 
-                if (car[30] > getSpeed(car)) {
+                if (car[30] > autoChaseDistance(car)) {
                     car[16] = car[29];
                 }
 
-                inRange(320, car);
+                moveTowards(320, car);
                 if ((ballPos[10] & 128) == 0 && car[30] < 6 && angleDiff(car[29], car[17]) < 16 && car[30] < 7) {
                     car[16] = car[29];
                 }
@@ -1344,18 +1344,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 15: {
                 playing = true;
-                inRange(10, car);
+                moveTowards(10, car);
                 if ((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
                     if (shortPassPending) {
                         if (keeperShortTarget != null) {
-                            startRace(car, keeperShortTarget, 1, 64);
+                            startPass(car, keeperShortTarget, 1, 64);
                         }
 
                         shortPassPending = false;
                     } else if (longPassPending) {
                         if (keeperLongTarget != null) {
-                            startRace(car, keeperLongTarget, 4, 64);
+                            startPass(car, keeperLongTarget, 4, 64);
                         }
 
                         longPassPending = false;
@@ -1374,7 +1374,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 18: {
                 phaseTimer = 10;
                 playing = true;
-                inRange(76, car);
+                moveTowards(76, car);
                 if ((car[10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
                     findNearestUnit(aimCursor, activeSide, 0);
@@ -1383,9 +1383,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     // aimCursor itself.
                     if (distanceMetric < 262144) {
                         shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
-                        startRace(car, shortPassTarget, 4, -1);
+                        startPass(car, shortPassTarget, 4, -1);
                     } else {
-                        startRace(car, aimCursor, 4, -1);
+                        startPass(car, aimCursor, 4, -1);
                     }
                 }
                 break;
@@ -1396,7 +1396,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if (car[27] <= 0) {
                         applyAction(car, dy, 0, 0, 0);
                     }
-                } else if (inRange(130, car)) {
+                } else if (moveTowards(130, car)) {
                     car[17] = car[29];
                     clearVelocity(car);
                 }
@@ -1404,23 +1404,23 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 22: {
                 playing = true;
-                inRange(2, car);
+                moveTowards(2, car);
                 if ((car[10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
                     if (shotPending) {
-                        resetCars(car);
+                        takeShot(car);
                         shotPending = false;
                         aimedShot = true;
                     } else if (shortPassPending || longPassPending) {
                         findNearestUnit(aimCursor, activeSide, 0);
                         if (distanceMetric < 262144) {
                             shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
-                            startRace(car, shortPassTarget, distanceMetric > 393216 ? 4 : 1, 64);
+                            startPass(car, shortPassTarget, distanceMetric > 393216 ? 4 : 1, 64);
                         } else {
                             // Out of passing range: strikeX and strikeY are set to 50, the
                             // ball is reset and both pending presses are dropped.
                             strikeX = strikeY = 50;
-                            resetCars(car);
+                            takeShot(car);
                             shotPending = false;
                             aimedShot = true;
                             shortPassPending = false;
@@ -1473,21 +1473,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 26: {
                 if (gameMode != 3) {
-                    if (inRange(9, car) || (ballPos[10] & 256) != 0 || eventFlags != 64) {
+                    if (moveTowards(9, car) || (ballPos[10] & 256) != 0 || eventFlags != 64) {
                         clearVelocity(car);
-                        setAction(car, 8);
+                        setAnim(car, 8);
                     } else {
-                        setAction(car, 28);
+                        setAnim(car, 28);
                     }
                 } else {
                     clearVelocity(car);
-                    setAction(car, 8);
+                    setAnim(car, 8);
                 }
 
                 car[17] = car[29];
                 car[16] = car[29];
                 computeTarget(dy, car);
-                updateCamera(dy, car);
+                decideKeeperMove(dy, car);
                 break;
             }
             case 27: {
@@ -1514,7 +1514,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     car[50] = 1;
                 }
 
-                if (inRange(9, car)) {
+                if (moveTowards(9, car)) {
                     clearVelocity(car);
                 }
 
@@ -1531,7 +1531,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) && car[26] == 26) {
-                    switchPlayer(car, dy);
+                    takePossession(car, dy);
                     clearVelocity(ballPos);
                     if (gameMode != 3 && gameMode != 4) {
                         enterPhase(262144, -1);
@@ -1543,11 +1543,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 setPieceTaker = car;
                 if (skipWalk) {
                     skipWalk = false;
-                    updateTargets();
+                    snapToTargets();
                 }
 
                 --car[27];
-                if (car[27] <= 0 && eventFlags == 262144 && inRange(10, car)) {
+                if (car[27] <= 0 && eventFlags == 262144 && moveTowards(10, car)) {
                     enterPhase(524288, 0);
                 }
 
@@ -1635,7 +1635,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 34: {
-                inRange(12, car);
+                moveTowards(12, car);
                 if ((ballPos[10] & 128) != 0 || eventFlags != 64) {
                     applyAction(car, dy, 0, 0, car[26]);
                 }
@@ -1650,22 +1650,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     // Keeps a focused car's car[30] within 9..13: above 13 it is moved 5 table
                     // steps along car[29] and runs, below 9 it is moved back and stands.
                     if (car[30] > 13) {
-                        setPosition(car, car[0] + 5 * sinTable[car[29] & 255], car[1] + 5 * sinTable[car[29] + 64 & 255]);
-                        setAction(car, 28);
+                        setDestination(car, car[0] + 5 * sinTable[car[29] & 255], car[1] + 5 * sinTable[car[29] + 64 & 255]);
+                        setAnim(car, 28);
                     }
 
                     if (car[30] < 9) {
-                        setPosition(car, car[0] - 5 * sinTable[car[29] & 255], car[1] - 5 * sinTable[car[29] + 64 & 255]);
+                        setDestination(car, car[0] - 5 * sinTable[car[29] & 255], car[1] - 5 * sinTable[car[29] + 64 & 255]);
 
-                        setAction(car, 0);
+                        setAnim(car, 0);
                     }
 
                     car[50] = 20;
                 }
 
-                if (inRange(10, car)) {
+                if (moveTowards(10, car)) {
                     clearVelocity(car);
-                    setAction(car, 31);
+                    setAnim(car, 31);
                 }
                 break;
             }
@@ -1696,7 +1696,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 --car[27];
                 if (car[27] == animTable[car[23]][2]) {
                     if (aimedShot) {
-                        startShot(car, planPass(car, dy));
+                        startShot(car, planAimedShot(car, dy));
                         aimedShot = false;
                     } else {
                         startShot(car, planKick(car, dy));
@@ -1745,7 +1745,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // case 47.
                         if (players[chaser & 1][chaser >> 1][30] >= 3) {
                             applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 0);
-                            switchPlayer(car, dy);
+                            takePossession(car, dy);
                             applyAction(car, dy, 0, 0, 9);
                             break;
                         } else {
@@ -1757,7 +1757,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 77);
                             }
 
-                            switchPlayer(car, dy);
+                            takePossession(car, dy);
                             applyAction(car, dy, 0, 0, 9);
                         }
                     } else {
@@ -1807,7 +1807,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // Re-arms the timer from difficulty and car[39]: difficulty 2 with car[39]
                         // 128 gives 5 + 25 = 30.
                         car[50] = 5 + (25 * difficulty * (256 - car[39]) >> 8);
-                        setAction(car, 28);
+                        setAnim(car, 28);
                     }
                 } else {
                     int[] attacker = players[(chaser & 1)][(chaser >> 1)];
@@ -1820,7 +1820,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (!actionChanged) {
-                    if (inRange(9, car)) {
+                    if (moveTowards(9, car)) {
                         clearVelocity(car);
                     }
 
@@ -1859,7 +1859,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     car[16] = headroom;
-                    inRange(320, car);
+                    moveTowards(320, car);
                 } else {
                     applyAction(car, dy, 0, 0, 0);
                 }
@@ -1867,10 +1867,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 68: {
                 playing = true;
-                inRange(10, car);
+                moveTowards(10, car);
                 if ((car[10] & 1024) != 0) {
                     ballPos[18] = car[13] << 1 | dy;
-                    resetCars(car);
+                    takeShot(car);
                     shotPending = false;
                     aimedShot = true;
                     enterPhase(64, -1);
@@ -1883,7 +1883,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 car[10] |= 1;
                 shortPassTarget = findNearestUnit(car, dy, 0);
                 if ((car[10] & 1024) != 0) {
-                    switchPlayer(car, dy);
+                    takePossession(car, dy);
                     if (shortPassTarget != null) {
                         car[28] = shortPassTarget[13] << 1 | dy;
                         applyAction(shortPassTarget, dy, 0, 0, 10);
@@ -1905,7 +1905,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((car[10] & 1024) != 0) {
-                    switchPlayer(car, dy);
+                    takePossession(car, dy);
                     startShot(car, planKick(car, dy));
                     applyAction(car, dy, 0, 0, 72);
                 }
@@ -1920,7 +1920,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((car[10] & 1024) != 0) {
-                    switchPlayer(car, dy);
+                    takePossession(car, dy);
                     kickForward(car, dy);
                     applyAction(car, dy, 0, 0, 72);
                 }
@@ -1943,12 +1943,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (inRange(1, car)) {
+                if (moveTowards(1, car)) {
                     clearVelocity(car);
-                    setAction(car, 31);
+                    setAnim(car, 31);
                     car[16] = car[29];
                 } else {
-                    setAction(car, 28);
+                    setAnim(car, 28);
                 }
 
                 // Counts down only while eventFlags is exactly 64.
@@ -1970,11 +1970,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (inRange(1, car)) {
+                if (moveTowards(1, car)) {
                     clearVelocity(car);
-                    setAction(car, 31);
+                    setAnim(car, 31);
                 } else {
-                    setAction(car, 28);
+                    setAnim(car, 28);
                 }
 
                 if ((eventFlags & 402653248) != 0) {
@@ -2003,7 +2003,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 76: {
-                if (inRange(2, car)) {
+                if (moveTowards(2, car)) {
                     applyAction(car, dy, 0, 0, car[26]);
                 } else {
                     headroom = car[18] - car[14] >> 8;
@@ -2018,7 +2018,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 80: {
-                if (inRange(34, car)) {
+                if (moveTowards(34, car)) {
                     applyAction(car, dy, 0, 0, car[26]);
                 }
                 break;
@@ -2039,7 +2039,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((car[10] & 1024) != 0) {
-                    switchPlayer(car, dy);
+                    takePossession(car, dy);
                     startShot(car, planKick(car, dy));
                     applyAction(car, dy, 0, 0, 83);
                 }
@@ -2059,11 +2059,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         applyAction(car, dy, 0, 0, car[26]);
                         stopLoop = true;
                     } else if ((car[10] & 1024) != 0) {
-                        switchPlayer(car, dy);
-                        startRace(car, findNearestUnit(car, dy, 0), 1, -1);
+                        takePossession(car, dy);
+                        startPass(car, findNearestUnit(car, dy, 0), 1, -1);
                         stopLoop = true;
                     } else {
-                        inRange(76, car);
+                        moveTowards(76, car);
                     }
                 } else if (distanceMetric < (car[30] - 2) * (car[30] - 2) << 16 || ballPos[10] != 0 || headroom > 1900544 || eventFlags != 64) {
                     applyAction(car, dy, 0, 0, 26);
@@ -2090,7 +2090,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     car[14] = intersect[0] << 16;
                     car[15] = car[1] - ballPos[4];
                     car[6] = 300;
-                    inRange(76, car);
+                    moveTowards(76, car);
                 }
                 break;
             }
@@ -2103,7 +2103,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 car[3] = car[3] * 220 >> 8;
                 car[4] = car[4] * 220 >> 8;
                 if (((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) && car[26] == 26) {
-                    switchPlayer(car, dy);
+                    takePossession(car, dy);
                     clearVelocity(ballPos);
                     if (gameMode != 3 && gameMode != 4) {
                         enterPhase(262144, -1);
@@ -2156,7 +2156,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return playing;
     }
 
-    private static final void updateActionState(int[] unit, int dir) {
+    private static final void resolveSave(int[] unit, int dir) {
         int sfl = 0;
 
         // 39, 41, 43 and 45 move on to 40, 42, 44 and 46 respectively.
@@ -2188,7 +2188,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
 
             case 49:
-                setAction(unit, 45);
+                setAnim(unit, 45);
 
                 // Angle from the ball to anchor 0 (<< 10 brings it to the ball's scale) plus a
                 // half turn and up to 31 random steps, so the ball leaves away from that point.
@@ -2494,17 +2494,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
 
-                if (updateCarState(unit, dir)) {
+                if (updatePlayerAction(unit, dir)) {
                     changedirections = true;
                 } else {
                     changedirections = false;
                 }
 
                 if (((unit[10] & 0x400) != 0) && (!changedirections) && (dif != 0)) {
-                    switchPlayer(unit, dir);
+                    takePossession(unit, dir);
                 }
 
-                // 0x400 is cleared every frame after use, so it must be set again for switchPlayer
+                // 0x400 is cleared every frame after use, so it must be set again for takePossession
                 // to run on a later frame.
                 unit[10] &= ~0x400;
                 keeperParts[dir][0][10] &= ~0x400;
@@ -2754,9 +2754,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int tmp;
 
         if (angleDiff(MathUtil.angle(unit1[3], unit1[4]), unit1[17]) > 64) {
-            setAction(unit1, 0);
+            setAnim(unit1, 0);
         } else {
-            setAction(unit1, 28);
+            setAnim(unit1, 28);
         }
 
         if (tmy > 0) {
@@ -2887,7 +2887,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // keeper decisions: come out for the ball or take it
-    private static final void updateCamera(int dir, int[] unit) {
+    private static final void decideKeeperMove(int dir, int[] unit) {
         int tmx;
         int tmy;
 
@@ -3049,7 +3049,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void positionCars() {
+    private static final void placeWall() {
         int b = activeSide ^ 1;
         int[] pos2 = new int[13];
         int[] pos = new int[13];
@@ -3172,7 +3172,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Picks players of both teams and sends them to random free cells of a 7x7 grid.
      */
-    private static final void scatterItems() {
+    private static final void scatterInBox() {
         final int[] teamScatter = {0, 0};
         for (int T = 0; T < 2; T++) {
 
@@ -3303,7 +3303,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * Sets each player's current position from its target or stored position,
      * depending on its state.
      */
-    private static final void updateTargets() {
+    private static final void snapToTargets() {
         phaseTimer = 2;
         for (int T = 0; T < 2; T++) {
             for (int z = 0; z < 11; z++) {
@@ -3327,7 +3327,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void updatePlayer() {
+    private static final void updateBall() {
         boolean touchedLine = false;
         boolean colWall1 = false;
         int x = ballPos[0];
@@ -3412,8 +3412,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         x = ballPos[0];
         y = ballPos[1];
         z = ballPos[2];
-        inAttackZone = findTouchZone();
-        inAttackingThird = isInPlayArea();
+        inAttackZone = findAttackZone();
+        inAttackingThird = isInAttackingThird();
         int colWall = 0;
         if ((ballPos[10] & 0x100) == 0) {
             touchedLine = true;
@@ -3628,14 +3628,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Stores the given state and starts the matching action on the sprite.
      */
-    public static final void startRace(int[] sprite, int[] flag, int side, int deferred) {
+    public static final void startPass(int[] sprite, int[] flag, int side, int deferred) {
         passTarget = flag;
         passFlags = side;
         deferredEvent = deferred;
         if ((side & 6) != 0) {
-            setAction(sprite, 27);
+            setAnim(sprite, 27);
         } else {
-            setAction(sprite, 26);
+            setAnim(sprite, 26);
         }
 
         applyAction(sprite, -1, 0, 0, 37);
@@ -3644,8 +3644,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Puts the sprite into action 38.
      */
-    public static final void resetCars(int[] sprite) {
-        setAction(sprite, 30);
+    public static final void takeShot(int[] sprite) {
+        setAnim(sprite, 30);
 
         applyAction(sprite, -1, 0, 0, 38);
         if (teamState[activeSide][0] == 1) {
@@ -3661,7 +3661,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * @param sprite the sprite to move
      * @return true if the sprite is already close enough to the point
      */
-    public static final boolean inRange(int mode, int[] sprite) {
+    public static final boolean moveTowards(int mode, int[] sprite) {
         int dx = 0;
         int dy = 0;
         int ref = 255;
@@ -3869,7 +3869,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // Advances the match by one frame according to the current phase.
     private static final void updateGame() {
         if (gameMode == 5) {
-            updateState();
+            updateTutorial();
             return;
         }
         int clockRunning = 0;
@@ -3898,7 +3898,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             lastCardIndex = -1;
         } else if (eventFlags == 2) {
             int team = 0;
-            moveToFormation();
+            holdFormation();
             if (teamState[0][0] == 0) {
                 team = 1;
             }
@@ -3925,7 +3925,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 enterPhase(8, 0);
             }
         } else if (eventFlags == 8) {
-            moveToFormation();
+            holdFormation();
             if (--phaseTimer <= 0) {
                 resetPlayers();
                 placeTeams();
@@ -3954,7 +3954,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 needsRedraw = true;
             }
         } else if (eventFlags == 16) {
-            moveToFormation();
+            holdFormation();
             if (teamState[activeSide][0] == 0 && --phaseTimer <= 0 || teamState[activeSide][0] == 1 && --phaseTimer <= 0 && kickoffConfirmed) {
                 SoundManager.play(0, false);
                 enterPhase(64, 0);
@@ -4005,9 +4005,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 updatePlay();
                 if (gameMode != 3) {
-                    updateAi();
+                    updatePlayerSwitch();
                 }
-                updateMatch();
+                pressBallHolder();
             }
             // ball in flight along a curve: move the curve point forward
             if ((ballPos[10] & 0x20) != 0 && (ballPos[10] & 0x400) == 0) {
@@ -4061,7 +4061,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     enterPhase(65536, 0);
                 }
             } else if (eventFlags == 2048) {
-                updateAi();
+                updatePlayerSwitch();
                 if (teamState[activeSide][0] == 1) {
                     cameraTarget = aimCursor;
                 } else {
@@ -4115,9 +4115,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     enterPhase(64, 0);
                 }
             } else if ((eventFlags & 0x83000) != 0) {
-                updateAi();
+                updatePlayerSwitch();
             } else if (eventFlags == 65536) {
-                updateAi();
+                updatePlayerSwitch();
                 cursorOnGround = true;
                 if (teamState[activeSide][0] == 1) {
                     cameraTarget = aimCursor;
@@ -4222,7 +4222,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             } else if (eventFlags == 33554432) {
                 clockRunning = 0;
                 if (gameMode != 3) {
-                    updateAi();
+                    updatePlayerSwitch();
                 }
                 if (teamState[activeSide][0] == 1) {
                     cameraTarget = aimCursor;
@@ -4362,8 +4362,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 ballPos[0] = 3145728;
                 ballPos[1] = 5242880;
-                setPieceMode(0, 1);
-                setPieceMode(1, 1);
+                resetSide(0, 1);
+                resetSide(1, 1);
                 if (gameMode != 2) {
                     enterPhase(2097152, 8);
                 } else {
@@ -4372,7 +4372,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         if (gameMode == 4 && delay > 0 && --delay == 0) {
-            resetKickoff();
+            startDrillFreeKick();
         }
         if (gameMode == 3 && delay > 0 && --delay == 0) {
             advanceTurn();
@@ -4391,7 +4391,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         updateAnimations();
-        updateSprites();
+        updateBallFlight();
         updateEffects();
         if (targetCooldown > 0) {
             targetCooldown--;
@@ -4424,8 +4424,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         deferredEvent = arg0;
         switch (flag) {
             case 1:
-                setPieceMode(0, 4);
-                setPieceMode(1, 4);
+                resetSide(0, 4);
+                resetSide(1, 4);
                 phaseTimer = 70;
                 break;
             case 64:
@@ -4451,7 +4451,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 keeperLongTarget = null;
                 phaseTimer = 40;
                 applyAction(players[activeSide][0], activeSide, 0, 0, 12);
-                layoutPieces();
+                updateHomeSpots();
                 boolean kickerSet = false;
                 for (int team = 0; team < 2; team++) {
                     for (int idx = 1; idx < 11; idx++) {
@@ -4517,7 +4517,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if (gameMode != 4 && gameMode != 3) {
                     int scor = 0;
                     // The team credited is scor ^ 1. Worked case: ball at y < 0x500000 with
-                    // teamState[0][6] == 1 gives scor 1, so team 0's [8] rises; updateAi steers a
+                    // teamState[0][6] == 1 gives scor 1, so team 0's [8] rises; updateCarrierAi steers a
                     // side with [6] == 1 toward y 0. Only team 0's [6] is read, so the two teams'
                     // values are taken to differ.
                     if (ballPos[1] < 0x500000) {
@@ -4555,10 +4555,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 clearVelocity(ballPos);
                 int[] cornerTaker = findFreePlayer(0, activeSide);
                 setPieceTaker = cornerTaker;
-                layoutPieces();
+                updateHomeSpots();
                 // The taker stands 4 units (0x40000) beyond the ball, outside the side line.
                 applyAction(cornerTaker, -1, ballPos[0] + (ballPos[0] < 0x300000 ? -0x40000 : 0x40000), ballPos[1], 11);
-                scatterItems();
+                scatterInBox();
                 aimCursor[0] = 0x300000;
                 // 1376256 is 0x150000, 21 units from the y-0 end; it is mirrored below to 139
                 // (0x8B0000) when the ball is in the far half.
@@ -4602,8 +4602,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 ballPos[0] = foulX;
                 ballPos[1] = foulY;
-                layoutPieces();
-                positionCars();
+                updateHomeSpots();
+                placeWall();
                 // targetX is 5.5 units (0x58000) from centre on the ball's own side. targetY is
                 // the y-0 end for a side whose [6] is 1, else the far end. The player is placed 10
                 // sinTable steps behind the ball, opposite that direction.
@@ -4622,7 +4622,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     carObj[0] = carObj[14];
                     carObj[1] = carObj[15];
                 }
-                scatterItems();
+                scatterInBox();
                 break;
             case 262144:
                 setPieceTaker = null;
@@ -4637,7 +4637,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     players[activeSide][0][15] = 0x8C0000;
                 }
-                layoutPieces();
+                updateHomeSpots();
                 // kickerSet, probe, nearA, nearB, disA and disB are declared in the 524288 case.
                 // Switch cases share one scope, so each later case must reassign them before
                 // reading them.
@@ -4702,7 +4702,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[1] = (deadBallSpot[1] < 0x500000) ? 589824 : 9895936;
                 ballPos[2] = 0;
                 clearVelocity(ballPos);
-                layoutPieces();
+                updateHomeSpots();
                 int moveX = 0x300000 + (deadBallSpot[0] < 0x300000 ? -917504 : 917504);
                 int moveY = (deadBallSpot[1] < 0x500000) ? 131072 : 10354688;
                 applyAction(players[activeSide][0], activeSide, moveX, moveY, 11);
@@ -4761,14 +4761,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // period 1 or equal [8] counts give both sides piece mode 6. Otherwise the side with
                 // more gets 6 and the other 7.
                 if (period == 1 || teamState[0][8] == teamState[1][8]) {
-                    setPieceMode(0, 6);
-                    setPieceMode(1, 6);
+                    resetSide(0, 6);
+                    resetSide(1, 6);
                 } else if (teamState[0][8] > teamState[1][8]) {
-                    setPieceMode(0, 6);
-                    setPieceMode(1, 7);
+                    resetSide(0, 6);
+                    resetSide(1, 7);
                 } else {
-                    setPieceMode(0, 7);
-                    setPieceMode(1, 6);
+                    resetSide(0, 7);
+                    resetSide(1, 6);
                 }
                 phaseTimer = 100;
                 break;
@@ -4860,8 +4860,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 phaseTimer = 250;
                 break;
             case 4:
-                setPieceMode(0, 0);
-                setPieceMode(1, 0);
+                resetSide(0, 0);
+                resetSide(1, 0);
                 phaseTimer = 50;
                 // lineups row 1 is row 0 shifted by one, so the two teams map index to
                 // different slots; fouler[13] must be 0 to 10.
@@ -4953,8 +4953,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[1] = 0x500000;
                 // -97 is ~0x60, so this clears only the 0x20 and 0x40 flags of the ball.
                 ballPos[10] &= -97;
-                setPieceMode(0, 1);
-                setPieceMode(1, 1);
+                resetSide(0, 1);
+                resetSide(1, 1);
                 enterPhase(8, 0);
                 // Overrides the phaseTimer 50 that enterPhase(8) just set.
                 phaseTimer = -1;
@@ -4975,8 +4975,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             ballPos[0] = 0x300000;
                             ballPos[1] = 0x500000;
                             ballPos[10] &= -97;
-                            setPieceMode(0, 1);
-                            setPieceMode(1, 1);
+                            resetSide(0, 1);
+                            resetSide(1, 1);
                             enterPhase(8, 0);
                             phaseTimer = -1;
                             break;
@@ -5037,7 +5037,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void switchPlayer(int[] car, int side) {
+    private static final void takePossession(int[] car, int side) {
         int switchedTeam = (activeSide != side ? 1 : 0);
         teamState[0][3] = 0;
         teamState[1][3] = 0;
@@ -5109,7 +5109,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void updateAi(int[] car) {
+    private static final void updateCarrierAi(int[] car) {
         // Shifted down 8 bits before squaring; 0x1900000 is 5120 squared, that is 20 units from
         // home [18],[19].
         int dx = (car[0] - car[18]) >> 8;
@@ -5205,7 +5205,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * This does nothing while teamState[activeSide][0] is nonzero. The key-driven branches of
      * handleInput mostly need it to be 1, so the two paths split control of the active side.
      */
-    private static final void updateSpawns() {
+    private static final void updateCpuSetPieces() {
         if (teamState[activeSide][0] != 0) {
             return;
         }
@@ -5252,7 +5252,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
         if (eventFlags == 65536 && setPieceTaker != null && setPieceTaker[25] == 12) {
             if (--phaseTimer <= 0) {
-                // 10485760 is 160.0 in 16.16, the full length that isInPlayArea and findTouchZone
+                // 10485760 is 160.0 in 16.16, the full length that isInAttackingThird and findAttackZone
                 // flip against. The distance is measured from the far end and is mirrored when
                 // teamState[activeSide][6] is 1. The corner path needs less than 40.0 (2621440)
                 // and a random byte above 64, which holds for 191 of 256 values.
@@ -5470,7 +5470,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if ((keyState & 16) == 0 || passCharge == 100 || shortPassPending || crossPending || longPassPending) {
                     if (passCharge != 0) {
-                        releaseAttack();
+                        releasePass();
                         passCharge = 0;
                     }
                 } else {
@@ -5777,7 +5777,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final boolean findTouchZone() {
+    private static final boolean findAttackZone() {
         int px = ballPos[0] >> 16;
         int py = ballPos[1] >> 16;
 
@@ -5799,7 +5799,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return false;
     }
 
-    private static final boolean isInPlayArea() {
+    private static final boolean isInAttackingThird() {
         int py = ballPos[1] >> 16;
 
         if (activeSide == 1 && teamState[0][6] == 1 || activeSide == 0 && teamState[1][6] == 1) {
@@ -5815,7 +5815,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * fallback. A target whose index [13] is 0 is never chosen. controlledPlayer must be non-null here,
      * as the caller checks before calling.
      */
-    private static final void releaseAttack() {
+    private static final void releasePass() {
         int kind = 0;
 
         if (passCharge < 50) {
@@ -5979,7 +5979,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * A null controlledPlayer always allows a spawn. The side whose teamState[0] is nonzero is picked
      * first, and its active unit must be in state 0.
      */
-    private static final boolean isSafeToSpawn() {
+    private static final boolean canSwitchPlayer() {
         int side = 0;
         if (teamState[0][0] == 0) {
             side = 1;
@@ -6035,7 +6035,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // Picks the player of the controlled team that should take over, preferring ones facing the ball.
     private static final void selectClosestPlayer() {
         // Returning here leaves switchRequested set; it is cleared only after a full scan.
-        if (!isSafeToSpawn()) {
+        if (!canSwitchPlayer()) {
             return;
         }
         int[] nearest = new int[]{1000, -1};
@@ -6551,10 +6551,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Sets up the goalkeeper's reaction to a pass and its target position.
-    private static final int planPass(int[] p, int side) {
+    private static final int planAimedShot(int[] p, int side) {
         int kt = -1;
         int[] keeper;
-        // A keeper already in state 28 returns 4 at once; otherwise planPass always returns 8.
+        // A keeper already in state 28 returns 4 at once; otherwise planAimedShot always returns 8.
         if ((keeper = players[activeSide ^ 1][0])[25] == 28) {
             return 4;
         }
@@ -6896,7 +6896,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (targetZ < 0) {
             targetZ = -targetZ;
         }
-        // This is the same formula as in planPass. dy and targetZ were made non-negative just above,
+        // This is the same formula as in planAimedShot. dy and targetZ were made non-negative just above,
         // so neither can make the sum negative.
         curveHeight1 = (targetZ * 3 >> 2) + 48 * dy * (150 - shotStrength) / 100 >> 2;
         curveHeight2 = (targetZ >> 2) + 64 * dy * (150 - shotStrength) / 100 >> 2;
@@ -6906,7 +6906,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Places the ball at a random kickoff spot and resets both teams.
-    private static final void resetKickoff() {
+    private static final void startDrillFreeKick() {
         controlledPlayer = null;
         activeSide = 0;
         // The random offsets are whole units shifted into 16.16: x is 48 plus random % 38, and y
@@ -6923,9 +6923,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         enterPhase(131072, 0);
         enterPhase(65536, 0);
         layoutGrid();
-        layoutPieces();
-        setPieceMode(0, 5);
-        setPieceMode(1, 5);
+        updateHomeSpots();
+        resetSide(0, 5);
+        resetSide(1, 5);
         enterPhase(131072, 0);
         enterPhase(65536, 0);
         // Players in state 73 snap to the position stored in slots 14 and 15.
@@ -6966,8 +6966,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         enterPhase(33554432, 0);
         initPositions();
         computeTarget(activeSide ^ 1, players[activeSide ^ 1][0]);
-        setPieceMode(0, 5);
-        setPieceMode(1, 5);
+        resetSide(0, 5);
+        resetSide(1, 5);
         enterPhase(16777216, 0);
         enterPhase(33554432, 0);
     }
@@ -7039,7 +7039,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         keyState = 0;
     }
 
-    private static final void setAction(int[] player, int action) {
+    private static final void setAnim(int[] player, int action) {
         player[23] = action;
         if (action != 28 && action != 0)
             player[22] = 0;
@@ -7181,7 +7181,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     }
 
-    private static final int getSpeed(int[] player) {
+    private static final int autoChaseDistance(int[] player) {
         return 10;
     }
 
@@ -7204,7 +7204,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         tutorialPos += 36;
     }
 
-    private static final void updateState() {
+    private static final void updateTutorial() {
         switch(tutorialStep) {
             case 0:
                 tutorialScript = null;
@@ -7260,9 +7260,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             }
 
                             updateGridCells(player, slot << 1 | side);
-                            boolean held = updateCarState(player, side);
+                            boolean held = updatePlayerAction(player, side);
                             if ((player[10] & 1024) != 0 && !held && slot != 0) {
-                                switchPlayer(player, side);
+                                takePossession(player, side);
                             }
 
                             player[10] &= ~1024;
@@ -7278,7 +7278,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
 
-                    updatePlayer();
+                    updateBall();
                     resolveContacts();
                     return;
                 }
@@ -7370,7 +7370,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     case 5:
                         argA = tutorialScript[tutorialPos++];
-                        switchPlayer(players[scriptTeam][argA],
+                        takePossession(players[scriptTeam][argA],
                                 scriptTeam);
                         break;
                     case 6: {
@@ -7849,11 +7849,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if ((gameMode == 5 && tutorialStep == 2) || (tutorialStep == 3 && opcode == 7)) {
                         MenuScreen.handleInput(keyState);
                     }
-                    // These two flags take handleKey in place of update, matching paint's
+                    // These two flags take stepReplay in place of update, matching paint's
                     // paintFrame branches.
                     if (eventFlags == 0x200000 || eventFlags == 0x400000) {
                         try {
-                            handleKey(eventFlags);
+                            stepReplay(eventFlags);
                         } catch (Exception err) {
                             err.printStackTrace();
                         }
@@ -8307,7 +8307,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void prepareLoad(boolean force) {
         MenuScreen.release(true);
-        freeAssets(force);
+        freeMatchAssets(force);
         releaseAssets();
         System.gc();
     }
@@ -8335,15 +8335,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // Values 3 and above 4 restore the fields above but start no set piece.
         switch (savedState[8]) {
         case 0:
-            startMatch(0x400);
+            startSetPiece(0x400);
             break;
 
         case 1:
-            startMatch(0x2000);
+            startSetPiece(0x2000);
             break;
 
         case 2:
-            startMatch(256);
+            startSetPiece(256);
             break;
 
         case 3:
@@ -8360,16 +8360,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void startMatch(int flags) {
+    private static final void startSetPiece(int flags) {
         deadBallSpot[0] = ballPos[0];
         deadBallSpot[1] = ballPos[1];
         teamState[0][5] = activeSide;
         teamState[1][5] = activeSide;
         layoutGrid();
         eventFlags = flags;
-        layoutPieces();
-        setPieceMode(0, 5);
-        setPieceMode(1, 5);
+        updateHomeSpots();
+        resetSide(0, 5);
+        resetSide(1, 5);
         enterPhase(flags, 0);
     }
 
@@ -8542,7 +8542,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (eventFlags == 134217728) {
-            drawBadge(g);
+            drawStrikePoint(g);
         }
 
         if (gameMode == 3) {
@@ -8559,7 +8559,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         g.drawImage(image, x - srcX, y - srcY, 0);
     }
 
-    private static final void updateSaveSlot(Graphics g) {
+    private static final void drawTutorialPanel(Graphics g) {
         if (tutorialStep == 1) {
             MenuScreen.vars[200] = lesson;
             MenuScreen.changePage(3);
@@ -8588,7 +8588,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void drawTimerBox(Graphics g) {
+    private static final void drawSoftKeyLabel(Graphics g) {
         g.setClip(119, 192, 59, 16);
         g.setColor(161, 154, 145);
         // The black fill is shifted one pixel left and down, so only the top row and the right-hand
@@ -9009,7 +9009,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void drawBadge(Graphics g) {
+    private static final void drawStrikePoint(Graphics g) {
 
         // strikeX and strikeY are scaled to 90 percent of the badge, plus a 10 percent margin.
         // With width 40 and strikeX 50 the marker centre lands at 18 + 4 = 22.
@@ -9207,7 +9207,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     s.drawImage(ballSprite, p[0], p[1], 20);
                 } else if (drawList[b1][0] != 103 && drawList[b1][0] != 104 && drawList[b1][0] != 105) {
                     if (drawList[b1][0] >= 106 && drawList[b1][0] <= 109) {
-                        drawSprites(s, drawList[b1][0] - 106);
+                        drawGoalPost(s, drawList[b1][0] - 106);
                         if (recording && scene != 7) {
                             replayLog[0 + replayWritePos] = (short) (drawList[b1][0] << 8 | 0);
                             replayLog[1 + replayWritePos] = 0;
@@ -9239,7 +9239,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (p[0] == -999 && p[1] == -999) {
                 continue;
             }
-            drawSlot(s, k, p);
+            drawPointer(s, k, p);
         }
 
         if (scene != 7) {
@@ -9247,10 +9247,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (scene != 7 && gameMode == 5) {
-            updateSaveSlot(s);
+            drawTutorialPanel(s);
         }
         if (scene != 7 && scene != 13 && scene != 14) {
-            drawTimerBox(s);
+            drawSoftKeyLabel(s);
         }
     }
 
@@ -9425,7 +9425,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         shadowData = MathUtil.loadResource("/shadows.bin", 390);
                         byte[] shadowPalette = MathUtil.loadResource("/shadowspal.bin", 73);
                         byte[] shadowPng = MathUtil.loadResource("/shadows.png", 756);
-                        shadowImage = MathUtil.extractFrame(shadowPng, shadowPalette, 756, colorScheme);
+                        shadowImage = MathUtil.applyPalette(shadowPng, shadowPalette, 756, colorScheme);
                         pointerData = MathUtil.loadResource("/pointers.bin", 72);
                         byte[] pointerPng = MathUtil.loadResource("/pointers.png", 405);
                         pointerImage = Image.createImage(pointerPng, 0, 405);
@@ -9436,9 +9436,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // Scheme 3 uses ball palette 1 and every other scheme uses palette 0. The
                         // nets and shadows use colorScheme directly.
                         if (colorScheme == 3) {
-                            ballSprite = MathUtil.extractFrame(ballPng, ballPalette, 348, 1);
+                            ballSprite = MathUtil.applyPalette(ballPng, ballPalette, 348, 1);
                         } else {
-                            ballSprite = MathUtil.extractFrame(ballPng, ballPalette, 348, 0);
+                            ballSprite = MathUtil.applyPalette(ballPng, ballPalette, 348, 0);
                         }
                         System.gc();
                         break;
@@ -9455,7 +9455,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         byte[] netsPalette = MathUtil.loadResource("/netspal.bin", 148);
                         byte[] netsPng = MathUtil.loadResource("/nets.png", 1134);
                         netsImage = null;
-                        netsImage = MathUtil.extractFrame(netsPng, netsPalette, 1134, colorScheme);
+                        netsImage = MathUtil.applyPalette(netsPng, netsPalette, 1134, colorScheme);
                         System.gc();
                         break;
                     }
@@ -9470,7 +9470,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // Only palette variants 0 and 1 are built, so replayImages[2] and [3] stay
                         // null.
                         for (int p = 0; p < 2; p++) {
-                            replayImages[p] = MathUtil.extractFrame(replayPng, replayPalette, 255, p);
+                            replayImages[p] = MathUtil.applyPalette(replayPng, replayPalette, 255, p);
                         }
                         replayData = MathUtil.loadResource("/replay.bin", 16);
                         System.gc();
@@ -9522,7 +9522,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void freeAssets(boolean withRecordBuffer) {
+    private static final void freeMatchAssets(boolean withRecordBuffer) {
         if (playerImages != null) {
             for (int i = 0; i < 4; i++) {
                 for (int j = 0; j < 4; j++) {
@@ -9945,7 +9945,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Slot k's spot {across, along} in 16.16 units for the menus: the keeper, then the lines of
     // MenuScreen.tableColors[formation + 1] spread as layoutGrid spreads them. Style 1 holds the
-    // lines back and style 2 pushes them up, as scatterItems reads them.
+    // lines back and style 2 pushes them up, as scatterInBox reads them.
     public static final void computeFormation(int style, int formation, int[][] out) {
         int shift = style == 1 ? -10 : style == 2 ? 10 : 0;
         out[0][0] = 3145728;
@@ -9972,7 +9972,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // formation), 1 a kick-off and 6 the end of a period (they walk back to that formation), 0
     // and 7 (they stand where they are). Each then stands, a keeper in his goal through action 0.
     // Players sent off or lying injured are left alone.
-    private static final void setPieceMode(int team, int mode) {
+    private static final void resetSide(int team, int mode) {
         if (mode == 1 || mode == 4 || mode == 6) {
             layoutGrid();
         }
@@ -9994,7 +9994,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // middle, each at the depth that depthsOnBall (the side on the ball, as its [5] sees it) or
     // depthsOffBall gives its line for the third of the pitch the ball is in, counted from the side's
     // own goal line. applyLimits then keeps the set-piece distances.
-    private static final void layoutPieces() {
+    private static final void updateHomeSpots() {
         for (int T = 0; T < 2; T++) {
             int third = (teamState[T][6] == 0 ? ballPos[1] : 10485760 - ballPos[1]) / 3495254;
             int[][] depths = teamState[T][5] == T ? depthsOnBall[T] : depthsOffBall[T];
@@ -10012,13 +10012,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void placeTeams() {
-        layoutPieces();
+        updateHomeSpots();
     }
 
     // While the line-up is shown, the kickers walk up and the kick-off waits, the players standing
     // in the formation keep the staggered start resetPlayers gives them instead of wandering home
     // on their own; those walking (the kickers, or everyone after a goal) go on walking.
-    private static final void moveToFormation() {
+    private static final void holdFormation() {
         for (int team = 0; team < 2; team++) {
             for (int i = 1; i < 11; i++) {
                 int[] p = players[team][i];
@@ -10037,22 +10037,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // CPU side at restarts, throw-ins and shoot-out kicks included.
     private static final void preUpdate() {
         tick();
-        updateSpawns();
+        updateCpuSetPieces();
     }
 
     // The human side's player switch: on request (switchRequested) or to the player best placed.
-    private static final void updateAi() {
+    private static final void updatePlayerSwitch() {
         selectClosestPlayer();
     }
 
     // Open play: the formations move with the ball.
     private static final void updatePlay() {
-        layoutPieces();
+        updateHomeSpots();
     }
 
     // Open play: while the other side holds the ball, a CPU side presses the holder with its player
     // nearest the ball (62), one at a time.
-    private static final void updateMatch() {
+    private static final void pressBallHolder() {
         int side = activeSide ^ 1;
         if (teamState[side][0] != 0 || (ballPos[10] & 128) == 0) {
             return;
@@ -10075,8 +10075,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // The ball's flight, lines, posts and net, in every phase.
-    private static final void updateSprites() {
-        updatePlayer();
+    private static final void updateBallFlight() {
+        updateBall();
     }
 
     // Contacts of this frame's positions, in every phase.
@@ -10157,7 +10157,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // wallSizes, the players a free-kick wall needs in each zone: more the wider the goal looks from
     // the zone's centre, 80 over its distance in units from the goal centre, 1 to 5.
-    private static final void computeZoneScreen() {
+    private static final void computeWallSizes() {
         for (int k = 0; k < 9; k++) {
             int dx = (pitchZones[k][0] + pitchZones[k][2] >> 1) - 48;
             int dy = pitchZones[k][1] + pitchZones[k][3] >> 1;
@@ -10167,7 +10167,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // The zone of pitchZones that holds pos, measured from the goal line the active side attacks
-    // as findTouchZone measures the ball; off the pitch, the last zone.
+    // as findAttackZone measures the ball; off the pitch, the last zone.
     private static final int findZone(int[] pos) {
         int px = pos[0] >> 16;
         int py = pos[1] >> 16;
@@ -10211,7 +10211,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // One recorded frame a tick until the newest; fire skips the rest. Then the restart the replay
     // was entered with.
-    private static final void handleKey(int flags) {
+    private static final void stepReplay(int flags) {
         if ((keyState & 0x10) == 0) {
             while ((playPos = (playPos + 4) % 1800) != playEnd && replayLog[playPos] != (short) 0x8000) {
             }
@@ -10284,7 +10284,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         flip ? 10485760 - goalPosts[code - 0x6A][1] : goalPosts[code - 0x6A][1], 0);
                 screenPoints[27 + code - 0x6A][0] = p[0] - cameraX;
                 screenPoints[27 + code - 0x6A][1] = p[1] - cameraY;
-                drawSprites(g, code - 0x6A);
+                drawGoalPost(g, code - 0x6A);
             }
             g.setClip(0, 0, 176, 208);
         }
@@ -10316,7 +10316,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Indicator k (0 selected player, 1 receiver, 2 marked) at view point p: pointers.bin record k.
-    private static final void drawSlot(Graphics g, int kind, int[] p) {
+    private static final void drawPointer(Graphics g, int kind, int[] p) {
         int r = kind * 6;
         drawImageClipped(g, pointerImage, pointerData[r + 2], pointerData[r + 3], pointerData[r], pointerData[r + 1], 0,
                 p[0] + pointerData[r + 4], p[1] + pointerData[r + 5], 0);
@@ -10324,7 +10324,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Fixed object n (a goal post) at its view point screenPoints[27 + n]: nets.bin record n.
-    private static final void drawSprites(Graphics g, int n) {
+    private static final void drawGoalPost(Graphics g, int n) {
         int r = n * 6;
         int[] p = screenPoints[27 + n];
         drawImageClipped(g, netsImage, netsData[r + 2], netsData[r + 3], netsData[r], netsData[r + 1], 0, p[0] + netsData[r + 4],

@@ -191,7 +191,7 @@ final class MenuScreen {
 	 * it reads the shared store of menu 30 and takes the language from its vars[2]. vars must
 	 * already be allocated.
 	 */
-	private static final boolean loadMenuData(int menu) {
+	private static final boolean loadTexts(int menu) {
 		if (MenuScreen.menuData != null) {
 			MenuScreen.menuData = null;
 			System.gc();
@@ -257,7 +257,7 @@ final class MenuScreen {
 				MenuScreen.pathBuffer.setCharAt(5, (char)((MenuScreen.menuId / 10) + '0'));
 				MenuScreen.pathBuffer.setCharAt(6, (char)((MenuScreen.menuId % 10) + '0'));
 				MenuScreen.packData = readResource(MenuScreen.pathBuffer.toString());
-				if (!loadMenuData(MenuScreen.menuId)) return;
+				if (!loadTexts(MenuScreen.menuId)) return;
 				// The u16 at pack bytes 12..13 points to the image list: a count byte, then three
 				// zero-terminated names per group.
 				MenuScreen.readPos = (MenuScreen.packData[12] & 255) | (MenuScreen.packData[13] & 255) << 8;
@@ -286,7 +286,7 @@ final class MenuScreen {
 						int frameCount = (meta.length - 8) / frameSize;
 						MenuScreen.images[groupId] = new Image[frameCount];
 						for (int i = 0; i < frameCount; i++) {
-							MenuScreen.images[groupId][i] = MathUtil.extractFrame(pixelData, meta, pixelData.length, i);
+							MenuScreen.images[groupId][i] = MathUtil.applyPalette(pixelData, meta, pixelData.length, i);
 						}
 						System.gc();
 					} else {
@@ -309,9 +309,9 @@ final class MenuScreen {
 				for (int i = 0; i < 256; i++) {
 					MenuScreen.vars[i] = 0;
 				}
-				// vars were just cleared, so loadPlayerSettings starts from defaults before it
+				// vars were just cleared, so openMenu starts from defaults before it
 				// reads the store.
-				loadPlayerSettings(MenuScreen.menuId);
+				openMenu(MenuScreen.menuId);
 				if (arg2 <= 0)
 					arg2 = (MenuScreen.packData[16] & 255);
 				changePage(arg2);
@@ -543,10 +543,10 @@ final class MenuScreen {
 	private static final void drawImageAt(int x, int y, int i, int f, int anchor) {
 		MenuScreen.graphics.drawImage(MenuScreen.images[i][f], x, y, Graphics.TOP | anchor);
 	}
-	private static final int frameX(int i, int f) {
+	private static final int frameWidth(int i, int f) {
 		return (MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 0] & 255);
 	}
-	private static final int frameY(int i, int f) {
+	private static final int frameHeight(int i, int f) {
 		return (MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 1] & 255);
 	}
 	private static final void drawFrame(int x, int y, int i, int f, int variant, int align) {
@@ -904,7 +904,7 @@ final class MenuScreen {
 		int n2 = 0;
 		switch (scratchBuffer[i + 0] & 255) {
 			case 1:
-				n2 = frameX(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
+				n2 = frameWidth(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
 				break;
 			case 3:
 				n2 = imageWidth(scratchBuffer[i + 2] & 255);
@@ -941,7 +941,7 @@ final class MenuScreen {
 		int n2 = 0;
 		switch (scratchBuffer[i + 0] & 255) {
 			case 1:
-				n2 = frameY(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
+				n2 = frameHeight(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
 				break;
 			case 3:
 				n2 = imageHeight(scratchBuffer[i + 2] & 255);
@@ -1156,7 +1156,7 @@ final class MenuScreen {
 	 * byte follows, whose low 3 bits give the byte count. With b false the bytes are still
 	 * consumed, so readPos always ends after the list.
 	 */
-	private static final void readFrameData(boolean b) {
+	private static final void applyPatches(boolean b) {
 		int n2 = readPtrU8();
 		for (int i = 0; i < n2; ++i) {
 			int n3 = readPtrU8();
@@ -1252,7 +1252,7 @@ final class MenuScreen {
 			if ((kind & 3) == 3) {
 				int template = readPtrU8();
 				copyDataBlock();
-				readFrameData(true);
+				applyPatches(true);
 				if ((kind & 128) != 0) {
 					// A selectable item is the focused one when the page has no selection script,
 					// or when its order number equals pageIndex. Its action script position is
@@ -1272,7 +1272,7 @@ final class MenuScreen {
 				readPtrU8();
 				// The second patch list is always read but is only written for the focused item,
 				// which gives templates a highlighted state.
-				readFrameData(MenuScreen.inScriptFlag);
+				applyPatches(MenuScreen.inScriptFlag);
 				runCommands(layer, flags, baseX, baseY);
 				MenuScreen.inScriptFlag = false;
 				copyDataBlock();
@@ -1655,7 +1655,7 @@ final class MenuScreen {
 	 * leaves the later ones unchanged. vars[0], vars[1] and vars[3] default to 1 before the store
 	 * is read.
 	 */
-	private static final void loadPlayerSettings(int menu) {
+	private static final void openMenu(int menu) {
 		try {
 			switch (menu) {
 				case 1: {
@@ -1911,7 +1911,7 @@ final class MenuScreen {
 						// store of menu 30.
 						if (language != vars[2]) {
 							language = vars[2];
-							loadMenuData(menuId);
+							loadTexts(menuId);
 							int savedMenu = menuId;
 							menuId = 30;
 							saveSettings();
@@ -1951,7 +1951,7 @@ final class MenuScreen {
 						menuId = 30;
 						saveSettings();
 						menuId = savedMenu;
-						loadMenuData(menuId);
+						loadTexts(menuId);
 						return;
 					}
 					default:

@@ -93,7 +93,7 @@ public class MatchRulesTest {
         backToPlay();
     }
 
-    // Wherever the ball goes out over a side line, a side's home spots (layoutPieces, on the ball
+    // Wherever the ball goes out over a side line, a side's home spots (updateHomeSpots, on the ball
     // or not) leave a teammate within the 55 units a throw-in's receiver must be in, even with its
     // forwards sent off (a lone forward's red card once left a throw-in with no receiver).
     @Test
@@ -108,7 +108,7 @@ public class MatchRulesTest {
                 for (int x = 0; x <= 96; x += 96) {
                     b[0] = x << 16;
                     b[1] = y << 16;
-                    AroundPlayTest.call("layoutPieces");
+                    AroundPlayTest.call("updateHomeSpots");
                     for (int t = 0; t < 2; t++) {
                         int nearest = Integer.MAX_VALUE;
                         for (int i = 1; i < 11 - lines[teams[t][1]][3]; i++) {
@@ -254,16 +254,16 @@ public class MatchRulesTest {
     @Test
     public void theHeaderPassWaitsForTheTouch() throws Exception {
         int[] header = header(110);
-        AroundPlayTest.call("updateCarState", header, 1);
+        AroundPlayTest.call("updatePlayerAction", header, 1);
         assertEquals(69, header[25]);
         assertEquals(-1 << 16, MatchTest.ball()[4]);
         header[10] |= 1024;
-        AroundPlayTest.call("updateCarState", header, 1);
+        AroundPlayTest.call("updatePlayerAction", header, 1);
         assertEquals(72, header[25]);
         assertEquals(10, MatchTest.player(1, 8)[25]);
         header = header(100);
         header[10] |= 1024;
-        AroundPlayTest.call("updateCarState", header, 1);
+        AroundPlayTest.call("updatePlayerAction", header, 1);
         assertEquals(72, header[25]);
         backToPlay();
     }
@@ -321,7 +321,7 @@ public class MatchRulesTest {
         for (String flag : new String[] {"shortPassPending", "longPassPending", "crossPending", "shotPending"}) {
             Game.set("GameCanvas", flag, Boolean.FALSE);
         }
-        AroundPlayTest.call("updateCarState", p, 0);
+        AroundPlayTest.call("updatePlayerAction", p, 0);
         return p[6];
     }
 
@@ -356,7 +356,7 @@ public class MatchRulesTest {
         keeper[30] = 16;
         b[2] = b[3] = b[4] = b[10] = 0;
         keeper[25] = action;
-        AroundPlayTest.call("updateCarState", keeper, 1);
+        AroundPlayTest.call("updatePlayerAction", keeper, 1);
         return keeper;
     }
 

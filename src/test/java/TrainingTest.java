@@ -119,7 +119,7 @@ public class TrainingTest {
         // Lost to a player of the other side, who has it at his feet: the next free kick is
         // taken all the same.
         MatchTest.freeze(true);
-        AroundPlayTest.call("switchPlayer", MatchTest.player(1, 5), Integer.valueOf(1));
+        AroundPlayTest.call("takePossession", MatchTest.player(1, 5), Integer.valueOf(1));
         MatchTest.freeze(false);
         assertTrue(until("eventFlags", 65536, 4000));
         shoot();
