@@ -388,10 +388,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void loadFormations() {
         byte[] table = MathUtil.loadResource("/allformationsexport.bin", 120);
         int index = 0;
-        for (int side = 0; side < 10; side++) {
+        for (int entry = 0; entry < 10; entry++) {
             for (int row = 0; row < 3; row++) {
                 for (int col = 0; col < 3; col++) {
-                    formationDepths[side][row][col] = table[index++] & 0xFF;
+                    formationDepths[entry][row][col] = table[index++] & 0xFF;
                 }
             }
         }
@@ -624,22 +624,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
         delay = 0;
     }
 
-    private static final void setupPlayerState(int[] state, int player, int mode) {
-        state[43] = mode;
+    private static final void setupPlayerState(int[] state, int team, int role) {
+        state[43] = role;
         state[11] = 200;
         state[12] = 1600;
-        state[20] = player * 128;
+        state[20] = team * 128;
         state[6] = 32;
-        if (mode == 0) {
-            for (int side = 0; side < 2; side++) {
+        if (role == 0) {
+            for (int part = 0; part < 2; part++) {
                 for (int slot = 0; slot < 13; slot++) {
-                    keeperParts[player][side][slot] = 0;
+                    keeperParts[team][part][slot] = 0;
                 }
             }
-            keeperParts[player][0][11] = 300;
-            keeperParts[player][0][12] = 800;
-            keeperParts[player][1][11] = 300;
-            keeperParts[player][1][12] = 400;
+            keeperParts[team][0][11] = 300;
+            keeperParts[team][0][12] = 800;
+            keeperParts[team][1][11] = 300;
+            keeperParts[team][1][12] = 400;
         }
     }
 
@@ -652,324 +652,324 @@ final class GameCanvas extends FullCanvas implements Runnable {
         state[15] = y;
     }
 
-    private static final void applyAction(int[] r, int p, int i, int j, int k) {
-        int n = 0;
-        // actionTable holds four bytes per action: chained action, flag bits, r[27] value, r[26]
+    private static final void applyAction(int[] player, int p, int i, int j, int action) {
+        int flags = 0;
+        // actionTable holds four bytes per action: chained action, flag bits, player[27] value, player[26]
         // value; a negative byte leaves that field alone. For example, k=9 reads entries 36 to 39.
-        int base = k << 2;
-        if (r == null) {
+        int base = action << 2;
+        if (player == null) {
             return;
         }
         // Keep the previous action before overwriting it; the k == 9 branch checks whether it was
         // 32.
-        int k2 = r[25];
-        r[25] = k;
-        r[10] = 0;
+        int prevAction = player[25];
+        player[25] = action;
+        player[10] = 0;
         if (actionTable[base + 0] >= 0) {
-            setAnim(r, actionTable[base + 0]);
+            setAnim(player, actionTable[base + 0]);
         }
         if (actionTable[base + 2] >= 0) {
-            r[27] = actionTable[base + 2];
+            player[27] = actionTable[base + 2];
         }
         if (actionTable[base + 3] >= 0) {
-            r[26] = actionTable[base + 3];
+            player[26] = actionTable[base + 3];
         }
-        // Flags: 1 clears velocity, 2 sets r[6], 4 or 8 moves to (i, j) or the stored point, 0x10
-        // stores (i, j), 0x20 records the path, and 64 copies r[27] from animTable. 8 moves to the
+        // Flags: 1 clears velocity, 2 sets player[6], 4 or 8 moves to (i, j) or the stored point, 0x10
+        // stores (i, j), 0x20 records the path, and 64 copies player[27] from animTable. 8 moves to the
         // point stored before 0x10 updates it.
-        if (((n = actionTable[base + 1]) & 1) != 0) {
-            clearVelocity(r);
+        if (((flags = actionTable[base + 1]) & 1) != 0) {
+            clearVelocity(player);
         }
-        if ((n & 2) != 0) {
-            r[6] = 32;
+        if ((flags & 2) != 0) {
+            player[6] = 32;
         }
-        if ((n & 4) != 0) {
-            setDestination(r, i, j);
-        } else if ((n & 8) != 0) {
-            setDestination(r, r[18], r[19]);
+        if ((flags & 4) != 0) {
+            setDestination(player, i, j);
+        } else if ((flags & 8) != 0) {
+            setDestination(player, player[18], player[19]);
         }
-        if ((n & 0x10) != 0) {
-            r[18] = i;
-            r[19] = j;
+        if ((flags & 0x10) != 0) {
+            player[18] = i;
+            player[19] = j;
         }
-        if ((n & 0x20) != 0) {
-            setPieceTaker = r;
+        if ((flags & 0x20) != 0) {
+            setPieceTaker = player;
         }
-        if (k == 9) {
-            r[10] |= 1;
-            if (k2 != 32) {
-                r[48] = 0;
+        if (action == 9) {
+            player[10] |= 1;
+            if (prevAction != 32) {
+                player[48] = 0;
             } else {
                 // -513 clears only bit 0x200.
                 ballPos[10] &= -513;
             }
-            GameCanvas.lastDribbler = r;
+            GameCanvas.lastDribbler = player;
             if (teamState[p][0] == 1) {
                 GameCanvas.lastSteerKey = -1;
             }
-        } else if (k == 48) {
-            if (r[30] < 10) {
-                // Aim at the ball's position r[30] steps ahead; >> 8 drops the fraction bits.
-                i = MathUtil.angle(GameCanvas.ballPos[0] + GameCanvas.ballPos[3] * r[30] - r[0] >> 8,
-                        GameCanvas.ballPos[1] + GameCanvas.ballPos[4] * r[30] - r[1] >> 8);
-                r[3] = sinTable[i & 255];
+        } else if (action == 48) {
+            if (player[30] < 10) {
+                // Aim at the ball's position player[30] steps ahead; >> 8 drops the fraction bits.
+                i = MathUtil.angle(GameCanvas.ballPos[0] + GameCanvas.ballPos[3] * player[30] - player[0] >> 8,
+                        GameCanvas.ballPos[1] + GameCanvas.ballPos[4] * player[30] - player[1] >> 8);
+                player[3] = sinTable[i & 255];
                 // Adding 64 is a quarter turn of the 256-step table, so this gives the cosine.
-                r[4] = sinTable[i + 64 & 255];
-                r[17] = i;
+                player[4] = sinTable[i + 64 & 255];
+                player[17] = i;
             }
             // This scales by 1.5, so 100 becomes 150.
-            r[3] = r[3] * 3 >> 1;
-            r[4] = r[4] * 3 >> 1;
-        } else if (k == 62) {
+            player[3] = player[3] * 3 >> 1;
+            player[4] = player[4] * 3 >> 1;
+        } else if (action == 62) {
             j = 5;
             if (difficulty == 3) {
                 j = 10;
             }
-            r[49] = r[30];
+            player[49] = player[30];
             // Clamp to [(j-2)*difficulty, j*difficulty], so difficulty 2 gives 6..10.
-            if (r[49] > j * difficulty) {
-                r[49] = j * difficulty;
+            if (player[49] > j * difficulty) {
+                player[49] = j * difficulty;
             }
-            if (r[49] < (j - 2) * difficulty) {
-                r[49] = (j - 2) * difficulty;
+            if (player[49] < (j - 2) * difficulty) {
+                player[49] = (j - 2) * difficulty;
             }
-            // For example, difficulty 2 and r[39]=128 give 1 + (50*128 >> 8) = 26.
-            r[50] = 1 + (25 * difficulty * (256 - r[39]) >> 8);
-            r[28] = ballPos[18];
-        } else if (k == 75) {
+            // For example, difficulty 2 and player[39]=128 give 1 + (50*128 >> 8) = 26.
+            player[50] = 1 + (25 * difficulty * (256 - player[39]) >> 8);
+            player[28] = ballPos[18];
+        } else if (action == 75) {
             if (ballPos[2] >= 313344) {
-                setAnim(r, 2);
+                setAnim(player, 2);
             } else {
-                setAnim(r, 3);
+                setAnim(player, 3);
             }
-        } else if (k == 79) {
+        } else if (action == 79) {
             if (eventFlags == 32 || eventFlags == 8388608) {
-                r[17] = (r[13] & 1) * 6 * 32;
+                player[17] = (player[13] & 1) * 6 * 32;
             } else {
-                r[17] = (r[13] % 6) * 32;
+                player[17] = (player[13] % 6) * 32;
             }
-            r[16] = r[17];
-        } else if (k == 81) {
-            r[17] = (r[13] & 1) * 6 * 32;
-            r[16] = r[17];
-        } else if (k == 77 || k == 14) {
-            r[10] |= 2048;
-        } else if (k == 86) {
-            r[27] = 200;
-            r[26] = 47;
-        } else if (k == 10) {
-            r[27] = 10 + (42 * r[30] >> 8);
-            ballPos[19] = r[16] = r[20];
-            r[17] = r[29];
+            player[16] = player[17];
+        } else if (action == 81) {
+            player[17] = (player[13] & 1) * 6 * 32;
+            player[16] = player[17];
+        } else if (action == 77 || action == 14) {
+            player[10] |= 2048;
+        } else if (action == 86) {
+            player[27] = 200;
+            player[26] = 47;
+        } else if (action == 10) {
+            player[27] = 10 + (42 * player[30] >> 8);
+            ballPos[19] = player[16] = player[20];
+            player[17] = player[29];
             GameCanvas.targetCooldown = 0;
-            GameCanvas.lastAngle = r[17];
-        } else if (k == 13) {
-            r[17] = r[16] = r[29];
+            GameCanvas.lastAngle = player[17];
+        } else if (action == 13) {
+            player[17] = player[16] = player[29];
             GameCanvas.lastSteerKey = -1;
-        } else if (k == 26) {
+        } else if (action == 26) {
             keeperParts[p][0][10] = 0;
-        } else if (k == 27) {
-            r[49] = (r[30] >> 1);
-            r[50] = 4;
-        } else if (k == 30) {
+        } else if (action == 27) {
+            player[49] = (player[30] >> 1);
+            player[50] = 4;
+        } else if (action == 30) {
             if (shortPassPending) {
                 if ((MathUtil.random() & 127) < 64) {
-                    setAnim(r, 20);
+                    setAnim(player, 20);
                 } else {
-                    setAnim(r, 21);
+                    setAnim(player, 21);
                 }
             } else {
-                setAnim(r, 13);
+                setAnim(player, 13);
             }
-        } else if (k == 32) {
-            r[22] = 1;
+        } else if (action == 32) {
+            player[22] = 1;
             clearVelocity(GameCanvas.ballPos);
-        } else if (k == 36) {
-            r[50] = 0;
-        } else if (k == 37 || k == 38) {
-            r[3] >>= 1;
-            r[4] >>= 1;
-        } else if (k >= 39 && k <= 59) {
+        } else if (action == 36) {
+            player[50] = 0;
+        } else if (action == 37 || action == 38) {
+            player[3] >>= 1;
+            player[4] >>= 1;
+        } else if (action >= 39 && action <= 59) {
             // Seven actionEffects entries per action from 39 to 59, so k=41 starts at 14.
-            j = (k - 39) * 7;
+            j = (action - 39) * 7;
             if (actionEffects[j + 0] >= 0) {
-                setAnim(r, r[20] == 0 ? actionEffects[j + 0] : actionEffects[j + 1]);
+                setAnim(player, player[20] == 0 ? actionEffects[j + 0] : actionEffects[j + 1]);
             }
             if (actionEffects[j + 2] >= 0) {
-                setupInterpolation(r, keeperParts[p][0], keeperParts[p][1], actionEffects[j + 2]);
+                setupInterpolation(player, keeperParts[p][0], keeperParts[p][1], actionEffects[j + 2]);
             }
-            if (k == 40 || k == 42 || k == 44 || k == 46) {
+            if (action == 40 || action == 42 || action == 44 || action == 46) {
                 GameCanvas.ballPos[10] = 0;
             }
         }
-        if (k == 87) {
+        if (action == 87) {
             // p is reused as the angle from here on.
             p = 0;
-            if (r[0] < 3145728) {
-                r[17] = (p = 190);
-                r[16] = 190;
+            if (player[0] < 3145728) {
+                player[17] = (p = 190);
+                player[16] = 190;
             } else {
-                r[17] = (p = 64);
-                r[16] = 64;
+                player[17] = (p = 64);
+                player[16] = 64;
             }
-            r[3] = sinTable[p & 255] * 300 >> 8;
-            r[4] = sinTable[p + 64 & 255] * 300 >> 8;
-            r[27] = 15;
-            r[6] = 255;
-            r[23] = 28;
-        } else if (k == 85) {
-            i = MathUtil.angle(GameCanvas.ballPos[0] + GameCanvas.ballPos[3] * r[30] - r[0] >> 8, GameCanvas.ballPos[1] + GameCanvas.ballPos[4] * r[30] - r[1] >> 8);
-            r[3] = sinTable[i & 255] * 3 >> 1;
-            r[4] = sinTable[i + 64 & 255] * 3 >> 1;
-            r[17] = i;
+            player[3] = sinTable[p & 255] * 300 >> 8;
+            player[4] = sinTable[p + 64 & 255] * 300 >> 8;
+            player[27] = 15;
+            player[6] = 255;
+            player[23] = 28;
+        } else if (action == 85) {
+            i = MathUtil.angle(GameCanvas.ballPos[0] + GameCanvas.ballPos[3] * player[30] - player[0] >> 8, GameCanvas.ballPos[1] + GameCanvas.ballPos[4] * player[30] - player[1] >> 8);
+            player[3] = sinTable[i & 255] * 3 >> 1;
+            player[4] = sinTable[i + 64 & 255] * 3 >> 1;
+            player[17] = i;
         }
-        // This runs last, so it overrides r[27] values set by the branches above.
-        if ((n & 64) != 0) {
-            r[27] = animTable[r[23]][3];
+        // This runs last, so it overrides player[27] values set by the branches above.
+        if ((flags & 64) != 0) {
+            player[27] = animTable[player[23]][3];
         }
     }
 
     // Advances the action state machine of one player by a tick.
-    private static final boolean updatePlayerAction(int[] car, int dy) {
-        int headroom = 0;
-        int kickAngle = 0;
-        int action = car[25];
-        boolean playing = false;
-        int ballSlot = car[13];
+    private static final boolean updatePlayerAction(int[] player, int side) {
+        int dx = 0;
+        int dy = 0;
+        int action = player[25];
+        boolean handlesTouch = false;
+        int index = player[13];
         // Actions 39 to 59, except 47 and 48, read a seven-int record in actionEffects at (action
         // - 39) * 7; action 41 reads entries 14 to 20. Offset 3 is the push along driveDirection,
-        // 4 is taken from car[2], 5 is the next action and 6 holds flag bits.
+        // 4 is taken from player[2], 5 is the next action and 6 holds flag bits.
         if (action >= 39 && action <= 59 && action != 47 && action != 48) {
-            int acbase;
-            acbase = (car[25] - 39) * 7;
-            playing = true;
+            int effectBase;
+            effectBase = (player[25] - 39) * 7;
+            handlesTouch = true;
             driveDirection = 1;
-            car[10] |= 1;
+            player[10] |= 1;
             // Flag 256 in offset 6 turns driveDirection to -1, which reverses both the push and
             // the ball offset below.
-            if ((actionEffects[acbase + 6] & 256) != 0) {
+            if ((actionEffects[effectBase + 6] & 256) != 0) {
                 driveDirection = -1;
             }
 
-            if ((keeperParts[dy][0][10] & 8388608) != 0) {
-                keeperParts[dy][0][10] |= 1;
-                if (stepInterpolation(keeperParts[dy][0])) {
-                    copyRange(keeperParts[dy][0], car, 3, 3);
+            if ((keeperParts[side][0][10] & 8388608) != 0) {
+                keeperParts[side][0][10] |= 1;
+                if (stepInterpolation(keeperParts[side][0])) {
+                    copyRange(keeperParts[side][0], player, 3, 3);
                 }
 
-                copyRange(keeperParts[dy][0], car, 0, 3);
-                if ((actionEffects[acbase + 6] & 4) != 0) {
-                    copyRange(keeperParts[dy][0], ballPos, 0, 3);
+                copyRange(keeperParts[side][0], player, 0, 3);
+                if ((actionEffects[effectBase + 6] & 4) != 0) {
+                    copyRange(keeperParts[side][0], ballPos, 0, 3);
                 }
 
-                car[0] += driveDirection * actionEffects[acbase + 3];
-                car[2] -= actionEffects[acbase + 4];
-            } else if (car[2] <= 0 && car[27] <= 0) {
-                // 132 is flags 128 and 4; either one sends the car to action 29, entering phase
+                player[0] += driveDirection * actionEffects[effectBase + 3];
+                player[2] -= actionEffects[effectBase + 4];
+            } else if (player[2] <= 0 && player[27] <= 0) {
+                // 132 is flags 128 and 4; either one sends the player to action 29, entering phase
                 // 262144 first in game modes 1 and 2.
-                if ((actionEffects[acbase + 6] & 132) != 0) {
+                if ((actionEffects[effectBase + 6] & 132) != 0) {
                     if (gameMode == 1 || gameMode == 2) {
                         enterPhase(262144, -1);
                     }
 
-                    applyAction(car, dy, 0, 0, 29);
-                } else if ((ballPos[10] & 64) == 0 && car[2] <= 0 && ballPos[2] <= 0) {
-                    applyAction(car, dy, 0, 0, 26);
+                    applyAction(player, side, 0, 0, 29);
+                } else if ((ballPos[10] & 64) == 0 && player[2] <= 0 && ballPos[2] <= 0) {
+                    applyAction(player, side, 0, 0, 26);
                 }
             }
 
-            updateGridCells(keeperParts[dy][0], 62 | dy);
-            if ((actionEffects[acbase + 6] & 2) != 0) {
+            updateGridCells(keeperParts[side][0], 62 | side);
+            if ((actionEffects[effectBase + 6] & 2) != 0) {
                 // Shifts bind looser than minus, so this is ((ballCurveX[0] << 10) - ballPos[0]) >>
                 // 8: the anchor is scaled up by 10 before the difference is reduced for
                 // MathUtil.angle.
-                headroom = (ballCurveX[0] << 10) - ballPos[0] >> 8;
-                kickAngle = (ballCurveY[0] << 10) - ballPos[1] >> 8;
-                car[17] = MathUtil.angle(headroom, kickAngle);
-            } else if ((actionEffects[acbase + 6] & 8) != 0) {
+                dx = (ballCurveX[0] << 10) - ballPos[0] >> 8;
+                dy = (ballCurveY[0] << 10) - ballPos[1] >> 8;
+                player[17] = MathUtil.angle(dx, dy);
+            } else if ((actionEffects[effectBase + 6] & 8) != 0) {
                 if (gameMode == 3) {
-                    car[17] = 128;
+                    player[17] = 128;
                 } else {
-                    car[17] = car[20];
+                    player[17] = player[20];
                 }
             }
 
-            if ((keeperParts[dy][0][10] & 1024) != 0 || (car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) {
-                if ((actionEffects[acbase + 6] & 16) == 0) {
-                    takePossession(car, dy);
-                    resolveSave(car, dy);
+            if ((keeperParts[side][0][10] & 1024) != 0 || (player[10] & 1024) != 0 || (keeperParts[side][1][10] & 1024) != 0) {
+                if ((actionEffects[effectBase + 6] & 16) == 0) {
+                    takePossession(player, side);
+                    resolveSave(player, side);
                 }
             }
 
-            // car[27] is the action's countdown; the follow-on action in offset 5 starts only when
-            // it reaches exactly 0 with car[2] also 0, so a countdown already below zero never
+            // player[27] is the action's countdown; the follow-on action in offset 5 starts only when
+            // it reaches exactly 0 with player[2] also 0, so a countdown already below zero never
             // triggers it.
-            --car[27];
-            if (car[27] == 0 && car[2] == 0) {
+            --player[27];
+            if (player[27] == 0 && player[2] == 0) {
                 // Flag 32 shows a match's save again, then play or the keeper's hold goes on; a
                 // ball already out or in the net has the stoppage's own replay.
-                if ((actionEffects[acbase + 6] & 32) != 0 && gameMode == 1 && (eventFlags == 64 || eventFlags == 262144)) {
+                if ((actionEffects[effectBase + 6] & 32) != 0 && gameMode == 1 && (eventFlags == 64 || eventFlags == 262144)) {
                     enterPhase(2097152, eventFlags);
                 }
 
-                // In game mode 4, flag 64 holds the car here and arms delay at 20 instead of
+                // In game mode 4, flag 64 holds the player here and arms delay at 20 instead of
                 // chaining, leaving a running delay untouched.
-                if (gameMode == 4 && (actionEffects[acbase + 6] & 64) != 0) {
+                if (gameMode == 4 && (actionEffects[effectBase + 6] & 64) != 0) {
                     if (delay <= 0) {
                         delay = 20;
                     }
                 } else {
-                    applyAction(car, dy, 0, 0, actionEffects[acbase + 5]);
+                    applyAction(player, side, 0, 0, actionEffects[effectBase + 5]);
                 }
             }
 
-            // Flag 128 pins the ball to the car each tick: 24 * 1024 behind it along
-            // driveDirection and 16384 above, or exactly at the car for animation 6.
-            if ((actionEffects[acbase + 6] & 128) != 0) {
+            // Flag 128 pins the ball to the player each tick: 24 * 1024 behind it along
+            // driveDirection and 16384 above, or exactly at the player for animation 6.
+            if ((actionEffects[effectBase + 6] & 128) != 0) {
                 clearVelocity(ballPos);
-                if (car[23] != 6) {
-                    ballPos[0] = car[0] - driveDirection * 24 * 1024;
-                    ballPos[1] = car[1];
-                    ballPos[2] = car[2] + 16384;
+                if (player[23] != 6) {
+                    ballPos[0] = player[0] - driveDirection * 24 * 1024;
+                    ballPos[1] = player[1];
+                    ballPos[2] = player[2] + 16384;
                 } else {
-                    copyRange(car, ballPos, 0, 3);
+                    copyRange(player, ballPos, 0, 3);
                 }
             }
         }
 
-        // Several cases have no break and run into the next: 14, 72 and 77 set playing and then
+        // Several cases have no break and run into the next: 14, 72 and 77 set handlesTouch and then
         // run 83's countdown, 61 runs 26 after its own countdown, and 48 runs 47's countdown after
         // its damping.
-        switch (car[25]) {
+        switch (player[25]) {
             case 0: {
-                if (ballSlot == 0) {
-                    applyAction(car, dy, 0, 0, 26);
-                    playing = true;
+                if (index == 0) {
+                    applyAction(player, side, 0, 0, 26);
+                    handlesTouch = true;
                 } else {
-                    car[17] = car[29];
-                    if (car[27] == 0) {
+                    player[17] = player[29];
+                    if (player[27] == 0) {
                         if ((eventFlags & 528400) != 0) {
-                            car[21] = 0;
+                            player[21] = 0;
                         }
 
-                        // car[21] counts idle ticks, and the limit grows by one per 256 of
-                        // car[30]: car[41] 10 with car[30] 511 gives 12. Any event bit in 528400
+                        // player[21] counts idle ticks, and the limit grows by one per 256 of
+                        // player[30]: player[41] 10 with player[30] 511 gives 12. Any event bit in 528400
                         // restarts the count.
-                        if (++car[21] > car[41] + (car[30] + 1) / 256) {
-                            car[21] = 0;
-                            headroom = car[0] - car[18] >> 8;
-                            kickAngle = car[1] - car[19] >> 8;
+                        if (++player[21] > player[41] + (player[30] + 1) / 256) {
+                            player[21] = 0;
+                            dx = player[0] - player[18] >> 8;
+                            dy = player[1] - player[19] >> 8;
                             // Squared distance avoids a root; after >> 8 the cutoff 160000 is 400
-                            // squared, so the car walks back to car[18], car[19] only when more
+                            // squared, so the player walks back to player[18], player[19] only when more
                             // than 400 << 8 away.
-                            if (headroom * headroom + kickAngle * kickAngle > 160000) {
-                                applyAction(car, dy, car[18], car[19], 1);
+                            if (dx * dx + dy * dy > 160000) {
+                                applyAction(player, side, player[18], player[19], 1);
                             } else {
-                                car[16] = car[29];
+                                player[16] = player[29];
                             }
                         }
                     } else {
-                        --car[27];
+                        --player[27];
                     }
                 }
                 break;
@@ -983,89 +983,89 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 17:
             case 20:
             case 78: {
-                if (moveTowards(2, car)) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                if (moveTowards(2, player)) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
                 break;
             }
             case 9: {
                 int handled = 0;
-                cameraTarget = car;
-                ++car[48];
-                chooseTargets(car);
-                scanOpponents(car);
+                cameraTarget = player;
+                ++player[48];
+                chooseTargets(player);
+                scanOpponents(player);
                 // A teamState 0 side runs the AI except in game mode 5; any other side makes this
-                // car controlledPlayer.
-                if (teamState[dy][0] == 0) {
+                // player the controlledPlayer.
+                if (teamState[side][0] == 0) {
                     if (gameMode != 5) {
-                        updateCarrierAi(car);
+                        updateCarrierAi(player);
                     }
                 } else {
-                    controlledPlayer = car;
+                    controlledPlayer = player;
                 }
 
-                if ((car[10] & 1024) != 0) {
-                    playing = true;
-                    int speed = car[42];
+                if ((player[10] & 1024) != 0) {
+                    handlesTouch = true;
+                    int speed = player[42];
                     int dir;
-                    if ((dir = ballPos[19] & 255) != (car[16] & 255)) {
-                        // Headings are bytes, 256 per turn. A turn smaller than car[36] starts
-                        // ballPos[5] at 16383 if it was 0; a larger one costs 12 of car[6],
+                    if ((dir = ballPos[19] & 255) != (player[16] & 255)) {
+                        // Headings are bytes, 256 per turn. A turn smaller than player[36] starts
+                        // ballPos[5] at 16383 if it was 0; a larger one costs 12 of player[6],
                         // floored at 128, and cuts speed to 220/256, so 256 becomes 220.
-                        headroom = dir - car[16];
-                        if (headroom < 0) {
-                            headroom = -headroom;
+                        dx = dir - player[16];
+                        if (dx < 0) {
+                            dx = -dx;
                         }
-                        if (headroom > 128) {
-                            kickAngle = 256 - headroom;
+                        if (dx > 128) {
+                            dy = 256 - dx;
                         } else {
-                            kickAngle = headroom;
+                            dy = dx;
                         }
 
-                        if (kickAngle < car[36]) {
+                        if (dy < player[36]) {
                             if (ballPos[5] == 0) {
                                 ballPos[5] = 16383;
                             }
                         } else {
-                            car[6] -= 12;
-                            if (car[6] < 128) {
-                                car[6] = 128;
+                            player[6] -= 12;
+                            if (player[6] < 128) {
+                                player[6] = 128;
                             }
 
                             speed = speed * 220 >> 8;
                         }
 
-                        car[16] = ballPos[19];
-                        car[17] = ballPos[19];
+                        player[16] = ballPos[19];
+                        player[17] = ballPos[19];
                     }
 
                     // Each branch that acts clears the button flag it used and sets handled, which
                     // keeps the fallback moveTowards(84) from running in the same tick.
                     if (!shortPassPending && !longPassPending) {
                         if (crossPending) {
-                            startPass(car, players[car[28] & 1][car[28] >> 1], 4, -1);
+                            startPass(player, players[player[28] & 1][player[28] >> 1], 4, -1);
                             crossPending = false;
                             handled = 1;
                         } else if (shotPending) {
-                            int awayThreshold = car[17];
-                            headroom = 1;
+                            int facing = player[17];
+                            dx = 1;
                             // Side 0 may only release toward headings 192..255 or 0..63, side 1
                             // only 64..191; otherwise the heading is forced to 0 or 128 and the
                             // release waits for a later tick.
-                            if (teamState[dy][6] == 0) {
-                                if (awayThreshold < 0 || awayThreshold >= 64) {
-                                    if (awayThreshold < 192 || awayThreshold >= 256) {
-                                        headroom = 0;
+                            if (teamState[side][6] == 0) {
+                                if (facing < 0 || facing >= 64) {
+                                    if (facing < 192 || facing >= 256) {
+                                        dx = 0;
                                         ballPos[19] = 0;
                                     }
                                 }
-                            } else if (awayThreshold < 64 || awayThreshold >= 192) {
-                                headroom = 0;
+                            } else if (facing < 64 || facing >= 192) {
+                                dx = 0;
                                 ballPos[19] = 128;
                             }
 
-                            if (headroom != 0) {
-                                takeShot(car);
+                            if (dx != 0) {
+                                takeShot(player);
                                 shotPending = false;
                                 handled = 1;
                             }
@@ -1073,19 +1073,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             int force = speed * 100 >> 8;
                             // Rounds the heading to the nearest of eight directions as (h + 16) &
                             // 224; 47 gives 32 and 250 wraps to 0.
-                            kickAngle = (ballPos[19] + 16 & 224) >> 5 << 5;
-                            copyRange(car, ballPos, 0, 2);
+                            dy = (ballPos[19] + 16 & 224) >> 5 << 5;
+                            copyRange(player, ballPos, 0, 2);
                             // sinTable is indexed by byte angle; the second lookup is a quarter
                             // turn on (64 of 256), masked back into 0..255. Force is 100/256 of
                             // speed.
-                            ballPos[3] = force * sinTable[kickAngle] >> 8;
-                            ballPos[4] = force * sinTable[kickAngle + 64 & 255] >> 8;
+                            ballPos[3] = force * sinTable[dy] >> 8;
+                            ballPos[4] = force * sinTable[dy + 64 & 255] >> 8;
                             ballPos[0] += ballPos[3] >> 1;
                             ballPos[1] += ballPos[4] >> 1;
                         }
                     } else {
                         // A long pass goes with flags 4 (lofted), a short one with flags 1.
-                        startPass(car, players[car[28] & 1][car[28] >> 1], longPassPending ? 4 : 1, -1);
+                        startPass(player, players[player[28] & 1][player[28] >> 1], longPassPending ? 4 : 1, -1);
                         shortPassPending = false;
                         longPassPending = false;
                         handled = 1;
@@ -1093,108 +1093,108 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (handled == 0) {
-                    moveTowards(84, car);
+                    moveTowards(84, player);
                 }
 
-                // A teamState 1 side whose car has left action 9 for anything but 37 raises switchRequested.
-                if (teamState[dy][0] == 1 && car[25] != 9 && car[25] != 37) {
+                // A teamState 1 side whose player has left action 9 for anything but 37 raises switchRequested.
+                if (teamState[side][0] == 1 && player[25] != 9 && player[25] != 37) {
                     switchRequested = true;
                 }
                 break;
             }
             case 10: {
-                if (teamState[dy][0] == 1) {
-                    controlledPlayer = car;
+                if (teamState[side][0] == 1) {
+                    controlledPlayer = player;
                 }
 
-                if ((car[10] & 1024) == 0) {
-                    chooseTargets(car);
-                    scanOpponents(car);
+                if ((player[10] & 1024) == 0) {
+                    chooseTargets(player);
+                    scanOpponents(player);
                     if ((ballPos[10] & 32) != 0) {
-                        if (car[27] <= 0 && (ballPos[10] & 1024) != 0) {
-                            if (teamState[dy][0] == 1 && ballSlot != 0) {
-                                applyAction(car, dy, 0, 0, 13);
-                                controlledPlayer = car;
+                        if (player[27] <= 0 && (ballPos[10] & 1024) != 0) {
+                            if (teamState[side][0] == 1 && index != 0) {
+                                applyAction(player, side, 0, 0, 13);
+                                controlledPlayer = player;
                             }
                         } else {
-                            --car[27];
-                            clearVelocity(car);
-                            car[10] |= 1;
-                            if ((ballPos[10] & 1024) != 0 || ballCurveZ[3] < 306 || car[30] >= 5 || passCharge == 0 && shotCharge == 0) {
-                                if (car[30] < 5) {
+                            --player[27];
+                            clearVelocity(player);
+                            player[10] |= 1;
+                            if ((ballPos[10] & 1024) != 0 || ballCurveZ[3] < 306 || player[30] >= 5 || passCharge == 0 && shotCharge == 0) {
+                                if (player[30] < 5) {
                                     if (ballPos[2] >= 313344) {
                                         if (shotCharge == 0) {
-                                            setAnim(car, 2);
+                                            setAnim(player, 2);
                                         } else {
-                                            setAnim(car, 23);
-                                            car[17] = car[29];
+                                            setAnim(player, 23);
+                                            player[17] = player[29];
                                         }
                                     } else if (shotCharge > 0) {
-                                        setAnim(car, 31);
+                                        setAnim(player, 31);
                                     } else {
-                                        setAnim(car, 3);
+                                        setAnim(player, 3);
                                     }
                                 }
                             } else {
-                                if (teamState[dy][0] == 1 && passCharge > 0 || car[23] != 2 && teamState[dy][0] == 0 && (MathUtil.random() & 31) > 25) {
-                                    applyAction(car, dy, 0, 0, 69);
+                                if (teamState[side][0] == 1 && passCharge > 0 || player[23] != 2 && teamState[side][0] == 0 && (MathUtil.random() & 31) > 25) {
+                                    applyAction(player, side, 0, 0, 69);
                                 }
 
                                 // Whole field units are << 16: 10485760 is 160 << 16, 1638400 is
                                 // 25 << 16, and the x bounds 2424832 and 3866624 are 37 and 59 <<
                                 // 16, 11 either side of the centre 48 << 16. The distance is
-                                // measured from the other end when car[20] is 128.
-                                headroom = 10485760 - car[1];
-                                if (car[20] == 128) {
-                                    headroom = 10485760 - headroom;
+                                // measured from the other end when player[20] is 128.
+                                dx = 10485760 - player[1];
+                                if (player[20] == 128) {
+                                    dx = 10485760 - dx;
                                 }
 
                                 // Falls through to the actions below only for a teamState 1 side
-                                // with shotCharge above 0, or for a teamState 0 car with car[23]
-                                // not 2, car[43] equal to 3, x strictly between the two bounds,
+                                // with shotCharge above 0, or for a teamState 0 player with player[23]
+                                // not 2, player[43] equal to 3, x strictly between the two bounds,
                                 // and a roll of random & 31 above 20 (11 chances in 32); otherwise
                                 // the switch ends here.
-                                if ((teamState[dy][0] != 1 || shotCharge <= 0) &&
-                                        (car[23] == 2 || teamState[dy][0] != 0 || car[43] != 3 || car[0] <= 2424832 || car[0] >= 3866624 || (MathUtil.random() & 31) <= 20)) {
+                                if ((teamState[side][0] != 1 || shotCharge <= 0) &&
+                                        (player[23] == 2 || teamState[side][0] != 0 || player[43] != 3 || player[0] <= 2424832 || player[0] >= 3866624 || (MathUtil.random() & 31) <= 20)) {
                                     break;
                                 }
 
                                 // Within 25 << 16 of the end: action 70 while shotCharge is under
                                 // 50, otherwise action 35 followed by 82; farther away: action 71.
-                                if (headroom < 1638400) {
+                                if (dx < 1638400) {
                                     if (shotCharge < 50) {
-                                        applyAction(car, dy, 0, 0, 70);
+                                        applyAction(player, side, 0, 0, 70);
                                     } else {
-                                        setAnim(car, 35);
-                                        car[17] = car[29];
-                                        applyAction(car, dy, 0, 0, 82);
+                                        setAnim(player, 35);
+                                        player[17] = player[29];
+                                        applyAction(player, side, 0, 0, 82);
                                     }
                                 } else {
-                                    applyAction(car, dy, 0, 0, 71);
+                                    applyAction(player, side, 0, 0, 71);
                                 }
                             }
                         }
                     } else {
-                        applyAction(car, dy, 0, 0, 0);
+                        applyAction(player, side, 0, 0, 0);
                     }
                 }
                 break;
             }
             case 11: {
-                setPieceTaker = car;
-                playing = true;
-                if (moveTowards(42, car)) {
+                setPieceTaker = player;
+                handlesTouch = true;
+                if (moveTowards(42, player)) {
                     if ((eventFlags & 384) != 0) {
-                        if (car[0] < 3145728) {
-                            car[17] = 64;
-                            car[16] = 64;
+                        if (player[0] < 3145728) {
+                            player[17] = 64;
+                            player[16] = 64;
                         } else {
-                            car[17] = 192;
-                            car[16] = 192;
+                            player[17] = 192;
+                            player[16] = 192;
                         }
                     }
 
-                    applyAction(car, dy, 0, 0, car[26]);
+                    applyAction(player, side, 0, 0, player[26]);
                 }
 
                 if (skipWalk) {
@@ -1203,15 +1203,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((eventFlags & 50331648) != 0) {
-                    cameraTarget = car;
+                    cameraTarget = player;
                 }
                 break;
             }
             case 12: {
-                setPieceTaker = car;
-                playing = true;
+                setPieceTaker = player;
+                handlesTouch = true;
                 if ((eventFlags & 33622016) == 0) {
-                    cameraTarget = car;
+                    cameraTarget = player;
                 }
 
                 if (skipWalk) {
@@ -1220,142 +1220,142 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if ((eventFlags & 384) != 0) {
-                    int kickDelay = car[22];
-                    // Places the ball kickDelay - 1 steps ahead along car[17], each step being the
+                    int animTick = player[22];
+                    // Places the ball animTick - 1 steps ahead along player[17], each step being the
                     // table value * 275 >> 9, at height 332800.
-                    ballPos[0] = car[0] + (kickDelay - 1) * (sinTable[car[17]] * 275 >> 9);
-                    ballPos[1] = car[1] + (kickDelay - 1) * (sinTable[car[17] + 64 & 255] * 275 >> 9);
+                    ballPos[0] = player[0] + (animTick - 1) * (sinTable[player[17]] * 275 >> 9);
+                    ballPos[1] = player[1] + (animTick - 1) * (sinTable[player[17] + 64 & 255] * 275 >> 9);
                     ballPos[2] = 332800;
-                    ballPos[19] = car[17];
+                    ballPos[19] = player[17];
                     ballPos[5] = 0;
-                    setAnim(car, 36);
-                    chooseTargets(car);
-                    scanOpponents(car);
-                    // Without a pass press the car stays in action 36 and the kick and
+                    setAnim(player, 36);
+                    chooseTargets(player);
+                    scanOpponents(player);
+                    // Without a pass press the player stays in action 36 and the kick and
                     // phase 128 wait for a later tick.
                     if (!shortPassPending && !longPassPending) {
                         break;
                     }
 
-                    applyAction(car, dy, ballPos[0], ballPos[1], 23);
+                    applyAction(player, side, ballPos[0], ballPos[1], 23);
                     enterPhase(128, 0);
                     break;
                 }
 
                 if ((eventFlags & 12288) != 0) {
-                    setAnim(car, 29);
-                    car[17] = car[29];
+                    setAnim(player, 29);
+                    player[17] = player[29];
                     if (!shortPassPending && !longPassPending) {
                         break;
                     }
 
-                    applyAction(car, dy, ballPos[0], ballPos[1], 15);
+                    applyAction(player, side, ballPos[0], ballPos[1], 15);
                     enterPhase(4096, 0);
                     break;
                 }
 
                 if ((eventFlags & 786432) != 0) {
-                    setAnim(car, 46);
-                    car[17] = car[20];
-                    ballPos[0] = car[0];
-                    ballPos[1] = car[1];
+                    setAnim(player, 46);
+                    player[17] = player[20];
+                    ballPos[0] = player[0];
+                    ballPos[1] = player[1];
                     ballPos[2] = 170666;
                     ballPos[5] = 0;
                     if (!shortPassPending && !longPassPending) {
                         break;
                     }
 
-                    applyAction(car, dy, ballPos[0], ballPos[1], 30);
+                    applyAction(player, side, ballPos[0], ballPos[1], 30);
                     enterPhase(4096, 0);
                     break;
                 }
 
                 if ((eventFlags & 3584) != 0) {
-                    car[17] = car[29];
+                    player[17] = player[29];
                     if (shortPassPending || longPassPending) {
-                        applyAction(car, dy, ballPos[0], ballPos[1], 18);
+                        applyAction(player, side, ballPos[0], ballPos[1], 18);
                         enterPhase(512, 0);
                     }
                 } else {
                     if ((eventFlags & 229376) != 0) {
-                        car[17] = car[29];
+                        player[17] = player[29];
                         if (shortPassPending || longPassPending || shotPending) {
-                            applyAction(car, dy, ballPos[0], ballPos[1], 22);
+                            applyAction(player, side, ballPos[0], ballPos[1], 22);
                             enterPhase(32768, 0);
                         }
                         break;
                     }
 
                     if ((eventFlags & 117440512) != 0) {
-                        car[17] = car[29];
+                        player[17] = player[29];
                         if (shotPending) {
-                            applyAction(car, dy, ballPos[0], ballPos[1], 68);
+                            applyAction(player, side, ballPos[0], ballPos[1], 68);
                             enterPhase(67108864, 0);
                         }
                         break;
                     }
 
                     // An exact comparison: this branch runs only when 268435456 is the sole event
-                    // bit, replaying car[26] and deferredEvent once shotPending is set.
+                    // bit, replaying player[26] and deferredEvent once shotPending is set.
                     if (eventFlags == 268435456) {
-                        car[17] = car[29];
+                        player[17] = player[29];
                         if (shotPending) {
-                            applyAction(car, dy, ballPos[0], ballPos[1], car[26]);
+                            applyAction(player, side, ballPos[0], ballPos[1], player[26]);
                             enterPhase(deferredEvent, 0);
                         }
                         break;
                     }
 
-                    car[17] = car[29];
+                    player[17] = player[29];
                 }
                 break;
             }
             case 13: {
-                // Action 13 is kept only by the controlledPlayer car on a teamState 1 side while
+                // Action 13 is kept only by the controlledPlayer on a teamState 1 side while
                 // eventFlags is exactly 64; any other case returns to action 0 and clears
                 // controlledPlayer.
-                if (car != controlledPlayer || teamState[dy][0] != 1 || eventFlags != 64) {
-                    applyAction(car, dy, 0, 0, 0);
+                if (player != controlledPlayer || teamState[side][0] != 1 || eventFlags != 64) {
+                    applyAction(player, side, 0, 0, 0);
                     controlledPlayer = null;
                     break;
                 }
 
-                if (car[30] > autoChaseDistance(car)) {
-                    car[16] = car[29];
+                if (player[30] > autoChaseDistance(player)) {
+                    player[16] = player[29];
                 }
 
-                moveTowards(320, car);
-                if ((ballPos[10] & 128) == 0 && car[30] < 6 && angleDiff(car[29], car[17]) < 16 && car[30] < 7) {
-                    car[16] = car[29];
+                moveTowards(320, player);
+                if ((ballPos[10] & 128) == 0 && player[30] < 6 && angleDiff(player[29], player[17]) < 16 && player[30] < 7) {
+                    player[16] = player[29];
                 }
                 break;
             }
             case 14:
             case 72:
             case 77: {
-                playing = true;
+                handlesTouch = true;
             }
             case 83: {
-                --car[27];
-                if (car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                --player[27];
+                if (player[27] <= 0) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
                 break;
             }
             case 15: {
-                playing = true;
-                moveTowards(10, car);
-                if ((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) {
-                    ballPos[18] = car[13] << 1 | dy;
+                handlesTouch = true;
+                moveTowards(10, player);
+                if ((player[10] & 1024) != 0 || (keeperParts[side][1][10] & 1024) != 0) {
+                    ballPos[18] = player[13] << 1 | side;
                     if (shortPassPending) {
                         if (keeperShortTarget != null) {
-                            startPass(car, keeperShortTarget, 1, 64);
+                            startPass(player, keeperShortTarget, 1, 64);
                         }
 
                         shortPassPending = false;
                     } else if (longPassPending) {
                         if (keeperLongTarget != null) {
-                            startPass(car, keeperLongTarget, 4, 64);
+                            startPass(player, keeperLongTarget, 4, 64);
                         }
 
                         longPassPending = false;
@@ -1367,60 +1367,60 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 16: {
                 if ((eventFlags & 532480) == 0 && (ballPos[10] & 32) != 0) {
-                    applyAction(car, dy, 0, 0, 0);
+                    applyAction(player, side, 0, 0, 0);
                 }
                 break;
             }
             case 18: {
                 phaseTimer = 10;
-                playing = true;
-                moveTowards(76, car);
-                if ((car[10] & 1024) != 0) {
-                    ballPos[18] = car[13] << 1 | dy;
+                handlesTouch = true;
+                moveTowards(76, player);
+                if ((player[10] & 1024) != 0) {
+                    ballPos[18] = player[13] << 1 | side;
                     findNearestUnit(aimCursor, activeSide, 0);
                     // The first call is made for its update of distanceMetric. Within 4 << 16
                     // (262144) the pass goes to the activeSide unit nearest aimCursor, otherwise to
                     // aimCursor itself.
                     if (distanceMetric < 262144) {
                         shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
-                        startPass(car, shortPassTarget, 4, -1);
+                        startPass(player, shortPassTarget, 4, -1);
                     } else {
-                        startPass(car, aimCursor, 4, -1);
+                        startPass(player, aimCursor, 4, -1);
                     }
                 }
                 break;
             }
             case 21: {
                 if ((eventFlags & 402898944) == 0) {
-                    --car[27];
-                    if (car[27] <= 0) {
-                        applyAction(car, dy, 0, 0, 0);
+                    --player[27];
+                    if (player[27] <= 0) {
+                        applyAction(player, side, 0, 0, 0);
                     }
-                } else if (moveTowards(130, car)) {
-                    car[17] = car[29];
-                    clearVelocity(car);
+                } else if (moveTowards(130, player)) {
+                    player[17] = player[29];
+                    clearVelocity(player);
                 }
                 break;
             }
             case 22: {
-                playing = true;
-                moveTowards(2, car);
-                if ((car[10] & 1024) != 0) {
-                    ballPos[18] = car[13] << 1 | dy;
+                handlesTouch = true;
+                moveTowards(2, player);
+                if ((player[10] & 1024) != 0) {
+                    ballPos[18] = player[13] << 1 | side;
                     if (shotPending) {
-                        takeShot(car);
+                        takeShot(player);
                         shotPending = false;
                         aimedShot = true;
                     } else if (shortPassPending || longPassPending) {
                         findNearestUnit(aimCursor, activeSide, 0);
                         if (distanceMetric < 262144) {
                             shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
-                            startPass(car, shortPassTarget, distanceMetric > 393216 ? 4 : 1, 64);
+                            startPass(player, shortPassTarget, distanceMetric > 393216 ? 4 : 1, 64);
                         } else {
                             // Out of passing range: strikeX and strikeY are set to 50, the
                             // ball is reset and both pending presses are dropped.
                             strikeX = strikeY = 50;
-                            takeShot(car);
+                            takeShot(player);
                             shotPending = false;
                             aimedShot = true;
                             shortPassPending = false;
@@ -1434,60 +1434,60 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             case 23: {
                 phaseTimer = 5;
-                --car[27];
-                if (car[27] == 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                --player[27];
+                if (player[27] == 0) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
 
-                // animTable[car[23]][2] is the countdown value at which the ball is released;
-                // equality is tested, so it fires once as car[27] counts down through it.
-                if (car[27] == animTable[car[23]][2]) {
-                    int[] player = players[car[28] & 1][car[28] >> 1];
-                    kickBallTo(ballPos, player, 4);
-                    applyAction(player, car[28] & 1, 0, 0, 10);
+                // animTable[player[23]][2] is the countdown value at which the ball is released;
+                // equality is tested, so it fires once as player[27] counts down through it.
+                if (player[27] == animTable[player[23]][2]) {
+                    int[] receiver = players[player[28] & 1][player[28] >> 1];
+                    kickBallTo(ballPos, receiver, 4);
+                    applyAction(receiver, player[28] & 1, 0, 0, 10);
                     shortPassPending = false;
                     longPassPending = false;
                 }
 
-                // Until that value the ball rides kickDelay - 2 steps ahead and 25600 higher per
-                // kickDelay above 332800; kickDelay 3 gives height 409600.
-                if (car[27] > animTable[car[23]][2]) {
-                    int kickDelay = car[22];
-                    ballPos[0] = car[0] + (kickDelay - 2) * (sinTable[car[17]] * 275 >> 9);
-                    ballPos[1] = car[1] + (kickDelay - 2) * (sinTable[car[17] + 64 & 255] * 275 >> 9);
-                    ballPos[2] = 332800 + kickDelay * 25600;
+                // Until that value the ball rides animTick - 2 steps ahead and 25600 higher per
+                // animTick above 332800; animTick 3 gives height 409600.
+                if (player[27] > animTable[player[23]][2]) {
+                    int animTick = player[22];
+                    ballPos[0] = player[0] + (animTick - 2) * (sinTable[player[17]] * 275 >> 9);
+                    ballPos[1] = player[1] + (animTick - 2) * (sinTable[player[17] + 64 & 255] * 275 >> 9);
+                    ballPos[2] = 332800 + animTick * 25600;
                     ballPos[5] = 0;
                 }
                 break;
             }
             case 24:
             case 25: {
-                car[17] = car[29];
+                player[17] = player[29];
                 break;
             }
             case 61: {
-                --car[27];
-                if (car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, 26);
+                --player[27];
+                if (player[27] <= 0) {
+                    applyAction(player, side, 0, 0, 26);
                 }
             }
             case 26: {
                 if (gameMode != 3) {
-                    if (moveTowards(9, car) || (ballPos[10] & 256) != 0 || eventFlags != 64) {
-                        clearVelocity(car);
-                        setAnim(car, 8);
+                    if (moveTowards(9, player) || (ballPos[10] & 256) != 0 || eventFlags != 64) {
+                        clearVelocity(player);
+                        setAnim(player, 8);
                     } else {
-                        setAnim(car, 28);
+                        setAnim(player, 28);
                     }
                 } else {
-                    clearVelocity(car);
-                    setAnim(car, 8);
+                    clearVelocity(player);
+                    setAnim(player, 8);
                 }
 
-                car[17] = car[29];
-                car[16] = car[29];
-                computeTarget(dy, car);
-                decideKeeperMove(dy, car);
+                player[17] = player[29];
+                player[16] = player[29];
+                computeTarget(side, player);
+                decideKeeperMove(side, player);
                 break;
             }
             case 27: {
@@ -1500,38 +1500,38 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballInDefense = true;
                 }
 
-                if (activeSide == dy || (eventFlags & 64) == 0 || !ballInDefense) {
-                    applyAction(car, dy, 0, 0, 26);
-                } else if (car[30] < 3) {
-                    applyAction(car, dy, 0, 0, 28);
+                if (activeSide == side || (eventFlags & 64) == 0 || !ballInDefense) {
+                    applyAction(player, side, 0, 0, 26);
+                } else if (player[30] < 3) {
+                    applyAction(player, side, 0, 0, 28);
                 }
 
-                steerUnit(dy, car, ballPos);
-                // Once car[50] runs out it is left at 1, so from then on car[49] halves every
+                steerUnit(side, player, ballPos);
+                // Once player[50] runs out it is left at 1, so from then on player[49] halves every
                 // tick: 40, 20, 10, 5.
-                if (car[50] > 0 && --car[50] == 0) {
-                    car[49] >>= 1;
-                    car[50] = 1;
+                if (player[50] > 0 && --player[50] == 0) {
+                    player[49] >>= 1;
+                    player[50] = 1;
                 }
 
-                if (moveTowards(9, car)) {
-                    clearVelocity(car);
+                if (moveTowards(9, player)) {
+                    clearVelocity(player);
                 }
 
-                car[17] = car[29];
-                car[16] = car[29];
+                player[17] = player[29];
+                player[16] = player[29];
                 break;
             }
             case 28: {
-                playing = true;
-                clearVelocity(car);
-                --car[27];
-                if (car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                handlesTouch = true;
+                clearVelocity(player);
+                --player[27];
+                if (player[27] <= 0) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
 
-                if (((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) && car[26] == 26) {
-                    takePossession(car, dy);
+                if (((player[10] & 1024) != 0 || (keeperParts[side][1][10] & 1024) != 0) && player[26] == 26) {
+                    takePossession(player, side);
                     clearVelocity(ballPos);
                     if (gameMode != 3 && gameMode != 4) {
                         enterPhase(262144, -1);
@@ -1540,22 +1540,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 29: {
-                setPieceTaker = car;
+                setPieceTaker = player;
                 if (skipWalk) {
                     skipWalk = false;
                     snapToTargets();
                 }
 
-                --car[27];
-                if (car[27] <= 0 && eventFlags == 262144 && moveTowards(10, car)) {
+                --player[27];
+                if (player[27] <= 0 && eventFlags == 262144 && moveTowards(10, player)) {
                     enterPhase(524288, 0);
                 }
 
-                // Same eight-way rounding as in case 9; the ball is held car[11] along it at
+                // Same eight-way rounding as in case 9; the ball is held player[11] along it at
                 // height 256000.
-                int snapped = (car[17] + 16 & 224) >> 5 << 5;
-                ballPos[0] = car[0] + (sinTable[snapped] * car[11] >> 8);
-                ballPos[1] = car[1] + (sinTable[snapped + 64 & 255] * car[11] >> 8);
+                int snapped = (player[17] + 16 & 224) >> 5 << 5;
+                ballPos[0] = player[0] + (sinTable[snapped] * player[11] >> 8);
+                ballPos[1] = player[1] + (sinTable[snapped + 64 & 255] * player[11] >> 8);
                 ballPos[2] = 256000;
                 ballPos[5] = 0;
                 break;
@@ -1563,27 +1563,27 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 30: {
                 if (shortPassPending) {
                     if (keeperShortTarget != null) {
-                        headroom = keeperShortTarget[0] - car[0] >> 8;
-                        kickAngle = keeperShortTarget[1] - car[1] >> 8;
+                        dx = keeperShortTarget[0] - player[0] >> 8;
+                        dy = keeperShortTarget[1] - player[1] >> 8;
                     }
                 } else if (longPassPending && keeperLongTarget != null) {
-                    headroom = keeperLongTarget[0] - car[0] >> 8;
-                    kickAngle = keeperLongTarget[1] - car[1] >> 8;
+                    dx = keeperLongTarget[0] - player[0] >> 8;
+                    dy = keeperLongTarget[1] - player[1] >> 8;
                 }
 
                 // With no matching target both deltas stay 0 from the start of the method.
-                car[17] = MathUtil.angle(headroom, kickAngle) & 255;
-                --car[27];
-                if (car[27] == 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                player[17] = MathUtil.angle(dx, dy) & 255;
+                --player[27];
+                if (player[27] == 0) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
 
-                if (car[27] == animTable[car[23]][2]) {
-                    ballPos[18] = car[13] << 1 | dy;
+                if (player[27] == animTable[player[23]][2]) {
+                    ballPos[18] = player[13] << 1 | side;
                     if (shortPassPending) {
                         if (keeperShortTarget != null) {
                             kickBallTo(ballPos, keeperShortTarget, 1);
-                            applyAction(keeperShortTarget, dy, 0, 0, 10);
+                            applyAction(keeperShortTarget, side, 0, 0, 10);
                         }
 
                         shortPassPending = false;
@@ -1607,80 +1607,80 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 int limit = 10;
                 // The +1 keeps the divisor nonzero when ballPos[4] is 0. ballPos[3] 56 with
                 // ballPos[4] 19 gives 200 / 20 = 10, which meets the default limit.
-                int threshold = (256 - ballPos[3]) / (ballPos[4] + 1);
-                if (car[26] == 55) {
+                int stepsLeft = (256 - ballPos[3]) / (ballPos[4] + 1);
+                if (player[26] == 55) {
                     // Follow action 55 uses the span between fields 2 and 3 of animation 15
                     // instead of 10.
                     limit = animTable[15][3] - animTable[15][2];
                 }
 
-                if (threshold <= limit) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                if (stepsLeft <= limit) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
 
                 // Tested after the threshold, so action 26 is requested last when both conditions
                 // hold.
                 if ((ballPos[10] & 64) == 0) {
-                    applyAction(car, dy, 0, 0, 26);
+                    applyAction(player, side, 0, 0, 26);
                 }
                 break;
             }
             case 32: {
-                cameraTarget = car;
+                cameraTarget = player;
                 ballPos[10] |= 512;
-                --car[27];
-                if (car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, 9);
+                --player[27];
+                if (player[27] <= 0) {
+                    applyAction(player, side, 0, 0, 9);
                 }
                 break;
             }
             case 34: {
-                moveTowards(12, car);
+                moveTowards(12, player);
                 if ((ballPos[10] & 128) != 0 || eventFlags != 64) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                    applyAction(player, side, 0, 0, player[26]);
                 }
                 break;
             }
             case 36: {
-                if (car != shortPassTarget && car != longPassTarget) {
-                    applyAction(car, dy, car[18], car[19], 1);
+                if (player != shortPassTarget && player != longPassTarget) {
+                    applyAction(player, side, player[18], player[19], 1);
                 }
 
-                if (car == shortPassTarget || car == longPassTarget) {
-                    // Keeps a focused car's car[30] within 9..13: above 13 it is moved 5 table
-                    // steps along car[29] and runs, below 9 it is moved back and stands.
-                    if (car[30] > 13) {
-                        setDestination(car, car[0] + 5 * sinTable[car[29] & 255], car[1] + 5 * sinTable[car[29] + 64 & 255]);
-                        setAnim(car, 28);
+                if (player == shortPassTarget || player == longPassTarget) {
+                    // Keeps a focused player's player[30] within 9..13: above 13 it is moved 5 table
+                    // steps along player[29] and runs, below 9 it is moved back and stands.
+                    if (player[30] > 13) {
+                        setDestination(player, player[0] + 5 * sinTable[player[29] & 255], player[1] + 5 * sinTable[player[29] + 64 & 255]);
+                        setAnim(player, 28);
                     }
 
-                    if (car[30] < 9) {
-                        setDestination(car, car[0] - 5 * sinTable[car[29] & 255], car[1] - 5 * sinTable[car[29] + 64 & 255]);
+                    if (player[30] < 9) {
+                        setDestination(player, player[0] - 5 * sinTable[player[29] & 255], player[1] - 5 * sinTable[player[29] + 64 & 255]);
 
-                        setAnim(car, 0);
+                        setAnim(player, 0);
                     }
 
-                    car[50] = 20;
+                    player[50] = 20;
                 }
 
-                if (moveTowards(10, car)) {
-                    clearVelocity(car);
-                    setAnim(car, 31);
+                if (moveTowards(10, player)) {
+                    clearVelocity(player);
+                    setAnim(player, 31);
                 }
                 break;
             }
             case 37: {
-                playing = true;
-                --car[27];
-                if (car[27] == animTable[car[23]][2]) {
+                handlesTouch = true;
+                --player[27];
+                if (player[27] == animTable[player[23]][2]) {
                     kickBallTo(ballPos, passTarget, passFlags);
                     if (passTarget != aimCursor) {
                         applyAction(passTarget, -1, 0, 0, 10);
                     }
                 }
 
-                if (car[27] == 0) {
-                    applyAction(car, -1, 0, 0, car[26]);
+                if (player[27] == 0) {
+                    applyAction(player, -1, 0, 0, player[26]);
                     if (teamState[activeSide][0] == 1 && passTarget != aimCursor) {
                         controlledPlayer = passTarget;
                     }
@@ -1692,19 +1692,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 38: {
-                playing = true;
-                --car[27];
-                if (car[27] == animTable[car[23]][2]) {
+                handlesTouch = true;
+                --player[27];
+                if (player[27] == animTable[player[23]][2]) {
                     if (aimedShot) {
-                        startShot(car, planAimedShot(car, dy));
+                        startShot(player, planAimedShot(player, side));
                         aimedShot = false;
                     } else {
-                        startShot(car, planKick(car, dy));
+                        startShot(player, planKick(player, side));
                     }
                 }
 
-                if (car[27] == 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                if (player[27] == 0) {
+                    applyAction(player, side, 0, 0, player[26]);
                     if (teamState[activeSide][0] == 1) {
                         controlledPlayer = null;
                     }
@@ -1712,18 +1712,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 48: {
-                int chaser = ballPos[18];
+                int holder = ballPos[18];
                 foulSeverity = 1;
                 foulTimer = 10;
-                // ballPos[18] packs the holder as index << 1 | team, so chaser & 1 is the team and
-                // chaser >> 1 the index into players[team]; index 3 on team 1 is stored as 7.
-                if ((car[10] & 33554432) != 0 && (chaser & 1) != dy) {
-                    int lookDir = MathUtil.angle(car[0] - players[chaser & 1][chaser >> 1][0], car[1] - players[chaser & 1][chaser >> 1][1]);
+                // ballPos[18] packs the holder as index << 1 | team, so holder & 1 is the team and
+                // holder >> 1 the index into players[team]; index 3 on team 1 is stored as 7.
+                if ((player[10] & 33554432) != 0 && (holder & 1) != side) {
+                    int lookDir = MathUtil.angle(player[0] - players[holder & 1][holder >> 1][0], player[1] - players[holder & 1][holder >> 1][1]);
                     int turnAmount;
-                    // Fires only when the chaser's heading differs from the direction toward this
-                    // car by 80 to 176 of 256, and then 25 times in 64; of those, 20 in 64 set
+                    // Fires only when the holder's heading differs from the direction toward this
+                    // player by 80 to 176 of 256, and then 25 times in 64; of those, 20 in 64 set
                     // foulSeverity 3 and the rest 2.
-                    if ((turnAmount = angleDiff(players[chaser & 1][chaser >> 1][17], lookDir)) > 80 && turnAmount < 176
+                    if ((turnAmount = angleDiff(players[holder & 1][holder >> 1][17], lookDir)) > 80 && turnAmount < 176
                             && (MathUtil.random() & 63) < 25) {
                         if ((MathUtil.random() & 63) < 20) {
                             foulSeverity = 3;
@@ -1731,110 +1731,110 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             foulSeverity = 2;
                         }
 
-                        foulX = car[0];
-                        foulY = car[1];
-                        fouledSide = dy ^ 1;
-                        fouler = car;
+                        foulX = player[0];
+                        foulY = player[1];
+                        fouledSide = side ^ 1;
+                        fouler = player;
                     }
                 }
 
-                if ((car[10] & 1024) != 0 || (car[10] & 33554432) != 0) {
-                    if ((chaser & 1) != dy && players[chaser & 1][chaser >> 1][25] == 9) {
-                        // A chaser with car[30] of 3 or more loses its action and this player
+                if ((player[10] & 1024) != 0 || (player[10] & 33554432) != 0) {
+                    if ((holder & 1) != side && players[holder & 1][holder >> 1][25] == 9) {
+                        // A holder with [30] of 3 or more loses its action and this player
                         // takes action 9; the break skips the damping and the fall-through into
                         // case 47.
-                        if (players[chaser & 1][chaser >> 1][30] >= 3) {
-                            applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 0);
-                            takePossession(car, dy);
-                            applyAction(car, dy, 0, 0, 9);
+                        if (players[holder & 1][holder >> 1][30] >= 3) {
+                            applyAction(players[holder & 1][holder >> 1], side ^ 1, 0, 0, 0);
+                            takePossession(player, side);
+                            applyAction(player, side, 0, 0, 9);
                             break;
                         } else {
-                            // Only one diveTarget at a time, and only a chaser whose car[51] is 0.
-                            if (foulSeverity == 3 && injuredPlayer == null && players[chaser & 1][chaser >> 1][51] == 0) {
-                                injuredPlayer = players[chaser & 1][chaser >> 1];
-                                applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 86);
+                            // Only one injuredPlayer at a time, and only a holder whose [51] is 0.
+                            if (foulSeverity == 3 && injuredPlayer == null && players[holder & 1][holder >> 1][51] == 0) {
+                                injuredPlayer = players[holder & 1][holder >> 1];
+                                applyAction(players[holder & 1][holder >> 1], side ^ 1, 0, 0, 86);
                             } else {
-                                applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 77);
+                                applyAction(players[holder & 1][holder >> 1], side ^ 1, 0, 0, 77);
                             }
 
-                            takePossession(car, dy);
-                            applyAction(car, dy, 0, 0, 9);
+                            takePossession(player, side);
+                            applyAction(player, side, 0, 0, 9);
                         }
                     } else {
-                        applyAction(players[chaser & 1][chaser >> 1], dy ^ 1, 0, 0, 9);
+                        applyAction(players[holder & 1][holder >> 1], side ^ 1, 0, 0, 9);
                     }
                 }
 
-                // Damps velocity to 230/256 per tick, 1000 to 898, and faces the car along it
+                // Damps velocity to 230/256 per tick, 1000 to 898, and faces the player along it
                 // before running into case 47.
-                car[3] = car[3] * 230 >> 8;
-                car[4] = car[4] * 230 >> 8;
-                car[17] = MathUtil.angle(car[3], car[4]);
+                player[3] = player[3] * 230 >> 8;
+                player[4] = player[4] * 230 >> 8;
+                player[17] = MathUtil.angle(player[3], player[4]);
             }
             case 47: {
-                playing = true;
-                --car[27];
-                if (car[27] == 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
-                } else if (car[27] < animTable[car[23]][2]) {
-                    clearVelocity(car);
+                handlesTouch = true;
+                --player[27];
+                if (player[27] == 0) {
+                    applyAction(player, side, 0, 0, player[26]);
+                } else if (player[27] < animTable[player[23]][2]) {
+                    clearVelocity(player);
                 }
                 break;
             }
             case 62: {
                 boolean actionChanged = false;
-                // car[28] is compared with the packed holder code in ballPos[18].
-                if (activeSide != dy && (eventFlags & 64) != 0 && car[28] == ballPos[18]) {
-                    if (car[30] < 5 && car[50] > 30) {
-                        applyAction(car, dy, 0, 0, 63);
+                // player[28] is compared with the packed holder code in ballPos[18].
+                if (activeSide != side && (eventFlags & 64) != 0 && player[28] == ballPos[18]) {
+                    if (player[30] < 5 && player[50] > 30) {
+                        applyAction(player, side, 0, 0, 63);
                         actionChanged = true;
                     } else if (ballPos[10] == 0) {
-                        applyAction(car, dy, 0, 0, 34);
+                        applyAction(player, side, 0, 0, 34);
                     }
                 } else {
-                    applyAction(car, dy, 0, 0, 0);
+                    applyAction(player, side, 0, 0, 0);
                 }
 
-                int chaser = ballPos[18];
-                aimUnit(dy, car, ballPos);
-                if (car[49] > 5) {
-                    if (car[50] > 0 && --car[50] == 0) {
-                        car[49] -= 4;
-                        if (car[49] < 0) {
-                            car[49] = 0;
+                int holder = ballPos[18];
+                aimUnit(side, player, ballPos);
+                if (player[49] > 5) {
+                    if (player[50] > 0 && --player[50] == 0) {
+                        player[49] -= 4;
+                        if (player[49] < 0) {
+                            player[49] = 0;
                         }
 
-                        // Re-arms the timer from difficulty and car[39]: difficulty 2 with car[39]
+                        // Re-arms the timer from difficulty and player[39]: difficulty 2 with player[39]
                         // 128 gives 5 + 25 = 30.
-                        car[50] = 5 + (25 * difficulty * (256 - car[39]) >> 8);
-                        setAnim(car, 28);
+                        player[50] = 5 + (25 * difficulty * (256 - player[39]) >> 8);
+                        setAnim(player, 28);
                     }
                 } else {
-                    int[] attacker = players[(chaser & 1)][(chaser >> 1)];
+                    int[] attacker = players[(holder & 1)][(holder >> 1)];
                     // Post-increment: the count rises every tick even when the rest of the test
                     // fails, and fires on the tick the old value passes 15.
-                    if (car[50]++ > 15 && attacker != null && attacker[30] < 3 && car[30] < 3) {
-                        applyAction(car, dy, 0, 0, 48);
+                    if (player[50]++ > 15 && attacker != null && attacker[30] < 3 && player[30] < 3) {
+                        applyAction(player, side, 0, 0, 48);
                         actionChanged = true;
                     }
                 }
 
                 if (!actionChanged) {
-                    if (moveTowards(9, car)) {
-                        clearVelocity(car);
+                    if (moveTowards(9, player)) {
+                        clearVelocity(player);
                     }
 
-                    car[16] = car[29];
-                    car[17] = car[29];
+                    player[16] = player[29];
+                    player[17] = player[29];
                 }
                 break;
             }
             case 63: {
-                if (activeSide != dy && car[30] <= 10) {
-                    --car[27];
+                if (activeSide != side && player[30] <= 10) {
+                    --player[27];
                     // the shadowing ends in a slide at the ball (applyAction aims it)
-                    if (car[27] == 0) {
-                        applyAction(car, dy, 0, 0, 48);
+                    if (player[27] == 0) {
+                        applyAction(player, side, 0, 0, 48);
                         break;
                     }
 
@@ -1842,35 +1842,35 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     // dodgeFlip picks which side of the attacker's heading to aim at, with its
                     // sign flipped when the difference wraps past half a turn; the aim point is 2
                     // table steps out at 16 of 256 off that heading.
-                    int dodgeFlip = car[29] - attacker[17] > 0 ? 1 : -1;
-                    headroom = car[29] - attacker[17];
-                    if (headroom < -128 || headroom > 128) {
+                    int dodgeFlip = player[29] - attacker[17] > 0 ? 1 : -1;
+                    dx = player[29] - attacker[17];
+                    if (dx < -128 || dx > 128) {
                         dodgeFlip *= -1;
                     }
 
                     if (dodgeFlip == -1) {
-                        headroom = MathUtil.angle(
-                                attacker[0] + 2 * sinTable[attacker[17] + 16 & 255] - car[0] >> 8,
-                                attacker[1] + 2 * sinTable[attacker[17] + 16 + 64 & 255] - car[1] >> 8);
+                        dx = MathUtil.angle(
+                                attacker[0] + 2 * sinTable[attacker[17] + 16 & 255] - player[0] >> 8,
+                                attacker[1] + 2 * sinTable[attacker[17] + 16 + 64 & 255] - player[1] >> 8);
                     } else {
-                        headroom = MathUtil.angle(
-                                attacker[0] + 2 * sinTable[attacker[17] - 16 & 255] - car[0] >> 8,
-                                attacker[1] + 2 * sinTable[attacker[17] - 16 + 64 & 255] - car[1] >> 8);
+                        dx = MathUtil.angle(
+                                attacker[0] + 2 * sinTable[attacker[17] - 16 & 255] - player[0] >> 8,
+                                attacker[1] + 2 * sinTable[attacker[17] - 16 + 64 & 255] - player[1] >> 8);
                     }
 
-                    car[16] = headroom;
-                    moveTowards(320, car);
+                    player[16] = dx;
+                    moveTowards(320, player);
                 } else {
-                    applyAction(car, dy, 0, 0, 0);
+                    applyAction(player, side, 0, 0, 0);
                 }
                 break;
             }
             case 68: {
-                playing = true;
-                moveTowards(10, car);
-                if ((car[10] & 1024) != 0) {
-                    ballPos[18] = car[13] << 1 | dy;
-                    takeShot(car);
+                handlesTouch = true;
+                moveTowards(10, player);
+                if ((player[10] & 1024) != 0) {
+                    ballPos[18] = player[13] << 1 | side;
+                    takeShot(player);
                     shotPending = false;
                     aimedShot = true;
                     enterPhase(64, -1);
@@ -1878,18 +1878,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 69: {
-                playing = true;
-                clearVelocity(car);
-                car[10] |= 1;
-                shortPassTarget = findNearestUnit(car, dy, 0);
-                if ((car[10] & 1024) != 0) {
-                    takePossession(car, dy);
+                handlesTouch = true;
+                clearVelocity(player);
+                player[10] |= 1;
+                shortPassTarget = findNearestUnit(player, side, 0);
+                if ((player[10] & 1024) != 0) {
+                    takePossession(player, side);
                     if (shortPassTarget != null) {
-                        car[28] = shortPassTarget[13] << 1 | dy;
-                        applyAction(shortPassTarget, dy, 0, 0, 10);
+                        player[28] = shortPassTarget[13] << 1 | side;
+                        applyAction(shortPassTarget, side, 0, 0, 10);
                         kickBallTo(ballPos, shortPassTarget, 1);
-                        applyAction(car, dy, 0, 0, 72);
-                        if (teamState[dy][0] == 1) {
+                        applyAction(player, side, 0, 0, 72);
+                        if (teamState[side][0] == 1) {
                             controlledPlayer = shortPassTarget;
                         }
                     }
@@ -1897,266 +1897,266 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
             }
             case 70: {
-                playing = true;
-                clearVelocity(car);
-                car[10] |= 1;
-                if (teamState[dy][0] == 1) {
+                handlesTouch = true;
+                clearVelocity(player);
+                player[10] |= 1;
+                if (teamState[side][0] == 1) {
                     controlledPlayer = null;
                 }
 
-                if ((car[10] & 1024) != 0) {
-                    takePossession(car, dy);
-                    startShot(car, planKick(car, dy));
-                    applyAction(car, dy, 0, 0, 72);
+                if ((player[10] & 1024) != 0) {
+                    takePossession(player, side);
+                    startShot(player, planKick(player, side));
+                    applyAction(player, side, 0, 0, 72);
                 }
                 break;
             }
             case 71: {
-                playing = true;
-                clearVelocity(car);
-                car[10] |= 1;
-                if (teamState[dy][0] == 1) {
+                handlesTouch = true;
+                clearVelocity(player);
+                player[10] |= 1;
+                if (teamState[side][0] == 1) {
                     controlledPlayer = null;
                 }
 
-                if ((car[10] & 1024) != 0) {
-                    takePossession(car, dy);
-                    kickForward(car, dy);
-                    applyAction(car, dy, 0, 0, 72);
+                if ((player[10] & 1024) != 0) {
+                    takePossession(player, side);
+                    kickForward(player, side);
+                    applyAction(player, side, 0, 0, 72);
                 }
                 break;
             }
             case 73: {
-                car[18] = car[14];
-                car[19] = car[15];
+                player[18] = player[14];
+                player[19] = player[15];
                 if (gameMode != 2) {
-                    if (teamState[dy][6] == 0) {
+                    if (teamState[side][6] == 0) {
                         // The shift binds after the subtraction, so the limit is (160 -
-                        // defenceLine[dy ^ 1] - 3) << 16; defenceLine 40 gives 117 << 16. Side 0 is
+                        // defenceLine[side ^ 1] - 3) << 16; defenceLine 40 gives 117 << 16. Side 0 is
                         // capped below it, side 1 is kept at least 3 past defenceLine, and game mode
                         // 2 skips both.
-                        if (car[19] > 160 - defenceLine[dy ^ 1] - 3 << 16) {
-                            car[19] = 160 - defenceLine[dy ^ 1] - 3 << 16;
+                        if (player[19] > 160 - defenceLine[side ^ 1] - 3 << 16) {
+                            player[19] = 160 - defenceLine[side ^ 1] - 3 << 16;
                         }
-                    } else if (car[19] < defenceLine[dy ^ 1] + 3 << 16) {
-                        car[19] = defenceLine[dy ^ 1] + 3 << 16;
+                    } else if (player[19] < defenceLine[side ^ 1] + 3 << 16) {
+                        player[19] = defenceLine[side ^ 1] + 3 << 16;
                     }
                 }
 
-                if (moveTowards(1, car)) {
-                    clearVelocity(car);
-                    setAnim(car, 31);
-                    car[16] = car[29];
+                if (moveTowards(1, player)) {
+                    clearVelocity(player);
+                    setAnim(player, 31);
+                    player[16] = player[29];
                 } else {
-                    setAnim(car, 28);
+                    setAnim(player, 28);
                 }
 
                 // Counts down only while eventFlags is exactly 64.
-                if (eventFlags == 64 && --car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, 0);
+                if (eventFlags == 64 && --player[27] <= 0) {
+                    applyAction(player, side, 0, 0, 0);
                 }
                 break;
             }
             case 74: {
-                car[18] = car[14];
-                car[19] = car[15];
+                player[18] = player[14];
+                player[19] = player[15];
                 if (gameMode != 2) {
-                    if (teamState[dy][6] == 0) {
-                        if (car[19] > 160 - defenceLine[dy ^ 1] - 3 << 16) {
-                            car[19] = 160 - defenceLine[dy ^ 1] - 3 << 16;
+                    if (teamState[side][6] == 0) {
+                        if (player[19] > 160 - defenceLine[side ^ 1] - 3 << 16) {
+                            player[19] = 160 - defenceLine[side ^ 1] - 3 << 16;
                         }
-                    } else if (car[19] < defenceLine[dy ^ 1] + 3 << 16) {
-                        car[19] = defenceLine[dy ^ 1] + 3 << 16;
+                    } else if (player[19] < defenceLine[side ^ 1] + 3 << 16) {
+                        player[19] = defenceLine[side ^ 1] + 3 << 16;
                     }
                 }
 
-                if (moveTowards(1, car)) {
-                    clearVelocity(car);
-                    setAnim(car, 31);
+                if (moveTowards(1, player)) {
+                    clearVelocity(player);
+                    setAnim(player, 31);
                 } else {
-                    setAnim(car, 28);
+                    setAnim(player, 28);
                 }
 
                 if ((eventFlags & 402653248) != 0) {
-                    if (eventFlags == 64 && --car[27] <= 0) {
-                        applyAction(car, dy, 0, 0, 0);
+                    if (eventFlags == 64 && --player[27] <= 0) {
+                        applyAction(player, side, 0, 0, 0);
                     }
                 } else {
-                    applyAction(car, dy, 0, 0, 0);
+                    applyAction(player, side, 0, 0, 0);
                 }
                 break;
             }
             case 75: {
-                playing = true;
-                car[17] = car[29];
-                --car[27];
-                if (car[27] == 0) {
+                handlesTouch = true;
+                player[17] = player[29];
+                --player[27];
+                if (player[27] == 0) {
                     int holder;
-                    // Returns to action 9 only when the packed holder matches this car's team and
+                    // Returns to action 9 only when the packed holder matches this player's team and
                     // index.
-                    if (((holder = ballPos[18]) & 1) != dy || holder >> 1 != car[13]) {
-                        applyAction(car, dy, 0, 0, 0);
+                    if (((holder = ballPos[18]) & 1) != side || holder >> 1 != player[13]) {
+                        applyAction(player, side, 0, 0, 0);
                     } else {
-                        applyAction(car, dy, 0, 0, 9);
+                        applyAction(player, side, 0, 0, 9);
                     }
                 }
                 break;
             }
             case 76: {
-                if (moveTowards(2, car)) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                if (moveTowards(2, player)) {
+                    applyAction(player, side, 0, 0, player[26]);
                 } else {
-                    headroom = car[18] - car[14] >> 8;
-                    kickAngle = car[19] - car[15] >> 8;
+                    dx = player[18] - player[14] >> 8;
+                    dy = player[19] - player[15] >> 8;
                     // The target is refreshed only after drifting more than 512 in >> 8 units (512
                     // squared is 262144), which is 2 << 16.
-                    if (headroom * headroom + kickAngle * kickAngle > 262144) {
-                        car[14] = car[18];
-                        car[15] = car[19];
+                    if (dx * dx + dy * dy > 262144) {
+                        player[14] = player[18];
+                        player[15] = player[19];
                     }
                 }
                 break;
             }
             case 80: {
-                if (moveTowards(34, car)) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                if (moveTowards(34, player)) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
                 break;
             }
             case 81: {
                 if (eventFlags != 4) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                    applyAction(player, side, 0, 0, player[26]);
                 }
                 break;
             }
             case 82: {
-                playing = true;
-                clearVelocity(car);
-                car[10] |= 1;
-                car[17] = car[29];
-                if (teamState[dy][0] == 1) {
+                handlesTouch = true;
+                clearVelocity(player);
+                player[10] |= 1;
+                player[17] = player[29];
+                if (teamState[side][0] == 1) {
                     controlledPlayer = null;
                 }
 
-                if ((car[10] & 1024) != 0) {
-                    takePossession(car, dy);
-                    startShot(car, planKick(car, dy));
-                    applyAction(car, dy, 0, 0, 83);
+                if ((player[10] & 1024) != 0) {
+                    takePossession(player, side);
+                    startShot(player, planKick(player, side));
+                    applyAction(player, side, 0, 0, 83);
                 }
                 break;
             }
             case 84: {
-                boolean stopLoop = false;
-                // headroom becomes the ball's absolute x distance from the centre 48 << 16.
-                if ((headroom = ballPos[0] - 3145728) < 0) {
-                    headroom = -headroom;
+                boolean actionChanged = false;
+                // dx becomes the ball's absolute x distance from the centre 48 << 16.
+                if ((dx = ballPos[0] - 3145728) < 0) {
+                    dx = -dx;
                 }
 
                 // Called for its update of distanceMetric.
-                findNearestUnit(ballPos, dy ^ 1, 0);
-                if (car[30] < 2) {
-                    if (headroom <= 1900544 && (teamState[dy][6] != 1 || car[1] >= 8716288) && (teamState[dy][6] != 0 || car[1] <= 1769472)) {
-                        applyAction(car, dy, 0, 0, car[26]);
-                        stopLoop = true;
-                    } else if ((car[10] & 1024) != 0) {
-                        takePossession(car, dy);
-                        startPass(car, findNearestUnit(car, dy, 0), 1, -1);
-                        stopLoop = true;
+                findNearestUnit(ballPos, side ^ 1, 0);
+                if (player[30] < 2) {
+                    if (dx <= 1900544 && (teamState[side][6] != 1 || player[1] >= 8716288) && (teamState[side][6] != 0 || player[1] <= 1769472)) {
+                        applyAction(player, side, 0, 0, player[26]);
+                        actionChanged = true;
+                    } else if ((player[10] & 1024) != 0) {
+                        takePossession(player, side);
+                        startPass(player, findNearestUnit(player, side, 0), 1, -1);
+                        actionChanged = true;
                     } else {
-                        moveTowards(76, car);
+                        moveTowards(76, player);
                     }
-                } else if (distanceMetric < (car[30] - 2) * (car[30] - 2) << 16 || ballPos[10] != 0 || headroom > 1900544 || eventFlags != 64) {
-                    applyAction(car, dy, 0, 0, 26);
-                    stopLoop = true;
+                } else if (distanceMetric < (player[30] - 2) * (player[30] - 2) << 16 || ballPos[10] != 0 || dx > 1900544 || eventFlags != 64) {
+                    applyAction(player, side, 0, 0, 26);
+                    actionChanged = true;
                 }
 
-                if (!stopLoop) {
+                if (!actionChanged) {
                     // Projects the ball 10 velocity steps ahead and intersects that path, in whole
-                    // units, with the horizontal line at the car's y from x 0 to 96; the car runs
+                    // units, with the horizontal line at the player's y from x 0 to 96; the player runs
                     // to the crossing x.
-                    headroom = ballPos[0] + ballPos[3] * 10;
-                    kickAngle = ballPos[1] + ballPos[4] * 10;
+                    dx = ballPos[0] + ballPos[3] * 10;
+                    dy = ballPos[1] + ballPos[4] * 10;
                     int[][] line = new int[4][2];
                     int[] intersect = new int[2];
                     line[0][0] = ballPos[0] >> 16;
                     line[0][1] = ballPos[1] >> 16;
-                    line[1][0] = headroom >> 16;
-                    line[1][1] = kickAngle >> 16;
+                    line[1][0] = dx >> 16;
+                    line[1][1] = dy >> 16;
                     line[2][0] = 0;
-                    line[2][1] = car[1] >> 16;
+                    line[2][1] = player[1] >> 16;
                     line[3][0] = 96;
                     line[3][1] = line[2][1];
                     MathUtil.intersect(line, intersect);
-                    car[14] = intersect[0] << 16;
-                    car[15] = car[1] - ballPos[4];
-                    car[6] = 300;
-                    moveTowards(76, car);
+                    player[14] = intersect[0] << 16;
+                    player[15] = player[1] - ballPos[4];
+                    player[6] = 300;
+                    moveTowards(76, player);
                 }
                 break;
             }
             case 85: {
-                if (--car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
+                if (--player[27] <= 0) {
+                    applyAction(player, side, 0, 0, player[26]);
                 }
 
                 // Velocity decays to 220/256 per tick.
-                car[3] = car[3] * 220 >> 8;
-                car[4] = car[4] * 220 >> 8;
-                if (((car[10] & 1024) != 0 || (keeperParts[dy][1][10] & 1024) != 0) && car[26] == 26) {
-                    takePossession(car, dy);
+                player[3] = player[3] * 220 >> 8;
+                player[4] = player[4] * 220 >> 8;
+                if (((player[10] & 1024) != 0 || (keeperParts[side][1][10] & 1024) != 0) && player[26] == 26) {
+                    takePossession(player, side);
                     clearVelocity(ballPos);
                     if (gameMode != 3 && gameMode != 4) {
                         enterPhase(262144, -1);
                     }
                 }
 
-                playing = true;
+                handlesTouch = true;
                 break;
             }
             case 86: {
-                playing = true;
-                car[10] |= 16777216;
-                --car[27];
-                if (car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, car[26]);
-                    // Leaving the dive scales car[42], car[32] and car[31] to 190/256 each time,
+                handlesTouch = true;
+                player[10] |= 16777216;
+                --player[27];
+                if (player[27] <= 0) {
+                    applyAction(player, side, 0, 0, player[26]);
+                    // Leaving the injury scales player[42], player[32] and player[31] to 190/256 each time,
                     // 256 to 190.
-                    car[42] = car[42] * 190 >> 8;
-                    car[32] = car[32] * 190 >> 8;
-                    car[31] = car[31] * 190 >> 8;
+                    player[42] = player[42] * 190 >> 8;
+                    player[32] = player[32] * 190 >> 8;
+                    player[31] = player[31] * 190 >> 8;
                 }
                 break;
             }
             case 87: {
-                playing = true;
-                --car[27];
-                // During the last animTable[1][2] ticks the car shows animation 1, frame 1 in the
+                handlesTouch = true;
+                --player[27];
+                // During the last animTable[1][2] ticks the player shows animation 1, frame 1 in the
                 // final half, sliding with velocity damped to 220/256; before that it shows
                 // animation 28.
-                if (car[27] < animTable[1][2]) {
-                    car[23] = 1;
-                    if (car[27] <= animTable[1][2] >> 1) {
-                        car[22] = 1;
+                if (player[27] < animTable[1][2]) {
+                    player[23] = 1;
+                    if (player[27] <= animTable[1][2] >> 1) {
+                        player[22] = 1;
                     } else {
-                        car[22] = 0;
+                        player[22] = 0;
                     }
 
-                    car[3] = car[3] * 220 >> 8;
-                    car[4] = car[4] * 220 >> 8;
+                    player[3] = player[3] * 220 >> 8;
+                    player[4] = player[4] * 220 >> 8;
                 } else {
-                    car[23] = 28;
+                    player[23] = 28;
                 }
 
-                if (car[27] <= 0) {
-                    applyAction(car, dy, 0, 0, 0);
+                if (player[27] <= 0) {
+                    applyAction(player, side, 0, 0, 0);
                 }
             }
         }
 
-        return playing;
+        return handlesTouch;
     }
 
-    private static final void resolveSave(int[] unit, int dir) {
+    private static final void resolveSave(int[] unit, int team) {
         int sfl = 0;
 
         // 39, 41, 43 and 45 move on to 40, 42, 44 and 46 respectively.
@@ -2182,7 +2182,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     sfl = 46;
                 }
 
-                applyAction(unit, dir, 0, 0, sfl);
+                applyAction(unit, team, 0, 0, sfl);
 
                 enterPhase(262144, -1);
                 break;
@@ -2208,36 +2208,36 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     sfl = 3866624 - ballPos[0];
                 }
 
-                // Aims at y 160 << 16 or 0 by teamState[dir][6]; the ball is placed twice defender
+                // Aims at y 160 << 16 or 0 by teamState[team][6]; the ball is placed twice defender
                 // state 0's unit[11] along that direction.
-                sfl = MathUtil.angle(sfl >> 8, (((teamState[dir][6] == 1 ? 160 : 0) << 16) - ballPos[1]) >> 8);
+                sfl = MathUtil.angle(sfl >> 8, (((teamState[team][6] == 1 ? 160 : 0) << 16) - ballPos[1]) >> 8);
 
                 ballPos[3] = sinTable[sfl & 0xFF];
                 ballPos[4] = sinTable[(sfl + 64) & 0xFF];
-                ballPos[0] = keeperParts[dir][0][0] + (sinTable[sfl & 0xFF] * (keeperParts[dir][0][11] << 1) >> 8);
-                ballPos[1] = keeperParts[dir][0][1] + (sinTable[(sfl + 64) & 0xFF] * (keeperParts[dir][0][11] << 1) >> 8);
+                ballPos[0] = keeperParts[team][0][0] + (sinTable[sfl & 0xFF] * (keeperParts[team][0][11] << 1) >> 8);
+                ballPos[1] = keeperParts[team][0][1] + (sinTable[(sfl + 64) & 0xFF] * (keeperParts[team][0][11] << 1) >> 8);
                 break;
 
             case 52:
-                applyAction(unit, dir, 0, 0, 53);
+                applyAction(unit, team, 0, 0, 53);
                 break;
 
             case 54:
                 enterPhase(262144, -1);
 
-                applyAction(unit, dir, 0, 0, 29);
+                applyAction(unit, team, 0, 0, 29);
                 break;
 
             case 55:
                 enterPhase(262144, -1);
 
-                applyAction(unit, dir, 0, 0, 29);
+                applyAction(unit, team, 0, 0, 29);
                 break;
         }
     }
 
-    private static final void moveUnit(int[] unit, int dir) {
-        int animspd = unit[13];
+    private static final void moveUnit(int[] unit, int team) {
+        int slot = unit[13];
 
         int tmx;
         int tmy;
@@ -2278,9 +2278,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             tmy = (unit[4] * 128) >> 8;
         }
 
-        if (animspd == 0) {
+        if (slot == 0) {
             // While defender state 0 is curve-driven the unit itself does not move either.
-            if ((keeperParts[dir][0][10] & 0x800000) == 0) {
+            if ((keeperParts[team][0][10] & 0x800000) == 0) {
                 unit[0] += tmx;
                 unit[1] += tmy;
 
@@ -2299,7 +2299,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             for (int dif = 0; dif < 2; dif++) {
-                final int[] unitdef = keeperParts[dir][dif];
+                final int[] unitdef = keeperParts[team][dif];
 
                 if ((unitdef[10] & 0x800000) == 0) {
                     unitdef[0] += unitdef[3];
@@ -2370,16 +2370,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
         defenceLine[0] = teamState[0][7];
         defenceLine[1] = teamState[1][7];
 
-        for (int dir = 0; dir <= 1; dir++) {
+        for (int team = 0; team <= 1; team++) {
             // Reset to the field length, then lowered to the smallest distance of any updated
             // player other than index 0 from y 0 for side 0, or from y 160 for side 1.
-            teamState[dir][7] = 160;
+            teamState[team][7] = 160;
 
-            for (int dif = 0; dif < 11; dif++) {
-                final int[] unit = players[dir][dif];
+            for (int slot = 0; slot < 11; slot++) {
+                final int[] unit = players[team][slot];
 
                 // In gamestate 2 only index 0 of team 1 is updated.
-                if ((gameMode == 2) && (dir == 1) && (dif > 0)) {
+                if ((gameMode == 2) && (team == 1) && (slot > 0)) {
                     continue;
                 }
 
@@ -2387,22 +2387,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     continue;
                 }
 
-                if (dif != 0) {
-                    if ((teamState[dir][6] == 0) && (unit[1] >> 16 < teamState[dir][7])) {
-                        teamState[dir][7] = unit[1] >> 16;
-                    } else if ((teamState[dir][6] == 1) && (160 - (unit[1] >> 16) < teamState[dir][7])) {
-                        teamState[dir][7] = 160 - (unit[1] >> 16);
+                if (slot != 0) {
+                    if ((teamState[team][6] == 0) && (unit[1] >> 16 < teamState[team][7])) {
+                        teamState[team][7] = unit[1] >> 16;
+                    } else if ((teamState[team][6] == 1) && (160 - (unit[1] >> 16) < teamState[team][7])) {
+                        teamState[team][7] = 160 - (unit[1] >> 16);
                     }
                 }
 
-                boolean changedirections = false;
+                boolean held = false;
 
                 // Runs only on frames where loops has bits 0, 1, 3 and 4 clear.
-                if (((eventFlags & ((1 << 4) | (1 << 3) | (1 << 1) | (1 << 0))) == 0) && (unit == controlledPlayer) && (teamState[dir][0] == 1) && ((dir != activeSide) || ((ballPos[10] & 160) == 0))) {
+                if (((eventFlags & ((1 << 4) | (1 << 3) | (1 << 1) | (1 << 0))) == 0) && (unit == controlledPlayer) && (teamState[team][0] == 1) && ((team != activeSide) || ((ballPos[10] & 160) == 0))) {
                     tmx = unit[25];
 
                     if ((tmx != 13) && (tmx != 14) && (tmx != 69) && (tmx != 71) && (tmx != 70) && (tmx != 77) && (tmx != 82) && (tmx != 83) && (tmx != 86) && (tmx != 10)) {
-                        applyAction(unit, dir, 0, 0, 13);
+                        applyAction(unit, team, 0, 0, 13);
                     }
                 }
 
@@ -2456,7 +2456,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     unit[17] &= 255;
                 }
 
-                moveUnit(unit, dir);
+                moveUnit(unit, team);
 
                 if ((unit[25] == 3) || (unit[25] == 11) || (unit[25] == 12) || (unit[25] == 86) || (unit[25] == 23) || (unit[25] == 29) || (unit[25] == 30)) {
                 } else {
@@ -2479,36 +2479,36 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if ((unit[10] & 2048) == 0) {
                         // The grid tag is (index << 1) | team, e.g. index 3 of team 1 gives 7;
                         // ball[18] is decoded the same way.
-                        updateGridCells(unit, (((dif << 1)) | dir));
+                        updateGridCells(unit, (((slot << 1)) | team));
                     }
 
-                    if ((dif == 0) && (unit[25] != 39) && (unit[25] != 40) && (unit[25] != 41) && (unit[25] != 42) && (unit[25] != 43) && (unit[25] != 44) && (unit[25] != 45) && (unit[25] != 46) && (unit[25] != 56) && (unit[25] != 57) && (unit[25] != 58) && (unit[25] != 59) && (unit[25] != 29) && (unit[25] != 30)) {
-                        copyRange(unit, keeperParts[dir][0], 0, 3);
+                    if ((slot == 0) && (unit[25] != 39) && (unit[25] != 40) && (unit[25] != 41) && (unit[25] != 42) && (unit[25] != 43) && (unit[25] != 44) && (unit[25] != 45) && (unit[25] != 46) && (unit[25] != 56) && (unit[25] != 57) && (unit[25] != 58) && (unit[25] != 59) && (unit[25] != 29) && (unit[25] != 30)) {
+                        copyRange(unit, keeperParts[team][0], 0, 3);
 
-                        keeperParts[dir][0][2] += (unit[12] << 8);
+                        keeperParts[team][0][2] += (unit[12] << 8);
 
-                        copyRange(unit, keeperParts[dir][1], 0, 3);
+                        copyRange(unit, keeperParts[team][1], 0, 3);
 
-                        // 0x3e | dir tags defender state 0 as index 31, above any player index.
-                        updateGridCells(keeperParts[dir][0], 0x3e | dir);
+                        // 0x3e | team tags defender state 0 as index 31, above any player index.
+                        updateGridCells(keeperParts[team][0], 0x3e | team);
                     }
                 }
 
-                if (updatePlayerAction(unit, dir)) {
-                    changedirections = true;
+                if (updatePlayerAction(unit, team)) {
+                    held = true;
                 } else {
-                    changedirections = false;
+                    held = false;
                 }
 
-                if (((unit[10] & 0x400) != 0) && (!changedirections) && (dif != 0)) {
-                    takePossession(unit, dir);
+                if (((unit[10] & 0x400) != 0) && (!held) && (slot != 0)) {
+                    takePossession(unit, team);
                 }
 
                 // 0x400 is cleared every frame after use, so it must be set again for takePossession
                 // to run on a later frame.
                 unit[10] &= ~0x400;
-                keeperParts[dir][0][10] &= ~0x400;
-                keeperParts[dir][1][10] &= ~0x400;
+                keeperParts[team][0][10] &= ~0x400;
+                keeperParts[team][1][10] &= ~0x400;
 
                 advanceAnimation(unit);
             }
@@ -2712,169 +2712,169 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // target a point on the line from the goal centre towards the given position
-    private static final void aimUnit(int dir, int[] unit1, int[] unit) {
-        // tmp is unit1[49] capped at unit1[30], then raised to at least 1 (unit1[30] is 0 within a
+    private static final void aimUnit(int team, int[] marker, int[] unit) {
+        // tmp is marker[49] capped at marker[30], then raised to at least 1 (marker[30] is 0 within a
         // unit of the ball); the target lies tmp units from the position towards the goal, so the
-        // marker closes in as unit1[49] falls.
-        int tgx3 = (96 / 2) << 16;
-        int tgy = ((teamState[dir][6] == 0) ? 0 : 160 << 16);
+        // marker closes in as marker[49] falls.
+        int spotX = (96 / 2) << 16;
+        int spotY = ((teamState[team][6] == 0) ? 0 : 160 << 16);
 
-        int tmx = unit[0] - tgx3;
-        int tmy = unit[1] - tgy;
-        int tmp = unit1[49];
+        int tmx = unit[0] - spotX;
+        int tmy = unit[1] - spotY;
+        int tmp = marker[49];
 
-        if (tmp > unit1[30]) {
-            tmp = unit1[30];
+        if (tmp > marker[30]) {
+            tmp = marker[30];
         }
         if (tmp < 1) {
             tmp = 1;
         }
 
         int len = MathUtil.sqrt((tmx >> 16) * (tmx >> 16) + (tmy >> 16) * (tmy >> 16)) + 1;
-        tgx3 = unit[0] - tmx / len * tmp;
-        tgy = unit[1] - tmy / len * tmp;
+        spotX = unit[0] - tmx / len * tmp;
+        spotY = unit[1] - tmy / len * tmp;
 
-        unit1[18] = tgx3;
-        unit1[19] = tgy;
+        marker[18] = spotX;
+        marker[19] = spotY;
     }
 
     // target relative to the given unit, covering the own goal
-    private static final void steerUnit(int dir, int[] unit1, int[] unit) {
-        int tgx3 = ((96 / 2) << 16) + ((unit1[0] - ((96 / 2) << 16)) >> 1);
-        int tgy = ((teamState[dir][6] == 0) ? 0 : 160 << 16);
+    private static final void steerUnit(int team, int[] keeper, int[] unit) {
+        int spotX = ((96 / 2) << 16) + ((keeper[0] - ((96 / 2) << 16)) >> 1);
+        int spotY = ((teamState[team][6] == 0) ? 0 : 160 << 16);
 
-        int tmy = unit1[1] - unit[1];
+        int tmy = keeper[1] - unit[1];
 
-        // After the flip, tmy > 0 means unit1 is nearer its own goal line than unit.
-        if (teamState[dir][6] == 0) {
+        // After the flip, tmy > 0 means keeper is nearer its own goal line than unit.
+        if (teamState[team][6] == 0) {
             tmy = -tmy;
         }
 
         int tgAngle;
         int tmp;
 
-        if (angleDiff(MathUtil.angle(unit1[3], unit1[4]), unit1[17]) > 64) {
-            setAnim(unit1, 0);
+        if (angleDiff(MathUtil.angle(keeper[3], keeper[4]), keeper[17]) > 64) {
+            setAnim(keeper, 0);
         } else {
-            setAnim(unit1, 28);
+            setAnim(keeper, 28);
         }
 
         if (tmy > 0) {
-            unit1[6] = 200;
+            keeper[6] = 200;
 
             // >> binds looser than -, so the whole difference is shifted; unit is predicted 5
-            // frames ahead, and unit1[49] can only shrink here.
-            int tgx1 = tgx3 - (unit[0] + unit[3] * 5) >> 8;
-            int tgx2 = tgy - (unit[1] + unit[4] * 5) >> 8;
-            int getdistance = MathUtil.sqrt((tgx1 * tgx1 + tgx2 * tgx2) >> 16);
-            tgAngle = MathUtil.angle(tgx1, tgx2);
+            // frames ahead, and keeper[49] can only shrink here.
+            int dx = spotX - (unit[0] + unit[3] * 5) >> 8;
+            int dy = spotY - (unit[1] + unit[4] * 5) >> 8;
+            int distance = MathUtil.sqrt((dx * dx + dy * dy) >> 16);
+            tgAngle = MathUtil.angle(dx, dy);
 
-            if (unit1[49] > getdistance) {
-                unit1[49] = getdistance;
+            if (keeper[49] > distance) {
+                keeper[49] = distance;
             }
 
-            tmp = unit1[49];
+            tmp = keeper[49];
 
             if (tmp < 1) {
                 tmp = 1;
             }
         } else {
-            unit1[6] = 290;
+            keeper[6] = 290;
 
-            tmp = unit1[49];
-            unit1[50] = 10;
+            tmp = keeper[49];
+            keeper[50] = 10;
 
             if (tmp < 1) {
                 tmp = 1;
             }
 
-            int tgx2;
+            int dx;
 
             if (unit[0] < (96 / 2) << 16) {
-                tgx2 = tgx3 - (unit[0] + (tmp << 15)) >> 8;
+                dx = spotX - (unit[0] + (tmp << 15)) >> 8;
             } else {
-                tgx2 = tgx3 - (unit[0] - (tmp << 15)) >> 8;
+                dx = spotX - (unit[0] - (tmp << 15)) >> 8;
             }
 
-            tgAngle = MathUtil.angle(tgx2, unit[1] >> 8);
+            tgAngle = MathUtil.angle(dx, unit[1] >> 8);
         }
 
-        tgx3 = unit[0] + sinTable[tgAngle & 255] * tmp;
-        tgy = unit[1] + sinTable[(tgAngle + 64) & 255] * tmp;
+        spotX = unit[0] + sinTable[tgAngle & 255] * tmp;
+        spotY = unit[1] + sinTable[(tgAngle + 64) & 255] * tmp;
 
-        unit1[18] = tgx3;
-        unit1[19] = tgy;
+        keeper[18] = spotX;
+        keeper[19] = spotY;
     }
 
     /**
-     * Scans indexes 1..10 of team loc, skipping unit itself, [51] >= 2 and flag 0x1000000; bit 0
-     * of freePlayer measures to the target [18..19] instead of the position. Returns null when
+     * Scans indexes 1..10 of the team, skipping unit itself, [51] >= 2 and flag 0x1000000; bit 0
+     * of flags measures to the target [18..19] instead of the position. Returns null when
      * none qualifies, leaving shortdist at 1 << 30; distances are squared 1/256 units.
      */
-    private static final int[] findNearestUnit(int[] unit, int loc, int freePlayer) {
-        int cycles = 1 << 30;
-        int[] lPlayer = null;
+    private static final int[] findNearestUnit(int[] unit, int team, int flags) {
+        int bestDist = 1 << 30;
+        int[] nearest = null;
 
         for (int i = 1; i < 11; i++) {
-            if (players[loc][i] == unit) {
+            if (players[team][i] == unit) {
                 continue;
             }
-            if (players[loc][i][51] >= 2) {
+            if (players[team][i][51] >= 2) {
                 continue;
             }
-            if ((players[loc][i][10] & 0x1000000) != 0) {
+            if ((players[team][i][10] & 0x1000000) != 0) {
                 continue;
             }
 
             int bx;
             int by;
 
-            if ((freePlayer & 1) == 0) {
-                bx = unit[0] - players[loc][i][0] >> 8;
-                by = unit[1] - players[loc][i][1] >> 8;
+            if ((flags & 1) == 0) {
+                bx = unit[0] - players[team][i][0] >> 8;
+                by = unit[1] - players[team][i][1] >> 8;
             } else {
-                bx = unit[0] - players[loc][i][18] >> 8;
-                by = unit[1] - players[loc][i][19] >> 8;
+                bx = unit[0] - players[team][i][18] >> 8;
+                by = unit[1] - players[team][i][19] >> 8;
             }
 
-            if (bx * bx + by * by < cycles) {
-                cycles = bx * bx + by * by;
-                lPlayer = players[loc][i];
+            if (bx * bx + by * by < bestDist) {
+                bestDist = bx * bx + by * by;
+                nearest = players[team][i];
             }
         }
 
-        distanceMetric = cycles;
-        return lPlayer;
+        distanceMetric = bestDist;
+        return nearest;
     }
 
-    private static final void computeTarget(int dir, int[] unit) {
+    private static final void computeTarget(int team, int[] unit) {
         // Follows the ball's x at 29/256 around 42.5 units (2785280 = 42.5 << 16): ball x 0 gives
         // 42.5, 96 about 53.4.
-        int tgx3 = (ballPos[0] >> 8) * 29 + 2785280;
-        int tgy = teamState[dir][6] == 0 ? 0 : 160 << 16;
+        int spotX = (ballPos[0] >> 8) * 29 + 2785280;
+        int spotY = teamState[team][6] == 0 ? 0 : 160 << 16;
         int tmx;
         int tmy;
         int tmp;
-        int tmpp;
+        int angle;
 
         if ((gameMode == 3) && (((eventFlags & 0x7000000) != 0) || (((eventFlags & 0x18000000) != 0) && (deferredEvent == 0x04000000)))) {
-            // When the low bit of period equals dir ^ 1 the target is y 160, otherwise halfway at
+            // When the low bit of shootoutKick equals team ^ 1 the target is y 160, otherwise halfway at
             // 80; x is the centre and no offset is added.
-            if ((shootoutKick & 1) == (dir ^ 1)) {
-                tgy = 160 << 16;
+            if ((shootoutKick & 1) == (team ^ 1)) {
+                spotY = 160 << 16;
             } else {
-                tgy = (160 / 2) << 16;
+                spotY = (160 / 2) << 16;
             }
 
-            tgx3 = (96 / 2) << 16;
+            spotX = (96 / 2) << 16;
 
-            tmpp = 0;
+            angle = 0;
             tmp = 0;
         } else {
-            tmx = ballPos[0] - tgx3;
-            tmy = ballPos[1] - tgy;
+            tmx = ballPos[0] - spotX;
+            tmy = ballPos[1] - spotY;
 
-            tmpp = MathUtil.angle(tmx >> 8, tmy >> 8);
+            angle = MathUtil.angle(tmx >> 8, tmy >> 8);
 
             tmp = (tmy >> 8) * 35;
             if (tmp < 0) {
@@ -2882,32 +2882,32 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        unit[18] = tgx3 + (((sinTable[tmpp & 255] >> 8) * tmp) >> 8);
-        unit[19] = tgy + (((sinTable[(tmpp + 64) & 255] >> 8) * tmp) >> 8);
+        unit[18] = spotX + (((sinTable[angle & 255] >> 8) * tmp) >> 8);
+        unit[19] = spotY + (((sinTable[(angle + 64) & 255] >> 8) * tmp) >> 8);
     }
 
     // keeper decisions: come out for the ball or take it
-    private static final void decideKeeperMove(int dir, int[] unit) {
+    private static final void decideKeeperMove(int team, int[] unit) {
         int tmx;
         int tmy;
 
         if ((unit[25] == 26) && ((eventFlags & 0x7000000) == 0)) {
-            int wtg = 1;
+            int ballBehindDefence = 1;
 
-            // wtg stays 1 only if no checked player is nearer this side's own end than the ball
+            // ballBehindDefence stays 1 only if no checked player is nearer this side's own end than the ball
             // while ball x lies within -29..116 units.
-            for (int twd = 1; twd < layoutTable[teamState[dir][1]][1]; twd++) {
+            for (int slot = 1; slot < layoutTable[teamState[team][1]][1]; slot++) {
                 tmx = ballPos[0] - ((96 / 2) << 16);
 
                 if ((tmx > -1900544) && (tmx < 7602176)) {
-                    tmy = ballPos[1] - players[dir][twd][1];
+                    tmy = ballPos[1] - players[team][slot][1];
 
-                    if (teamState[dir][6] == 1) {
+                    if (teamState[team][6] == 1) {
                         tmy = -tmy;
                     }
 
                     if (tmy > 0) {
-                        wtg = 0;
+                        ballBehindDefence = 0;
                     }
                 }
             }
@@ -2923,17 +2923,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // ball[18] holds (index << 1) | team, matching the grid tags.
-            if ((wtg != 0) && (inBox != 0) && (unit[30] < 27) && (players[ballPos[18] & 1][(ballPos[18] >> 1)][25] == 9) && (eventFlags == 64)) {
-                applyAction(unit, dir, 0, 0, 27);
+            if ((ballBehindDefence != 0) && (inBox != 0) && (unit[30] < 27) && (players[ballPos[18] & 1][(ballPos[18] >> 1)][25] == 9) && (eventFlags == 64)) {
+                applyAction(unit, team, 0, 0, 27);
             }
         }
 
         // leaves the squared distance of the nearest opponent in shortdist
-        findNearestUnit(ballPos, dir ^ 1, 0);
+        findNearestUnit(ballPos, team ^ 1, 0);
 
         if ((unit[25] == 26) && (distanceMetric > (unit[30] * unit[30] << 16)) && (ballPos[2] < 313344) && (eventFlags == 64) && (gameMode != 3)) {
             if (ballPos[10] == 0) {
-                applyAction(unit, dir, ballPos[0], ballPos[1], 84);
+                applyAction(unit, team, ballPos[0], ballPos[1], 84);
             }
         }
     }
@@ -2943,120 +2943,120 @@ final class GameCanvas extends FullCanvas implements Runnable {
      * are 16.16 fixed point, so >> 19 gives the cell; a y of 40 << 16 lands in row 5. unit[11] <<
      * 8 is the extent on each side, and every cell index is clamped to the grid.
      */
-    private static final void updateGridCells(int[] unit, int type) {
-        int hashIndex = 9;
+    private static final void updateGridCells(int[] unit, int tag) {
+        int cellCapacity = 9;
 
         // Only the low 8 bits of the tag are kept; (index << 1) | team tags fit well inside that.
-        type = (byte) type;
+        tag = (byte) tag;
 
-        int ctg;
+        int maxCellY;
 
-        ctg = (unit[1] + (unit[11] << 8)) >> (16 + 3);
+        maxCellY = (unit[1] + (unit[11] << 8)) >> (16 + 3);
 
-        if (ctg < 0) {
-            ctg = 0;
+        if (maxCellY < 0) {
+            maxCellY = 0;
         }
-        if (ctg > (160 >> 3) - 1) {
-            ctg = (160 >> 3) - 1;
-        }
-
-        int ctg3;
-
-        ctg3 = (unit[1] - (unit[11] << 8)) >> (16 + 3);
-
-        if (ctg3 < 0) {
-            ctg3 = 0;
-        }
-        if (ctg3 > (160 >> 3) - 1) {
-            ctg3 = (160 >> 3) - 1;
+        if (maxCellY > (160 >> 3) - 1) {
+            maxCellY = (160 >> 3) - 1;
         }
 
-        int ctg4;
+        int minCellY;
 
-        ctg4 = (unit[0] - (unit[11] << 8)) >> (16 + 3);
+        minCellY = (unit[1] - (unit[11] << 8)) >> (16 + 3);
 
-        if (ctg4 < 0) {
-            ctg4 = 0;
+        if (minCellY < 0) {
+            minCellY = 0;
         }
-        if (ctg4 > (96 >> 3) - 1) {
-            ctg4 = (96 >> 3) - 1;
-        }
-
-        int ctg5;
-
-        ctg5 = (unit[0] + (unit[11] << 8)) >> (16 + 3);
-
-        if (ctg5 < 0) {
-            ctg5 = 0;
-        }
-        if (ctg5 > (96 >> 3) - 1) {
-            ctg5 = (96 >> 3) - 1;
+        if (minCellY > (160 >> 3) - 1) {
+            minCellY = (160 >> 3) - 1;
         }
 
-        int ctg6;
+        int minCellX;
 
-        ctg6 = unit[0] >> (16 + 3);
+        minCellX = (unit[0] - (unit[11] << 8)) >> (16 + 3);
 
-        if (ctg6 < 0) {
-            ctg6 = 0;
+        if (minCellX < 0) {
+            minCellX = 0;
         }
-        if (ctg6 > (96 >> 3) - 1) {
-            ctg6 = (96 >> 3) - 1;
+        if (minCellX > (96 >> 3) - 1) {
+            minCellX = (96 >> 3) - 1;
         }
 
-        int ctg7;
+        int maxCellX;
 
-        ctg7 = unit[1] >> (16 + 3);
+        maxCellX = (unit[0] + (unit[11] << 8)) >> (16 + 3);
 
-        if (ctg7 < 0) {
-            ctg7 = 0;
+        if (maxCellX < 0) {
+            maxCellX = 0;
         }
-        if (ctg7 > (160 >> 3) - 1) {
-            ctg7 = (160 >> 3) - 1;
+        if (maxCellX > (96 >> 3) - 1) {
+            maxCellX = (96 >> 3) - 1;
+        }
+
+        int cellX;
+
+        cellX = unit[0] >> (16 + 3);
+
+        if (cellX < 0) {
+            cellX = 0;
+        }
+        if (cellX > (96 >> 3) - 1) {
+            cellX = (96 >> 3) - 1;
+        }
+
+        int cellY;
+
+        cellY = unit[1] >> (16 + 3);
+
+        if (cellY < 0) {
+            cellY = 0;
+        }
+        if (cellY > (160 >> 3) - 1) {
+            cellY = (160 >> 3) - 1;
         }
 
         // register the unit in every neighbouring cell it overlaps
-        if ((ctg7 != ctg) && (cellGrid[ctg6][ctg][0] < hashIndex)) {
-            cellGrid[ctg6][ctg][++cellGrid[ctg6][ctg][0]] = (byte) type;
+        if ((cellY != maxCellY) && (cellGrid[cellX][maxCellY][0] < cellCapacity)) {
+            cellGrid[cellX][maxCellY][++cellGrid[cellX][maxCellY][0]] = (byte) tag;
         }
-        if ((ctg7 != ctg3) && (cellGrid[ctg6][ctg3][0] < hashIndex)) {
-            cellGrid[ctg6][ctg3][++cellGrid[ctg6][ctg3][0]] = (byte) type;
+        if ((cellY != minCellY) && (cellGrid[cellX][minCellY][0] < cellCapacity)) {
+            cellGrid[cellX][minCellY][++cellGrid[cellX][minCellY][0]] = (byte) tag;
         }
-        if ((ctg6 != ctg4) && (cellGrid[ctg4][ctg7][0] < hashIndex)) {
-            cellGrid[ctg4][ctg7][++cellGrid[ctg4][ctg7][0]] = (byte) type;
+        if ((cellX != minCellX) && (cellGrid[minCellX][cellY][0] < cellCapacity)) {
+            cellGrid[minCellX][cellY][++cellGrid[minCellX][cellY][0]] = (byte) tag;
         }
-        if ((ctg6 != ctg5) && (cellGrid[ctg5][ctg7][0] < hashIndex)) {
-            cellGrid[ctg5][ctg7][++cellGrid[ctg5][ctg7][0]] = (byte) type;
+        if ((cellX != maxCellX) && (cellGrid[maxCellX][cellY][0] < cellCapacity)) {
+            cellGrid[maxCellX][cellY][++cellGrid[maxCellX][cellY][0]] = (byte) tag;
         }
 
-        if ((ctg7 != ctg) && (ctg6 != ctg4) && (cellGrid[ctg4][ctg][0] < hashIndex)) {
-            cellGrid[ctg4][ctg][++cellGrid[ctg4][ctg][0]] = (byte) type;
+        if ((cellY != maxCellY) && (cellX != minCellX) && (cellGrid[minCellX][maxCellY][0] < cellCapacity)) {
+            cellGrid[minCellX][maxCellY][++cellGrid[minCellX][maxCellY][0]] = (byte) tag;
         }
-        if ((ctg7 != ctg3) && (ctg6 != ctg4) && (cellGrid[ctg4][ctg3][0] < hashIndex)) {
-            cellGrid[ctg4][ctg3][++cellGrid[ctg4][ctg3][0]] = (byte) type;
+        if ((cellY != minCellY) && (cellX != minCellX) && (cellGrid[minCellX][minCellY][0] < cellCapacity)) {
+            cellGrid[minCellX][minCellY][++cellGrid[minCellX][minCellY][0]] = (byte) tag;
         }
-        if ((ctg7 != ctg) && (ctg6 != ctg5) && (cellGrid[ctg5][ctg][0] < hashIndex)) {
-            cellGrid[ctg5][ctg][++cellGrid[ctg5][ctg][0]] = (byte) type;
+        if ((cellY != maxCellY) && (cellX != maxCellX) && (cellGrid[maxCellX][maxCellY][0] < cellCapacity)) {
+            cellGrid[maxCellX][maxCellY][++cellGrid[maxCellX][maxCellY][0]] = (byte) tag;
         }
-        if ((ctg7 != ctg3) && (ctg6 != ctg5) && (cellGrid[ctg5][ctg3][0] < hashIndex)) {
-            cellGrid[ctg5][ctg3][++cellGrid[ctg5][ctg3][0]] = (byte) type;
+        if ((cellY != minCellY) && (cellX != maxCellX) && (cellGrid[maxCellX][minCellY][0] < cellCapacity)) {
+            cellGrid[maxCellX][minCellY][++cellGrid[maxCellX][minCellY][0]] = (byte) tag;
         }
 
         // The unit's own cell is filled last under the same cap, so a crowded cell can miss it
         // too.
-        if (cellGrid[ctg6][ctg7][0] < hashIndex) {
-            cellGrid[ctg6][ctg7][++cellGrid[ctg6][ctg7][0]] = (byte) type;
+        if (cellGrid[cellX][cellY][0] < cellCapacity) {
+            cellGrid[cellX][cellY][++cellGrid[cellX][cellY][0]] = (byte) tag;
         }
     }
 
     private static final void placeWall() {
-        int b = activeSide ^ 1;
+        int wallTeam = activeSide ^ 1;
         int[] pos2 = new int[13];
         int[] pos = new int[13];
         pos[0] = ballPos[0];
         pos[1] = ballPos[1];
-        int dir = ballPos[0] < 3145728 ? -1 : 1;
-        int bx = 3145728 + dir * 360448;
+        int sign = ballPos[0] < 3145728 ? -1 : 1;
+        int bx = 3145728 + sign * 360448;
         int by;
         if ((activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1)) {
             by = 0;
@@ -3068,26 +3068,26 @@ final class GameCanvas extends FullCanvas implements Runnable {
         pos[0] += sinTable[ang & 0xff] * 15;
         pos[1] += sinTable[(ang + 64) & 0xff] * 15;
         int ang2;
-        int nd = wallSizes[findZone(pos)];
+        int wallSize = wallSizes[findZone(pos)];
         if ((activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1)) {
             ang2 = (ang + 64) & 0xff;
         } else {
             ang2 = (ang - 64) & 0xff;
         }
-        pos2[0] = pos[0] + dir * (sinTable[ang2] * (3 * (nd - 1) - 1) >> 1);
-        pos2[1] = pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * (nd - 1) - 1) >> 1);
-        nd += wallSizes[findZone(pos2)];
-        for (int z = 0, n = nd >> 1; z < n; z++) {
+        pos2[0] = pos[0] + sign * (sinTable[ang2] * (3 * (wallSize - 1) - 1) >> 1);
+        pos2[1] = pos[1] + sign * (sinTable[(ang2 + 64) & 0xff] * (3 * (wallSize - 1) - 1) >> 1);
+        wallSize += wallSizes[findZone(pos2)];
+        for (int z = 0, n = wallSize >> 1; z < n; z++) {
 
             if (gameMode == 4) {
-                players[b][wallOrder[b][z]][14] = players[b][wallOrder[b][z]][0] = pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1);
-                players[b][wallOrder[b][z]][15] = players[b][wallOrder[b][z]][1] = pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1);
-                players[b][wallOrder[b][z]][3] = 0;
-                players[b][wallOrder[b][z]][4] = 0;
-                players[b][wallOrder[b][z]][25] = 21;
+                players[wallTeam][wallOrder[wallTeam][z]][14] = players[wallTeam][wallOrder[wallTeam][z]][0] = pos[0] + sign * (sinTable[ang2] * (3 * z - 2) >> 1);
+                players[wallTeam][wallOrder[wallTeam][z]][15] = players[wallTeam][wallOrder[wallTeam][z]][1] = pos[1] + sign * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1);
+                players[wallTeam][wallOrder[wallTeam][z]][3] = 0;
+                players[wallTeam][wallOrder[wallTeam][z]][4] = 0;
+                players[wallTeam][wallOrder[wallTeam][z]][25] = 21;
 
             } else {
-                applyAction(players[b][wallOrder[b][z]], b, pos[0] + dir * (sinTable[ang2] * (3 * z - 2) >> 1), pos[1] + dir * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1), 20);
+                applyAction(players[wallTeam][wallOrder[wallTeam][z]], wallTeam, pos[0] + sign * (sinTable[ang2] * (3 * z - 2) >> 1), pos[1] + sign * (sinTable[(ang2 + 64) & 0xff] * (3 * z - 2) >> 1), 20);
             }
         }
     }
@@ -3097,21 +3097,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
      */
     private static final void fillOrder() {
         for (int T = 0; T < 2; T++) {
-            int arr = 0;
-            int org = layoutTable[teamState[T][1]][1];
-            int and = layoutTable[teamState[T][1]][2];
-            wallOrder[T][arr++] = 1;
-            wallOrder[T][arr++] = org;
-            wallOrder[T][arr++] = org + 1;
-            wallOrder[T][arr++] = org + and;
-            for (int z = org + 2; z < org + and; z++) {
-                wallOrder[T][arr++] = z;
+            int count = 0;
+            int defenders = layoutTable[teamState[T][1]][1];
+            int midfielders = layoutTable[teamState[T][1]][2];
+            wallOrder[T][count++] = 1;
+            wallOrder[T][count++] = defenders;
+            wallOrder[T][count++] = defenders + 1;
+            wallOrder[T][count++] = defenders + midfielders;
+            for (int z = defenders + 2; z < defenders + midfielders; z++) {
+                wallOrder[T][count++] = z;
             }
-            for (int z = 2; z < org; z++) {
-                wallOrder[T][arr++] = z;
+            for (int z = 2; z < defenders; z++) {
+                wallOrder[T][count++] = z;
             }
-            for (int z = org + and + 1; z < 11; z++) {
-                wallOrder[T][arr++] = z;
+            for (int z = defenders + midfielders + 1; z < 11; z++) {
+                wallOrder[T][count++] = z;
             }
         }
     }
@@ -3194,18 +3194,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 do {
                     pos = (MathUtil.random() & 7) * (MathUtil.random() & 7);
                 } while (scatteredMap[pos] != -1);
-                boolean f = false;
+                boolean found = false;
                 do {
-                    int sid = players[T][z][25];
-                    if (sid == 73) {
-                        f = true;
-                    } else if (sid != 12 && sid != 11 && sid != 18 && sid != 22 && sid != 73 && sid != 21 && sid != 20) {
-                        f = true;
+                    int action = players[T][z][25];
+                    if (action == 73) {
+                        found = true;
+                    } else if (action != 12 && action != 11 && action != 18 && action != 22 && action != 73 && action != 21 && action != 20) {
+                        found = true;
                         scatteredMap[pos] = (byte) ((z << 1) | T);
                     } else {
                         z--;
                     }
-                } while (!f && z > 0);
+                } while (!found && z > 0);
                 z--;
             }
         }
@@ -3245,19 +3245,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void layoutGrid() {
 
-        int[] formations = {0x28, 0x3C, 0x46};
+        int[] lineDepths = {0x28, 0x3C, 0x46};
         for (int T = 0; T < 2; T++) {
 
             int xc;
             int yc;
             int z = 1;
-            int partners = layoutTable[teamState[T][1]][0];
+            int lineCount = layoutTable[teamState[T][1]][0];
             // one pass per formation line
-            for (int lin = 1; lin < partners + 1; lin++) {
-                int forces = layoutTable[teamState[T][1]][lin];
-                for (int idx = 0; idx < forces; idx++) {
+            for (int lin = 1; lin < lineCount + 1; lin++) {
+                int lineSize = layoutTable[teamState[T][1]][lin];
+                for (int idx = 0; idx < lineSize; idx++) {
                     int[] sprite = players[T][z];
-                    xc = idx * (96 / forces) + 96 / (forces << 1);
+                    xc = idx * (96 / lineSize) + 96 / (lineSize << 1);
                     if (T != teamState[T][5]) {
                         xc -= 48;
                         xc = (xc * 3) >> 2;
@@ -3265,9 +3265,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
 
                     if (lin == 4) {
-                        yc = formations[2];
+                        yc = lineDepths[2];
                     } else {
-                        yc = formations[lin - 1];
+                        yc = lineDepths[lin - 1];
                     }
                     if (teamState[T][6] == 1) {
                         yc = 160 - yc;
@@ -3328,8 +3328,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void updateBall() {
-        boolean touchedLine = false;
-        boolean colWall1 = false;
+        boolean checkPosts = false;
+        boolean inNet = false;
         int x = ballPos[0];
         int y = ballPos[1];
         int z = ballPos[2];
@@ -3414,15 +3414,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
         z = ballPos[2];
         inAttackZone = findAttackZone();
         inAttackingThird = isInAttackingThird();
-        int colWall = 0;
+        int crossedLine = 0;
         if ((ballPos[10] & 0x100) == 0) {
-            touchedLine = true;
+            checkPosts = true;
             // oy is held inside the pitch, so a ball beyond a line crosses it again every tick; a
             // shoot-out reads the lines only until the kick is marked, or a miss over the bar
             // could drop into the net.
             if (eventFlags == 64 && (gameMode != 3 || delay <= 0)) {
                 if (ox >= 0 && x < 0) {
-                    colWall = 1;
+                    crossedLine = 1;
                 }
                 if (oy >= 0 && y < 0) {
 
@@ -3432,7 +3432,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         ballPos[0] = offset + ox;
                         ballPos[4] = -ballPos[4];
                         if (gameMode == 3) {
-                            colWall = 4;
+                            crossedLine = 4;
                         }
                     } else if (offset + ox > 2785280 && offset + ox < 3506176 && z < 409600) {
                         if (ballPos[0] > 3506176) {
@@ -3442,17 +3442,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             ballPos[0] = 2785280;
                         }
                         x = ballPos[0];
-                        colWall = 32;
-                        colWall1 = true;
-                        touchedLine = false;
+                        crossedLine = 32;
+                        inNet = true;
+                        checkPosts = false;
                         ballPos[10] |= 0x100;
                     } else {
-                        colWall = 8;
-                        touchedLine = true;
+                        crossedLine = 8;
+                        checkPosts = true;
                     }
                 }
                 if (ox < 6291456 && x >= 6291456) {
-                    colWall = 2;
+                    crossedLine = 2;
                 }
                 if (oy < 10485760 && y >= 10485760) {
 
@@ -3462,7 +3462,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         ballPos[0] = offset + ox;
                         ballPos[4] = -ballPos[4];
                         if (gameMode == 3) {
-                            colWall = 4;
+                            crossedLine = 4;
                         }
                     } else if (offset + ox > 2785280 && offset + ox < 3506176 && z < 409600) {
                         if (ballPos[0] > 3506176) {
@@ -3473,26 +3473,26 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         }
                         x = ballPos[0];
                         ballPos[10] |= 0x100;
-                        colWall1 = true;
-                        touchedLine = false;
-                        colWall = 16;
+                        inNet = true;
+                        checkPosts = false;
+                        crossedLine = 16;
                         if (gameMode == 4) {
                             delay = 20;
                         }
                     } else {
-                        colWall = 4;
-                        touchedLine = true;
+                        crossedLine = 4;
+                        checkPosts = true;
                     }
                 }
             } else if ((y <= 0 && y > -153600) || (y > 10485760 && y <= 10639360 && z <= 409600)) {
-                touchedLine = true;
+                checkPosts = true;
             }
         } else {
-            colWall1 = true;
+            inNet = true;
         }
 
         // ball inside the net
-        if (colWall1) {
+        if (inNet) {
             ballPos[3] = (ballPos[3] * 200) >> 8;
             ballPos[4] = (ballPos[4] * 200) >> 8;
             ballPos[5] = (ballPos[5] * 200) >> 8;
@@ -3528,7 +3528,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         // bounces off the goal posts and crossbar
-        if (touchedLine) {
+        if (checkPosts) {
             if ((ox <= 2785280 && x > 2785280 && ((y <= 16384 && y > -153600) || (y >= 10469376 && y <= 10639360 && ballPos[2] <= 409600)))) {
                 if (((ballPos[10] & 0x60) != 0) && ((ballPos[10] & 0x400) == 0)) {
                     ballPos[3] = curveVelX;
@@ -3536,7 +3536,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballPos[5] = curveVelZ;
                     ballPos[10] = 0;
                 }
-                colWall = 0;
+                crossedLine = 0;
                 ballPos[10] &= ~0x100;
                 ballPos[0] = 2785280;
                 ballPos[3] = -ballPos[3] >> 1;
@@ -3549,7 +3549,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballPos[5] = curveVelZ;
                     ballPos[10] = 0;
                 }
-                colWall = 0;
+                crossedLine = 0;
                 ballPos[10] &= ~0x100;
                 ballPos[0] = 3506176;
                 ballPos[3] = -ballPos[3] >> 1;
@@ -3562,7 +3562,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     ballPos[5] = curveVelZ;
                     ballPos[10] = 0;
                 }
-                colWall = 0;
+                crossedLine = 0;
                 ballPos[10] &= ~0x100;
                 ballPos[2] = 409600;
                 if (ballPos[5] < 0) {
@@ -3571,11 +3571,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // ball left the field or went in during play
-        if (eventFlags == 64 && colWall != 0) {
+        if (eventFlags == 64 && crossedLine != 0) {
             if (gameMode == 4) {
                 delay = 20;
             } else if (gameMode == 3 && delay <= 0) {
-                markKick(colWall == 16);
+                markKick(crossedLine == 16);
             }
             int idx = ballPos[18];
             if (players[idx & 1][idx >> 1][25] == 9) {
@@ -3590,27 +3590,27 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             {
-                if ((colWall & 3) != 0) {
+                if ((crossedLine & 3) != 0) {
                     if (lastDribbler != null) {
                         applyAction(lastDribbler, -1, lastDribbler[18], lastDribbler[19], 1);
                         lastDribbler = null;
                     }
                     enterPhase(16384, 256);
                 }
-                if ((colWall & 12) != 0) {
+                if ((crossedLine & 12) != 0) {
                     if (lastDribbler != null) {
                         applyAction(lastDribbler, -1, lastDribbler[18], lastDribbler[19], 1);
                         lastDribbler = null;
                     }
 
                     if (gameMode == 1 || gameMode == 4) {
-                        if ((teamState[activeSide][6] == 0 && colWall == 8) || (teamState[activeSide][6] == 1 && colWall == 4)) {
+                        if ((teamState[activeSide][6] == 0 && crossedLine == 8) || (teamState[activeSide][6] == 1 && crossedLine == 4)) {
                             enterPhase(16384, 1024);
                         } else {
                             enterPhase(16384, 8192);
                         }
                     } else if (gameMode == 2) {
-                        if (colWall == 8) {
+                        if (crossedLine == 8) {
                             enterPhase(16384, 8192);
                         } else {
                             enterPhase(16384, 1024);
@@ -3628,11 +3628,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Stores the given state and starts the matching action on the sprite.
      */
-    public static final void startPass(int[] sprite, int[] flag, int side, int deferred) {
-        passTarget = flag;
-        passFlags = side;
+    public static final void startPass(int[] sprite, int[] target, int kickFlags, int deferred) {
+        passTarget = target;
+        passFlags = kickFlags;
         deferredEvent = deferred;
-        if ((side & 6) != 0) {
+        if ((kickFlags & 6) != 0) {
             setAnim(sprite, 27);
         } else {
             setAnim(sprite, 26);
@@ -3654,45 +3654,45 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Sets the sprite's velocity towards the point chosen by the mode bits
+     * Sets the sprite's velocity towards the point chosen by the flag bits
      * (1: target, 2: stored position, 4: ball).
      *
-     * @param mode bit flags choosing the point and how the direction is kept
+     * @param flags bit flags choosing the point and how the direction is kept
      * @param sprite the sprite to move
      * @return true if the sprite is already close enough to the point
      */
-    public static final boolean moveTowards(int mode, int[] sprite) {
+    public static final boolean moveTowards(int flags, int[] sprite) {
         int dx = 0;
         int dy = 0;
-        int ref = 255;
+        int speed = 255;
         if (gameMode == 5) {
-            ref = sprite[42];
+            speed = sprite[42];
         }
-        if ((mode & 1) != 0) {
+        if ((flags & 1) != 0) {
             dx = sprite[18] - sprite[0] >> 8;
             dy = sprite[19] - sprite[1] >> 8;
-        } else if ((mode & 2) != 0) {
+        } else if ((flags & 2) != 0) {
             dx = sprite[14] - sprite[0] >> 8;
             dy = sprite[15] - sprite[1] >> 8;
-        } else if ((mode & 4) != 0) {
+        } else if ((flags & 4) != 0) {
             dx = ballPos[0] - sprite[0] >> 8;
             dy = ballPos[1] - sprite[1] >> 8;
         }
-        if ((mode & 0x20) != 0) {
-            ref = (sprite[30] << 8) / 35 + 265;
+        if ((flags & 0x20) != 0) {
+            speed = (sprite[30] << 8) / 35 + 265;
         }
 
-        if (dx * dx + dy * dy <= 128 * 1024 && (mode & 0x40) == 0 && ((mode & 0x80) == 0 || dx * dx + dy * dy <= 32 * 1024)) {
+        if (dx * dx + dy * dy <= 128 * 1024 && (flags & 0x40) == 0 && ((flags & 0x80) == 0 || dx * dx + dy * dy <= 32 * 1024)) {
             return true;
         }
 
         int ang = MathUtil.angle(dx, dy);
-        if ((mode & 0x8) != 0) {
+        if ((flags & 0x8) != 0) {
             sprite[17] = ang;
             sprite[16] = ang;
-        } else if ((mode & 0x100) != 0) {
+        } else if ((flags & 0x100) != 0) {
             ang = sprite[16] & 0xff;
-        } else if ((mode & 0x10) != 0) {
+        } else if ((flags & 0x10) != 0) {
             sprite[17] = ang;
             sprite[16] = ang & 0xff;
         } else {
@@ -3701,12 +3701,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (ang >= 80 && ang < 112 || ang >= 208 && ang < 240) {
-            ref = ref * 320 >> 8;
+            speed = speed * 320 >> 8;
         } else if (ang >= 16 && ang < 48 || ang >= 144 && ang < 176) {
-            ref = ref * 190 >> 8;
+            speed = speed * 190 >> 8;
         }
-        sprite[3] = sinTable[ang] * ref >> 8;
-        sprite[4] = sinTable[(ang + 64) & 0xff] * ref >> 8;
+        sprite[3] = sinTable[ang] * speed >> 8;
+        sprite[4] = sinTable[(ang + 64) & 0xff] * speed >> 8;
         return false;
     }
 
@@ -4412,16 +4412,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Stores flag in eventFlags and arg0 in deferredEvent, then prepares the restart that flag
+     * Stores flag in eventFlags and nextFlag in deferredEvent, then prepares the restart that flag
      * names. Unlisted flags change only those two fields.
      */
-    private static final void enterPhase(int flag, int arg0) {
+    private static final void enterPhase(int flag, int nextFlag) {
         int[] probe = new int[13];
         // prevFlag must be read before eventFlags is replaced. The 16384 case uses it to tell
         // whether the previous flag was 64.
         int prevFlag = eventFlags;
         eventFlags = flag;
-        deferredEvent = arg0;
+        deferredEvent = nextFlag;
         switch (flag) {
             case 1:
                 resetSide(0, 4);
@@ -4452,7 +4452,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 phaseTimer = 40;
                 applyAction(players[activeSide][0], activeSide, 0, 0, 12);
                 updateHomeSpots();
-                boolean kickerSet = false;
+                boolean shortTargetSet = false;
                 for (int team = 0; team < 2; team++) {
                     for (int idx = 1; idx < 11; idx++) {
                         int[] p = players[team][idx];
@@ -4462,14 +4462,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             // otherwise the index formations lists for that team's setup. Everyone
                             // else on both teams returns to [18],[19] with action 76. Players with
                             // [51] >= 2 or flag 0x1000000 are skipped.
-                            boolean isKicker =
-                                (activeSide == team && !kickerSet)
+                            boolean isShortTarget =
+                                (activeSide == team && !shortTargetSet)
                                 && ((idx == 1 && ballPos[0] <= 0x300000)
                                     || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
-                            if (isKicker) {
+                            if (isShortTarget) {
                                 keeperShortTarget = p;
                                 applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
-                                kickerSet = true;
+                                shortTargetSet = true;
                             } else {
                                 applyAction(p, team, p[18], p[19], 76);
                             }
@@ -4515,17 +4515,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 SoundManager.play(0, false);
                 phaseTimer = 80;
                 if (gameMode != 4 && gameMode != 3) {
-                    int scor = 0;
-                    // The team credited is scor ^ 1. Worked case: ball at y < 0x500000 with
-                    // teamState[0][6] == 1 gives scor 1, so team 0's [8] rises; updateCarrierAi steers a
+                    int defendingTeam = 0;
+                    // The team credited is defendingTeam ^ 1. Worked case: ball at y < 0x500000 with
+                    // teamState[0][6] == 1 gives defendingTeam 1, so team 0's [8] rises; updateCarrierAi steers a
                     // side with [6] == 1 toward y 0. Only team 0's [6] is read, so the two teams'
                     // values are taken to differ.
                     if (ballPos[1] < 0x500000) {
-                        scor = (teamState[0][6] == 0 ? 0 : 1);
+                        defendingTeam = (teamState[0][6] == 0 ? 0 : 1);
                     } else {
-                        scor = (teamState[0][6] == 1 ? 0 : 1);
+                        defendingTeam = (teamState[0][6] == 1 ? 0 : 1);
                     }
-                    teamState[scor ^ 1][8]++;
+                    teamState[defendingTeam ^ 1][8]++;
                 }
                 break;
             case 256:
@@ -4608,19 +4608,19 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // the y-0 end for a side whose [6] is 1, else the far end. The player is placed 10
                 // sinTable steps behind the ball, opposite that direction.
                 int sign = ballPos[0] < 0x300000 ? 1 : -1;
-                int targetX = 0x300000 + sign * 0x58000;
-                int targetY = (activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1) ? 0 : 0xA00000;
-                int angle = MathUtil.angle((targetX - ballPos[0]) >> 8, (targetY - ballPos[1]) >> 8);
-                int[] carObj = findFreePlayer(1, activeSide);
-                applyAction(carObj, activeSide,
+                int farPostX = 0x300000 + sign * 0x58000;
+                int goalLineY = (activeSide == 0 && teamState[0][6] == 1) || (activeSide == 1 && teamState[1][6] == 1) ? 0 : 0xA00000;
+                int angle = MathUtil.angle((farPostX - ballPos[0]) >> 8, (goalLineY - ballPos[1]) >> 8);
+                int[] freeKickTaker = findFreePlayer(1, activeSide);
+                applyAction(freeKickTaker, activeSide,
                     ballPos[0] - sinTable[angle & 0xFF] * 10,
                     ballPos[1] - sinTable[(angle + 64) & 0xFF] * 10,
                     11);
                 if (gameMode == 4) {
                     // In gameMode 4 the player is snapped to [14],[15] instead of the computed
                     // spot.
-                    carObj[0] = carObj[14];
-                    carObj[1] = carObj[15];
+                    freeKickTaker[0] = freeKickTaker[14];
+                    freeKickTaker[1] = freeKickTaker[15];
                 }
                 scatterInBox();
                 break;
@@ -4638,22 +4638,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     players[activeSide][0][15] = 0x8C0000;
                 }
                 updateHomeSpots();
-                // kickerSet, probe, nearA, nearB, disA and disB are declared in the 524288 case.
+                // shortTargetSet, probe, nearA, nearB, disA and disB are declared in the 524288 case.
                 // Switch cases share one scope, so each later case must reassign them before
                 // reading them.
-                kickerSet = false;
+                shortTargetSet = false;
                 for (int team = 0; team < 2; team++) {
                     for (int idx = 1; idx < 11; idx++) {
                         int[] p = players[team][idx];
                         if (p[51] < 2 && (p[10] & 0x1000000) == 0) {
-                            boolean isKicker =
-                                (activeSide == team && !kickerSet)
+                            boolean isShortTarget =
+                                (activeSide == team && !shortTargetSet)
                                 && ((idx == 1 && ballPos[0] <= 0x300000)
                                     || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
-                            if (isKicker) {
+                            if (isShortTarget) {
                                 keeperShortTarget = p;
                                 applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
-                                kickerSet = true;
+                                shortTargetSet = true;
                             } else {
                                 applyAction(p, team, p[18], p[19], 76);
                             }
@@ -4669,11 +4669,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 deadBallSpot[1] = ballPos[1];
                 deadBallSpot[2] = ballPos[2];
                 phaseTimer = 25;
-                int prevD = ballPos[18];
+                int lastTouch = ballPos[18];
                 // ballPos[18] packs (index << 1) | side; 7 decodes to side 1, index 3. The
                 // previous holder is released only while still in action 9.
-                if (players[prevD & 1][prevD >> 1][25] == 9) {
-                    applyAction(players[prevD & 1][prevD >> 1], prevD & 1, 0, 0, 0);
+                if (players[lastTouch & 1][lastTouch >> 1][25] == 9) {
+                    applyAction(players[lastTouch & 1][lastTouch >> 1], lastTouch & 1, 0, 0, 0);
                 }
                 if (gameMode == 1) {
                     // In gameMode 1 possession alternates and both teams' [5] mirror it; other
@@ -4703,22 +4703,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[2] = 0;
                 clearVelocity(ballPos);
                 updateHomeSpots();
-                int moveX = 0x300000 + (deadBallSpot[0] < 0x300000 ? -917504 : 917504);
-                int moveY = (deadBallSpot[1] < 0x500000) ? 131072 : 10354688;
-                applyAction(players[activeSide][0], activeSide, moveX, moveY, 11);
-                kickerSet = false;
+                int keeperX = 0x300000 + (deadBallSpot[0] < 0x300000 ? -917504 : 917504);
+                int keeperY = (deadBallSpot[1] < 0x500000) ? 131072 : 10354688;
+                applyAction(players[activeSide][0], activeSide, keeperX, keeperY, 11);
+                shortTargetSet = false;
                 for (int team = 0; team < 2; team++) {
                     for (int idx = 1; idx < 11; idx++) {
                         int[] p = players[team][idx];
                         if (p[51] < 2 && (p[10] & 0x1000000) == 0) {
-                            boolean isKicker =
-                                (activeSide == team && !kickerSet)
+                            boolean isShortTarget =
+                                (activeSide == team && !shortTargetSet)
                                 && ((idx == 1 && ballPos[0] <= 0x300000)
                                     || (idx == layoutTable[teamState[team][1]][1] && ballPos[0] > 0x300000));
-                            if (isKicker) {
+                            if (isShortTarget) {
                                 keeperShortTarget = p;
                                 applyAction(p, -1, p[18], p[19] - sinTable[(p[20] + 64) & 0xFF] * 20, 17);
-                                kickerSet = true;
+                                shortTargetSet = true;
                             } else {
                                 applyAction(p, team, p[18], p[19], 76);
                             }
@@ -4781,16 +4781,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 ballPos[10] = 0;
                 ballPos[2] = 0;
                 clearVelocity(ballPos);
-                int[] chosen;
+                int[] penaltyTaker;
                 if (gameMode == 3) {
                     // In gameMode 3 the taker is the index shootoutTakers holds for that side, not a
                     // free player.
-                    chosen = players[activeSide][shootoutTakers[activeSide]];
+                    penaltyTaker = players[activeSide][shootoutTakers[activeSide]];
                 } else {
-                    chosen = findFreePlayer(2, activeSide);
+                    penaltyTaker = findFreePlayer(2, activeSide);
                 }
-                setPieceTaker = chosen;
-                applyAction(chosen, -1, ballPos[0], ballPos[1] + (ballPos[1] < 0x500000 ? 393216 : -393216), 11);
+                setPieceTaker = penaltyTaker;
+                applyAction(penaltyTaker, -1, ballPos[0], ballPos[1] + (ballPos[1] < 0x500000 ? 393216 : -393216), 11);
                 aimCursor[0] = 0x300000;
                 aimCursor[1] = 1376256;
                 aimCursor[2] = 0;
@@ -4808,13 +4808,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 phaseTimer = 80;
                 if (gameMode != 4 && gameMode != 3) {
                     // Same credit rule as the 8388608 case; the two must stay in step.
-                    int who = 0;
+                    int defendingTeam = 0;
                     if (ballPos[1] < 0x500000) {
-                        who = (teamState[0][6] == 0 ? 0 : 1);
+                        defendingTeam = (teamState[0][6] == 0 ? 0 : 1);
                     } else {
-                        who = (teamState[0][6] == 1 ? 0 : 1);
+                        defendingTeam = (teamState[0][6] == 1 ? 0 : 1);
                     }
-                    teamState[who ^ 1][8]++;
+                    teamState[defendingTeam ^ 1][8]++;
                 }
                 break;
             case 128:
@@ -5037,20 +5037,20 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void takePossession(int[] car, int side) {
+    private static final void takePossession(int[] player, int side) {
         int switchedTeam = (activeSide != side ? 1 : 0);
         teamState[0][3] = 0;
         teamState[1][3] = 0;
-        int ballSpecial = ballPos[18];
+        int lastTouch = ballPos[18];
         // An old holder in action 9, 38 or 37 gets action 0 when possession stays with its team,
         // 14 when it changes.
-        int ballTid = players[ballSpecial & 1][ballSpecial >> 1][25];
-        if (ballTid == 9 || ballTid == 38 || ballTid == 37) {
+        int holderAction = players[lastTouch & 1][lastTouch >> 1][25];
+        if (holderAction == 9 || holderAction == 38 || holderAction == 37) {
             if (side == activeSide) {
-                applyAction(players[ballSpecial & 1][ballSpecial >> 1], -1, 0, 0, 0);
+                applyAction(players[lastTouch & 1][lastTouch >> 1], -1, 0, 0, 0);
             } else {
-                applyAction(players[ballSpecial & 1][ballSpecial >> 1], -1, 0, 0, 14);
-                if (teamState[ballSpecial & 1][0] == 1 && players[ballSpecial & 1][ballSpecial >> 1] == controlledPlayer) {
+                applyAction(players[lastTouch & 1][lastTouch >> 1], -1, 0, 0, 14);
+                if (teamState[lastTouch & 1][0] == 1 && players[lastTouch & 1][lastTouch >> 1] == controlledPlayer) {
                     controlledPlayer = null;
                 }
             }
@@ -5058,8 +5058,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // While any 0x460 flag is set, the bonus counters and button latches survive only if the
         // old holder's [28] names this same player.
         if ((ballPos[10] & 0x460) != 0) {
-            int carSpecial = players[ballSpecial & 1][ballSpecial >> 1][28];
-            if (side == (carSpecial & 1) && car[13] == carSpecial >> 1) {
+            int targetCode = players[lastTouch & 1][lastTouch >> 1][28];
+            if (side == (targetCode & 1) && player[13] == targetCode >> 1) {
                 // same special type, do not reset
             } else {
                 passCharge = 0;
@@ -5075,27 +5075,27 @@ final class GameCanvas extends FullCanvas implements Runnable {
             shotPending = false;
             shortPassPending = false;
         }
-        copyRange(car, ballPos, 3, 2);
-        ballPos[0] = car[0] + (sinTable[car[17] & 0xFF] * 200 >> 8);
-        ballPos[1] = car[1] + (sinTable[(car[17] + 64) & 0xFF] * 200 >> 8);
+        copyRange(player, ballPos, 3, 2);
+        ballPos[0] = player[0] + (sinTable[player[17] & 0xFF] * 200 >> 8);
+        ballPos[1] = player[1] + (sinTable[(player[17] + 64) & 0xFF] * 200 >> 8);
         ballPos[6] = 0;
         ballPos[10] = 0;
         ballPos[10] |= 128;
         activeSide = side;
         // Written only after the old holder has been read from ballPos[18] above.
-        ballPos[18] = (car[13] << 1) | side;
+        ballPos[18] = (player[13] << 1) | side;
         // Index 0 gets only [26] = 29, no action, and never becomes controlledPlayer.
-        if (car[13] == 0) {
-            car[26] = 29;
+        if (player[13] == 0) {
+            player[26] = 29;
         } else if (ballPos[2] >= 313344) {
-            applyAction(car, side, 0, 0, 75);
+            applyAction(player, side, 0, 0, 75);
             if (teamState[side][0] == 1) {
-                controlledPlayer = car;
+                controlledPlayer = player;
             }
         } else {
-            applyAction(car, side, 0, 0, 9);
+            applyAction(player, side, 0, 0, 9);
             if (teamState[side][0] == 1) {
-                controlledPlayer = car;
+                controlledPlayer = player;
             }
         }
         if (switchedTeam != 0) {
@@ -5109,18 +5109,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void updateCarrierAi(int[] car) {
+    private static final void updateCarrierAi(int[] player) {
         // Shifted down 8 bits before squaring; 0x1900000 is 5120 squared, that is 20 units from
         // home [18],[19].
-        int dx = (car[0] - car[18]) >> 8;
-        int dy = (car[1] - car[19]) >> 8;
-        int urgentToBall = 0;
-        if (dx * dx + dy * dy > 0x1900000 && (dy < 0 && teamState[activeSide][6] == 1 || dy > 0 && teamState[activeSide][6] == 0 || car[48] > 100) && car[48] > 15) {
-            urgentToBall = 1;
+        int dx = (player[0] - player[18]) >> 8;
+        int dy = (player[1] - player[19]) >> 8;
+        int farFromHome = 0;
+        if (dx * dx + dy * dy > 0x1900000 && (dy < 0 && teamState[activeSide][6] == 1 || dy > 0 && teamState[activeSide][6] == 0 || player[48] > 100) && player[48] > 15) {
+            farFromHome = 1;
         }
-        int nearGoal = 0;
+        int inCrossZone = 0;
         if (inAttackZone && (ballZone == 0 || ballZone == 1)) {
-            nearGoal = 1;
+            inCrossZone = 1;
         }
         int inKickZone = 0;
         // Kick zone means the ball is beyond y 133 or below 26 toward the side's attacking end,
@@ -5132,21 +5132,21 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         boolean avoidObstacle = false;
-        int curAngle = car[17];
-        int probeX = car[0] + sinTable[curAngle] * 10;
-        int probeY = car[1] + sinTable[curAngle + 64 & 0xFF] * 10;
+        int curAngle = player[17];
+        int probeX = player[0] + sinTable[curAngle] * 10;
+        int probeY = player[1] + sinTable[curAngle + 64 & 0xFF] * 10;
         // Crossing a side line turns 32 steps and blocks the goal-heading override. Crossing an
         // end line turns but leaves avoidObstacle false, so the override below may replace that
         // turn.
         if (probeX < 0 || probeX > 0x600000) {
-            if (car[20] == 0 && probeX < 0 || car[20] == 128 && probeX > 0x600000) {
+            if (player[20] == 0 && probeX < 0 || player[20] == 128 && probeX > 0x600000) {
                 ballPos[19] = curAngle + 32 & 0xFF;
             } else {
                 ballPos[19] = curAngle - 32 & 0xFF;
             }
             avoidObstacle = true;
         } else if (probeY < 0 || probeY > 0xA00000) {
-            if (car[20] == 0 && probeX < 0x300000 || car[20] == 128 && probeX > 0x300000) {
+            if (player[20] == 0 && probeX < 0x300000 || player[20] == 128 && probeX > 0x300000) {
                 ballPos[19] = curAngle + 32 & 0xFF;
             } else {
                 ballPos[19] = curAngle - 32 & 0xFF;
@@ -5179,23 +5179,23 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         // Called only for distanceMetric; 0xF0000 is 15 units.
-        findNearestUnit(car, activeSide ^ 1, 0);
-        if (!avoidObstacle && (car[48] < 5 || distanceMetric > 0xF0000)) {
-            int goalX = car[18] - car[0] >> 8;
-            int goalY = ((teamState[activeSide][6] != 1) ? 0xA00000 : 0) - car[1] >> 8;
+        findNearestUnit(player, activeSide ^ 1, 0);
+        if (!avoidObstacle && (player[48] < 5 || distanceMetric > 0xF0000)) {
+            int goalX = player[18] - player[0] >> 8;
+            int goalY = ((teamState[activeSide][6] != 1) ? 0xA00000 : 0) - player[1] >> 8;
             ballPos[19] = MathUtil.angle(goalX, goalY);
         }
         // The kick zone takes precedence over the pass requests below.
         if (inKickZone != 0) {
             shotPending = true;
-        } else if (nearGoal != 0 || urgentToBall != 0) {
+        } else if (inCrossZone != 0 || farFromHome != 0) {
             if (shortPassTarget != null && shortPassTarget[13] > 0) {
                 // Same (index << 1) | side packing as ballPos[18]. shortPassTarget wins over longPassTarget, and
                 // index 0 is never picked.
-                car[28] = (shortPassTarget[13] << 1) | activeSide;
+                player[28] = (shortPassTarget[13] << 1) | activeSide;
                 shortPassPending = true;
             } else if (longPassTarget != null && longPassTarget[13] > 0) {
-                car[28] = (longPassTarget[13] << 1) | activeSide;
+                player[28] = (longPassTarget[13] << 1) | activeSide;
                 longPassPending = true;
             }
         }
@@ -5279,7 +5279,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     aimCursor[2] = 204800 + MathUtil.random() % 196608;
                     shotPending = true;
                 } else {
-                    int maxStat = 0;
+                    int maxDist = 0;
                     int[] bestPlayer = null;
                     for (int j = 0; j < 11; j++) {
                         int[] p = players[activeSide][j];
@@ -5288,14 +5288,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         // exclusive. The largest such p[30] wins. It must also lie on the side of
                         // the ball given by setPieceTaker[20]. If there is no candidate, the code falls
                         // back to the nearest unit.
-                        if ((p[25] == 0 || p[25] == 76) && j != setPieceTaker[13] && p[30] < 50 && p[30] > maxStat) {
+                        if ((p[25] == 0 || p[25] == 76) && j != setPieceTaker[13] && p[30] < 50 && p[30] > maxDist) {
                             if (setPieceTaker[20] == 0) {
                                 if (p[0] < setPieceTaker[0]) {
-                                    maxStat = p[30];
+                                    maxDist = p[30];
                                     bestPlayer = p;
                                 }
                             } else if (p[0] > setPieceTaker[0]) {
-                                maxStat = p[30];
+                                maxDist = p[30];
                                 bestPlayer = p;
                             }
                         }
@@ -5916,9 +5916,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         cooldown = 3;
         lastSteerKey = dir;
 
-        int slot = target << 5;
+        int heading = target << 5;
         if (unit[25] == 9) {
-            int delta = ballPos[19] - slot;
+            int delta = ballPos[19] - heading;
             if (delta < 0) {
                 delta = -delta;
             }
@@ -5930,12 +5930,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             if (delta > 110 && unit[25] != 32) {
                 applyAction(unit, activeSide, 0, 0, 32);
             }
-            ballPos[19] = slot;
+            ballPos[19] = heading;
         } else if (unit[25] == 13) {
             // ballPos[18] holds a packed target, index times two plus side. >> 1 drops the side
             // bit to recover the player index.
-            int[] closePlayer = players[activeSide][ballPos[18] >> 1];
-            int delta = unit[29] - slot;
+            int[] holder = players[activeSide][ballPos[18] >> 1];
+            int delta = unit[29] - heading;
             int side = 0;
             if (delta < 0) {
                 delta = -delta;
@@ -5944,8 +5944,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 delta = 256 - delta;
             }
             if (delta < 16 && unit[30] < 7) {
-                if ((ballPos[10] & 128) != 0 && closePlayer[25] == 9 && closePlayer[30] < unit[30]) {
-                    int rel = unit[29] - closePlayer[17];
+                if ((ballPos[10] & 128) != 0 && holder[25] == 9 && holder[30] < unit[30]) {
+                    int rel = unit[29] - holder[17];
                     side = rel > 0 ? 1 : -1;
                     if (rel < -128 || rel > 128) {
                         side *= -1;
@@ -5953,25 +5953,25 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     if (side == -1) {
                         // In the 256-entry table, index + 64 is a quarter turn later, which gives
                         // the second component. The aim point is offset 16 steps (22.5 degrees) to
-                        // one side of closePlayer[17]. The >> 8 reduces precision before
+                        // one side of holder[17]. The >> 8 reduces precision before
                         // MathUtil.angle.
-                        slot = MathUtil.angle(
-                                closePlayer[0] + sinTable[closePlayer[17] + 16 & 255] * 2 - unit[0] >> 8,
-                                closePlayer[1] + sinTable[closePlayer[17] + 16 + 64 & 255] * 2 - unit[1] >> 8);
+                        heading = MathUtil.angle(
+                                holder[0] + sinTable[holder[17] + 16 & 255] * 2 - unit[0] >> 8,
+                                holder[1] + sinTable[holder[17] + 16 + 64 & 255] * 2 - unit[1] >> 8);
                     } else {
-                        slot = MathUtil.angle(
-                                closePlayer[0] + sinTable[closePlayer[17] - 16 & 255] * 2 - unit[0] >> 8,
-                                closePlayer[1] + sinTable[closePlayer[17] - 16 + 64 & 255] * 2 - unit[1] >> 8);
+                        heading = MathUtil.angle(
+                                holder[0] + sinTable[holder[17] - 16 & 255] * 2 - unit[0] >> 8,
+                                holder[1] + sinTable[holder[17] - 16 + 64 & 255] * 2 - unit[1] >> 8);
                     }
                 } else {
                     // When the turn is within 16 steps and unit[30] is below 7 without the
                     // close-player case, the unit keeps heading along unit[29].
-                    slot = unit[29];
+                    heading = unit[29];
                 }
             }
-            unit[16] = slot;
+            unit[16] = heading;
         } else if (unit[25] == 12) {
-            unit[16] = slot;
+            unit[16] = heading;
         }
     }
 
@@ -5995,31 +5995,31 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
 
         if (!switchRequested && (controlledPlayer[27] <= 0 || controlledPlayer[25] == 32)) {
-            int targetAngle = MathUtil.angle(ballPos[3], ballPos[4]);
+            int ballAngle = MathUtil.angle(ballPos[3], ballPos[4]);
             int distance = controlledPlayer[30];
             // Adding 128 turns the facing by half a circle before it is compared with the ball
             // direction.
-            int facingRaw = controlledPlayer[29] + 128 & 255;
-            int facingDiff = facingRaw - targetAngle;
-            if (facingDiff < 0) {
-                facingDiff = -facingDiff;
+            int fromBall = controlledPlayer[29] + 128 & 255;
+            int diff = fromBall - ballAngle;
+            if (diff < 0) {
+                diff = -diff;
             }
-            if (facingDiff > 128) {
-                facingDiff = 256 - facingDiff;
+            if (diff > 128) {
+                diff = 256 - diff;
             }
 
             // A unit closer than 25 and within 64 steps (90 degrees) of that direction blocks the
             // spawn.
-            if (distance < 25 && facingDiff < 64) {
+            if (distance < 25 && diff < 64) {
                 return false;
             }
 
             if (lastDribbler != null) {
-                int facing = controlledPlayer[29] & 255;
+                int toBall = controlledPlayer[29] & 255;
                 // lastDribbler[20] of 128 or 0 picks which half of the facings needs a distance of
                 // 50. All other facings need only 30.
-                if (lastDribbler[20] == 128 && (facing > 192 || facing < 64)
-                        || lastDribbler[20] == 0 && facing <= 192 && facing >= 64) {
+                if (lastDribbler[20] == 128 && (toBall > 192 || toBall < 64)
+                        || lastDribbler[20] == 0 && toBall <= 192 && toBall >= 64) {
                     if (distance < 50) {
                         return false;
                     }
@@ -6038,10 +6038,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (!canSwitchPlayer()) {
             return;
         }
+        int[] inPath = new int[]{1000, -1};
+        int[] favoured = new int[]{1000, -1};
+        int[] others = new int[]{1000, -1};
         int[] nearest = new int[]{1000, -1};
-        int[] best2 = new int[]{1000, -1};
-        int[] best3 = new int[]{1000, -1};
-        int[] best4 = new int[]{1000, -1};
         int ballAngle = MathUtil.angle(ballPos[3], ballPos[4]);
         int team = 0;
         if (teamState[0][0] == 0) {
@@ -6080,40 +6080,40 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             // A player who wins this tier is not considered for the two curve tiers. Every player
             // still feeds the plain nearest-distance tier below.
-            if (dist < nearest[0] && dist < 25 && diff < 64) {
-                nearest[0] = dist;
-                nearest[1] = i;
+            if (dist < inPath[0] && dist < 25 && diff < 64) {
+                inPath[0] = dist;
+                inPath[1] = i;
             } else if (lastDribbler != null) {
-                int ang2 = p[29] & 0xFF;
+                int toBall = p[29] & 0xFF;
                 // A lastDribbler[20] of 128 favours players facing within a quarter turn of angle 0,
                 // and 0 favours the opposite half. Matching players count up to distance 50, the
                 // others only up to 30.
-                if (lastDribbler[20] == 128 && (ang2 > 192 || ang2 < 64) || lastDribbler[20] == 0 && ang2 <= 192 && ang2 >= 64) {
-                    if (dist < 50 && dist < best2[0]) {
-                        best2[0] = dist;
-                        best2[1] = i;
+                if (lastDribbler[20] == 128 && (toBall > 192 || toBall < 64) || lastDribbler[20] == 0 && toBall <= 192 && toBall >= 64) {
+                    if (dist < 50 && dist < favoured[0]) {
+                        favoured[0] = dist;
+                        favoured[1] = i;
                     }
-                } else if (dist < 30 && dist < best3[0]) {
-                    best3[0] = dist;
-                    best3[1] = i;
+                } else if (dist < 30 && dist < others[0]) {
+                    others[0] = dist;
+                    others[1] = i;
                 }
             }
-            if (dist < best4[0]) {
-                best4[0] = dist;
-                best4[1] = i;
+            if (dist < nearest[0]) {
+                nearest[0] = dist;
+                nearest[1] = i;
             }
         }
         // The tiers are tried in order. If none found a player, or this team's state[0] is not 1,
         // the current selection stays unchanged.
         if (teamState[team][0] == 1) {
-            if (nearest[1] > 0) {
+            if (inPath[1] > 0) {
+                controlledPlayer = players[team][inPath[1]];
+            } else if (favoured[1] > 0) {
+                controlledPlayer = players[team][favoured[1]];
+            } else if (others[1] > 0) {
+                controlledPlayer = players[team][others[1]];
+            } else if (nearest[1] > 0) {
                 controlledPlayer = players[team][nearest[1]];
-            } else if (best2[1] > 0) {
-                controlledPlayer = players[team][best2[1]];
-            } else if (best3[1] > 0) {
-                controlledPlayer = players[team][best3[1]];
-            } else if (best4[1] > 0) {
-                controlledPlayer = players[team][best4[1]];
             }
         }
         switchRequested = false;
@@ -6140,16 +6140,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
         int[] prevFocus = shortPassTarget, prevAlt = longPassTarget;
-        int minA = 1073741824;
-        int ii, jj;
-        int[] tmp;
-        int dblA, dblB;
+        int minScore = 1073741824;
+        int dist, score;
+        int[] mate;
+        int shortRange, longRange;
         if ((eventFlags & 256) != 0) {
-            dblA = 55;
-            dblB = 65;
+            shortRange = 55;
+            longRange = 65;
         } else {
-            dblA = 45;
-            dblB = 90;
+            shortRange = 45;
+            longRange = 90;
         }
         // While shortTargetHeld is set, shortPassTarget is neither cleared nor re-picked, so it stays as it was.
         // longTargetHeld does the same for longPassTarget.
@@ -6160,8 +6160,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             longPassTarget = null;
         }
         for (int i = 1, len = 11; i < len; i++) {
-            tmp = players[activeSide][i];
-            if (p[13] != i && tmp[51] < 2 && (tmp[10] & 16777216) == 0) {
+            mate = players[activeSide][i];
+            if (p[13] != i && mate[51] < 2 && (mate[10] & 16777216) == 0) {
                 int ballD = ballPos[19];
                 // With aiFlag set on these ball animations, the direction toward (48, 15) or (48,
                 // 145) in whole units replaces the ball's own direction. teamState[side][6] picks
@@ -6176,27 +6176,27 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     }
                     ballD = MathUtil.angle(dx, dy);
                 }
-                int diff = angleDiff(tmp[29] + 128 & 255, ballD);
-                ii = tmp[30];
-                if (ii < dblA) {
+                int diff = angleDiff(mate[29] + 128 & 255, ballD);
+                dist = mate[30];
+                if (dist < shortRange) {
                     if (!shortTargetHeld) {
                         // The lower score wins. Each unit of distance costs 640 and each angle
                         // step costs 426, so distance 20 at angle 30 scores 12800 + 12780 = 25580.
-                        // Only teammates closer than dblA and within 64 steps (a quarter turn) of
+                        // Only teammates closer than shortRange and within 64 steps (a quarter turn) of
                         // the ball direction compete.
-                        jj = 640 * ii + 426 * diff;
-                        if (diff < 64 && jj < minA) {
-                            minA = jj;
-                            shortPassTarget = tmp;
+                        score = 640 * dist + 426 * diff;
+                        if (diff < 64 && score < minScore) {
+                            minScore = score;
+                            shortPassTarget = mate;
                         }
                     }
-                    // Players inside dblA can only become shortPassTarget, never longPassTarget.
+                    // Players inside shortRange can only become shortPassTarget, never longPassTarget.
                     continue;
                 }
                 // longPassTarget is the last qualifying player in slot order, not the closest. It needs
                 // the teammate almost on the ball line, under 10 steps off.
-                if (!longTargetHeld && diff < 10 && ii < dblB) {
-                    longPassTarget = tmp;
+                if (!longTargetHeld && diff < 10 && dist < longRange) {
+                    longPassTarget = mate;
                 }
             }
         }
@@ -6248,7 +6248,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Decides how the goalkeeper reacts to a shot heading for the goal line.
-    private static final int chooseStrategy(int[] p, int side, int diffY, int power) {
+    private static final int chooseStrategy(int[] p, int side, int diffY, int strength) {
         // Segments 0 and 1 run from the ball to the goal point, and 2 and 3 along the end line,
         // all in whole units.
         int[][] segments = new int[4][2];
@@ -6314,7 +6314,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Picks the goalkeeper's move for a given shot, partly at random.
-    private static final int chooseKickType(int[] p, int side, int diffY, int power) {
+    private static final int chooseKickType(int[] p, int side, int diffY, int strength) {
         int[] keeper = players[side ^ 1][0];
         int keeperAngle = MathUtil.angle(p[0] - keeper[0] >> 16, p[1] - keeper[1] >> 16);
         int postOffset;
@@ -6394,7 +6394,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return 11;
         }
         // Every switch below covers all remainders, so one of them always returns.
-        if (power < 50) {
+        if (strength < 50) {
             if (keeperDepth < 10) {
                 switch ((MathUtil.random() & 0xff) % 3) {
                     case 0:
@@ -6552,7 +6552,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Sets up the goalkeeper's reaction to a pass and its target position.
     private static final int planAimedShot(int[] p, int side) {
-        int kt = -1;
+        int keeperAction = -1;
         int[] keeper;
         // A keeper already in state 28 returns 4 at once; otherwise planAimedShot always returns 8.
         if ((keeper = players[activeSide ^ 1][0])[25] == 28) {
@@ -6580,7 +6580,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         targetX = keeper[0] - 524288;
                     }
                     targetY = keeper[1];
-                    kt = 39;
+                    keeperAction = 39;
                 } else {
                     if (targetX < keeper[0] + 196608) {
                         targetX = keeper[0] + 196608;
@@ -6589,7 +6589,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         targetX = keeper[0] + 524288;
                     }
                     targetY = keeper[1];
-                    kt = 41;
+                    keeperAction = 41;
                 }
                 // Strategies 5, 6 and 10 do not add to teamState[side][11].
                 teamState[activeSide][11]++;
@@ -6602,7 +6602,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 // 409600 >> 8 gives a targetZ of 1600.
                 targetZ = 409600;
                 targetZ >>= 8;
-                kt = 49;
+                keeperAction = 49;
                 teamState[activeSide][11]++;
                 break;
             }
@@ -6617,7 +6617,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         targetX = keeper[0] - 524288;
                     }
                     targetY = keeper[1];
-                    kt = 50;
+                    keeperAction = 50;
                 } else {
                     targetX = aimCursor[0];
                     if (targetX < keeper[0] + 196608) {
@@ -6627,7 +6627,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         targetX = keeper[0] + 524288;
                     }
                     targetY = keeper[1];
-                    kt = 51;
+                    keeperAction = 51;
                 }
                 teamState[activeSide][11]++;
                 if (targetY > 10420224) {
@@ -6644,7 +6644,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 dy = keeper[30];
                 targetZ = keeper[2] + (keeper[12] << 7);
                 targetZ >>= 8;
-                kt = 54;
+                keeperAction = 54;
                 teamState[activeSide][11]++;
                 break;
             }
@@ -6654,7 +6654,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 dy = keeper[30];
                 targetZ = keeper[2] + (keeper[12] << 8) + 196608;
                 targetZ >>= 8;
-                kt = 52;
+                keeperAction = 52;
                 break;
             }
             case 6: {
@@ -6663,15 +6663,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 dy = keeper[30];
                 targetZ = 0;
                 targetZ >>= 8;
-                kt = 55;
+                keeperAction = 55;
                 break;
             }
             case 7: {
                 targetX = aimCursor[0];
                 if (targetX < keeper[0]) {
-                    kt = 58;
+                    keeperAction = 58;
                 } else {
-                    kt = 59;
+                    keeperAction = 59;
                 }
                 teamState[activeSide][11]++;
                 break;
@@ -6679,9 +6679,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 8: {
                 targetX = aimCursor[0];
                 if (targetX < keeper[0]) {
-                    kt = 56;
+                    keeperAction = 56;
                 } else {
-                    kt = 57;
+                    keeperAction = 57;
                 }
                 dy = 5;
                 teamState[activeSide][11]++;
@@ -6691,10 +6691,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 targetX = aimCursor[0];
                 targetY = aimCursor[1];
                 dy = keeper[30];
-                kt = 61;
+                keeperAction = 61;
                 break;
             }
-            // Any other code leaves kt at -1, which is written to keeper[26], and targetX keeps
+            // Any other code leaves keeperAction at -1, which is written to keeper[26], and targetX keeps
             // its value from the previous call.
             default:
                 break;
@@ -6716,7 +6716,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         curveHeight1 = (targetZ * 3 >> 2) + 48 * dy * (150 - shotStrength) / 100 >> 2;
         curveHeight2 = (targetZ >> 2) + 64 * dy * (150 - shotStrength) / 100 >> 2;
         applyAction(keeper, activeSide ^ 1, 0, 0, 31);
-        keeper[26] = kt;
+        keeper[26] = keeperAction;
         return 8;
     }
 
@@ -6814,15 +6814,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
             targetY = keeper[1];
             dy = keeper[30];
         }
-        int anim;
+        int keeperAction;
         if ((flags & 2) != 0) {
             if (leftPref > rightPref) {
-                anim = shotTable[kickType * 3 + 1];
+                keeperAction = shotTable[kickType * 3 + 1];
             } else {
-                anim = shotTable[kickType * 3 + 2];
+                keeperAction = shotTable[kickType * 3 + 2];
             }
         } else {
-            anim = shotTable[kickType * 3 + 1];
+            keeperAction = shotTable[kickType * 3 + 1];
         }
         // Flag 32 acts only by turning into flag 8 or 16 according to shotStrength.
         if ((flags & 32) != 0) {
@@ -6862,7 +6862,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 targetX = postX - targetX;
                 if (kickType == 11) {
-                    anim = 56;
+                    keeperAction = 56;
                 }
             } else {
                 int postX = 3506176;
@@ -6872,7 +6872,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 targetX = postX + targetX;
                 if (kickType == 11) {
-                    anim = 57;
+                    keeperAction = 57;
                 }
             }
             if (kickType == 12) {
@@ -6901,7 +6901,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         curveHeight1 = (targetZ * 3 >> 2) + 48 * dy * (150 - shotStrength) / 100 >> 2;
         curveHeight2 = (targetZ >> 2) + 64 * dy * (150 - shotStrength) / 100 >> 2;
         applyAction(keeper, activeSide ^ 1, 0, 0, 31);
-        keeper[26] = anim;
+        keeper[26] = keeperAction;
         return 0;
     }
 
@@ -6985,9 +6985,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    private static final void markKick(boolean marked) {
-        shootoutScored[shootoutKick & 1][shootoutKick >> 1 & 7] = marked;
-        if (marked)
+    private static final void markKick(boolean scored) {
+        shootoutScored[shootoutKick & 1][shootoutKick >> 1 & 7] = scored;
+        if (scored)
             teamState[shootoutKick & 1][8]++;
         delay = 20;
     }
@@ -7039,20 +7039,20 @@ final class GameCanvas extends FullCanvas implements Runnable {
         keyState = 0;
     }
 
-    private static final void setAnim(int[] player, int action) {
-        player[23] = action;
-        if (action != 28 && action != 0)
+    private static final void setAnim(int[] player, int anim) {
+        player[23] = anim;
+        if (anim != 28 && anim != 0)
             player[22] = 0;
     }
 
     private static final int computeFrame(int[] player) {
         int offset = 0;
-        int actionType = player[23];
+        int savedAnim = player[23];
         byte mapped;
         if ((period == 2 || period == 4) && !mirrored || period != 2 && period != 4
                 && mirrored)
-            if (actionType >= 0 && actionType <= 44
-                    && (mapped = animIndexTable[actionType]) != 0)
+            if (savedAnim >= 0 && savedAnim <= 44
+                    && (mapped = animIndexTable[savedAnim]) != 0)
                 player[23] = mapped;
 
         int halfFrames;
@@ -7176,7 +7176,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 break;
         }
         player[17] = savedDir;
-        player[23] = actionType;
+        player[23] = savedAnim;
         return baseFrame + variant * animTable[player[23]][1];
 
     }
@@ -7662,10 +7662,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         MenuScreen.animTicks = 10;
     }
 
-    public final void keyRepeated(int i) {
+    public final void keyRepeated(int keyCode) {
     }
 
-    public final void keyReleased(int i) {
+    public final void keyReleased(int keyCode) {
         if (scene != 4 && scene != 7 && scene != 14) {
             keyState = 0;
         }
@@ -8001,7 +8001,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     public static final void setScene(int nextScene) {
         // Cleared so the key that caused the change does not act again in the new scene.
         keyState = 0;
-        int m = scene;
+        int previousScene = scene;
         scene = nextScene;
         switch (nextScene) {
         case 1:
@@ -8035,7 +8035,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 MenuScreen.vars[3] = lesson;
                 MenuScreen.changePage(2);
             }
-            if (m == 7 || MenuScreen.careerMode) {
+            if (previousScene == 7 || MenuScreen.careerMode) {
                 MenuScreen.careerMode = false;
                 // Resuming from scene 7 backdates startTime so elapsed time picks up where it
                 // stopped: clockMinutes 10, msPerGameMinute 1000, clockSeconds 0 gives now - 10000.
@@ -8151,7 +8151,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     public static final void drawProgressBar(Graphics graphics, int progress) {
         graphics.setClip(0, 0, 176, 208);
-        int j = 0;
+        int fillWidth = 0;
         graphics.setColor(255, 255, 255);
         graphics.drawRect(42, 106, 91, 5);
         // During the countdown progress is negative, so the bar fills only if loadTotal and
@@ -8165,9 +8165,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 loadTotal = 0;
             }
             // 88 * (8 + 0) / (16 + 0) = 44 px, half full.
-            j = 88 * (progress + loadProgress) / (16 + loadTotal);
+            fillWidth = 88 * (progress + loadProgress) / (16 + loadTotal);
             graphics.setColor(188, 37, 44);
-            graphics.fillRect(44, 108, j, 2);
+            graphics.fillRect(44, 108, fillWidth, 2);
         }
         if (scene != 15 && scene != 17) {
             graphics.setClip(0, 0, 176, 208);
@@ -8312,10 +8312,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         System.gc();
     }
 
-    public static final void saveState(int[] saveState) {
-        // saveState needs at least 10 entries; slot 9 also sets colorScheme.
+    public static final void saveState(int[] scenario) {
+        // scenario needs at least 10 entries; slot 9 also sets colorScheme.
         for (int i = 0; i < 10; i++) {
-            savedState[i] = saveState[i];
+            savedState[i] = scenario[i];
         }
         colorScheme = savedState[9];
         hasSavedState = true;
@@ -8643,7 +8643,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void drawRoundMessage(Graphics g) {
-        int bounce = MenuScreen.font.getHeight();
+        int lineHeight = MenuScreen.font.getHeight();
         int messageIndex = -1;
         g.setClip(0, 0, 176, 208);
         if (eventFlags != 32) {
@@ -8767,18 +8767,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             // ballPos[18] packs slot * 2 + side, so 7 is slot 3 of side 1. Slot 0 falls back to
             // lastCardIndex, which uses the same packing.
-            int cardSlot = ballPos[18] >> 1;
+            int scorerSlot = ballPos[18] >> 1;
             int side = ballPos[18] & 1;
-            byte frame;
-            if (cardSlot != 0) {
-                frame = lineups[ballPos[18] & 1][ballPos[18] >> 1];
+            byte squadIndex;
+            if (scorerSlot != 0) {
+                squadIndex = lineups[ballPos[18] & 1][ballPos[18] >> 1];
             }
             else {
                 side = lastCardIndex & 1;
-                frame = lineups[lastCardIndex & 1][lastCardIndex >> 1];
+                squadIndex = lineups[lastCardIndex & 1][lastCardIndex >> 1];
             }
 
-            byte[] name = playerTexts[side][frame * 3 + 0];
+            byte[] name = playerTexts[side][squadIndex * 3 + 0];
             int nameLength;
 
             // The name ends at its first zero byte or at the end of the array.
@@ -8788,11 +8788,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
             // Outlined text: four offset passes in the outline color, then the text itself.
             g.setClip(0, 0, 176, 208);
-            MenuScreen.drawTextBytes(g, 89, 104 + (bounce << 1) + 1, 0, name, 0, nameLength, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 89, 104 + (bounce << 1) - 1, 0, name, 0, nameLength, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 87, 104 + (bounce << 1) + 1, 0, name, 0, nameLength, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 87, 104 + (bounce << 1) - 1, 0, name, 0, nameLength, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 88, 104 + (bounce << 1), 0, name, 0, nameLength, 1, 255, 1);
+            MenuScreen.drawTextBytes(g, 89, 104 + (lineHeight << 1) + 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 89, 104 + (lineHeight << 1) - 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87, 104 + (lineHeight << 1) + 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87, 104 + (lineHeight << 1) - 1, 0, name, 0, nameLength, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 88, 104 + (lineHeight << 1), 0, name, 0, nameLength, 1, 255, 1);
         }
         else if (eventFlags == 8388608) {
             messageIndex = 15;
@@ -8860,11 +8860,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 g.setClip(0, 0, 176, 208);
-                MenuScreen.drawTextBytes(g, 89, 104 - bounce + 1, 0, name, 0, nameLength, 3, 255, 1);
-                MenuScreen.drawTextBytes(g, 89, 104 - bounce - 1, 0, name, 0, nameLength, 3, 255, 1);
-                MenuScreen.drawTextBytes(g, 87, 104 - bounce + 1, 0, name, 0, nameLength, 3, 255, 1);
-                MenuScreen.drawTextBytes(g, 87, 104 - bounce - 1, 0, name, 0, nameLength, 3, 255, 1);
-                MenuScreen.drawTextBytes(g, 88, 104 - bounce, 0, name, 0, nameLength, 1, 255, 1);
+                MenuScreen.drawTextBytes(g, 89, 104 - lineHeight + 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 89, 104 - lineHeight - 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 87, 104 - lineHeight + 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 87, 104 - lineHeight - 1, 0, name, 0, nameLength, 3, 255, 1);
+                MenuScreen.drawTextBytes(g, 88, 104 - lineHeight, 0, name, 0, nameLength, 1, 255, 1);
             }
         }
         else if (eventFlags == 1 && gameMode == 1) {
@@ -8886,11 +8886,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             g.setClip(0, 0, 176, 208);
-            MenuScreen.drawTextBytes(g, 89 + offsetLeft, 104 - bounce + 1, 0, firstName, 0, firstName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 89 + offsetLeft, 104 - bounce - 1, 0, firstName, 0, firstName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 87 + offsetLeft, 104 - bounce + 1, 0, firstName, 0, firstName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 87 + offsetLeft, 104 - bounce - 1, 0, firstName, 0, firstName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 88 + offsetLeft, 104 - bounce, 0, firstName, 0, firstName.length, 1, 255, 1);
+            MenuScreen.drawTextBytes(g, 89 + offsetLeft, 104 - lineHeight + 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 89 + offsetLeft, 104 - lineHeight - 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetLeft, 104 - lineHeight + 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetLeft, 104 - lineHeight - 1, 0, firstName, 0, firstName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 88 + offsetLeft, 104 - lineHeight, 0, firstName, 0, firstName.length, 1, 255, 1);
 
             int secondLength;
             for (secondLength = 0; teamNames[1 - first][secondLength] != 0; ++secondLength) {
@@ -8904,11 +8904,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             g.setClip(0, 0, 176, 208);
-            MenuScreen.drawTextBytes(g, 89 + offsetRight, 104 + bounce + 1, 0, secondName, 0, secondName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 89 + offsetRight, 104 + bounce - 1, 0, secondName, 0, secondName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 87 + offsetRight, 104 + bounce + 1, 0, secondName, 0, secondName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 87 + offsetRight, 104 + bounce - 1, 0, secondName, 0, secondName.length, 3, 255, 1);
-            MenuScreen.drawTextBytes(g, 88 + offsetRight, 104 + bounce, 0, secondName, 0, secondName.length, 1, 255, 1);
+            MenuScreen.drawTextBytes(g, 89 + offsetRight, 104 + lineHeight + 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 89 + offsetRight, 104 + lineHeight - 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetRight, 104 + lineHeight + 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 87 + offsetRight, 104 + lineHeight - 1, 0, secondName, 0, secondName.length, 3, 255, 1);
+            MenuScreen.drawTextBytes(g, 88 + offsetRight, 104 + lineHeight, 0, secondName, 0, secondName.length, 1, 255, 1);
             messageIndex = 7;
             // Slide the two names in towards the centre.
             if (offsetLeft < -1) {
@@ -9025,17 +9025,17 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void drawKickMarkers(Graphics s) {
-        int i, j, c, k2, state;
-        k2 = 2;
+        int i, side, round, x, state;
+        x = 2;
         for (i = 0; i < 5; i++) {
             if (shootoutKick < 10) {
-                c = i;
+                round = i;
             } else {
-                c = ((shootoutKick >> 1) - 4 & 7) + i & 7;
+                round = ((shootoutKick >> 1) - 4 & 7) + i & 7;
             }
-            for (j = 0; j < 2; j++) {
-                if (i * 2 + j < shootoutKick && (shootoutKick < 10 || i != 4 || (shootoutKick & 1) != 0 && j != 1)) {
-                    if (shootoutScored[j][c]) {
+            for (side = 0; side < 2; side++) {
+                if (i * 2 + side < shootoutKick && (shootoutKick < 10 || i != 4 || (shootoutKick & 1) != 0 && side != 1)) {
+                    if (shootoutScored[side][round]) {
                         state = 2;
                     } else {
                         state = 1;
@@ -9043,26 +9043,26 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 } else {
                     state = 0;
                 }
-                s.setClip(k2 + j * penaltiesData[0] * 5, penaltyY, penaltiesData[0], penaltiesData[1]);
-                s.drawImage(penaltiesImage, k2 + j * penaltiesData[0] * 5 - penaltiesData[state * 4 + 2], penaltyY - penaltiesData[state * 4 + 3], 0);
+                s.setClip(x + side * penaltiesData[0] * 5, penaltyY, penaltiesData[0], penaltiesData[1]);
+                s.drawImage(penaltiesImage, x + side * penaltiesData[0] * 5 - penaltiesData[state * 4 + 2], penaltyY - penaltiesData[state * 4 + 3], 0);
             }
-            k2 += penaltiesData[0] - 1;
+            x += penaltiesData[0] - 1;
         }
     }
 
-    private static final void loadStage(int aID) {
+    private static final void loadStage(int stage) {
         try {
-            switch (aID) {
+            switch (stage) {
             case 0:
                 hudData = MathUtil.loadResource("/hud.bin", 44);
-                byte[] p_128 = MathUtil.loadResource("/hud.png", 191);
-                hudImage = Image.createImage(p_128, 0, 191);
-                p_128 = MathUtil.loadResource("/goal.png", 1506);
-                goalImage = Image.createImage(p_128, 0, 1506);
+                byte[] png = MathUtil.loadResource("/hud.png", 191);
+                hudImage = Image.createImage(png, 0, 191);
+                png = MathUtil.loadResource("/goal.png", 1506);
+                goalImage = Image.createImage(png, 0, 1506);
                 goalData = MathUtil.loadResource("/goal.bin", 66);
                 penaltiesData = MathUtil.loadResource("/penalties.bin", 12);
-                p_128 = MathUtil.loadResource("/penalties.png", 177);
-                penaltiesImage = Image.createImage(p_128, 0, 177);
+                png = MathUtil.loadResource("/penalties.png", 177);
+                penaltiesImage = Image.createImage(png, 0, 177);
                 MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 13, 16);
                 letterIndices = new byte[5];
                 final char[] text = "GOAL!".toCharArray();
@@ -9081,16 +9081,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 letterPositions = new short[20];
                 letterStates = new byte[5];
-                short n_0 = 88;
+                short x = 88;
                 for (int c = 0; c < letterStates.length; c++) {
-                    n_0 -= goalData[letterIndices[c] * 6] / 2;
+                    x -= goalData[letterIndices[c] * 6] / 2;
                 }
                 for (int c = 0; c < letterStates.length; c++) {
                     letterPositions[1 + c * 4] = (short) (104 - (goalData[1] << 1));
                     letterPositions[3 + c * 4] = (short) (104 - (goalData[1] << 1));
-                    letterPositions[0 + c * 4] = n_0;
-                    letterPositions[2 + c * 4] = n_0;
-                    n_0 += goalData[0 + letterIndices[c] * 6];
+                    letterPositions[0 + c * 4] = x;
+                    letterPositions[2 + c * 4] = x;
+                    x += goalData[0 + letterIndices[c] * 6];
                     letterStates[c] = 0;
                 }
                 letterStates[0] = 1;
@@ -9118,7 +9118,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         letterStates = null;
     }
 
-    private static final void drawScene(final Graphics s) {
+    private static final void drawScene(final Graphics g) {
         // record the frame into the event log
         if (recording && scene != 7) {
             replayLog[0 + replayWritePos] = (short) 0x8000;
@@ -9127,89 +9127,89 @@ final class GameCanvas extends FullCanvas implements Runnable {
             replayLog[3 + replayWritePos] = (short) (clockMinutes << 8 | clockSeconds & 0xFF);
             replayWritePos = (replayWritePos + 4) % 1800;
         }
-        drawPitch(s);
+        drawPitch(g);
         int[] p = new int[2];
-        s.setClip(0, 0, 176, 208);
+        g.setClip(0, 0, 176, 208);
         if ((eventFlags == 2048 || eventFlags == 65536 || eventFlags == 33554432) && teamState[activeSide][0] == 1) {
             p = toScreenPoint(aimCursor[0], aimCursor[1], aimCursor[2]);
             p[0] -= cameraX;
             p[1] -= cameraY;
             if (aimCursor[2] > 0) {
-                s.setClip(p[0] - freeKickData[18] / 2, p[1] - freeKickData[19] / 2, freeKickData[18], freeKickData[19]);
-                s.drawImage(freeKickImage, p[0] - freeKickData[18] / 2 - freeKickData[20], p[1] - freeKickData[19] / 2 - freeKickData[21], 20);
+                g.setClip(p[0] - freeKickData[18] / 2, p[1] - freeKickData[19] / 2, freeKickData[18], freeKickData[19]);
+                g.drawImage(freeKickImage, p[0] - freeKickData[18] / 2 - freeKickData[20], p[1] - freeKickData[19] / 2 - freeKickData[21], 20);
             } else {
-                s.setClip(p[0] - freeKickData[12] / 2, p[1] - freeKickData[13] / 2, freeKickData[12], freeKickData[13]);
-                s.drawImage(freeKickImage, p[0] - freeKickData[12] / 2 - freeKickData[14], p[1] - freeKickData[13] / 2 - freeKickData[15], 20);
+                g.setClip(p[0] - freeKickData[12] / 2, p[1] - freeKickData[13] / 2, freeKickData[12], freeKickData[13]);
+                g.drawImage(freeKickImage, p[0] - freeKickData[12] / 2 - freeKickData[14], p[1] - freeKickData[13] / 2 - freeKickData[15], 20);
             }
         }
         for (int i = 0; i < depthSlots.length; i++) {
-            byte b1;
-            if ((b1 = depthSlots[i]) >= 0) {
-                p = screenPoints[drawList[b1][3]];
-                if (drawList[b1][0] == 100) {
-                    final int[] player = players[drawList[b1][1]][drawList[b1][2]];
-                    s.setClip(0, 0, 176, 208);
-                    final int n_5 = computeFrame(player);
-                    final int n_6 = player[23] != 28 && player[23] != 0 ? 1 : n_5 - animTable[28][0];
-                    final int p_82 = p[1] + ((player[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
-                    s.setClip(p[0] - shadowData[n_6 * 6] / 2, p_82 - shadowData[1 + n_6 * 6] / 2, shadowData[n_6 * 6], shadowData[1 + n_6 * 6]);
-                    s.drawImage(shadowImage, p[0] - shadowData[2 + n_6 * 6] - shadowData[n_6 * 6] / 2, p_82 - shadowData[3 + n_6 * 6] - shadowData[1 + n_6 * 6] / 2, 20);
-                    if (recording && scene != 7 && drawList[b1][2] == 0) {
-                        replayLog[0 + replayWritePos] = (short) (0x6F00 | n_6 & 0xFF);
+            byte entry;
+            if ((entry = depthSlots[i]) >= 0) {
+                p = screenPoints[drawList[entry][3]];
+                if (drawList[entry][0] == 100) {
+                    final int[] player = players[drawList[entry][1]][drawList[entry][2]];
+                    g.setClip(0, 0, 176, 208);
+                    final int playerFrame = computeFrame(player);
+                    final int shadow = player[23] != 28 && player[23] != 0 ? 1 : playerFrame - animTable[28][0];
+                    final int shadowY = p[1] + ((player[2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
+                    g.setClip(p[0] - shadowData[shadow * 6] / 2, shadowY - shadowData[1 + shadow * 6] / 2, shadowData[shadow * 6], shadowData[1 + shadow * 6]);
+                    g.drawImage(shadowImage, p[0] - shadowData[2 + shadow * 6] - shadowData[shadow * 6] / 2, shadowY - shadowData[3 + shadow * 6] - shadowData[1 + shadow * 6] / 2, 20);
+                    if (recording && scene != 7 && drawList[entry][2] == 0) {
+                        replayLog[0 + replayWritePos] = (short) (0x6F00 | shadow & 0xFF);
                         replayLog[1 + replayWritePos] = (short) p[0];
-                        replayLog[2 + replayWritePos] = (short) p_82;
-                        replayLog[3 + replayWritePos] = (short) n_5;
+                        replayLog[2 + replayWritePos] = (short) shadowY;
+                        replayLog[3 + replayWritePos] = (short) playerFrame;
                         replayWritePos = (replayWritePos + 4) % 1800;
                     }
-                    int n_7 = 0 | (drawList[b1][1] & 1) << 4 | (player[47] & 1) << 2 | (player[47] >> 1 & 3);
+                    int spriteFlags = 0 | (drawList[entry][1] & 1) << 4 | (player[47] & 1) << 2 | (player[47] >> 1 & 3);
                     if (colorScheme == 4 || colorScheme == 3 || colorScheme == 0) {
-                        n_7 |= 8;
+                        spriteFlags |= 8;
                     }
-                    drawPlayer(s, p[0], p[1], n_5, n_7);
+                    drawPlayer(g, p[0], p[1], playerFrame, spriteFlags);
                     if (recording && scene != 7) {
-                        if (drawList[b1][2] == 0) {
-                            replayLog[0 + replayWritePos] = (short) (0x6E00 | n_7 & 0xFF);
+                        if (drawList[entry][2] == 0) {
+                            replayLog[0 + replayWritePos] = (short) (0x6E00 | spriteFlags & 0xFF);
                         } else {
-                            replayLog[0 + replayWritePos] = (short) (0x6400 | n_7 & 0xFF);
+                            replayLog[0 + replayWritePos] = (short) (0x6400 | spriteFlags & 0xFF);
                         }
                         replayLog[1 + replayWritePos] = (short) p[0];
                         replayLog[2 + replayWritePos] = (short) p[1];
-                        replayLog[3 + replayWritePos] = (short) n_5;
+                        replayLog[3 + replayWritePos] = (short) playerFrame;
                         replayWritePos = (replayWritePos + 4) % 1800;
                     }
-                } else if (drawList[b1][0] == 101) {
-                    s.setClip(0, 0, 176, 208);
+                } else if (drawList[entry][0] == 101) {
+                    g.setClip(0, 0, 176, 208);
                     if (recording && scene != 7) {
-                        replayLog[0 + replayWritePos] = (short) (drawList[b1][0] << 8 | 0);
+                        replayLog[0 + replayWritePos] = (short) (drawList[entry][0] << 8 | 0);
                         replayLog[1 + replayWritePos] = (short) p[0];
                         replayLog[2 + replayWritePos] = (short) p[1];
                         replayLog[3 + replayWritePos] = (short) (lineups[ballPos[18] & 1][ballPos[18] >> 1] << 1 | ballPos[18] & 1);
                         replayWritePos = (replayWritePos + 4) % 1800;
                     }
-                    s.setClip(p[0] - 2 - shadowData[384] / 2, p[1] + 1, shadowData[384], shadowData[385]);
-                    s.drawImage(shadowImage, p[0] - 2 - shadowData[386] - shadowData[384] / 2, p[1] + 1 - shadowData[387], 0);
+                    g.setClip(p[0] - 2 - shadowData[384] / 2, p[1] + 1, shadowData[384], shadowData[385]);
+                    g.drawImage(shadowImage, p[0] - 2 - shadowData[386] - shadowData[384] / 2, p[1] + 1 - shadowData[387], 0);
                     p = toScreenPoint(ballPos[0], ballPos[1], ballPos[2]);
                     p[0] -= cameraX;
                     p[1] -= cameraY;
                     p[0] -= 2;
                     p[1] -= 2;
-                    s.setClip(p[0], p[1], 5, 5);
-                    final int n_9 = (ballPos[17] >> 2 & 3) + 4 * shotIndex;
+                    g.setClip(p[0], p[1], 5, 5);
+                    final int ballFrame = (ballPos[17] >> 2 & 3) + 4 * shotIndex;
                     if (recording && scene != 7) {
-                        replayLog[0 + replayWritePos] = (short) (drawList[b1][0] << 8 | 0);
+                        replayLog[0 + replayWritePos] = (short) (drawList[entry][0] << 8 | 0);
                         replayLog[1 + replayWritePos] = (short) p[0];
                         replayLog[2 + replayWritePos] = (short) p[1];
-                        replayLog[3 + replayWritePos] = (short) n_9;
+                        replayLog[3 + replayWritePos] = (short) ballFrame;
                         replayWritePos = (replayWritePos + 4) % 1800;
                     }
-                    p[0] -= n_9 * 5 > 80 ? 5 : 0;
-                    p[1] -= n_9 * 5 > 80 ? n_9 * 5 - 80 : n_9 * 5;
-                    s.drawImage(ballSprite, p[0], p[1], 20);
-                } else if (drawList[b1][0] != 103 && drawList[b1][0] != 104 && drawList[b1][0] != 105) {
-                    if (drawList[b1][0] >= 106 && drawList[b1][0] <= 109) {
-                        drawGoalPost(s, drawList[b1][0] - 106);
+                    p[0] -= ballFrame * 5 > 80 ? 5 : 0;
+                    p[1] -= ballFrame * 5 > 80 ? ballFrame * 5 - 80 : ballFrame * 5;
+                    g.drawImage(ballSprite, p[0], p[1], 20);
+                } else if (drawList[entry][0] != 103 && drawList[entry][0] != 104 && drawList[entry][0] != 105) {
+                    if (drawList[entry][0] >= 106 && drawList[entry][0] <= 109) {
+                        drawGoalPost(g, drawList[entry][0] - 106);
                         if (recording && scene != 7) {
-                            replayLog[0 + replayWritePos] = (short) (drawList[b1][0] << 8 | 0);
+                            replayLog[0 + replayWritePos] = (short) (drawList[entry][0] << 8 | 0);
                             replayLog[1 + replayWritePos] = 0;
                             replayLog[2 + replayWritePos] = 0;
                             replayLog[3 + replayWritePos] = 0;
@@ -9217,8 +9217,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                         }
                     }
                 } else {
-                    pointerPositions[(drawList[b1][0] - 103) * 2 + 0] = (short) p[0];
-                    pointerPositions[(drawList[b1][0] - 103) * 2 + 1] = (short) p[1];
+                    pointerPositions[(drawList[entry][0] - 103) * 2 + 0] = (short) p[0];
+                    pointerPositions[(drawList[entry][0] - 103) * 2 + 1] = (short) p[1];
                 }
             }
         }
@@ -9227,145 +9227,145 @@ final class GameCanvas extends FullCanvas implements Runnable {
             p = toScreenPoint(aimCursor[0], aimCursor[1], aimCursor[2]);
             p[0] -= cameraX;
             p[1] -= cameraY;
-            s.setClip(p[0] - freeKickData[18] / 2, p[1] - freeKickData[19] / 2, freeKickData[18], freeKickData[19]);
-            s.drawImage(freeKickImage, p[0] - freeKickData[18] / 2 - freeKickData[20], p[1] - freeKickData[19] / 2 - freeKickData[21], 20);
+            g.setClip(p[0] - freeKickData[18] / 2, p[1] - freeKickData[19] / 2, freeKickData[18], freeKickData[19]);
+            g.drawImage(freeKickImage, p[0] - freeKickData[18] / 2 - freeKickData[20], p[1] - freeKickData[19] / 2 - freeKickData[21], 20);
         }
-        s.setClip(0, 0, 176, 208);
-        drawCorners(s);
-        drawHud(s);
+        g.setClip(0, 0, 176, 208);
+        drawCorners(g);
+        drawHud(g);
         for (int k = 0; k < 3; k++) {
             p[0] = pointerPositions[k * 2 + 0];
             p[1] = pointerPositions[k * 2 + 1];
             if (p[0] == -999 && p[1] == -999) {
                 continue;
             }
-            drawPointer(s, k, p);
+            drawPointer(g, k, p);
         }
 
         if (scene != 7) {
-            drawRoundMessage(s);
+            drawRoundMessage(g);
         }
 
         if (scene != 7 && gameMode == 5) {
-            drawTutorialPanel(s);
+            drawTutorialPanel(g);
         }
         if (scene != 7 && scene != 13 && scene != 14) {
-            drawSoftKeyLabel(s);
+            drawSoftKeyLabel(g);
         }
     }
 
-    private static final void drawPlayer(final Graphics s, int n_6, int n_7, final int n_8, final int n_9) {
-        final int n_10 = 4 + n_8 * 3;
-        n_6 -= 16;
-        n_7 -= 40;
-        int n_11 = 0;
-        int n_12;
-        for (n_12 = (playerFrames[0][n_10 + 1 + 1] & 0xFF) << 8 | playerFrames[0][n_10 + 1 + 0] & 0xFF; n_11 < playerFrames[0][n_10 + 0]; n_11++) {
-            final int n_13 = n_9 >> 4;
-            final int n_14 = n_6 + (playerFrames[0][n_12 + 5] & 0xFF);
-            final int n_15 = n_7 + (playerFrames[0][n_12 + 6] & 0xFF);
-            final int n_16 = playerFrames[0][n_12 + 3] & 0xFF;
-            final int n_17 = playerFrames[0][n_12 + 4] & 0xFF;
-            s.setClip(0, 0, 176, 208);
-            final int n_18 = playerFrames[0][n_12 + 1] & 0xFF;
-            final int n_19 = playerFrames[0][n_12 + 2] & 0xFF;
-            drawImageClipped(s, playerImages[n_13][0][playerFrames[0][n_12 + 0]], n_18, n_19, n_16, n_17, 0, n_14, n_15, 0);
-            n_12 += 7;
+    private static final void drawPlayer(final Graphics g, int x, int y, final int playerFrame, final int spriteFlags) {
+        final int header = 4 + playerFrame * 3;
+        x -= 16;
+        y -= 40;
+        int part = 0;
+        int partOffset;
+        for (partOffset = (playerFrames[0][header + 1 + 1] & 0xFF) << 8 | playerFrames[0][header + 1 + 0] & 0xFF; part < playerFrames[0][header + 0]; part++) {
+            final int team = spriteFlags >> 4;
+            final int partX = x + (playerFrames[0][partOffset + 5] & 0xFF);
+            final int partY = y + (playerFrames[0][partOffset + 6] & 0xFF);
+            final int width = playerFrames[0][partOffset + 3] & 0xFF;
+            final int height = playerFrames[0][partOffset + 4] & 0xFF;
+            g.setClip(0, 0, 176, 208);
+            final int srcX = playerFrames[0][partOffset + 1] & 0xFF;
+            final int srcY = playerFrames[0][partOffset + 2] & 0xFF;
+            drawImageClipped(g, playerImages[team][0][playerFrames[0][partOffset + 0]], srcX, srcY, width, height, 0, partX, partY, 0);
+            partOffset += 7;
         }
     }
 
     // rewrite palette entries in the image data, then its chunk CRC
-    public static final Image createTintedImage(final byte[] anArray1669, final int l_18, final int[] anArray1671) {
-        int n_2 = 3;
-        final int n_6 = (anArray1669[34] & 0xFF) << 16 | (anArray1669[33] & 0xFF) << 24 | (anArray1669[35] & 0xFF) << 8 | (anArray1669[36] & 0xFF) << 0;
+    public static final Image createTintedImage(final byte[] png, final int length, final int[] colors) {
+        int offset = 3;
+        final int paletteLength = (png[34] & 0xFF) << 16 | (png[33] & 0xFF) << 24 | (png[35] & 0xFF) << 8 | (png[36] & 0xFF) << 0;
         for (int i = 0; i < 10; i++) {
-            int n_8;
+            int shades;
             if (i == 6) {
-                n_8 = 6;
+                shades = 6;
             } else if (i == 8) {
-                n_8 = 2;
+                shades = 2;
             } else if (i == 7) {
-                n_8 = 1;
+                shades = 1;
             } else {
-                n_8 = 3;
+                shades = 3;
             }
-            for (int j = 0; j < n_8; j++) {
+            for (int j = 0; j < shades; j++) {
                 if (i != 7 && i != 8) {
                     for (int k = 0; k < 3; k++) {
-                        int n_9 = anArray1671[i] >> (2 - k) * 8 & 0xFF;
-                        if (n_8 == 6) {
-                            if (n_9 > 80) {
-                                n_9 -= 25 * j;
+                        int level = colors[i] >> (2 - k) * 8 & 0xFF;
+                        if (shades == 6) {
+                            if (level > 80) {
+                                level -= 25 * j;
                             } else {
-                                n_9 -= 15 * j;
+                                level -= 15 * j;
                             }
                         } else {
-                            n_9 -= (50 - 10 * j) * j;
+                            level -= (50 - 10 * j) * j;
                         }
-                        if (n_9 < 0) {
-                            n_9 = 0;
+                        if (level < 0) {
+                            level = 0;
                         }
-                        if (n_2 < n_6) {
-                            anArray1669[41 + n_2 + k] = (byte) (n_9 & 0xFF);
+                        if (offset < paletteLength) {
+                            png[41 + offset + k] = (byte) (level & 0xFF);
                         }
                     }
-                    n_2 += 3;
+                    offset += 3;
                 } else {
-                    n_2 += 3;
+                    offset += 3;
                 }
             }
         }
-        final int n_10 = crc32(anArray1669, 41, 41 + n_6);
-        anArray1669[41 + n_6 + 0] = (byte) (n_10 >> 24 & 0xFF);
-        anArray1669[41 + n_6 + 1] = (byte) (n_10 >> 16 & 0xFF);
-        anArray1669[41 + n_6 + 2] = (byte) (n_10 >> 8 & 0xFF);
-        anArray1669[41 + n_6 + 3] = (byte) (n_10 >> 0 & 0xFF);
+        final int crc = crc32(png, 41, 41 + paletteLength);
+        png[41 + paletteLength + 0] = (byte) (crc >> 24 & 0xFF);
+        png[41 + paletteLength + 1] = (byte) (crc >> 16 & 0xFF);
+        png[41 + paletteLength + 2] = (byte) (crc >> 8 & 0xFF);
+        png[41 + paletteLength + 3] = (byte) (crc >> 0 & 0xFF);
         try {
-            return Image.createImage(anArray1669, 0, l_18);
+            return Image.createImage(png, 0, length);
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
         }
     }
 
-    private static final int crc32(final byte[] anArray1675, int n_33, final int n_34) {
-        n_33 -= 4;
-        final int n_36 = n_34 - n_33;
-        int n_37 = -1;
-        for (int i = 0; i < n_36; i++) {
-            int n_38 = (n_37 ^ anArray1675[i + n_33]) & 0xFF;
+    private static final int crc32(final byte[] data, int start, final int end) {
+        start -= 4;
+        final int count = end - start;
+        int crc = -1;
+        for (int i = 0; i < count; i++) {
+            int c = (crc ^ data[i + start]) & 0xFF;
             for (int j = 0; j < 8; j++) {
-                if ((n_38 & 0x1) != 0) {
-                    n_38 = 0xEDB88320 ^ n_38 >>> 1;
+                if ((c & 0x1) != 0) {
+                    c = 0xEDB88320 ^ c >>> 1;
                 } else {
-                    n_38 >>>= 1;
+                    c >>>= 1;
                 }
             }
-            n_37 = n_38 ^ n_37 >>> 8;
+            crc = c ^ crc >>> 8;
         }
-        return ~n_37;
+        return ~crc;
     }
 
-    public static final Image createShadedImage(final byte[] anArray1679, final int l_18, final int n_40) {
-        int n_43 = 3;
-        final int n_45 = (anArray1679[34] & 0xFF) << 16 | (anArray1679[33] & 0xFF) << 24 | (anArray1679[35] & 0xFF) << 8 | (anArray1679[36] & 0xFF) << 0;
+    public static final Image createShadedImage(final byte[] png, final int length, final int color) {
+        int entry = 3;
+        final int paletteLength = (png[34] & 0xFF) << 16 | (png[33] & 0xFF) << 24 | (png[35] & 0xFF) << 8 | (png[36] & 0xFF) << 0;
         for (int i = 0; i < 3; i++) {
             for (int j = 0; j < 3; j++) {
-                int n_47 = (n_40 >> (2 - j) * 8 & 0xFF) - (50 - 10 * i) * i;
-                if (n_47 < 0) {
-                    n_47 = 0;
+                int level = (color >> (2 - j) * 8 & 0xFF) - (50 - 10 * i) * i;
+                if (level < 0) {
+                    level = 0;
                 }
-                anArray1679[41 + n_43 * 3 + j] = (byte) (n_47 & 0xFF);
+                png[41 + entry * 3 + j] = (byte) (level & 0xFF);
             }
-            n_43++;
+            entry++;
         }
-        final int n_48 = crc32(anArray1679, 41, 41 + n_45);
-        anArray1679[41 + n_45 + 0] = (byte) (n_48 >> 24 & 0xFF);
-        anArray1679[41 + n_45 + 1] = (byte) (n_48 >> 16 & 0xFF);
-        anArray1679[41 + n_45 + 2] = (byte) (n_48 >> 8 & 0xFF);
-        anArray1679[41 + n_45 + 3] = (byte) (n_48 >> 0 & 0xFF);
+        final int crc = crc32(png, 41, 41 + paletteLength);
+        png[41 + paletteLength + 0] = (byte) (crc >> 24 & 0xFF);
+        png[41 + paletteLength + 1] = (byte) (crc >> 16 & 0xFF);
+        png[41 + paletteLength + 2] = (byte) (crc >> 8 & 0xFF);
+        png[41 + paletteLength + 3] = (byte) (crc >> 0 & 0xFF);
         try {
-            return Image.createImage(anArray1679, 0, l_18);
+            return Image.createImage(png, 0, length);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -9995,16 +9995,16 @@ final class GameCanvas extends FullCanvas implements Runnable {
     // depthsOffBall gives its line for the third of the pitch the ball is in, counted from the side's
     // own goal line. applyLimits then keeps the set-piece distances.
     private static final void updateHomeSpots() {
-        for (int T = 0; T < 2; T++) {
-            int third = (teamState[T][6] == 0 ? ballPos[1] : 10485760 - ballPos[1]) / 3495254;
-            int[][] depths = teamState[T][5] == T ? depthsOnBall[T] : depthsOffBall[T];
-            int z = 1;
-            for (int lin = 1; lin <= layoutTable[teamState[T][1]][0]; lin++) {
-                int forces = layoutTable[teamState[T][1]][lin];
-                int y = depths[lin - 1][third < 0 ? 0 : third > 2 ? 2 : third];
-                for (int idx = 0; idx < forces; idx++, z++) {
-                    players[T][z][18] = (idx * (96 / forces) + 96 / (forces << 1) << 16) + (ballPos[0] - 3145728 >> 3);
-                    players[T][z][19] = (teamState[T][6] == 0 ? y : 160 - y) << 16;
+        for (int team = 0; team < 2; team++) {
+            int third = (teamState[team][6] == 0 ? ballPos[1] : 10485760 - ballPos[1]) / 3495254;
+            int[][] depths = teamState[team][5] == team ? depthsOnBall[team] : depthsOffBall[team];
+            int slot = 1;
+            for (int line = 1; line <= layoutTable[teamState[team][1]][0]; line++) {
+                int count = layoutTable[teamState[team][1]][line];
+                int y = depths[line - 1][third < 0 ? 0 : third > 2 ? 2 : third];
+                for (int idx = 0; idx < count; idx++, slot++) {
+                    players[team][slot][18] = (idx * (96 / count) + 96 / (count << 1) << 16) + (ballPos[0] - 3145728 >> 3);
+                    players[team][slot][19] = (teamState[team][6] == 0 ? y : 160 - y) << 16;
                 }
             }
         }
@@ -10224,29 +10224,29 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // The grass, the lines, the arcs and the three spots, at the current camera.
-    private static final void drawPitch(final Graphics s) {
-        s.setClip(0, 0, 176, 208);
-        s.setColor(backgroundColors[colorScheme]);
+    private static final void drawPitch(final Graphics g) {
+        g.setClip(0, 0, 176, 208);
+        g.setColor(backgroundColors[colorScheme]);
 
-        s.fillRect(0, 0, 176, 208);
-        s.setClip(0, 0, 176, 208);
-        s.setColor(lineColors[colorScheme][1]);
-        drawPolyline(s, leftTouchLine, cameraX, cameraY);
-        drawPolyline(s, halfwayLeft, cameraX, cameraY);
-        s.setColor(lineColors[colorScheme][1]);
-        drawPolyline(s, rightTouchLine, cameraX, cameraY);
-        drawPolyline(s, nearBox, cameraX, cameraY);
-        drawPolyline(s, farBox, cameraX, cameraY);
-        drawPolyline(s, halfwayRight, cameraX, cameraY);
-        s.drawArc(pitchArcs[0][0] + arcBounds[0] - cameraX, pitchArcs[0][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[0][2], pitchArcs[0][3]);
-        s.drawArc(pitchArcs[1][0] + arcBounds[0] - cameraX, pitchArcs[1][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[1][2], pitchArcs[1][3]);
-        s.drawArc(pitchArcs[2][0] + arcBounds[0] - cameraX, pitchArcs[2][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[2][2], pitchArcs[2][3]);
+        g.fillRect(0, 0, 176, 208);
+        g.setClip(0, 0, 176, 208);
+        g.setColor(lineColors[colorScheme][1]);
+        drawPolyline(g, leftTouchLine, cameraX, cameraY);
+        drawPolyline(g, halfwayLeft, cameraX, cameraY);
+        g.setColor(lineColors[colorScheme][1]);
+        drawPolyline(g, rightTouchLine, cameraX, cameraY);
+        drawPolyline(g, nearBox, cameraX, cameraY);
+        drawPolyline(g, farBox, cameraX, cameraY);
+        drawPolyline(g, halfwayRight, cameraX, cameraY);
+        g.drawArc(pitchArcs[0][0] + arcBounds[0] - cameraX, pitchArcs[0][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[0][2], pitchArcs[0][3]);
+        g.drawArc(pitchArcs[1][0] + arcBounds[0] - cameraX, pitchArcs[1][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[1][2], pitchArcs[1][3]);
+        g.drawArc(pitchArcs[2][0] + arcBounds[0] - cameraX, pitchArcs[2][1] + arcBounds[1] - cameraY, arcBounds[2], arcBounds[3], pitchArcs[2][2], pitchArcs[2][3]);
         int[] p = toScreenPoint(3145728, 5242880, 0);
-        s.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
+        g.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
         p = toScreenPoint(3145728, 1114112, 0);
-        s.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
+        g.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
         p = toScreenPoint(3145728, 9371648, 0);
-        s.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
+        g.fillArc(p[0] - spotSize[0] - cameraX, p[1] - spotSize[1] - cameraY, spotSize[2], spotSize[3], spotArcs[2][2], spotArcs[2][3]);
     }
 
     // The frame at playPos as drawScene drew it: the pitch from the recorded camera, then the
