@@ -53,7 +53,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static int shotCharge;
     private static int activeSide;
     private static int[] inputHistory;
-    // Formation f (0..9, MenuScreen.tableColors row f + 1): lines, then defenders, midfielders,
+    // Formation f (0..9, MenuScreen.formationZones row f + 1): lines, then defenders, midfielders,
     // forwards.
     private static int[][] layoutTable = { { 3, 4, 4, 2 }, { 3, 4, 5, 1 }, { 3, 5, 4, 1 }, { 3, 3, 4, 3 }, { 3, 3, 5, 2 },
     { 3, 4, 3, 3 }, { 3, 4, 5, 1 }, { 3, 4, 5, 1 }, { 3, 4, 4, 2 }, { 3, 5, 3, 2 } };
@@ -7682,7 +7682,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             return;
         }
-        if (MenuScreen.exitFlag) {
+        if (MenuScreen.aboutShown) {
             switch (keyCode) {
             case -1:
             case 50:
@@ -7694,12 +7694,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 56:
                 // Keeps aboutScroll + aboutLines within strings.length so paint's
                 // strings[aboutScroll + i] stays in range.
-                if (aboutScroll + aboutLines < MenuScreen.strings.length) {
+                if (aboutScroll + aboutLines < MenuScreen.aboutTexts.length) {
                     aboutScroll++;
                 }
                 break;
             case -7:
-                MenuScreen.exitFlag = false;
+                MenuScreen.aboutShown = false;
                 break;
             default:
                 break;
@@ -7896,14 +7896,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (readyToPaint) {
             // The about screen covers everything else; only the hidden banner below can draw over
             // it.
-            if (MenuScreen.exitFlag) {
+            if (MenuScreen.aboutShown) {
                 graphics.setClip(0, 0, 176, 208);
                 graphics.setColor(0);
                 graphics.fillRect(0, 0, 176, 208);
                 graphics.setColor(0xffffff);
                 graphics.drawString("关于", 88, 5, 17);
                 for (int i = 0; i < aboutLines; i++) {
-                    graphics.drawString(MenuScreen.strings[aboutScroll + i], 88, 25 + i * 20, 17);
+                    graphics.drawString(MenuScreen.aboutTexts[aboutScroll + i], 88, 25 + i * 20, 17);
                 }
                 if (aboutImage == null) {
                     try {
@@ -8035,8 +8035,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 MenuScreen.vars[3] = lesson;
                 MenuScreen.changePage(2);
             }
-            if (previousScene == 7 || MenuScreen.careerMode) {
-                MenuScreen.careerMode = false;
+            if (previousScene == 7 || MenuScreen.editingPausedMatch) {
+                MenuScreen.editingPausedMatch = false;
                 // Resuming from scene 7 backdates startTime so elapsed time picks up where it
                 // stopped: clockMinutes 10, msPerGameMinute 1000, clockSeconds 0 gives now - 10000.
                 startTime = (int) System.currentTimeMillis() - clockMinutes * msPerGameMinute - clockSeconds * msPerGameSecond;
@@ -8089,7 +8089,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         case 13:
             if (period == 2 && (matchKind == 1 || tieBreak == 0 || teamState[0][8] != teamState[1][8])
                     || period == 4 && (tieBreak == 1 || teamState[0][8] != teamState[1][8])) {
-                MenuScreen.careerMode = false;
+                MenuScreen.editingPausedMatch = false;
                 nextScreen = 4;
                 menuStartPage = -1;
                 if (matchKind == 1) {
@@ -8188,7 +8188,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         }
         if (loadStep <= 0) {
             // Stages run 0..20, one per frame; stage 20 ends the transition.
-            loadAssets(-loadStep, !MenuScreen.careerMode);
+            loadAssets(-loadStep, !MenuScreen.editingPausedMatch);
             // On failure assets are freed and the countdown restarts at 5. errorFlag stays set, so
             // the free at penaltyY 0 is forced, and the load restarts at stage 0.
             if (errorFlag != 0) {
@@ -8206,7 +8206,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void updateLoading() {
         loadStep--;
         if (loadStep == 0) {
-            prepareLoad(!MenuScreen.careerMode);
+            prepareLoad(!MenuScreen.editingPausedMatch);
             MenuScreen.release(false);
             errorFlag = 0;
         }
@@ -8512,14 +8512,14 @@ final class GameCanvas extends FullCanvas implements Runnable {
         byte entry;
         byte[] playerName;
         if (controlledPlayer != null && gameMode != 3) {
-            entry = MenuScreen.tableData[teamState[0][1]][controlledPlayer[13]];
+            entry = MenuScreen.formationPositions[teamState[0][1]][controlledPlayer[13]];
             playerName = playerTexts[0][lineups[0][controlledPlayer[13]] * 3 + 0];
         }
         else if (eventFlags != 8192 && eventFlags != 524288 || gameMode == 3) {
             if (gameMode == 3) {
                 // This drawing pass also sets activeSide from the low bit of shootoutKick.
                 activeSide = shootoutKick & 1;
-                entry = MenuScreen.tableData[teamState[activeSide][1]][shootoutTakers[activeSide]];
+                entry = MenuScreen.formationPositions[teamState[activeSide][1]][shootoutTakers[activeSide]];
                 playerName = playerTexts[activeSide][lineups[activeSide][shootoutTakers[activeSide]] * 3 + 0];
             }
             else {
@@ -8528,7 +8528,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
         else {
-            entry = MenuScreen.tableData[teamState[0][1]][0];
+            entry = MenuScreen.formationPositions[teamState[0][1]][0];
             playerName = playerTexts[activeSide][lineups[activeSide][0] * 3 + 0];
         }
 
@@ -8536,9 +8536,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 176, 208);
             MenuScreen.drawTextBytes(g, hudLayout[3][0] + 1, hudLayout[3][1] - 1, 1, playerName, 0, playerName.length, 0, 255, 4);
             // entry is -1 only together with a null name, so decodeText never receives -1.
-            int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 16, entry);
+            int textLength = MenuScreen.decodeText(MenuScreen.textScratch, 0, 16, entry);
             // The second line sits below slot 3 by the height of tile type 0, the type slot 3 uses.
-            MenuScreen.drawTextBytes(g, hudLayout[3][0] + 1, hudLayout[3][1] + hudData[1] - 2 + 16, 1, MenuScreen.imageBuffer, 0, textLength, 0, 255, 36);
+            MenuScreen.drawTextBytes(g, hudLayout[3][0] + 1, hudLayout[3][1] + hudData[1] - 2 + 16, 1, MenuScreen.textScratch, 0, textLength, 0, 255, 36);
         }
 
         if (eventFlags == 134217728) {
@@ -8571,12 +8571,12 @@ final class GameCanvas extends FullCanvas implements Runnable {
         else if (tutorialStep == 2 || tutorialStep == 3 && opcode == 7) {
             MenuScreen.animTicks = 1;
             MenuScreen.paint(g);
-            int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 24, lesson);
+            int textLength = MenuScreen.decodeText(MenuScreen.textScratch, 0, 24, lesson);
             hintText = null;
-            // imageBuffer is scratch space that later decodeText calls overwrite. The decoded text is
+            // textScratch is scratch space that later decodeText calls overwrite. The decoded text is
             // therefore copied into a buffer of exactly its length.
             hintText = new byte[textLength];
-            System.arraycopy(MenuScreen.imageBuffer, 0, hintText, 0, textLength);
+            System.arraycopy(MenuScreen.textScratch, 0, hintText, 0, textLength);
         }
         else if (tutorialStep == 4) {
             MenuScreen.vars[2] = 20;
@@ -8596,9 +8596,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         g.fillRect(119, 192, 59, 16);
         g.setColor(0);
         g.fillRect(118, 193, 57, 16);
-        int textLength = MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 14, 0);
+        int textLength = MenuScreen.decodeText(MenuScreen.textScratch, 0, 14, 0);
         g.setClip(0, 0, 176, 208);
-        MenuScreen.drawTextBytes(g, 147, 193, 1, MenuScreen.imageBuffer, 0, textLength, 0, 255, 17);
+        MenuScreen.drawTextBytes(g, 147, 193, 1, MenuScreen.textScratch, 0, textLength, 0, 255, 17);
     }
 
     private static final void updateStatsTable() {
@@ -8993,7 +8993,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // messageIndex stays -1 when no branch chose a message, and then nothing is drawn.
         if (messageIndex >= 0) {
             byte[] message;
-            MenuScreen.decodeText(message = MenuScreen.imageBuffer, 0, 13, messageIndex);
+            MenuScreen.decodeText(message = MenuScreen.textScratch, 0, 13, messageIndex);
             int messageLength;
 
             for (messageLength = 0; messageLength < message.length && message[messageLength] != 0; ++messageLength) {
@@ -9063,7 +9063,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 penaltiesData = MathUtil.loadResource("/penalties.bin", 12);
                 png = MathUtil.loadResource("/penalties.png", 177);
                 penaltiesImage = Image.createImage(png, 0, 177);
-                MenuScreen.decodeText(MenuScreen.imageBuffer, 0, 13, 16);
+                MenuScreen.decodeText(MenuScreen.textScratch, 0, 13, 16);
                 letterIndices = new byte[5];
                 final char[] text = "GOAL!".toCharArray();
                 // glyphMap holds (character, glyph index) pairs
@@ -9904,15 +9904,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
         // moreGamesMode is -1 for off, 0 for static and 1 for wap. moreGamesUrl is set only for
         // wap.
         if (mode.equals("off")) {
-            MenuScreen.savedChoice = -1;
+            MenuScreen.moreGamesMode = -1;
             return;
         }
         if (mode.equals("static")) {
-            MenuScreen.savedChoice = 0;
+            MenuScreen.moreGamesMode = 0;
             return;
         }
-        MenuScreen.savedChoice = 1;
-        MenuScreen.appUrl = url;
+        MenuScreen.moreGamesMode = 1;
+        MenuScreen.moreGamesUrl = url;
     }
 
     public static int musicOption = 1;
@@ -9944,7 +9944,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     // Slot k's spot {across, along} in 16.16 units for the menus: the keeper, then the lines of
-    // MenuScreen.tableColors[formation + 1] spread as layoutGrid spreads them. Style 1 holds the
+    // MenuScreen.formationZones[formation + 1] spread as layoutGrid spreads them. Style 1 holds the
     // lines back and style 2 pushes them up, as scatterInBox reads them.
     public static final void computeFormation(int style, int formation, int[][] out) {
         int shift = style == 1 ? -10 : style == 2 ? 10 : 0;
@@ -9952,7 +9952,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         out[0][1] = 131072;
         int k = 1;
         for (int line = 1; line < 4; line++) {
-            int count = MenuScreen.tableColors[formation + 1][line];
+            int count = MenuScreen.formationZones[formation + 1][line];
             for (int idx = 0; idx < count; idx++) {
                 out[k][0] = idx * (96 / count) + 96 / (count << 1) << 16;
                 out[k][1] = line * 40 + shift << 16;
@@ -9963,7 +9963,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     // Back at the main menu: no match is paused or waiting for its scenario any more.
     public static final void resetSession() {
-        MenuScreen.careerMode = false;
+        MenuScreen.editingPausedMatch = false;
         hasSavedState = false;
     }
 

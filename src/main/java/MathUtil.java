@@ -128,11 +128,11 @@ final class MathUtil {
     // size at bytes 4..5 (low byte first), then one block per variant: the whole PLTE data
     // (block size - 4 bytes, as long as the PNG's own) followed by the chunk's CRC-32 over
     // "PLTE" and that data, high byte first. Block i replaces bytes 41.. of a copy of png.
-    public static final Image applyPalette(byte[] png, byte[] pal, int len, int i) {
+    public static final Image applyPalette(byte[] png, byte[] pal, int len, int variant) {
         int size = (pal[4] & 255) | (pal[5] & 255) << 8;
         byte[] data = new byte[len];
         System.arraycopy(png, 0, data, 0, len);
-        System.arraycopy(pal, 8 + i * size, data, 41, size);
+        System.arraycopy(pal, 8 + variant * size, data, 41, size);
         return Image.createImage(data, 0, len);
     }
 }

@@ -17,8 +17,8 @@ import javax.microedition.rms.RecordStore;
  * targets a 176 by 208 screen, and settings persist as 256 ints per record store.
  */
 final class MenuScreen {
-	public static byte savedChoice;
-	public static String appUrl;
+	public static byte moreGamesMode;
+	public static String moreGamesUrl;
 	private static GameCanvas canvas;
 	private static Random random;
 	public static int language = -1;
@@ -26,23 +26,23 @@ final class MenuScreen {
 	public static int animTicks;
 	public static int menuId;
 	private static StringBuffer pathBuffer;
-	private static StringBuffer textBuffer;
+	private static StringBuffer palettePath;
 	private static byte[] packData;
-	private static byte[] menuData;
+	private static byte[] textData;
 	private static int readPos;
 	private static int recordPos;
 	private static int tableBase;
 	private static int dataStart;
 	private static int dataEnd;
-	private static int scriptPos;
+	private static int pagePos;
 	private static int headerSize;
 	private static byte[] scratchBuffer;
-	public static byte[] imageBuffer;
+	public static byte[] textScratch;
 	public static Graphics graphics;
 	public static int imageCount;
 	private static Image[][] images;
-	private static byte[][] imageData;
-	private static byte[] imageStride;
+	private static byte[][] frameRects;
+	private static byte[] rectStride;
 	private static byte[] numberBuffer;
 	public static byte[][] textBuffers;
 	private static int[] lineLengths;
@@ -58,37 +58,37 @@ final class MenuScreen {
 	 */
 	public static int[] regs;
 	private static byte[] regFlags;
-	private static int pageIndex;
-	private static int hasScript;
-	private static boolean inScriptFlag;
+	private static int focusedItem;
+	private static int hasCursor;
+	private static boolean inFocusedItem;
 	private static int scriptStart;
-	private static int savedGroup;
+	private static int previousPage;
 	public static int currentPage;
 	private static int[] tracks = new int[10];
-	private static int[] scratchPos = new int[8];
+	private static int[] nodeRect = new int[8];
 	public static Font font;
 	private static char[] charBuffer;
-	public static boolean exitFlag;
-	public static String[] strings;
+	public static boolean aboutShown;
+	public static String[] aboutTexts;
 	private static byte[] teamData;
-	private static byte[][] pairTable;
+	private static byte[][] fixtures;
 	private static byte[] shirtImage;
 	private static int[][] teamColors;
-	private static int[][] pairInts;
-	public static boolean careerMode;
+	private static int[][] formationSpots;
+	public static boolean editingPausedMatch;
 	private static byte soundSetting;
 	private static byte musicSetting;
 	private static int[] version;
 	public static byte[] playerFlags;
-	private static int counter;
-	static int[][] tableColors;
-	public static byte[][] tableData;
+	private static int substitutions;
+	static int[][] formationZones;
+	public static byte[][] formationPositions;
 	private static byte[] statBits;
 	private static int[] statMax;
 	private static int[] statMin;
-	private static byte[] styles;
-	private static int[] setupTable;
-	private static byte[][] decisionTable;
+	private static byte[] matchLengths;
+	private static int[] scenarios;
+	private static byte[][] schemeMasks;
 	private static byte[] colorOrder;
 	static {
 		byte[] t0 = new byte[] {
@@ -97,8 +97,8 @@ final class MenuScreen {
 			85, 18, 85, 6, 0, 0, 0, 0, -33, 0,
 		};
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		MenuScreen.exitFlag = false;
-		MenuScreen.strings = new String[] {
+		MenuScreen.aboutShown = false;
+		MenuScreen.aboutTexts = new String[] {
 			"游戏名称",
 			"FIFA 2007",
 			"容量",
@@ -121,7 +121,7 @@ final class MenuScreen {
 		MenuScreen.version = new int[] { 0, 0, 0 };
 		// Row 0 holds one value per zone. Each later row, indexed by formation, says how many
 		// lineup slots take that value.
-		MenuScreen.tableColors = new int[][] {
+		MenuScreen.formationZones = new int[][] {
 			{ 14993039, 9752252, 10273500, 13279900, 11382189 },
 			{ 1, 4, 4, 2, 9 },
 			{ 1, 4, 5, 1, 9 },
@@ -134,7 +134,7 @@ final class MenuScreen {
 			{ 1, 4, 4, 2, 9 },
 			{ 1, 5, 3, 2, 9 },
 		};
-		MenuScreen.tableData = new byte[][] {
+		MenuScreen.formationPositions = new byte[][] {
 			{ 0, 1, 2, 4, 5, 6, 7, 9, 10, 14, 16 },
 			{ 0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 15 },
 			{ 0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 15 },
@@ -151,9 +151,9 @@ final class MenuScreen {
 		MenuScreen.statBits = new byte[] { 4, 3, 2, 2, 1, 6, 3, 3, 3, 3 };
 		MenuScreen.statMax = new int[] { 255, 255, 255, 40, 50, 210, 40, 255, 255, 100 };
 		MenuScreen.statMin = new int[] { 50, 50, 50, 50, 50, 60, 50, 50, 50, 50 };
-		MenuScreen.styles = new byte[] { 3, 5, 7 };
+		MenuScreen.matchLengths = new byte[] { 3, 5, 7 };
 		// Scenario records of 13 ints each, with -1 after the last; see setupScenario.
-		MenuScreen.setupTable = new int[] {
+		MenuScreen.scenarios = new int[] {
 			0, 8, 0, 18, 27, 0, 2, 0, 1, 0, 4, 48, 80, 3, 4, 0, 0, 22, 0, 1, 1, 0, 1, 1, 48, 162, 3, 7, 3, 15,
 			70, 0, 3, 2, 0, 0, 4, 48, 80, 4, 7, 3, 19, 6, 0, 1, 3, 1, 1, 1, 48, 162, 0, 8, 4, 11, 45, 0, 3, 4, 1, 1,
 			4, 48, 80, 4, 7, 4, 12, 67, 0, 3, 5, 0, 0, 4, 48, 80, 2, 8, 4, 11, 60, 1, 3, 6, 0, 0, 4, 48, 80, 1, 9,
@@ -161,7 +161,7 @@ final class MenuScreen {
 		};
 		// Rows are indexed by league vars[169] and columns by round vars[163]. Bits 0..5 allow the
 		// matching colorOrder entry.
-		MenuScreen.decisionTable = new byte[][] {
+		MenuScreen.schemeMasks = new byte[][] {
 			{ 6, 6, 6, 6, 6, 15, 15, 15, 15, 15, 13, 13, 13, 13, 13, 29, 29, 29, 29, 29, 13, 13, 13, 13, 13,
 				15, 15, 15, 6, 6, 6 },
 			{ 6, 6, 6, 6, 6, 6, 6, 6, 15, 15, 15, 15, 15, 13, 13, 13, 13, 13, 13, 13, 15, 15, 15, 15, 15, 15, 6, 6,
@@ -183,7 +183,7 @@ final class MenuScreen {
 		canvas = gameCanvas;
 		random = new Random();
 		pathBuffer = new StringBuffer(32);
-		textBuffer = new StringBuffer(32);
+		palettePath = new StringBuffer(32);
 		playerFlags = new byte[20];
 	}
 	/**
@@ -192,8 +192,8 @@ final class MenuScreen {
 	 * already be allocated.
 	 */
 	private static final boolean loadTexts(int menu) {
-		if (MenuScreen.menuData != null) {
-			MenuScreen.menuData = null;
+		if (MenuScreen.textData != null) {
+			MenuScreen.textData = null;
 			System.gc();
 		}
 		try {
@@ -230,22 +230,22 @@ final class MenuScreen {
 		MenuScreen.pathBuffer.setCharAt(6, (char)((MenuScreen.menuId % 10) + '0'));
 		MenuScreen.pathBuffer.setCharAt(8, langSuffix[MenuScreen.language][0]);
 		MenuScreen.pathBuffer.setCharAt(9, langSuffix[MenuScreen.language][1]);
-		MenuScreen.menuData = readResource(MenuScreen.pathBuffer.toString());
+		MenuScreen.textData = readResource(MenuScreen.pathBuffer.toString());
 		// Byte 2 holds the header size less 2, and the u16 offsets of the text tables start right
 		// after the header. Bytes 6 and 7 hold the size of the shared text buffer.
-		MenuScreen.headerSize = (MenuScreen.menuData[2] & 255) + 2;
-		MenuScreen.imageBuffer = new byte[(MenuScreen.menuData[6] & 255) | (MenuScreen.menuData[7] & 255) << 8];
+		MenuScreen.headerSize = (MenuScreen.textData[2] & 255) + 2;
+		MenuScreen.textScratch = new byte[(MenuScreen.textData[6] & 255) | (MenuScreen.textData[7] & 255) << 8];
 		return true;
 	}
 	/**
-	 * Loading runs in stages so the caller can show progress. arg1 0 opens the pack and allocates
+	 * Loading runs in stages so the caller can show progress. Stage 0 opens the pack and allocates
 	 * buffers, 1..imageCount each load one image group, and imageCount+1 finishes and enters page
-	 * arg2. The image stages read their names in sequence from readPos, so they must run in order.
+	 * startPage. The image stages read their names in sequence from readPos, so they must run in order.
 	 */
-	public static final void setup(int arg0, int arg1, int arg2) {
+	public static final void setup(int menu, int stage, int startPage) {
 		try {
-			if (arg1 == 0) {
-				MenuScreen.menuId = arg0;
+			if (stage == 0) {
+				MenuScreen.menuId = menu;
 				MenuScreen.numberBuffer = new byte[128];
 				MenuScreen.lineLengths = new int[200];
 				MenuScreen.regs = new int[256];
@@ -263,22 +263,22 @@ final class MenuScreen {
 				MenuScreen.readPos = (MenuScreen.packData[12] & 255) | (MenuScreen.packData[13] & 255) << 8;
 				int count;
 				MenuScreen.images = new Image[count = readPtrU8()][];
-				MenuScreen.imageData = new byte[count][];
-				MenuScreen.imageStride = new byte[count];
+				MenuScreen.frameRects = new byte[count][];
+				MenuScreen.rectStride = new byte[count];
 				MenuScreen.imageCount = count;
 				GameCanvas.loadTotal = count;
 				System.gc();
-			} else if (MenuScreen.imageCount > 0 && arg1 > 0 && arg1 < 1 + MenuScreen.imageCount) {
+			} else if (MenuScreen.imageCount > 0 && stage > 0 && stage < 1 + MenuScreen.imageCount) {
 				int groupId;
-				GameCanvas.loadProgress = groupId = arg1 - 1;
+				GameCanvas.loadProgress = groupId = stage - 1;
 				int w = -1;
 				int h = -1;
 				readString(MenuScreen.pathBuffer);
-				readString(MenuScreen.textBuffer);
+				readString(MenuScreen.palettePath);
 				if (MenuScreen.pathBuffer.length() > 0) {
-					if (MenuScreen.textBuffer.length() > 0) {
+					if (MenuScreen.palettePath.length() > 0) {
 						byte[] pixelData = readResource(MenuScreen.pathBuffer.toString());
-						byte[] meta = readResource(MenuScreen.textBuffer.toString());
+						byte[] meta = readResource(MenuScreen.palettePath.toString());
 						// The frame description has an 8-byte header with the frame size at bytes
 						// 4..5, so a 208-byte file with frame size 50 gives 4 frames. Without a
 						// description, the first name is loaded as one plain image.
@@ -300,10 +300,10 @@ final class MenuScreen {
 				// group had no image.
 				readString(MenuScreen.pathBuffer);
 				if (MenuScreen.pathBuffer.length() > 0) {
-					MenuScreen.imageData[groupId] = readResource(MenuScreen.pathBuffer.toString());
-					MenuScreen.imageStride[groupId] = (byte)detectStride(MenuScreen.imageData[groupId], w, h);
+					MenuScreen.frameRects[groupId] = readResource(MenuScreen.pathBuffer.toString());
+					MenuScreen.rectStride[groupId] = (byte)detectStride(MenuScreen.frameRects[groupId], w, h);
 				}
-			} else if (MenuScreen.imageCount == 0 && arg1 == 1 || MenuScreen.imageCount > 0 && arg1 == 1 + MenuScreen.imageCount) {
+			} else if (MenuScreen.imageCount == 0 && stage == 1 || MenuScreen.imageCount > 0 && stage == 1 + MenuScreen.imageCount) {
 				MenuScreen.scratchBuffer = new byte[((MenuScreen.packData[8] & 255) | (MenuScreen.packData[9] & 255) << 8)
 						- ((MenuScreen.packData[6] & 255) | (MenuScreen.packData[7] & 255) << 8)];
 				for (int i = 0; i < 256; i++) {
@@ -312,12 +312,12 @@ final class MenuScreen {
 				// vars were just cleared, so openMenu starts from defaults before it
 				// reads the store.
 				openMenu(MenuScreen.menuId);
-				if (arg2 <= 0)
-					arg2 = (MenuScreen.packData[16] & 255);
-				changePage(arg2);
+				if (startPage <= 0)
+					startPage = (MenuScreen.packData[16] & 255);
+				changePage(startPage);
 				// Outside career mode, menu 1 seeds both lineup ranges, vars[210..229] and
 				// vars[10..29], from GameCanvas.savedLineup.
-				if (!careerMode && menuId == 1) {
+				if (!editingPausedMatch && menuId == 1) {
 					for (int i = 0; i < 20; i++) {
 						vars[210 + i] = GameCanvas.savedLineup[i];
 						vars[10 + i] = vars[210 + i];
@@ -349,15 +349,15 @@ final class MenuScreen {
 					}
 				}
 				MenuScreen.images[i] = null;
-				if (MenuScreen.imageData != null) MenuScreen.imageData[i] = null;
+				if (MenuScreen.frameRects != null) MenuScreen.frameRects[i] = null;
 			}
 		}
 		MenuScreen.images = null;
-		MenuScreen.imageData = null;
-		MenuScreen.imageStride = null;
+		MenuScreen.frameRects = null;
+		MenuScreen.rectStride = null;
 		MenuScreen.packData = null;
-		MenuScreen.menuData = null;
-		MenuScreen.imageBuffer = null;
+		MenuScreen.textData = null;
+		MenuScreen.textScratch = null;
 		MenuScreen.scratchBuffer = null;
 		MenuScreen.numberBuffer = null;
 		MenuScreen.lineLengths = null;
@@ -367,23 +367,23 @@ final class MenuScreen {
 		MenuScreen.textBuffers = null;
 		System.gc();
 	}
-	public static final void handleInput(int arg0) {
+	public static final void handleInput(int keys) {
 		// A random value is drawn on every key event, so later random picks depend on the input
 		// that came before.
 		random.nextInt();
 		// swap the 0x40 and 0x20 key bits
-		if ((arg0 & 64) != 0) {
-			arg0 = arg0 & -65 | 32;
-		} else if ((arg0 & 32) != 0) {
-			arg0 = arg0 & -33 | 64;
+		if ((keys & 64) != 0) {
+			keys = keys & -65 | 32;
+		} else if ((keys & 32) != 0) {
+			keys = keys & -33 | 64;
 		}
 		// Key bit 16 also sets bit 64, so either bit passes the select tests (mask 80) in
 		// onItemInput.
-		if ((arg0 & 16) != 0) {
-			arg0 |= 64;
+		if ((keys & 16) != 0) {
+			keys |= 64;
 		}
-		runScript(arg0);
-		if (arg0 != 0) {
+		runScript(keys);
+		if (keys != 0) {
 			animTicks = 1;
 		}
 	}
@@ -396,8 +396,8 @@ final class MenuScreen {
 			graphics = g;
 			if (MenuScreen.animTicks > 0) {
 				MenuScreen.animTicks--;
-				if (MenuScreen.scriptPos >= 0) {
-					MenuScreen.readPos = MenuScreen.scriptPos;
+				if (MenuScreen.pagePos >= 0) {
+					MenuScreen.readPos = MenuScreen.pagePos;
 					// The page record header gives: label style and colour, the right and left
 					// label text tables, the bottom bar element (255 for none), and a margin whose
 					// low 4 bits inset the labels. Byte 6 is skipped. Byte 7, the binding block
@@ -426,12 +426,12 @@ final class MenuScreen {
 						drawElement(element, true, 0, 208 - bh, 176, bh, 0);
 					}
 					graphics.setClip(0, 0, 176, 208);
-					int n8 = decodeText(MenuScreen.imageBuffer, 0, rightLabel, 0);
+					int labelLength = decodeText(MenuScreen.textScratch, 0, rightLabel, 0);
 					// Flags 40 anchor the right label at the bottom right and 36 anchors the left
 					// label at the bottom left, on the last line of the 176x208 screen.
-					drawText(176 - (margin & 15), 207, labelStyle, MenuScreen.imageBuffer, 0, n8, labelColor, 255, 40);
-					n8 = decodeText(MenuScreen.imageBuffer, 0, leftLabel, 0);
-					drawText(margin & 15, 207, labelStyle, MenuScreen.imageBuffer, 0, n8, labelColor, 255, 36);
+					drawText(176 - (margin & 15), 207, labelStyle, MenuScreen.textScratch, 0, labelLength, labelColor, 255, 40);
+					labelLength = decodeText(MenuScreen.textScratch, 0, leftLabel, 0);
+					drawText(margin & 15, 207, labelStyle, MenuScreen.textScratch, 0, labelLength, labelColor, 255, 36);
 				}
 			}
 		} catch (Exception e) {
@@ -442,10 +442,10 @@ final class MenuScreen {
 	 * Reads the whole resource one byte at a time. Any failure, including a missing resource,
 	 * gives null.
 	 */
-	private static final byte[] readResource(String arg0) {
+	private static final byte[] readResource(String name) {
 		byte[] result = null;
 		try {
-			InputStream is = GameCanvas.midlet.getClass().getResourceAsStream(arg0);
+			InputStream is = GameCanvas.midlet.getClass().getResourceAsStream(name);
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			for (int i = is.read(); i >= 0; i = is.read()) {
 				baos.write(i);
@@ -477,28 +477,28 @@ final class MenuScreen {
 	 * 18 bytes give 6, and a length that fits neither gives 4.
 	 */
 	private static final int detectStride(byte[] data, int w, int h) {
-		int d1 = data.length;
-		int d2 = d1 / 4;
-		int d3 = d1 / 6;
-		if (d2 * 4 == d1 && d3 * 6 == d1) {
-			int formatVote = 1;
+		int length = data.length;
+		int count4 = length / 4;
+		int count6 = length / 6;
+		if (count4 * 4 == length && count6 * 6 == length) {
+			int rectsFit = 1;
 			for (int i = 0; i < data.length / 4; i++) {
-				int n3 = data[i * 4 + 0] & 255;
-				int n4 = data[i * 4 + 1] & 255;
-				int n5 = data[i * 4 + 2] & 255;
-				int n6 = data[i * 4 + 3] & 255;
-				if (n3 <= 0 || n4 <= 0 || n5 + n3 > w || n6 + n4 > h) {
-					formatVote = 0;
+				int rectW = data[i * 4 + 0] & 255;
+				int rectH = data[i * 4 + 1] & 255;
+				int rectX = data[i * 4 + 2] & 255;
+				int rectY = data[i * 4 + 3] & 255;
+				if (rectW <= 0 || rectH <= 0 || rectX + rectW > w || rectY + rectH > h) {
+					rectsFit = 0;
 					break;
 				}
 			}
-			if (formatVote != 0) {
+			if (rectsFit != 0) {
 				return 4;
 			}
 			return 6;
-		} else if (d2 * 4 == d1) {
+		} else if (count4 * 4 == length) {
 			return 4;
-		} else if (d3 * 6 == d1) {
+		} else if (count6 * 6 == length) {
 			return 6;
 		} else {
 			return 4;
@@ -534,28 +534,28 @@ final class MenuScreen {
 		MenuScreen.readPos += 4;
 		return r;
 	}
-	private static final int imageWidth(int i) {
-		return MenuScreen.images[i][0].getWidth();
+	private static final int imageWidth(int group) {
+		return MenuScreen.images[group][0].getWidth();
 	}
-	private static final int imageHeight(int i) {
-		return MenuScreen.images[i][0].getHeight();
+	private static final int imageHeight(int group) {
+		return MenuScreen.images[group][0].getHeight();
 	}
-	private static final void drawImageAt(int x, int y, int i, int f, int anchor) {
-		MenuScreen.graphics.drawImage(MenuScreen.images[i][f], x, y, Graphics.TOP | anchor);
+	private static final void drawImageAt(int x, int y, int group, int f, int anchor) {
+		MenuScreen.graphics.drawImage(MenuScreen.images[group][f], x, y, Graphics.TOP | anchor);
 	}
-	private static final int frameWidth(int i, int f) {
-		return (MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 0] & 255);
+	private static final int frameWidth(int group, int f) {
+		return (MenuScreen.frameRects[group][MenuScreen.rectStride[group] * f + 0] & 255);
 	}
-	private static final int frameHeight(int i, int f) {
-		return (MenuScreen.imageData[i][MenuScreen.imageStride[i] * f + 1] & 255);
+	private static final int frameHeight(int group, int f) {
+		return (MenuScreen.frameRects[group][MenuScreen.rectStride[group] * f + 1] & 255);
 	}
-	private static final void drawFrame(int x, int y, int i, int f, int variant, int align) {
-		byte[] data = MenuScreen.imageData[i];
-		int off = MenuScreen.imageStride[i] * f;
-		if (align == 1) {
+	private static final void drawFrame(int x, int y, int group, int f, int variant, int anchor) {
+		byte[] data = MenuScreen.frameRects[group];
+		int off = MenuScreen.rectStride[group] * f;
+		if (anchor == 1) {
 			x -= (data[off + 0] & 255) / 2;
 		}
-		GameCanvas.drawImageClipped(MenuScreen.graphics, MenuScreen.images[i][variant], data[off + 2] & 255, data[off + 3] & 255, data[off + 0] & 255, data[off + 1] & 255, 0, x, y, 0);
+		GameCanvas.drawImageClipped(MenuScreen.graphics, MenuScreen.images[group][variant], data[off + 2] & 255, data[off + 3] & 255, data[off + 0] & 255, data[off + 1] & 255, 0, x, y, 0);
 	}
 	/**
 	 * Copies entry idx of a text table into out at outOff and returns its length, not counting the
@@ -570,8 +570,8 @@ final class MenuScreen {
 			in = MenuScreen.textBuffers[1 - (table - 254)];
 			pos = 0;
 		} else {
-			in = MenuScreen.menuData;
-			pos = (MenuScreen.menuData[MenuScreen.headerSize + table * 2 + 0] & 255) | (MenuScreen.menuData[MenuScreen.headerSize + table * 2 + 1] & 255) << 8;
+			in = MenuScreen.textData;
+			pos = (MenuScreen.textData[MenuScreen.headerSize + table * 2 + 0] & 255) | (MenuScreen.textData[MenuScreen.headerSize + table * 2 + 1] & 255) << 8;
 		}
 		int outLen = 0;
 		int count = (in[pos] & 255);
@@ -662,7 +662,7 @@ final class MenuScreen {
 		} else {
 			cr = 0;
 		}
-		byte[] data = MenuScreen.imageData[MenuScreen.packData[MenuScreen.dataEnd + style * 6 + 0] & 255];
+		byte[] data = MenuScreen.frameRects[MenuScreen.packData[MenuScreen.dataEnd + style * 6 + 0] & 255];
 		if (data != null) {
 			int anchor;
 			if ((flags & 8) != 0) {
@@ -901,93 +901,93 @@ final class MenuScreen {
 	 * first row. A strip stacked the other way takes its size from its first cell.
 	 */
 	private static final int measureWidthOf(int i) {
-		int n2 = 0;
+		int width = 0;
 		switch (scratchBuffer[i + 0] & 255) {
 			case 1:
-				n2 = frameWidth(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
+				width = frameWidth(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
 				break;
 			case 3:
-				n2 = imageWidth(scratchBuffer[i + 2] & 255);
+				width = imageWidth(scratchBuffer[i + 2] & 255);
 				break;
 			case 4:
 			case 10:
 				i++;
 				for (int n = 0; n < 3; n++) {
-					n2 += measureWidthOf(i);
+					width += measureWidthOf(i);
 					i += step(i);
 				}
 				break;
 			case 5:
-				n2 = scratchBuffer[i + 2] & 255;
+				width = scratchBuffer[i + 2] & 255;
 				break;
 			case 6:
-				n2 = imageWidth(scratchBuffer[i + 2] & 255) * (scratchBuffer[i + 3] & 255);
+				width = imageWidth(scratchBuffer[i + 2] & 255) * (scratchBuffer[i + 3] & 255);
 				break;
 			case 7:
 			case 8:
 			case 12:
-				n2 = scratchBuffer[i + 2] & 255;
+				width = scratchBuffer[i + 2] & 255;
 				break;
 			case 11:
 				i++;
-				n2 = 0 + measureWidthOf(i);
+				width = 0 + measureWidthOf(i);
 				break;
 			default:
 				break;
 		}
-		return n2;
+		return width;
 	}
 	private static final int measureHeightOf(int i) {
-		int n2 = 0;
+		int height = 0;
 		switch (scratchBuffer[i + 0] & 255) {
 			case 1:
-				n2 = frameHeight(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
+				height = frameHeight(scratchBuffer[i + 2] & 255, scratchBuffer[i + 3] & 255);
 				break;
 			case 3:
-				n2 = imageHeight(scratchBuffer[i + 2] & 255);
+				height = imageHeight(scratchBuffer[i + 2] & 255);
 				break;
 			case 4:
 				i++;
 				for (int n = 0; n < 3; n++) {
-					n2 += measureHeightOf(i);
+					height += measureHeightOf(i);
 					for (int k = 0; k < 3; k++) {
 						i += step(i);
 					}
 				}
 				break;
 			case 5:
-				n2 = scratchBuffer[i + 3] & 255;
+				height = scratchBuffer[i + 3] & 255;
 				break;
 			case 6:
-				n2 = imageHeight(scratchBuffer[i + 2] & 255);
+				height = imageHeight(scratchBuffer[i + 2] & 255);
 				break;
 			case 7:
 			case 8:
 			case 12:
-				n2 = scratchBuffer[i + 3] & 255;
+				height = scratchBuffer[i + 3] & 255;
 				break;
 			case 10:
 				i++;
-				n2 = 0 + measureHeightOf(i);
+				height = 0 + measureHeightOf(i);
 				break;
 			case 11:
 				i++;
 				for (int n = 0; n < 3; n++) {
-					n2 += measureHeightOf(i);
+					height += measureHeightOf(i);
 					i += step(i);
 				}
 				break;
 			default:
 				break;
 		}
-		return n2;
+		return height;
 	}
 	/**
 	 * Draws element n inside the box x, y, w, h, clipped to the box. Byte n+1 is the visibility
 	 * flag of the drawable types. align 1 anchors right and 2 centres. fixedSize makes a rectangle
 	 * fill the box instead of using its stored size.
 	 */
-	private static final void drawElement(int n, boolean fixedSize, int x, int y, int w, int h, int align) {
+	private static final void drawElement(int element, boolean fixedSize, int x, int y, int w, int h, int align) {
 		MenuScreen.graphics.setClip(x, y, w, h);
 		int anchor;
 		if (align == 1) {
@@ -999,98 +999,98 @@ final class MenuScreen {
 		} else {
 			anchor = Graphics.LEFT;
 		}
-		switch (scratchBuffer[n] & 255) {
+		switch (scratchBuffer[element] & 255) {
 			case 1:
-				if (scratchBuffer[n + 1] != 0) {
-					drawFrame(x, y, scratchBuffer[n + 2] & 255, scratchBuffer[n + 3] & 255, scratchBuffer[n + 4] & 255, anchor);
+				if (scratchBuffer[element + 1] != 0) {
+					drawFrame(x, y, scratchBuffer[element + 2] & 255, scratchBuffer[element + 3] & 255, scratchBuffer[element + 4] & 255, anchor);
 					return;
 				}
 				break;
 			case 3:
-				if (scratchBuffer[n + 1] != 0) {
-					drawImageAt(x, y, scratchBuffer[n + 2] & 255, scratchBuffer[n + 3] & 255, anchor);
+				if (scratchBuffer[element + 1] != 0) {
+					drawImageAt(x, y, scratchBuffer[element + 2] & 255, scratchBuffer[element + 3] & 255, anchor);
 					return;
 				}
 				break;
 			case 4:
-				drawLayout(n, x, y, w, h, 3, 3);
+				drawLayout(element, x, y, w, h, 3, 3);
 				return;
 			case 5:
-				if (scratchBuffer[n + 1] != 0) {
+				if (scratchBuffer[element + 1] != 0) {
 					if (!fixedSize) {
-						w = scratchBuffer[n + 2] & 255;
-						h = scratchBuffer[n + 3] & 255;
+						w = scratchBuffer[element + 2] & 255;
+						h = scratchBuffer[element + 3] & 255;
 					}
 					MenuScreen.graphics.setClip(0, 0, 176, 208);
 					// A negative byte 13 adds a shadow one pixel down and right in the colour of
 					// bytes 10..12. Bytes 4..6 give the fill colour and bytes 7..9 the outline
 					// colour.
-					if (scratchBuffer[n + 13] < 0) {
-						MenuScreen.graphics.setColor(scratchBuffer[n + 10] & 255, scratchBuffer[n + 11] & 255, scratchBuffer[n + 12] & 255);
+					if (scratchBuffer[element + 13] < 0) {
+						MenuScreen.graphics.setColor(scratchBuffer[element + 10] & 255, scratchBuffer[element + 11] & 255, scratchBuffer[element + 12] & 255);
 						MenuScreen.graphics.fillRect(x + 1, y + 1, w, h);
 					}
-					MenuScreen.graphics.setColor(scratchBuffer[n + 4] & 255, scratchBuffer[n + 5] & 255, scratchBuffer[n + 6] & 255);
+					MenuScreen.graphics.setColor(scratchBuffer[element + 4] & 255, scratchBuffer[element + 5] & 255, scratchBuffer[element + 6] & 255);
 					MenuScreen.graphics.fillRect(x, y, w, h);
-					MenuScreen.graphics.setColor(scratchBuffer[n + 7] & 255, scratchBuffer[n + 8] & 255, scratchBuffer[n + 9] & 255);
+					MenuScreen.graphics.setColor(scratchBuffer[element + 7] & 255, scratchBuffer[element + 8] & 255, scratchBuffer[element + 9] & 255);
 					MenuScreen.graphics.drawRect(x, y, w - 1, h - 1);
 					return;
 				}
 				break;
 			case 6:
-				if (scratchBuffer[n + 1] != 0) {
+				if (scratchBuffer[element + 1] != 0) {
 					// This type draws a bar: byte 5 is the value and byte 4 the maximum. Value 3
 					// of 4 in an 80-wide box clips the byte-3 copies of the image to 60 pixels.
-					if ((scratchBuffer[n + 5] & 255) < scratchBuffer[n + 4]) {
-						w = scratchBuffer[n + 5] * w / scratchBuffer[n + 4];
+					if ((scratchBuffer[element + 5] & 255) < scratchBuffer[element + 4]) {
+						w = scratchBuffer[element + 5] * w / scratchBuffer[element + 4];
 					}
 					MenuScreen.graphics.setClip(x, y, w, h);
-					for (int count = scratchBuffer[n + 3] & 255; count > 0; count--) {
-						drawImageAt(x, y, scratchBuffer[n + 2] & 255, scratchBuffer[n + 6] & 255, anchor);
-						x += imageWidth(scratchBuffer[n + 2] & 255);
+					for (int count = scratchBuffer[element + 3] & 255; count > 0; count--) {
+						drawImageAt(x, y, scratchBuffer[element + 2] & 255, scratchBuffer[element + 6] & 255, anchor);
+						x += imageWidth(scratchBuffer[element + 2] & 255);
 					}
 				}
 				break;
 			case 7:
-				if (scratchBuffer[n + 1] != 0) {
-					int length = decodeText(MenuScreen.imageBuffer, 0, scratchBuffer[n + 4] & 255, scratchBuffer[n + 5] & 255);
-					drawText(x, y, scratchBuffer[n + 6] & 255, MenuScreen.imageBuffer, 0, length, scratchBuffer[n + 7] & 255, 255, Graphics.TOP | anchor);
+				if (scratchBuffer[element + 1] != 0) {
+					int length = decodeText(MenuScreen.textScratch, 0, scratchBuffer[element + 4] & 255, scratchBuffer[element + 5] & 255);
+					drawText(x, y, scratchBuffer[element + 6] & 255, MenuScreen.textScratch, 0, length, scratchBuffer[element + 7] & 255, 255, Graphics.TOP | anchor);
 					return;
 				}
 				break;
 			case 8:
-				if (scratchBuffer[n + 1] != 0) {
-					int length = decodeText(MenuScreen.imageBuffer, 0, scratchBuffer[n + 4] & 255, scratchBuffer[n + 5] & 255);
-					int textHeight = wrapText(scratchBuffer[n + 6] & 255, MenuScreen.imageBuffer, 0, length, w, h);
+				if (scratchBuffer[element + 1] != 0) {
+					int length = decodeText(MenuScreen.textScratch, 0, scratchBuffer[element + 4] & 255, scratchBuffer[element + 5] & 255);
+					int textHeight = wrapText(scratchBuffer[element + 6] & 255, MenuScreen.textScratch, 0, length, w, h);
 					// With byte 8 zero, the text is centred vertically in the box over a
 					// background in the colour of bytes 9..11.
-					if (scratchBuffer[n + 8] == 0) {
+					if (scratchBuffer[element + 8] == 0) {
 						if (textHeight < h) {
 							y += (h - textHeight) / 2;
 							h = textHeight;
 						}
 						MenuScreen.graphics.setClip(0, 0, 176, 208);
-						MenuScreen.graphics.setColor(scratchBuffer[n + 9] & 255, scratchBuffer[n + 10] & 255, scratchBuffer[n + 11] & 255);
+						MenuScreen.graphics.setColor(scratchBuffer[element + 9] & 255, scratchBuffer[element + 10] & 255, scratchBuffer[element + 11] & 255);
 						// 0xfffffe marks a transparent background
-						if (((scratchBuffer[n + 9] & 255) << 16 | (scratchBuffer[n + 10] & 255) << 8 | scratchBuffer[n + 11] & 255) != 16777214) {
+						if (((scratchBuffer[element + 9] & 255) << 16 | (scratchBuffer[element + 10] & 255) << 8 | scratchBuffer[element + 11] & 255) != 16777214) {
 							MenuScreen.graphics.fillRect(x - 1, y, w + 4, h);
 						}
 					}
-					drawCharLines(scrollPos, x + w / 2, y, scratchBuffer[n + 6] & 255, MenuScreen.charBuffer, 0, textHeight, scratchBuffer[n + 7] & 255, 255, 17);
+					drawCharLines(scrollPos, x + w / 2, y, scratchBuffer[element + 6] & 255, MenuScreen.charBuffer, 0, textHeight, scratchBuffer[element + 7] & 255, 255, 17);
 					return;
 				}
 				break;
 			case 10:
-				drawLayout(n, x, y, w, h, 3, 1);
+				drawLayout(element, x, y, w, h, 3, 1);
 				return;
 			case 11:
-				drawLayout(n, x, y, w, h, 1, 3);
+				drawLayout(element, x, y, w, h, 1, 3);
 				return;
 			case 12:
-				if (scratchBuffer[n + 1] != 0) {
+				if (scratchBuffer[element + 1] != 0) {
 					// Byte 6 is the signed value, byte 2 the digit count and byte 3 the
 					// leading-zero flag.
-					int length = formatInt(scratchBuffer[n + 6] << 24 >> 24, scratchBuffer[n + 2], scratchBuffer[n + 3]);
-					drawText(x, y, scratchBuffer[n + 4] & 255, MenuScreen.numberBuffer, 0, length, scratchBuffer[n + 5] & 255, 255, Graphics.TOP | anchor);
+					int length = formatInt(scratchBuffer[element + 6] << 24 >> 24, scratchBuffer[element + 2], scratchBuffer[element + 3]);
+					drawText(x, y, scratchBuffer[element + 4] & 255, MenuScreen.numberBuffer, 0, length, scratchBuffer[element + 5] & 255, 255, Graphics.TOP | anchor);
 				}
 				break;
 			default:
@@ -1102,45 +1102,45 @@ final class MenuScreen {
 	 * 1, 3, 5, 6, 7 and 8 take 5, 4, 15, 7, 9 and 13 bytes.
 	 */
 	private static final int step(int i) {
-		int n2 = 0;
+		int length = 0;
 		switch (scratchBuffer[i + 0] & 255) {
 			case 1:
-				n2 = 5;
+				length = 5;
 				break;
 			case 3:
-				n2 = 4;
+				length = 4;
 				break;
 			case 4:
 				i++;
-				n2++;
+				length++;
 				for (int n = 0; n < 9; n++) {
-					n2 += step(i - 1 + n2);
+					length += step(i - 1 + length);
 				}
 				break;
 			case 5:
-				n2 = 15;
+				length = 15;
 				break;
 			case 6:
-				n2 = 7;
+				length = 7;
 				break;
 			case 7:
-				n2 = 9;
+				length = 9;
 				break;
 			case 8:
-				n2 = 13;
+				length = 13;
 				break;
 			case 10:
 			case 11:
 				i++;
-				n2++;
+				length++;
 				for (int n = 0; n < 3; n++) {
-					n2 += step(i - 1 + n2);
+					length += step(i - 1 + length);
 				}
 				break;
 			default:
 				break;
 		}
-		return n2;
+		return length;
 	}
 	/**
 	 * Restores scratchBuffer to the element block as stored, undoing all patches. The block starts
@@ -1156,49 +1156,49 @@ final class MenuScreen {
 	 * byte follows, whose low 3 bits give the byte count. With b false the bytes are still
 	 * consumed, so readPos always ends after the list.
 	 */
-	private static final void applyPatches(boolean b) {
-		int n2 = readPtrU8();
-		for (int i = 0; i < n2; ++i) {
-			int n3 = readPtrU8();
-			int n4 = readPtrU8() + 1;
-			n4 += (MenuScreen.scratchBuffer[(n3 << 1) + 0] & 255) |
-					(MenuScreen.scratchBuffer[(n3 << 1) + 1] & 255) << 8;
+	private static final void applyPatches(boolean write) {
+		int count = readPtrU8();
+		for (int i = 0; i < count; ++i) {
+			int element = readPtrU8();
+			int target = readPtrU8() + 1;
+			target += (MenuScreen.scratchBuffer[(element << 1) + 0] & 255) |
+					(MenuScreen.scratchBuffer[(element << 1) + 1] & 255) << 8;
 			int lenFlags = readPtrU8();
 			int srcBase = 0;
 			if ((lenFlags & 192) != 0) {
 				srcBase = readPtrU8();
 			}
 			for (int k = 0; k < (lenFlags & 7); ++k) {
-				int n5;
+				int value;
 				// Bit 64 writes 1 when the page can scroll (it has a vertical track or more
 				// wrapped lines than fit) and 0 otherwise. Bit 128 writes the low bytes of
 				// regs[srcBase], most significant first: length 2 with 0x1234 writes 0x12 and then
 				// 0x34. With neither bit set, literal bytes follow.
 				if ((lenFlags & 64) != 0) {
-					n5 = 0;
+					value = 0;
 					if (MenuScreen.tracks[7] > 0 || MenuScreen.lineCount > MenuScreen.linesPerPage) {
-						n5 = 1;
+						value = 1;
 					}
 				} else if ((lenFlags & 128) != 0) {
-					n5 = MenuScreen.regs[srcBase] >> ((lenFlags & 7) - 1 - k) * 8 & 255;
+					value = MenuScreen.regs[srcBase] >> ((lenFlags & 7) - 1 - k) * 8 & 255;
 				} else {
-					n5 = readPtrU8();
+					value = readPtrU8();
 				}
-				if (b) {
-					MenuScreen.scratchBuffer[n4] = (byte)n5;
+				if (write) {
+					MenuScreen.scratchBuffer[target] = (byte)value;
 				}
-				++n4;
+				++target;
 			}
 		}
 	}
 	/**
 	 * Draws one node of the page's command tree and then its children. Returns the running count
-	 * of selectable items, so pageIndex picks an item by its order in the tree. rect is the shared
-	 * scratchPos array, and its values hold only until the first child call overwrites them, which
+	 * of selectable items, so focusedItem picks an item by its order in the tree. rect is the shared
+	 * nodeRect array, and its values hold only until the first child call overwrites them, which
 	 * is why the element is drawn before any child runs.
 	 */
-	private static final int runCommands(int layer, int flags, int dx, int dy) {
-		int[] rect = scratchPos;
+	private static final int runCommands(int itemCount, int flags, int dx, int dy) {
+		int[] rect = nodeRect;
 		int kind = readPtrU8();
 		for (int n = 0; n < 4; ++n) {
 			rect[n] = readPtrU16();
@@ -1231,7 +1231,7 @@ final class MenuScreen {
 			if ((kind & 64) != 0) {
 				altElement = readPtrU8();
 			}
-			if (inScriptFlag && altElement != 255) {
+			if (inFocusedItem && altElement != 255) {
 				element = altElement;
 			}
 			if ((kind & 32) != 0) {
@@ -1255,29 +1255,29 @@ final class MenuScreen {
 				applyPatches(true);
 				if ((kind & 128) != 0) {
 					// A selectable item is the focused one when the page has no selection script,
-					// or when its order number equals pageIndex. Its action script position is
+					// or when its order number equals focusedItem. Its action script position is
 					// kept for runScript, and the 4-byte header and the length-prefixed action
 					// bytes are skipped here.
-					if (MenuScreen.hasScript == 0 || MenuScreen.pageIndex == layer) {
-						MenuScreen.inScriptFlag = true;
+					if (MenuScreen.hasCursor == 0 || MenuScreen.focusedItem == itemCount) {
+						MenuScreen.inFocusedItem = true;
 						MenuScreen.scriptStart = MenuScreen.readPos;
 					}
 					MenuScreen.readPos += 4;
 					int count = readPtrU8();
 					MenuScreen.readPos += count;
-					layer++;
+					itemCount++;
 				}
 				int savedPos = MenuScreen.readPos;
 				MenuScreen.readPos = (MenuScreen.packData[MenuScreen.tableBase + template * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tableBase + template * 2 + 1] & 255) << 8;
 				readPtrU8();
 				// The second patch list is always read but is only written for the focused item,
 				// which gives templates a highlighted state.
-				applyPatches(MenuScreen.inScriptFlag);
-				runCommands(layer, flags, baseX, baseY);
-				MenuScreen.inScriptFlag = false;
+				applyPatches(MenuScreen.inFocusedItem);
+				runCommands(itemCount, flags, baseX, baseY);
+				MenuScreen.inFocusedItem = false;
 				copyDataBlock();
 				MenuScreen.readPos = savedPos;
-				return layer;
+				return itemCount;
 			}
 			element = readPtrU8();
 			mode = readPtrU8();
@@ -1291,9 +1291,9 @@ final class MenuScreen {
 			drawElement(offset, mode != 2, rect[0], rect[1], rect[2], rect[3], mode & 3);
 		}
 		for (int n = 0; n < childCount; ++n) {
-			layer = runCommands(layer, flags, baseX, baseY);
+			itemCount = runCommands(itemCount, flags, baseX, baseY);
 		}
-		return layer;
+		return itemCount;
 	}
 	/**
 	 * Bindings are 6-byte records: a register, a flag byte, then a u32. With flag bit 6 the u32 is
@@ -1301,26 +1301,26 @@ final class MenuScreen {
 	 * vars. Otherwise b false sets the register to the u32 as a constant. The flag byte is kept in
 	 * regFlags for the increment and decrement actions.
 	 */
-	private static final void syncVars(boolean b) {
-		if (MenuScreen.scriptPos >= 0) {
+	private static final void syncVars(boolean commit) {
+		if (MenuScreen.pagePos >= 0) {
 			int savedPos = MenuScreen.readPos;
-			MenuScreen.readPos = MenuScreen.scriptPos;
+			MenuScreen.readPos = MenuScreen.pagePos;
 			MenuScreen.readPos += 7;
 			// Record byte 7 is the binding block length, so dividing it by 6 gives the record
 			// count.
-			int n2 = readPtrU8() / 6;
-			for (int i = 0; i < n2; ++i) {
+			int count = readPtrU8() / 6;
+			for (int i = 0; i < count; ++i) {
 				int reg = readPtrU8();
 				int regFlag = readPtrU8();
 				MenuScreen.regFlags[reg] = (byte)regFlag;
 				int value = readPtrU32();
 				if ((regFlag & 64) != 0) {
-					if (b) {
+					if (commit) {
 						MenuScreen.vars[value] = MenuScreen.regs[reg];
 					} else {
 						MenuScreen.regs[reg] = MenuScreen.vars[value];
 					}
-				} else if (!b) {
+				} else if (!commit) {
 					MenuScreen.regs[reg] = value;
 				}
 			}
@@ -1328,31 +1328,31 @@ final class MenuScreen {
 		}
 	}
 	/**
-	 * Leaves the current page and sets up page arg0. From page 1, a request for page 5 only sets
-	 * exitFlag and stays on the page.
+	 * Leaves the current page and sets up the given page. From page 1, a request for page 5 only sets
+	 * aboutShown and stays on the page.
 	 */
-	public static final void changePage(int arg0) {
-		System.out.println(arg0);
-		if (MenuScreen.currentPage == 1 && arg0 == 5) {
-			MenuScreen.exitFlag = true;
+	public static final void changePage(int page) {
+		System.out.println(page);
+		if (MenuScreen.currentPage == 1 && page == 5) {
+			MenuScreen.aboutShown = true;
 			return;
 		}
 		// Exit events run while currentPage still names the old page.
 		runExitEvents(MenuScreen.menuId, MenuScreen.currentPage);
-		if (MenuScreen.menuId == 1 && arg0 == 1 && savedChoice != -1) {
-			arg0 = 2;
+		if (MenuScreen.menuId == 1 && page == 1 && moreGamesMode != -1) {
+			page = 2;
 			GameCanvas.resetSession();
-			MenuScreen.vars[176] = savedChoice;
+			MenuScreen.vars[176] = moreGamesMode;
 		}
 		MenuScreen.scrollPos = 0;
 		MenuScreen.linesPerPage = -1;
-		MenuScreen.pageIndex = 0;
-		MenuScreen.inScriptFlag = false;
+		MenuScreen.focusedItem = 0;
+		MenuScreen.inFocusedItem = false;
 		MenuScreen.scriptStart = -1;
-		MenuScreen.currentPage = arg0;
+		MenuScreen.currentPage = page;
 		// Pack header fields are little-endian u16s: the template table at byte 4, the element
 		// block between the offsets at 6 and 8, and the page table at 2. The page table is a count
-		// byte followed by one u16 offset per page. A page at or past the count leaves scriptPos
+		// byte followed by one u16 offset per page. A page at or past the count leaves pagePos
 		// at -1, so nothing is drawn and no bindings load.
 		MenuScreen.tableBase = (MenuScreen.packData[4] & 255) | (MenuScreen.packData[5] & 255) << 8;
 		MenuScreen.dataStart = (MenuScreen.packData[6] & 255) | (MenuScreen.packData[7] & 255) << 8;
@@ -1360,14 +1360,14 @@ final class MenuScreen {
 		MenuScreen.recordPos = (MenuScreen.packData[2] & 255) | (MenuScreen.packData[3] & 255) << 8;
 		if (MenuScreen.currentPage < (MenuScreen.packData[MenuScreen.recordPos] & 255)) {
 			MenuScreen.recordPos++;
-			MenuScreen.recordPos = MenuScreen.scriptPos = (MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 1] & 255) << 8;
+			MenuScreen.recordPos = MenuScreen.pagePos = (MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.recordPos + MenuScreen.currentPage * 2 + 1] & 255) << 8;
 			// A page record holds 6 bytes read by paint, then the selection flag, then the binding
 			// block length, then two track blocks. Each track uses five ints: index, position,
 			// largest index (-1 when absent), a u16 that is the visible height for track 1, and
 			// the offset of its u16 position table. Track 0 uses tracks[0..4] and track 1 uses
 			// tracks[5..9].
 			MenuScreen.recordPos += 6;
-			MenuScreen.hasScript = readU8();
+			MenuScreen.hasCursor = readU8();
 			int skip = readU8();
 			MenuScreen.recordPos += skip;
 			int base = 0;
@@ -1385,7 +1385,7 @@ final class MenuScreen {
 				base += 5;
 			}
 		} else {
-			MenuScreen.scriptPos = -1;
+			MenuScreen.pagePos = -1;
 		}
 		// Registers start at zero before the bindings load, so a register not bound on this page
 		// reads 0.
@@ -1415,7 +1415,7 @@ final class MenuScreen {
 			int header;
 			// The top byte of the header is the item id passed to onItemInput, with 255 meaning
 			// none. The rest of the header is used below for cursor moves.
-			int cursorItem = (header = readU32()) >> 24 & 255;
+			int itemId = (header = readU32()) >> 24 & 255;
 			for (int len = readU8(); len > 0; len -= 2) {
 				int op = readU8();
 				int arg = readU8();
@@ -1448,14 +1448,14 @@ final class MenuScreen {
 							// Going to another page records the current one so that actions 2 and
 							// 3 can return to it. Actions 0, 2 and 6 first commit the bound
 							// registers back into vars.
-							MenuScreen.savedGroup = MenuScreen.currentPage;
+							MenuScreen.previousPage = MenuScreen.currentPage;
 							nextPage = arg;
 							break;
 						case 2:
 							syncVars(true);
 							// falls through
 						case 3:
-							nextPage = MenuScreen.savedGroup;
+							nextPage = MenuScreen.previousPage;
 							break;
 						case 4:
 							// The low 6 bits of regFlags are the value range, and bit 7 selects
@@ -1496,8 +1496,8 @@ final class MenuScreen {
 					handled |= 1 << key;
 				}
 			}
-			if (cursorItem != 255) {
-				keys = onItemInput(MenuScreen.menuId, MenuScreen.currentPage, keys, cursorItem);
+			if (itemId != 255) {
+				keys = onItemInput(MenuScreen.menuId, MenuScreen.currentPage, keys, itemId);
 			}
 			// Keys used by an action are removed so they do not also move the cursor or scroll.
 			// The page change waits until every action has run.
@@ -1505,28 +1505,28 @@ final class MenuScreen {
 			if (nextPage >= 0) {
 				changePage(nextPage);
 			}
-			if (MenuScreen.hasScript != 0) {
+			if (MenuScreen.hasCursor != 0) {
 				// the header packs a signed 6-bit move per direction key
 				if ((keys & 1) != 0) {
 					// Each move is a signed 6-bit field. Key bit 1 uses header bits 12..17, bit 2
 					// uses bits 18..23, bit 4 uses bits 0..5 and bit 8 uses bits 6..11, so a field
 					// of 0x3F moves back one item.
-					MenuScreen.pageIndex += header << 14 >> 26;
+					MenuScreen.focusedItem += header << 14 >> 26;
 				}
 				if ((keys & 2) != 0) {
-					MenuScreen.pageIndex += header << 8 >> 26;
+					MenuScreen.focusedItem += header << 8 >> 26;
 				}
 				if ((keys & 4) != 0) {
-					MenuScreen.pageIndex += header << 26 >> 26;
+					MenuScreen.focusedItem += header << 26 >> 26;
 				}
 				if ((keys & 8) != 0) {
-					MenuScreen.pageIndex += header << 20 >> 26;
+					MenuScreen.focusedItem += header << 20 >> 26;
 				}
 				// With a vertical track, the visible window (start tracks[6], height tracks[8]) is
 				// stepped through the position table until the focused item's position lies inside
 				// it.
 				if (MenuScreen.tracks[7] > 0) {
-					int pos = (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.pageIndex * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.pageIndex * 2 + 1] & 255) << 8;
+					int pos = (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.focusedItem * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.focusedItem * 2 + 1] & 255) << 8;
 					while (pos < MenuScreen.tracks[6] && MenuScreen.tracks[5] > 0) {
 						MenuScreen.tracks[5]--;
 						MenuScreen.tracks[6] = (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 0] & 255) | (MenuScreen.packData[MenuScreen.tracks[9] + MenuScreen.tracks[5] * 2 + 1] & 255) << 8;
@@ -1554,7 +1554,7 @@ final class MenuScreen {
 		moveTrack(keys, 1, 0);
 		// The vertical track follows keys only on pages without a selection script. On the other
 		// pages the selection moves it.
-		if (MenuScreen.hasScript == 0) {
+		if (MenuScreen.hasCursor == 0) {
 			moveTrack(keys, 4, 5);
 		}
 		return keys;
@@ -1673,7 +1673,7 @@ final class MenuScreen {
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
-					MenuScreen.pairTable = new byte[11][2];
+					MenuScreen.fixtures = new byte[11][2];
 					// Names without a leading slash resolve relative to the package of the
 					// MIDlet's class.
 					MenuScreen.teamData = readResource("teamdata.bin");
@@ -1683,7 +1683,7 @@ final class MenuScreen {
 					MenuScreen.images[0] = null;
 					MenuScreen.images[0] = new Image[2];
 					MenuScreen.teamColors = new int[2][10];
-					MenuScreen.pairInts = new int[11][2];
+					MenuScreen.formationSpots = new int[11][2];
 					MenuScreen.vars[0] = 1;
 					MenuScreen.vars[1] = 1;
 					MenuScreen.vars[3] = 1;
@@ -1747,14 +1747,14 @@ final class MenuScreen {
 					}
 				}
 				MenuScreen.teamData = null;
-				MenuScreen.pairTable = null;
+				MenuScreen.fixtures = null;
 				MenuScreen.shirtImage = null;
 				if (MenuScreen.teamColors != null) {
 					MenuScreen.teamColors[0] = null;
 					MenuScreen.teamColors[1] = null;
 				}
 				MenuScreen.teamColors = null;
-				MenuScreen.pairInts = null;
+				MenuScreen.formationSpots = null;
 				System.gc();
 				return;
 			case 3:
@@ -1772,7 +1772,7 @@ final class MenuScreen {
 			case 1:
 				switch (page) {
 					case 0:
-						GameCanvas.computeFormation(vars[203], vars[202], pairInts);
+						GameCanvas.computeFormation(vars[203], vars[202], formationSpots);
 						updateFormation();
 						buildPlayerList(false);
 						break;
@@ -1816,11 +1816,11 @@ final class MenuScreen {
 						break;
 					case 15:
 						buildTeamList(0, vars[230]);
-						GameCanvas.computeFormation(3, regs[1], pairInts);
+						GameCanvas.computeFormation(3, regs[1], formationSpots);
 						break;
 					case 16:
 						buildTeamList(0, vars[230]);
-						GameCanvas.computeFormation(regs[1], vars[202], pairInts);
+						GameCanvas.computeFormation(regs[1], vars[202], formationSpots);
 						setupTactics();
 						break;
 					case 17:
@@ -2060,12 +2060,12 @@ final class MenuScreen {
 						break;
 					case 31:
 						if ((keys & 3) != 0) {
-							GameCanvas.computeFormation(3, regs[1], pairInts);
+							GameCanvas.computeFormation(3, regs[1], formationSpots);
 						}
 						break;
 					case 32:
 						if ((keys & 3) != 0) {
-							GameCanvas.computeFormation(regs[1], vars[202], pairInts);
+							GameCanvas.computeFormation(regs[1], vars[202], formationSpots);
 						}
 						setupTactics();
 						break;
@@ -2114,14 +2114,14 @@ final class MenuScreen {
 							first = swap;
 						}
 						int allowed = 1;
-						if (careerMode) {
+						if (editingPausedMatch) {
 							// In career mode, a starter and a bench player swap only while the
 							// starter's flag is not 2, the bench flag is at most 1 and counter is
 							// at most 2, which allows three such swaps. Slot 0 cannot swap with
 							// another starter whose flag is above 1.
 							if (first < 11 && second >= 11) {
-								if (playerFlags[first] != 2 && playerFlags[second] <= 1 && counter <= 2) {
-									counter++;
+								if (playerFlags[first] != 2 && playerFlags[second] <= 1 && substitutions <= 2) {
+									substitutions++;
 								} else {
 									allowed = 0;
 								}
@@ -2136,7 +2136,7 @@ final class MenuScreen {
 							byte flag = playerFlags[first];
 							playerFlags[first] = playerFlags[second];
 							playerFlags[second] = flag;
-							if (careerMode && first < 11 && second >= 11) {
+							if (editingPausedMatch && first < 11 && second >= 11) {
 								// Bit 4 marks a player brought on from the bench.
 								playerFlags[second] |= 4;
 							}
@@ -2170,8 +2170,8 @@ final class MenuScreen {
 							playerFlags[i] = 0;
 						}
 						random.nextInt();
-						counter = 0;
-						careerMode = false;
+						substitutions = 0;
+						editingPausedMatch = false;
 						GameCanvas.tieBreak = vars[9];
 						vars[175] = 1;
 						for (int i = 0; i < 20; i++) {
@@ -2182,7 +2182,7 @@ final class MenuScreen {
 							// row for league vars[169] and round vars[163]. Each row used needs a
 							// set bit among its low 6, or the loop never ends. colorOrder then
 							// maps the pick.
-							byte allowed = decisionTable[vars[169]][vars[163]];
+							byte allowed = schemeMasks[vars[169]][vars[163]];
 							int pick;
 							do {
 								pick = (random.nextInt() & 65535) % 6;
@@ -2206,14 +2206,14 @@ final class MenuScreen {
 					case 2:
 						break;
 					case 3:
-						careerMode = false;
+						editingPausedMatch = false;
 						GameCanvas.menuStartPage = 1;
 						GameCanvas.nextScreen = 4;
 						GameCanvas.setScene(3);
 						changePage(1);
 						return;
 					case 4:
-						if (careerMode) {
+						if (editingPausedMatch) {
 							onItemAction(menu, 2);
 							return;
 						}
@@ -2227,10 +2227,10 @@ final class MenuScreen {
 							saveSettings();
 							menuId = savedMenu;
 						}
-						// Settings are saved before the app is destroyed and appUrl is requested.
+						// Settings are saved before the app is destroyed and moreGamesUrl is requested.
 						GameCanvas.midlet.destroyApp(true);
 						try {
-							GameCanvas.midlet.platformRequest(appUrl);
+							GameCanvas.midlet.platformRequest(moreGamesUrl);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -2269,7 +2269,7 @@ final class MenuScreen {
 						GameCanvas.setScene(6);
 						break;
 					case 1:
-						careerMode = false;
+						editingPausedMatch = false;
 						GameCanvas.menuStartPage = -1;
 						GameCanvas.nextScreen = 4;
 						GameCanvas.setScene(3);
@@ -2282,7 +2282,7 @@ final class MenuScreen {
 						} else {
 							GameCanvas.menuStartPage = 4;
 						}
-						careerMode = true;
+						editingPausedMatch = true;
 						GameCanvas.nextScreen = 4;
 						GameCanvas.setScene(3);
 						GameCanvas.pauseRequested = false;
@@ -2297,7 +2297,7 @@ final class MenuScreen {
 	}
 	/**
 	 * rect[0..3] is the element box and rect[4..7] its parent. Anchors 2..11 place players from
-	 * pairInts, whose 16.16 values lie on a 160 by 96 pitch scaled to the room left in the parent.
+	 * formationSpots, whose 16.16 values lie on a 160 by 96 pitch scaled to the room left in the parent.
 	 * For example, x 80 in a 100-wide parent with a 10-wide element gives 80*90/160 = 45.
 	 */
 	private static final void adjustPosition(int menu, int[] rect, int anchorId) {
@@ -2308,8 +2308,8 @@ final class MenuScreen {
 					rect[1] = rect[5] + rect[7] / 2;
 				}
 				if (anchorId >= 2 && anchorId <= 11) {
-					rect[0] = rect[4] + (pairInts[anchorId - 1][1] >> 16) * (rect[6] - rect[2]) / 160;
-					rect[1] = rect[5] + (pairInts[anchorId - 1][0] >> 16) * (rect[7] - rect[3]) / 96;
+					rect[0] = rect[4] + (formationSpots[anchorId - 1][1] >> 16) * (rect[6] - rect[2]) / 160;
+					rect[1] = rect[5] + (formationSpots[anchorId - 1][0] >> 16) * (rect[7] - rect[3]) / 96;
 				}
 				// Anchors 30..32 place three markers, which shift when regs[1] is 1, 3 or 4.
 				if (anchorId == 30) {
@@ -2346,7 +2346,7 @@ final class MenuScreen {
 		}
 	}
 	/**
-	 * setupTable holds 13-int scenario records ended by -1: leagues and teams at 0..3, the minute
+	 * scenarios holds 13-int scenario records ended by -1: leagues and teams at 0..3, the minute
 	 * at 4, the score at 5 and 6, and match settings after that. This builds textBuffers[0] as a
 	 * four-entry text table of both team names, the minute and the score. Record 0 gives "27" and
 	 * "0 - 2".
@@ -2355,31 +2355,31 @@ final class MenuScreen {
 		regs[4] = index + 1;
 		textBuffers[0][0] = 4;
 		int base = index * 13;
-		vars[230] = setupTable[base + 0];
-		vars[232] = setupTable[base + 2];
-		vars[200] = setupTable[base + 1];
-		vars[201] = setupTable[base + 3];
-		int league = teamU16(setupTable[base + 0] * 2 + 1);
-		int pos = appendName(0, teamU16(setupTable[base + 1] * 2 + league + 1), 1);
-		int league2 = teamU16(setupTable[base + 2] * 2 + 1);
-		pos = appendName(0, teamU16(setupTable[base + 3] * 2 + league2 + 1), pos);
+		vars[230] = scenarios[base + 0];
+		vars[232] = scenarios[base + 2];
+		vars[200] = scenarios[base + 1];
+		vars[201] = scenarios[base + 3];
+		int league = teamU16(scenarios[base + 0] * 2 + 1);
+		int pos = appendName(0, teamU16(scenarios[base + 1] * 2 + league + 1), 1);
+		int league2 = teamU16(scenarios[base + 2] * 2 + 1);
+		pos = appendName(0, teamU16(scenarios[base + 3] * 2 + league2 + 1), pos);
 		// Each entry is a little-endian u16 length followed by its bytes, so the minute has length
 		// 2 and the score length 5. Each goal count is written as one digit.
 		textBuffers[0][pos + 0] = 2;
 		textBuffers[0][pos + 1] = 0;
-		textBuffers[0][pos + 2] = (byte)(setupTable[base + 4] / 10 + 48);
-		textBuffers[0][pos + 3] = (byte)(setupTable[base + 4] % 10 + 48);
+		textBuffers[0][pos + 2] = (byte)(scenarios[base + 4] / 10 + 48);
+		textBuffers[0][pos + 3] = (byte)(scenarios[base + 4] % 10 + 48);
 		pos += 4;
 		textBuffers[0][pos + 0] = 5;
 		textBuffers[0][pos + 1] = 0;
-		textBuffers[0][pos + 2] = (byte)(setupTable[base + 5] + 48);
+		textBuffers[0][pos + 2] = (byte)(scenarios[base + 5] + 48);
 		textBuffers[0][pos + 3] = 32;
 		textBuffers[0][pos + 4] = 45;
 		textBuffers[0][pos + 5] = 32;
-		textBuffers[0][pos + 6] = (byte)(setupTable[base + 6] + 48);
-		regs[1] = setupTable[base + 7];
-		regs[2] = setupTable[base + 8] + 1;
-		regs[3] = setupTable[base + 8] + 3;
+		textBuffers[0][pos + 6] = (byte)(scenarios[base + 6] + 48);
+		regs[1] = scenarios[base + 7];
+		regs[2] = scenarios[base + 8] + 1;
+		regs[3] = scenarios[base + 8] + 3;
 	}
 	private static final void updateTeams(boolean distinct) {
 		buildTeamList(0, regs[0]);
@@ -2395,12 +2395,12 @@ final class MenuScreen {
 		images[0][1] = GameCanvas.createTintedImage(shirtImage, shirtImage.length, teamColors[1]);
 	}
 	private static final void changeTeam(int keys, int mode) {
-		// pageIndex/2 picks the side. reg is that side's team register and reg-1 its league.
-		int reg = pageIndex / 2 * 2 + 1;
+		// focusedItem/2 picks the side. reg is that side's team register and reg-1 its league.
+		int reg = focusedItem / 2 * 2 + 1;
 		byte teamCount = teamData[teamU16(regs[reg - 1] * 2 + 1)];
-		if ((pageIndex & 1) == 0) {
+		if ((focusedItem & 1) == 0) {
 			regFlags[reg] = (byte)(teamCount | 128);
-			buildTeamList(pageIndex / 2, regs[reg - 1]);
+			buildTeamList(focusedItem / 2, regs[reg - 1]);
 		}
 		// In two-team mode the team steps on in the key's direction until the two sides differ,
 		// wrapping at both ends.
@@ -2474,23 +2474,23 @@ final class MenuScreen {
 		}
 	}
 	/**
-	 * Row vars[202]+1 of tableColors says how many of the 20 lineup slots take each value from row
-	 * 0; {1,4,4,2,9} fills 1, 4, 4, 2 and 9 slots. tableData then gives the 11 positions of the
+	 * Row vars[202]+1 of formationZones says how many of the 20 lineup slots take each value from row
+	 * 0; {1,4,4,2,9} fills 1, 4, 4, 2 and 9 slots. formationPositions then gives the 11 positions of the
 	 * formation.
 	 */
 	private static final void updateFormation() {
 		int reg = 10;
 		int row = vars[202] + 1;
 		for (int zone = 0; zone < 5; zone++) {
-			for (int n = tableColors[row][zone]; n > 0; n--) {
-				regs[reg] = tableColors[0][zone];
+			for (int n = formationZones[row][zone]; n > 0; n--) {
+				regs[reg] = formationZones[0][zone];
 				reg++;
 			}
 		}
 		reg = 30;
 		int formation = vars[202];
 		for (int i = 0; i < 11; i++) {
-			regs[reg] = tableData[formation][i];
+			regs[reg] = formationPositions[formation][i];
 			reg++;
 		}
 	}
@@ -2583,7 +2583,7 @@ final class MenuScreen {
 		textBuffers[0][0] = (byte)count;
 		int pos = 1;
 		for (int i = 0; i < count; i++) {
-			if (careerMode && !bench) {
+			if (editingPausedMatch && !bench) {
 				regs[61 + i] = playerFlags[i] & 3;
 			}
 			int p = players;
@@ -2665,9 +2665,9 @@ final class MenuScreen {
 	private static final void findOwnFixture() {
 		buildFixtures(vars[163], vars[171]);
 		for (int i = 0; i < vars[171] / 2; i++) {
-			if (pairTable[i][0] == vars[170] || pairTable[i][1] == vars[170]) {
-				vars[233] = pairTable[i][0];
-				vars[234] = pairTable[i][1];
+			if (fixtures[i][0] == vars[170] || fixtures[i][1] == vars[170]) {
+				vars[233] = fixtures[i][0];
+				vars[234] = fixtures[i][1];
 			}
 		}
 	}
@@ -2686,18 +2686,18 @@ final class MenuScreen {
 			awayTeam = vars[234];
 			ownTeam = vars[170] | homeLeague << 8;
 			GameCanvas.matchKind = 1;
-		} else if (vars[172] == 3 && !careerMode) {
+		} else if (vars[172] == 3 && !editingPausedMatch) {
 			int base = vars[231] * 13;
 			int[] scenario;
-			(scenario = new int[10])[0] = setupTable[base + 5];
-			scenario[1] = setupTable[base + 6];
-			scenario[3] = setupTable[base + 4];
+			(scenario = new int[10])[0] = scenarios[base + 5];
+			scenario[1] = scenarios[base + 6];
+			scenario[3] = scenarios[base + 4];
 			scenario[4] = 0;
-			scenario[5] = setupTable[base + 9];
-			scenario[6] = setupTable[base + 11] << 16;
-			scenario[7] = setupTable[base + 12] << 16;
-			scenario[8] = setupTable[base + 10];
-			scenario[9] = setupTable[base + 8];
+			scenario[5] = scenarios[base + 9];
+			scenario[6] = scenarios[base + 11] << 16;
+			scenario[7] = scenarios[base + 12] << 16;
+			scenario[8] = scenarios[base + 10];
+			scenario[9] = scenarios[base + 8];
 			// Minutes below 45 give period 1 and below 90 give period 2. Minutes 90..104 give
 			// period 3 and 105..119 give period 4, both with 90 taken off. Record 0's minute 27
 			// gives period 1.
@@ -2714,7 +2714,7 @@ final class MenuScreen {
 			}
 			GameCanvas.saveState(scenario);
 		}
-		GameCanvas.matchMinutes = styles[vars[3]];
+		GameCanvas.matchMinutes = matchLengths[vars[3]];
 		GameCanvas.difficulty = 3 - vars[4];
 		for (int i = 0; i < 11; i++) {
 			GameCanvas.lineups[0][i] = (byte)vars[210 + i];
@@ -2826,8 +2826,8 @@ final class MenuScreen {
 			} else {
 				away = (teams - 1 - i + start) % (teams - 1);
 			}
-			pairTable[pair][0] = (byte)home;
-			pairTable[pair][1] = (byte)away;
+			fixtures[pair][0] = (byte)home;
+			fixtures[pair][1] = (byte)away;
 			pair++;
 		}
 	}
@@ -2838,13 +2838,13 @@ final class MenuScreen {
 	private static final void playRound(int ownResult) {
 		for (int i = 0; i < vars[171] / 2; i++) {
 			int result;
-			if (pairTable[i][0] != vars[170] && pairTable[i][1] != vars[170]) {
-				result = simulateMatch(pairTable[i][0], pairTable[i][1]);
+			if (fixtures[i][0] != vars[170] && fixtures[i][1] != vars[170]) {
+				result = simulateMatch(fixtures[i][0], fixtures[i][1]);
 			} else {
 				result = ownResult;
 			}
-			byte home = pairTable[i][0];
-			byte away = pairTable[i][1];
+			byte home = fixtures[i][0];
+			byte away = fixtures[i][1];
 			int homeGoals = result & 255;
 			int awayGoals = result >> 16;
 			regs[10 + i * 4] = home;

@@ -133,7 +133,7 @@ public class AroundPlayTest {
         assertTrue(Game.waitFor("MenuScreen", "menuId", Integer.valueOf(1), 10000));
         assertTrue("team page", Game.waitFor("MenuScreen", "currentPage", Integer.valueOf(4), 5000)
             && MatchTest.until("scene", 4, 5000));
-        assertTrue(MenuScreen.careerMode);
+        assertTrue(MenuScreen.editingPausedMatch);
         Game.sleep(300);
         keys(FIRE);
         assertEquals("lineup", 0, menu("currentPage"));
@@ -409,7 +409,7 @@ public class AroundPlayTest {
         pause();
         choose(3);
         assertTrue(Game.waitFor("MenuScreen", "currentPage", Integer.valueOf(4), 10000) && MatchTest.until("scene", 4, 5000)
-            && MenuScreen.careerMode);
+            && MenuScreen.editingPausedMatch);
         Game.sleep(300);
         keys(FIRE);
         assertEquals(0, menu("currentPage"));

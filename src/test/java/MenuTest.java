@@ -33,13 +33,13 @@ public class MenuTest {
     @Test
     public void a_languageAtStartIsKeptAndChosen() throws Exception {
         assertEquals("the saved language comes first", 3, regs()[0]);
-        assertArrayEquals((byte[]) call("readResource", "/menu02_it.txb"), (byte[]) Game.get("MenuScreen", "menuData"));
+        assertArrayEquals((byte[]) call("readResource", "/menu02_it.txb"), (byte[]) Game.get("MenuScreen", "textData"));
         keys(LEFT, FIRE);
         assertEquals(2, Game.get("MenuScreen", "language"));
         assertEquals(2, store("menu30")[2]);
         keys(FIRE);
         assertTrue("main menu after the sound question", waitMenu(1, 1));
-        assertArrayEquals((byte[]) call("readResource", "/menu01_de.txb"), (byte[]) Game.get("MenuScreen", "menuData"));
+        assertArrayEquals((byte[]) call("readResource", "/menu01_de.txb"), (byte[]) Game.get("MenuScreen", "textData"));
     }
 
     // Each entry opens its page and back returns; About opens the About screen (scrolling texts,
@@ -60,13 +60,13 @@ public class MenuTest {
         }
         assertEquals(2, vars()[172]);
         keys(DOWN, DOWN, DOWN, DOWN, DOWN, FIRE);
-        assertEquals(true, Game.get("MenuScreen", "exitFlag"));
+        assertEquals(true, Game.get("MenuScreen", "aboutShown"));
         Game.frame();
         assertTrue(FIFA2007.instance.aboutImage != null);
         keys(DOWN, DOWN);
         assertEquals(2, FIFA2007.instance.aboutScroll);
         keys(BACK);
-        assertEquals(false, Game.get("MenuScreen", "exitFlag"));
+        assertEquals(false, Game.get("MenuScreen", "aboutShown"));
         assertEquals(1, page());
     }
 
@@ -201,7 +201,7 @@ public class MenuTest {
         boolean[][] met = new boolean[teams][teams];
         for (int round = 0; round < teams - 1; round++) {
             call("buildFixtures", round, teams);
-            byte[][] pairs = (byte[][]) Game.get("MenuScreen", "pairTable");
+            byte[][] pairs = (byte[][]) Game.get("MenuScreen", "fixtures");
             boolean[] playing = new boolean[teams];
             for (int i = 0; i < teams / 2; i++) {
                 int home = pairs[i][0];
@@ -385,7 +385,7 @@ public class MenuTest {
         Game.set("MenuScreen", "regFlags", flags);
         Game.set("MenuScreen", "vars", new int[256]);
         Game.set("MenuScreen", "tracks", new int[10]);
-        Game.set("MenuScreen", "hasScript", Integer.valueOf(0));
+        Game.set("MenuScreen", "hasCursor", Integer.valueOf(0));
         Game.set("MenuScreen", "scriptStart", Integer.valueOf(1));
         call("runScript", 1);
         assertEquals(1, regs()[35]);
