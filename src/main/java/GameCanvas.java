@@ -7599,18 +7599,18 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // Key-state bits indexed by the low byte of the key code.
-            keyMap[50] = 4;
-            keyMap[56] = 8;
-            keyMap[52] = 1;
-            keyMap[54] = 2;
-            keyMap[49] = 5;
-            keyMap[51] = 6;
-            keyMap[55] = 9;
-            keyMap[57] = 10;
-            keyMap[53] = 16;
-            keyMap[48] = 16;
-            keyMap[42] = -128;
-            keyMap[35] = -128;
+            keyMap[KEY_NUM2] = 4;
+            keyMap[KEY_NUM8] = 8;
+            keyMap[KEY_NUM4] = 1;
+            keyMap[KEY_NUM6] = 2;
+            keyMap[KEY_NUM1] = 5;
+            keyMap[KEY_NUM3] = 6;
+            keyMap[KEY_NUM7] = 9;
+            keyMap[KEY_NUM9] = 10;
+            keyMap[KEY_NUM5] = 16;
+            keyMap[KEY_NUM0] = 16;
+            keyMap[KEY_STAR] = -128;
+            keyMap[KEY_POUND] = -128;
             keyMap[253] = 1;
             keyMap[252] = 2;
             keyMap[255] = 4;
@@ -7685,15 +7685,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (MenuScreen.aboutShown) {
             switch (keyCode) {
             case -1:
-            case 50:
+            case KEY_NUM2:
                 if (aboutScroll > 0) {
                     aboutScroll--;
                 }
                 break;
             case -2:
-            case 56:
-                // Keeps aboutScroll + aboutLines within strings.length so paint's
-                // strings[aboutScroll + i] stays in range.
+            case KEY_NUM8:
+                // Keeps aboutScroll + aboutLines within aboutTexts.length so paint's
+                // aboutTexts[aboutScroll + i] stays in range.
                 if (aboutScroll + aboutLines < MenuScreen.aboutTexts.length) {
                     aboutScroll++;
                 }

@@ -427,11 +427,11 @@ final class MenuScreen {
 					}
 					graphics.setClip(0, 0, 176, 208);
 					int labelLength = decodeText(MenuScreen.textScratch, 0, rightLabel, 0);
-					// Flags 40 anchor the right label at the bottom right and 36 anchors the left
-					// label at the bottom left, on the last line of the 176x208 screen.
-					drawText(176 - (margin & 15), 207, labelStyle, MenuScreen.textScratch, 0, labelLength, labelColor, 255, 40);
+					// The right label is anchored at the bottom right and the left one at the bottom
+					// left, on the last line of the 176x208 screen.
+					drawText(176 - (margin & 15), 207, labelStyle, MenuScreen.textScratch, 0, labelLength, labelColor, 255, Graphics.RIGHT | Graphics.BOTTOM);
 					labelLength = decodeText(MenuScreen.textScratch, 0, leftLabel, 0);
-					drawText(margin & 15, 207, labelStyle, MenuScreen.textScratch, 0, labelLength, labelColor, 255, 36);
+					drawText(margin & 15, 207, labelStyle, MenuScreen.textScratch, 0, labelLength, labelColor, 255, Graphics.LEFT | Graphics.BOTTOM);
 				}
 			}
 		} catch (Exception e) {
@@ -552,7 +552,7 @@ final class MenuScreen {
 	private static final void drawFrame(int x, int y, int group, int f, int variant, int anchor) {
 		byte[] data = MenuScreen.frameRects[group];
 		int off = MenuScreen.rectStride[group] * f;
-		if (anchor == 1) {
+		if (anchor == Graphics.HCENTER) {
 			x -= (data[off + 0] & 255) / 2;
 		}
 		GameCanvas.drawImageClipped(MenuScreen.graphics, MenuScreen.images[group][variant], data[off + 2] & 255, data[off + 3] & 255, data[off + 0] & 255, data[off + 1] & 255, 0, x, y, 0);
@@ -665,15 +665,15 @@ final class MenuScreen {
 		byte[] data = MenuScreen.frameRects[MenuScreen.packData[MenuScreen.dataEnd + style * 6 + 0] & 255];
 		if (data != null) {
 			int anchor;
-			if ((flags & 8) != 0) {
+			if ((flags & Graphics.RIGHT) != 0) {
 				anchor = Graphics.RIGHT;
-			} else if ((flags & 1) != 0) {
+			} else if ((flags & Graphics.HCENTER) != 0) {
 				anchor = Graphics.HCENTER;
 			} else {
 				anchor = Graphics.LEFT;
 			}
 			int anchor2;
-			if ((flags & 32) != 0) {
+			if ((flags & Graphics.BOTTOM) != 0) {
 				anchor2 = anchor | Graphics.BOTTOM;
 			} else {
 				anchor2 = anchor | Graphics.TOP;
@@ -701,15 +701,15 @@ final class MenuScreen {
 	}
 	private static final void drawChars(int x, int y, int style, char[] buf, int off, int len, int color, int dir, int flags) {
 		int anchor;
-		if ((flags & 8) != 0) {
+		if ((flags & Graphics.RIGHT) != 0) {
 			anchor = Graphics.RIGHT;
-		} else if ((flags & 1) != 0) {
+		} else if ((flags & Graphics.HCENTER) != 0) {
 			anchor = Graphics.HCENTER;
 		} else {
 			anchor = Graphics.LEFT;
 		}
 		int anchor2;
-		if ((flags & 32) != 0) {
+		if ((flags & Graphics.BOTTOM) != 0) {
 			anchor2 = anchor | Graphics.BOTTOM;
 		} else {
 			anchor2 = anchor | Graphics.TOP;
