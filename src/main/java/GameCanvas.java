@@ -644,7 +644,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     private static final void setDestination(int[] state, int x, int y) {
-        // Positions off the pitch are only taken while one of the event flags is set
+        // Destinations off the pitch are only taken while one of the event flags in 3968 is set
         if ((x < 0 || x > 6291456 || y < 0 || y > 10485760) && (eventFlags & 3968) == 0) {
             return;
         }
@@ -654,13 +654,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void applyAction(int[] player, int p, int i, int j, int action) {
         int flags = 0;
-        // actionTable holds four bytes per action: chained action, flag bits, player[27] value, player[26]
-        // value; a negative byte leaves that field alone. For example, k=9 reads entries 36 to 39.
+        // actionTable holds four bytes per action: animation, flag bits, player[27] value, player[26]
+        // value; a negative byte leaves that field alone. For example, action 9 reads entries 36 to 39.
         int base = action << 2;
         if (player == null) {
             return;
         }
-        // Keep the previous action before overwriting it; the k == 9 branch checks whether it was
+        // Keep the previous action before overwriting it; the action 9 branch checks whether it was
         // 32.
         int prevAction = player[25];
         player[25] = action;
@@ -674,9 +674,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (actionTable[base + 3] >= 0) {
             player[26] = actionTable[base + 3];
         }
-        // Flags: 1 clears velocity, 2 sets player[6], 4 or 8 moves to (i, j) or the stored point, 0x10
-        // stores (i, j), 0x20 records the path, and 64 copies player[27] from animTable. 8 moves to the
-        // point stored before 0x10 updates it.
+        // Flags: 1 clears velocity, 2 sets player[6], 4 or 8 sets the destination to (i, j) or to the
+        // stored point [18],[19], 0x10 stores (i, j) there, 0x20 makes player the setPieceTaker, and
+        // 64 copies player[27] from animTable. 8 uses the point stored before 0x10 updates it.
         if (((flags = actionTable[base + 1]) & 1) != 0) {
             clearVelocity(player);
         }
@@ -1160,7 +1160,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                                 }
 
                                 // Within 25 << 16 of the end: action 70 while shotCharge is under
-                                // 50, otherwise action 35 followed by 82; farther away: action 71.
+                                // 50, otherwise animation 35 and action 82; farther away: action 71.
                                 if (dx < 1638400) {
                                     if (shotCharge < 50) {
                                         applyAction(player, side, 0, 0, 70);
@@ -1231,8 +1231,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     setAnim(player, 36);
                     chooseTargets(player);
                     scanOpponents(player);
-                    // Without a pass press the player stays in action 36 and the kick and
-                    // phase 128 wait for a later tick.
+                    // Without a pass press the player stays in action 12 with animation 36, and
+                    // the kick and phase 128 wait for a later tick.
                     if (!shortPassPending && !longPassPending) {
                         break;
                     }
@@ -1378,8 +1378,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 if ((player[10] & 1024) != 0) {
                     ballPos[18] = player[13] << 1 | side;
                     findNearestUnit(aimCursor, activeSide, 0);
-                    // The first call is made for its update of distanceMetric. Within 4 << 16
-                    // (262144) the pass goes to the activeSide unit nearest aimCursor, otherwise to
+                    // The first call is made for its update of distanceMetric. Within 2 units
+                    // (262144, squared) the pass goes to the activeSide unit nearest aimCursor, otherwise to
                     // aimCursor itself.
                     if (distanceMetric < 262144) {
                         shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
@@ -1417,8 +1417,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                             shortPassTarget = findNearestUnit(aimCursor, activeSide, 0);
                             startPass(player, shortPassTarget, distanceMetric > 393216 ? 4 : 1, 64);
                         } else {
-                            // Out of passing range: strikeX and strikeY are set to 50, the
-                            // ball is reset and both pending presses are dropped.
+                            // Out of passing range: strikeX and strikeY are set to 50, takeShot
+                            // starts a shot and both pending presses are dropped.
                             strikeX = strikeY = 50;
                             takeShot(player);
                             shotPending = false;
@@ -1647,8 +1647,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
 
                 if (player == shortPassTarget || player == longPassTarget) {
-                    // Keeps a focused player's player[30] within 9..13: above 13 it is moved 5 table
-                    // steps along player[29] and runs, below 9 it is moved back and stands.
+                    // Keeps a focused player's player[30] within 9..13: above 13 its destination is
+                    // set 5 table steps along player[29] with animation 28, below 9 as far back with
+                    // animation 0.
                     if (player[30] > 13) {
                         setDestination(player, player[0] + 5 * sinTable[player[29] & 255], player[1] + 5 * sinTable[player[29] + 64 & 255]);
                         setAnim(player, 28);
@@ -2330,9 +2331,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * With animInfo[a][3] positive it is the length in ticks; otherwise ticks are divided by
-     * animInfo[a][4], which must then be nonzero, and the animation ends after frame
-     * animInfo[a][1]. Either way it continues with animInfo[a][7]. Animation 46 holds while
+     * With animTable[a][3] positive it is the length in ticks; otherwise ticks are divided by
+     * animTable[a][4], which must then be nonzero, and the animation ends after frame
+     * animTable[a][1]. Either way it continues with animTable[a][7]. Animation 46 holds while
      * standing still and animation 1 never advances.
      */
     private static final void advanceAnimation(int[] unit) {
@@ -2378,7 +2379,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             for (int slot = 0; slot < 11; slot++) {
                 final int[] unit = players[team][slot];
 
-                // In gamestate 2 only index 0 of team 1 is updated.
+                // In gameMode 2 only index 0 of team 1 is updated.
                 if ((gameMode == 2) && (team == 1) && (slot > 0)) {
                     continue;
                 }
@@ -2397,7 +2398,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                 boolean held = false;
 
-                // Runs only on frames where loops has bits 0, 1, 3 and 4 clear.
+                // Runs only on frames where eventFlags has bits 0, 1, 3 and 4 clear.
                 if (((eventFlags & ((1 << 4) | (1 << 3) | (1 << 1) | (1 << 0))) == 0) && (unit == controlledPlayer) && (teamState[team][0] == 1) && ((team != activeSide) || ((ballPos[10] & 160) == 0))) {
                     tmx = unit[25];
 
@@ -2478,7 +2479,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
                     if ((unit[10] & 2048) == 0) {
                         // The grid tag is (index << 1) | team, e.g. index 3 of team 1 gives 7;
-                        // ball[18] is decoded the same way.
+                        // ballPos[18] is decoded the same way.
                         updateGridCells(unit, (((slot << 1)) | team));
                     }
 
@@ -2529,7 +2530,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int ystride;
 
         final int flightPath = 256 - (ballPos[3] + ballPos[4]);
-        // Number of steps for the flight; a non-positive ball[4] divides by 1 instead.
+        // Number of steps for the flight; a non-positive ballPos[4] divides by 1 instead.
         int slength = (flightPath) / ((ballPos[4] > 0) ? ballPos[4] : 1);
         int step;
 
@@ -2809,7 +2810,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Scans indexes 1..10 of the team, skipping unit itself, [51] >= 2 and flag 0x1000000; bit 0
      * of flags measures to the target [18..19] instead of the position. Returns null when
-     * none qualifies, leaving shortdist at 1 << 30; distances are squared 1/256 units.
+     * none qualifies, leaving distanceMetric at 1 << 30; distances are squared 1/256 units.
      */
     private static final int[] findNearestUnit(int[] unit, int team, int flags) {
         int bestDist = 1 << 30;
@@ -2922,13 +2923,13 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 inBox = 1;
             }
 
-            // ball[18] holds (index << 1) | team, matching the grid tags.
+            // ballPos[18] holds (index << 1) | team, matching the grid tags.
             if ((ballBehindDefence != 0) && (inBox != 0) && (unit[30] < 27) && (players[ballPos[18] & 1][(ballPos[18] >> 1)][25] == 9) && (eventFlags == 64)) {
                 applyAction(unit, team, 0, 0, 27);
             }
         }
 
-        // leaves the squared distance of the nearest opponent in shortdist
+        // leaves the squared distance of the nearest opponent in distanceMetric
         findNearestUnit(ballPos, team ^ 1, 0);
 
         if ((unit[25] == 26) && (distanceMetric > (unit[30] * unit[30] << 16)) && (ballPos[2] < 313344) && (eventFlags == 64) && (gameMode != 3)) {
@@ -3626,7 +3627,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Stores the given state and starts the matching action on the sprite.
+     * Starts a pass to target: action 37 kicks the ball there through kickBallTo with kickFlags at
+     * its kick frame, then enters the deferred event (-1 none).
      */
     public static final void startPass(int[] sprite, int[] target, int kickFlags, int deferred) {
         passTarget = target;
@@ -3642,7 +3644,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Puts the sprite into action 38.
+     * Starts a shot: animation 30 and action 38, which kicks through startShot at its kick frame.
      */
     public static final void takeShot(int[] sprite) {
         setAnim(sprite, 30);
@@ -4457,9 +4459,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     for (int idx = 1; idx < 11; idx++) {
                         int[] p = players[team][idx];
                         if (p[51] < 2 && (p[10] & 0x1000000) == 0) {
-                            // Only the first eligible player on the active side becomes kicker.
-                            // That is index 1 when the ball is in the x <= 0x300000 half,
-                            // otherwise the index formations lists for that team's setup. Everyone
+                            // Only the first eligible player on the active side becomes the
+                            // short target. That is index 1 when the ball is in the x <= 0x300000
+                            // half, otherwise the last defender, layoutTable[formation][1]. Everyone
                             // else on both teams returns to [18],[19] with action 76. Players with
                             // [51] >= 2 or flag 0x1000000 are skipped.
                             boolean isShortTarget =
@@ -4507,7 +4509,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 8388608:
-                // Play stopped: the replay ends here.
+                // Play stopped: recording for the replay ends here.
                 recording = false;
                 cameraPoint[0] = 0x300000;
                 cameraPoint[1] = 0x500000;
@@ -4662,7 +4664,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 16384:
-                // Play stopped: the replay ends here.
+                // Play stopped: recording for the replay ends here.
                 recording = false;
                 SoundManager.play(0, false);
                 deadBallSpot[0] = ballPos[0];
@@ -4758,7 +4760,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 cameraPoint[6] = -5;
                 cameraTarget = cameraPoint;
                 SoundManager.play(1, false);
-                // period 1 or equal [8] counts give both sides piece mode 6. Otherwise the side with
+                // period 1 or equal [8] counts give both sides resetSide mode 6. Otherwise the side with
                 // more gets 6 and the other 7.
                 if (period == 1 || teamState[0][8] == teamState[1][8]) {
                     resetSide(0, 6);
@@ -4799,7 +4801,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 }
                 break;
             case 32:
-                // Play stopped: the replay ends here.
+                // Play stopped: recording for the replay ends here.
                 recording = false;
                 cameraPoint[0] = 0x300000;
                 cameraPoint[1] = 0x500000;
@@ -5011,22 +5013,22 @@ final class GameCanvas extends FullCanvas implements Runnable {
     private static final void restartPlay() {
         int offsetX = foulX - 0x300000;
         int y = foulY;
-        // y is mirrored for a team with [6] == 0 so the goal-area test always measures from the
+        // y is mirrored for a team with [6] == 0 so the penalty-area test always measures from the
         // same end.
         if (teamState[fouledSide][6] == 0) {
             y = 0xA00000 - y;
         }
         activeSide = 1 ^ fouledSide;
         if (foulSeverity == 4) {
-            // outType 4 counts in [15], any other in [12], for the side that did not attack.
+            // foulSeverity 4 counts in [15], any other in [12], for the side that fouled.
             teamState[fouledSide ^ 1][15]++;
         } else {
             teamState[fouledSide ^ 1][12]++;
         }
-        // ball left the field close to the goal: restart from the goal area
+        // A foul inside the penalty area gives a penalty (16777216), any other a free kick.
         if (y <= 1769472 && offsetX >= -1900544 && offsetX <= 1900544) {
             // 1769472 is 27 units (0x1B0000); 1900544 is 29 units (0x1D0000) either side of
-            // centre. The follow-up flag travels as arg0 into deferredEvent.
+            // centre. The follow-up flag travels as nextFlag into deferredEvent.
             enterPhase(16384, 16777216);
         } else {
             enterPhase(16384, 131072);
@@ -5060,7 +5062,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if ((ballPos[10] & 0x460) != 0) {
             int targetCode = players[lastTouch & 1][lastTouch >> 1][28];
             if (side == (targetCode & 1) && player[13] == targetCode >> 1) {
-                // same special type, do not reset
+                // the old holder's pass was aimed at this player: keep the charges and latches
             } else {
                 passCharge = 0;
                 shotCharge = 0;
@@ -5210,7 +5212,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
         }
 
-        // Each event block below also requires setPieceTaker in state 12.
+        // Each event block below but the 532480 one also requires setPieceTaker in action 12.
         if (eventFlags == 256 && setPieceTaker != null && setPieceTaker[25] == 12) {
             if (shortPassTarget != null) {
                 shortTargetHeld = true;
@@ -5318,8 +5320,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
         }
 
-        // Because of short-circuit evaluation, phaseTimer is counted down only while one of these flag
-        // bits is set.
+        // Because of short-circuit evaluation, phaseTimer is counted down only while one of these
+        // flag bits is set.
         if ((eventFlags & 532480) != 0 && --phaseTimer <= 0) {
             if (gameMode == 1) {
                 if ((MathUtil.random() & 15) > 10) {
@@ -5932,7 +5934,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
             ballPos[19] = heading;
         } else if (unit[25] == 13) {
-            // ballPos[18] holds a packed target, index times two plus side. >> 1 drops the side
+            // ballPos[18] holds the holder, index times two plus side. >> 1 drops the side
             // bit to recover the player index.
             int[] holder = players[activeSide][ballPos[18] >> 1];
             int delta = unit[29] - heading;
@@ -5976,7 +5978,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * A null controlledPlayer always allows a spawn. The side whose teamState[0] is nonzero is picked
+     * A null controlledPlayer always allows a switch. The side whose teamState[0] is nonzero is picked
      * first, and its active unit must be in state 0.
      */
     private static final boolean canSwitchPlayer() {
@@ -5997,8 +5999,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         if (!switchRequested && (controlledPlayer[27] <= 0 || controlledPlayer[25] == 32)) {
             int ballAngle = MathUtil.angle(ballPos[3], ballPos[4]);
             int distance = controlledPlayer[30];
-            // Adding 128 turns the facing by half a circle before it is compared with the ball
-            // direction.
+            // Adding 128 turns the angle to the ball ([29]) into the angle from it, which is
+            // compared with the ball's direction.
             int fromBall = controlledPlayer[29] + 128 & 255;
             int diff = fromBall - ballAngle;
             if (diff < 0) {
@@ -6009,15 +6011,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
             }
 
             // A unit closer than 25 and within 64 steps (90 degrees) of that direction blocks the
-            // spawn.
+            // switch.
             if (distance < 25 && diff < 64) {
                 return false;
             }
 
             if (lastDribbler != null) {
                 int toBall = controlledPlayer[29] & 255;
-                // lastDribbler[20] of 128 or 0 picks which half of the facings needs a distance of
-                // 50. All other facings need only 30.
+                // lastDribbler[20] of 128 or 0 picks which half of the angles to the ball needs a
+                // distance of 50. All other angles need only 30.
                 if (lastDribbler[20] == 128 && (toBall > 192 || toBall < 64)
                         || lastDribbler[20] == 0 && toBall <= 192 && toBall >= 64) {
                     if (distance < 50) {
@@ -6032,7 +6034,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return true;
     }
 
-    // Picks the player of the controlled team that should take over, preferring ones facing the ball.
+    // Picks the player of the controlled team that should take over, preferring ones in the ball's path.
     private static final void selectClosestPlayer() {
         // Returning here leaves switchRequested set; it is cleared only after a full scan.
         if (!canSwitchPlayer()) {
@@ -6051,15 +6053,15 @@ final class GameCanvas extends FullCanvas implements Runnable {
         for (int i = 1, len = 11; i < len; i++) {
             int[] p = players[team][i];
             // The players skipped are those with p[27] above zero unless p[25] is 74, those with
-            // p[25] of 37 or 38, and, while switchRequested is set, the current selection. && binds before
-            // ||, so the 74 exception applies only to the p[27] test.
+            // p[25] of 37 or 38, and, while switchRequested is set, the current selection. &&
+            // binds before ||, so the 74 exception applies only to the p[27] test.
             if (p[27] > 0 && p[25] != 74 || p[25] == 38 || p[25] == 37 || switchRequested && controlledPlayer != null && i == controlledPlayer[13]) {
                 continue;
             }
             int dist, ang;
-            // When bit 32 of ballPos[10] is clear, the stored distance and facing are used, with
-            // the facing turned half a circle (+128, wrapped by & 0xFF). Otherwise both are
-            // measured to anchor point 3, whose coordinates (kept >> 10) are shifted back into 16.16
+            // When bit 32 of ballPos[10] is clear, the stored distance and angle to the ball are
+            // used, the angle turned half a circle (+128, wrapped by & 0xFF). Otherwise both are
+            // measured to ballCurve point 3, whose coordinates (kept >> 10) are shifted back into 16.16
             // before the subtraction.
             if ((ballPos[10] & 32) == 0) {
                 dist = p[30];
@@ -6085,9 +6087,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 inPath[1] = i;
             } else if (lastDribbler != null) {
                 int toBall = p[29] & 0xFF;
-                // A lastDribbler[20] of 128 favours players facing within a quarter turn of angle 0,
-                // and 0 favours the opposite half. Matching players count up to distance 50, the
-                // others only up to 30.
+                // A lastDribbler[20] of 128 favours players whose angle to the ball is within a
+                // quarter turn of 0, and 0 favours the opposite half. Matching players count up to
+                // distance 50, the others only up to 30.
                 if (lastDribbler[20] == 128 && (toBall > 192 || toBall < 64) || lastDribbler[20] == 0 && toBall <= 192 && toBall >= 64) {
                     if (dist < 50 && dist < favoured[0]) {
                         favoured[0] = dist;
@@ -6163,9 +6165,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
             mate = players[activeSide][i];
             if (p[13] != i && mate[51] < 2 && (mate[10] & 16777216) == 0) {
                 int ballD = ballPos[19];
-                // With aiFlag set on these ball animations, the direction toward (48, 15) or (48,
-                // 145) in whole units replaces the ball's own direction. teamState[side][6] picks
-                // which of the two points is used.
+                // While the ball is in attack zone 0 or 1 (inAttackZone, ballZone), the direction
+                // toward (48, 15) or (48, 145) in whole units replaces the ball's own direction.
+                // teamState[side][6] picks which of the two points is used.
                 if (inAttackZone && (ballZone == 0 || ballZone == 1)) {
                     int dx = 3145728 - p[0];
                     int dy;
@@ -6550,7 +6552,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return 3;
     }
 
-    // Sets up the goalkeeper's reaction to a pass and its target position.
+    // Sets up an aimed shot at aimCursor and the goalkeeper's reaction to it.
     private static final int planAimedShot(int[] p, int side) {
         int keeperAction = -1;
         int[] keeper;
@@ -6720,10 +6722,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return 8;
     }
 
-    // Sets up the goalkeeper's reaction to a shot, using the move table for the chosen kick type.
+    // Sets up the goalkeeper's reaction to a shot, using shotTable for the chosen kick type.
     private static final int planKick(int[] p, int side) {
         int[] keeper;
-        // A keeper already in state 28 with p[30] at most 1 is left alone, and 4 is returned.
+        // A keeper already in state 28 with keeper[30] at most 1 is left alone, and 4 is returned.
         if ((keeper = players[activeSide ^ 1][0])[25] == 28 && keeper[30] <= 1) {
             return 4;
         }
@@ -6781,8 +6783,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         targetX = keeper[0];
         targetZ = 0;
         int flags;
-        // shotTable holds three entries per kick type: flags, the animation for a left preference,
-        // and the animation otherwise. Flag 1 centres the target on x 48 units.
+        // shotTable holds three entries per kick type: flags, the keeper's action for a left
+        // preference, and his action otherwise. Flag 1 centres the target on x 48 units.
         if (((flags = shotTable[kickType * 3 + 0]) & 1) != 0) {
             targetX = 3145728;
         } else if ((flags & 2) != 0) {
@@ -6905,7 +6907,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return 0;
     }
 
-    // Places the ball at a random kickoff spot and resets both teams.
+    // The free-kick drill (gameMode 4): a new free kick from a random spot, both teams reset.
     private static final void startDrillFreeKick() {
         controlledPlayer = null;
         activeSide = 0;
@@ -8019,8 +8021,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
         case 5:
             loadTotal = 0;
             loadProgress = 0;
-            // The loading scenes count penaltyY down 4 frames, free assets at 0, then use
-            // -penaltyY as the load stage number.
+            // The loading scenes count loadStep down 4 frames, free assets at 0, then use
+            // -loadStep as the load stage number.
             loadStep = 4;
             return;
 
@@ -8190,7 +8192,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             // Stages run 0..20, one per frame; stage 20 ends the transition.
             loadAssets(-loadStep, !MenuScreen.editingPausedMatch);
             // On failure assets are freed and the countdown restarts at 5. errorFlag stays set, so
-            // the free at penaltyY 0 is forced, and the load restarts at stage 0.
+            // the free at loadStep 0 is forced, and the load restarts at stage 0.
             if (errorFlag != 0) {
                 prepareLoad(true);
                 loadStep = 5;
@@ -8724,7 +8726,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 else if (letterStates[letter] == 6) {
                     if (letter <= letterStates.length / 2) {
                         // Letters left of the middle move left, those right of it move right, and the middle
-                        // letter stays put. With 8 letters, letter 0 moves 12 pixels a frame.
+                        // letter stays put. With the 5 letters of GOAL!, letter 0 moves 6 pixels a frame.
                         letterPositions[letter * 4 + 0] -= (letterStates.length / 2 - letter) * 3;
                     }
                     else {
@@ -9011,7 +9013,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
 
     private static final void drawStrikePoint(Graphics g) {
 
-        // strikeX and strikeY are scaled to 90 percent of the badge, plus a 10 percent margin.
+        // strikeX and strikeY are scaled to 90 percent of the window, plus a 10 percent margin.
         // With width 40 and strikeX 50 the marker centre lands at 18 + 4 = 22.
         int scaledX = freeKickData[0] * strikeX * 9 / 1000;
         int scaledY = freeKickData[1] * strikeY * 9 / 1000;
@@ -9372,7 +9374,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         return null;
     }
 
-    // Loads one group of match assets; a failure sets loadError.
+    // Loads one group of match assets; a failure sets errorFlag.
     private static final void loadMatchStage(int group, boolean withRecordBuffer) {
         int[] highlightColors = {15657386, 7820353};
         int[] outlineColors = {15654246, 7820353, 2236962, 13378099};
@@ -9417,7 +9419,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
                     break;
                 case 4:
                     {
-                        // recordBuffer is only allocated when asked for. releaseAssets must get
+                        // replayLog is only allocated when asked for. freeMatchAssets must get
                         // the same flag so the buffer is dropped only when it was created.
                         if (withRecordBuffer) {
                             replayLog = new short[1800];
@@ -9728,7 +9730,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             cameraY = scrollY;
         }
         // Slots 24..26 hold the selected, receiver and marked indicators. They are parked at -999
-        // each frame and set only for a team whose teamControl[team][0] is 1.
+        // each frame and set only for a team whose teamState[team][0] is 1.
         screenPoints[24][0] = -999;
         screenPoints[24][1] = -999;
         screenPoints[25][0] = -999;
@@ -9738,7 +9740,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         int[] depths = new int[screenPoints.length];
         for (int team = 0; team < 2; team++) {
             for (int index = 0; index < 11; index++) {
-                // In matchMode 2, team 1 is placed using only its index-0 player.
+                // In gameMode 2, team 1 is placed using only its index-0 player.
                 if ((gameMode != 2 || team != 1 || index <= 0) && (players[team][index][51] != 2 || players[team][index][25] == 80)) {
                     screenPoints[team * 11 + index] = toScreenPoint(players[team][index][0], players[team][index][1], players[team][index][2]);
                     depths[team * 11 + index] = screenPoints[team * 11 + index][1] + ((players[team][index][2] >> 8 >> 4) * (axisVectors[2][1] >> 4) >> 16);
@@ -9772,7 +9774,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
             depths[23] -= 10;
         }
         for (int i = 0; i < goalPosts.length; i++) {
-            // The layout is normal when (matchPeriod is 2 or 4) equals sidesSwapped. Otherwise the
+            // The layout is normal when (period is 2 or 4) equals mirrored. Otherwise the
             // objects are mirrored through the pitch centre, (96, 160) units minus the position.
             if ((period != 2 && period != 4 || mirrored) && (period == 2 || period == 4 || !mirrored)) {
                 screenPoints[27 + i] = toScreenPoint(goalPosts[i][0], goalPosts[i][1], 0);
@@ -10315,7 +10317,7 @@ final class GameCanvas extends FullCanvas implements Runnable {
         g.setClip(0, 0, 176, 208);
     }
 
-    // Indicator k (0 selected player, 1 receiver, 2 marked) at view point p: pointers.bin record k.
+    // Indicator kind (0 selected player, 1 receiver, 2 marked) at view point p: pointers.bin record kind.
     private static final void drawPointer(Graphics g, int kind, int[] p) {
         int r = kind * 6;
         drawImageClipped(g, pointerImage, pointerData[r + 2], pointerData[r + 3], pointerData[r], pointerData[r + 1], 0,

@@ -2677,7 +2677,7 @@ final class MenuScreen {
 		int homeTeam = vars[200];
 		int awayTeam = vars[201];
 		// Teams are keyed as team | league << 8. The player's team is always side 0, and
-		// homeSwapped records that it plays away.
+		// GameCanvas.mirrored records that it plays away.
 		int ownTeam = homeTeam | homeLeague << 8;
 		GameCanvas.matchKind = 2;
 		if (vars[172] == 2) {
