@@ -92,7 +92,7 @@ def act_if(key, action, reg, arg, arg_if_zero):
 
 def item(template, x, y, patch=(), id=NO_ID, up=0, down=0, left=0, right=0, actions=()):
     # A selectable template: id goes to onItemInput, the moves change the focused item number
-    # (pageIndex) by the key, actions run by key (act, act_if).
+    # (focusedItem) by the key, actions run by key (act, act_if).
     header = id << 24 | (right & 63) << 18 | (left & 63) << 12 | (down & 63) << 6 | up & 63
     script = b''.join(actions)
     return (node(0x83, x, y, 0, 0) + bytes([template]) + patches(patch) + struct.pack('<I', header)
@@ -359,7 +359,7 @@ T_ON_OFF, T_LANGUAGES, T_LENGTHS, T_LEVELS, T_PITCHES, T_TIE_BREAKS, T_FORMATION
     T_RUNS, T_CARDS, T_LEAGUES = range(4, 16)
 ON_OFF = [('Off', 'Non', 'Aus', 'No', 'No'), ('On', 'Oui', 'An', 'Sì', 'Sí')]
 LANGUAGES = ['English', 'Français', 'Deutsch', 'Italiano', 'Español']
-# Position codes 0..16 (MenuScreen.tableData): keeper, defenders 1-5, midfield 6-10, attacking
+# Position codes 0..16 (MenuScreen.formationPositions): keeper, defenders 1-5, midfield 6-10, attacking
 # midfield 11-13, forwards 14-16.
 POSITIONS = [tuple(p.split()) for p in (
     'GK GB TW PO PO', 'RB DD RV TD LD', 'CB DC IV DC DFC', 'CB DC IV DC DFC', 'CB DC IV DC DFC',
@@ -400,7 +400,7 @@ MENU1_TABLES = {
     T_TIE_BREAKS: [('None', 'Aucun', 'Keine', 'Nessuno', 'Nada'),
                    ('Extra time', 'Prolong.', 'Verläng.', 'Suppl.', 'Prórroga'),
                    L_PENALTIES, ('Both', 'Les deux', 'Beides', 'Entrambi', 'Ambos')],
-    # Formations 0..9, named from their position codes in MenuScreen.tableData.
+    # Formations 0..9, named from their position codes in MenuScreen.formationPositions.
     T_FORMATIONS: ['4-4-2', '4-5-1', '5-4-1', '3-4-3', '3-5-2', '4-3-3', '4-2-3-1', '4-3-2-1', '4-3-1-2', '5-3-2'],
     # Styles 0..4, named after the runs that setupTactics gives them.
     T_STYLES: [('Wings', 'Ailes', 'Flügel', 'Fasce', 'Bandas'),
@@ -419,7 +419,7 @@ MENU1_TABLES = {
 
 def menu1_templates(p):
     # Pitch with the formation: keeper at anchor 1, outfield slots 1..10 at anchors 2..11
-    # (adjustPosition, from pairInts), runs at anchors 30..32.
+    # (adjustPosition, from formationSpots), runs at anchors 30..32.
     p.pitch_rect = p.rect(PITCH, 0xC8E6C8)
     p.dots = [p.rect(0xFFFFFF, 0x000000, share=False) for k in range(11)]
     p.runs = [p.text(0, YELLOW, T_RUNS, share=False) for k in range(3)]
@@ -460,7 +460,7 @@ def menu1_templates(p):
 
 def team_rows(p, y, side, first, n, id, actions, heading):
     # Heading and rating, a league row and a team row (regs 2*side and 2*side+1, in the order
-    # changeTeam expects from pageIndex), and the shirt that createShirt tints.
+    # changeTeam expects from focusedItem), and the shirt that createShirt tints.
     league, team = 2 * side, 2 * side + 1
     return [label(p, 8, y, 100, heading, GREEN), label(p, 68, y, 100, L_RATING[side], GREEN, ALIGN_RIGHT),
             value_row(p, 8, y + 14, ('League', 'Ligue', 'Liga', 'Lega', 'Liga'), T_LEAGUES, league, id,

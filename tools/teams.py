@@ -32,7 +32,7 @@ LEAGUES = [
 ]
 SYLLABLES = ['ka', 'lo', 'mer', 'vin', 'dor', 'sa', 'ti', 'ren', 'bal', 'ko', 'ne', 'ru', 'zan',
              'pe', 'li', 'gor', 'ta', 'mi', 'vo', 'sel', 'an', 'bro', 'del', 'fu']
-# Position codes of formation 0..9 (MenuScreen.tableData); the bench adds a keeper and cover.
+# Position codes of formation 0..9 (MenuScreen.formationPositions); the bench adds a keeper and cover.
 FORMATIONS = [
     [0, 1, 2, 4, 5, 6, 7, 9, 10, 14, 16], [0, 1, 2, 4, 5, 6, 7, 8, 9, 10, 15],
     [0, 1, 2, 3, 4, 5, 6, 7, 9, 10, 15], [0, 2, 3, 4, 6, 7, 9, 10, 14, 15, 16],
