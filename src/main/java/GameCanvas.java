@@ -8027,11 +8027,11 @@ final class GameCanvas extends FullCanvas implements Runnable {
             return;
 
         case 4:
-            collectGarbage2();
+            collectGarbage();
             return;
 
         case 6:
-            collectGarbage2();
+            collectGarbage();
             if ((gameMode == 5 && tutorialStep == 2) || (tutorialStep == 3 && opcode == 7)) {
                 MenuScreen.vars[2] = 21;
                 MenuScreen.vars[3] = lesson;
@@ -8138,10 +8138,6 @@ final class GameCanvas extends FullCanvas implements Runnable {
         default:
             return;
         }
-    }
-
-    public static final void collectGarbage2() {
-        System.gc();
     }
 
     private static final void drawLoading(Graphics graphics) {
