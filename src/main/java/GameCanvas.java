@@ -4433,10 +4433,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
             case 64:
                 kickTimer = 0;
                 recording = true;
-                // Back-dates startTime by clockMinutes * msPerGameMinute + clockSeconds * msPerGameSecond, so elapsed
-                // time measured from it resumes at those counts. The int cast drops the clock's
-                // high bits. Differences against another value cast the same way still come out
-                // right under int wrap-around.
+                // Back-dates startTime by clockMinutes * msPerGameMinute + clockSeconds *
+                // msPerGameSecond, so elapsed time measured from it resumes at those counts. The
+                // int cast drops the clock's high bits. Differences against another value cast the
+                // same way still come out right under int wrap-around.
                 startTime = (int)System.currentTimeMillis() - clockMinutes * msPerGameMinute - clockSeconds * msPerGameSecond;
                 ballPos[10] &= ~0x100;
                 for (int i = 0; i < 2; i++) {
@@ -4518,10 +4518,10 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 phaseTimer = 80;
                 if (gameMode != 4 && gameMode != 3) {
                     int defendingTeam = 0;
-                    // The team credited is defendingTeam ^ 1. Worked case: ball at y < 0x500000 with
-                    // teamState[0][6] == 1 gives defendingTeam 1, so team 0's [8] rises; updateCarrierAi steers a
-                    // side with [6] == 1 toward y 0. Only team 0's [6] is read, so the two teams'
-                    // values are taken to differ.
+                    // The team credited is defendingTeam ^ 1. Worked case: ball at y < 0x500000
+                    // with teamState[0][6] == 1 gives defendingTeam 1, so team 0's [8] rises;
+                    // updateCarrierAi steers a side with [6] == 1 toward y 0. Only team 0's [6] is
+                    // read, so the two teams' values are taken to differ.
                     if (ballPos[1] < 0x500000) {
                         defendingTeam = (teamState[0][6] == 0 ? 0 : 1);
                     } else {
@@ -5192,8 +5192,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             shotPending = true;
         } else if (inCrossZone != 0 || farFromHome != 0) {
             if (shortPassTarget != null && shortPassTarget[13] > 0) {
-                // Same (index << 1) | side packing as ballPos[18]. shortPassTarget wins over longPassTarget, and
-                // index 0 is never picked.
+                // Same (index << 1) | side packing as ballPos[18]. shortPassTarget wins over
+                // longPassTarget, and index 0 is never picked.
                 player[28] = (shortPassTarget[13] << 1) | activeSide;
                 shortPassPending = true;
             } else if (longPassTarget != null && longPassTarget[13] > 0) {
@@ -5813,9 +5813,9 @@ final class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Below 50 only shortPassTarget is tried. From 50 on, longPassTarget is preferred and shortPassTarget is the
-     * fallback. A target whose index [13] is 0 is never chosen. controlledPlayer must be non-null here,
-     * as the caller checks before calling.
+     * Below 50 only shortPassTarget is tried. From 50 on, longPassTarget is preferred and
+     * shortPassTarget is the fallback. A target whose index [13] is 0 is never chosen.
+     * controlledPlayer must be non-null here, as the caller checks before calling.
      */
     private static final void releasePass() {
         int kind = 0;
@@ -6153,8 +6153,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             shortRange = 45;
             longRange = 90;
         }
-        // While shortTargetHeld is set, shortPassTarget is neither cleared nor re-picked, so it stays as it was.
-        // longTargetHeld does the same for longPassTarget.
+        // While shortTargetHeld is set, shortPassTarget is neither cleared nor re-picked, so it
+        // stays as it was. longTargetHeld does the same for longPassTarget.
         if (!shortTargetHeld) {
             shortPassTarget = null;
         }
@@ -8490,8 +8490,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
             g.setClip(0, 0, 176, 208);
             MenuScreen.drawTextBytes(g, 44, 1 + MenuScreen.font.getHeight(), 1, teamNames[1], 0, 19, 1, 255, 1);
             MenuScreen.drawTextBytes(g, 100, 1 + MenuScreen.font.getHeight(), 1, awayLine, 3, 2, 1, 255, 8);
-            // In period 3 or 4 the clock runs on from 90, so clockMinutes 5 with clockSeconds 7 shows "95:07". From
-            // 100 minutes the text is six characters, as in "105:07".
+            // In period 3 or 4 the clock runs on from 90, so clockMinutes 5 with clockSeconds 7
+            // shows "95:07". From 100 minutes the text is six characters, as in "105:07".
             int minutes = clockMinutes;
             if (period == 3 || period == 4) {
                 minutes += 90;
@@ -8671,7 +8671,8 @@ final class GameCanvas extends FullCanvas implements Runnable {
                 return;
             }
 
-            // Each letter keeps x, y, home x, home y in letterPositions and its animation state in letterStates.
+            // Each letter keeps x, y, home x, home y in letterPositions and its animation state in
+            // letterStates.
             for (int letter = 0; letter < letterStates.length; ++letter) {
                 if (letterStates[letter] == 0) {
                     letterPositions[letter * 4 + 0] = letterPositions[letter * 4 + 2];
