@@ -313,7 +313,7 @@ final class MenuScreen {
 				// reads the store.
 				openMenu(MenuScreen.menuId);
 				if (startPage <= 0)
-					startPage = (MenuScreen.packData[16] & 255);
+					startPage = MenuScreen.packData[16] & 255;
 				changePage(startPage);
 				// Outside career mode, menu 1 seeds both lineup ranges, vars[210..229] and
 				// vars[10..29], from GameCanvas.savedLineup.
@@ -505,7 +505,7 @@ final class MenuScreen {
 		}
 	}
 	private static final int readU8() {
-		int r = (MenuScreen.packData[MenuScreen.recordPos] & 255);
+		int r = MenuScreen.packData[MenuScreen.recordPos] & 255;
 		MenuScreen.recordPos++;
 		return r;
 	}
@@ -520,7 +520,7 @@ final class MenuScreen {
 		return r;
 	}
 	private static final int readPtrU8() {
-		int r = (MenuScreen.packData[MenuScreen.readPos] & 255);
+		int r = MenuScreen.packData[MenuScreen.readPos] & 255;
 		MenuScreen.readPos++;
 		return r;
 	}
@@ -544,10 +544,10 @@ final class MenuScreen {
 		MenuScreen.graphics.drawImage(MenuScreen.images[group][f], x, y, Graphics.TOP | anchor);
 	}
 	private static final int frameWidth(int group, int f) {
-		return (MenuScreen.frameRects[group][MenuScreen.rectStride[group] * f + 0] & 255);
+		return MenuScreen.frameRects[group][MenuScreen.rectStride[group] * f + 0] & 255;
 	}
 	private static final int frameHeight(int group, int f) {
-		return (MenuScreen.frameRects[group][MenuScreen.rectStride[group] * f + 1] & 255);
+		return MenuScreen.frameRects[group][MenuScreen.rectStride[group] * f + 1] & 255;
 	}
 	private static final void drawFrame(int x, int y, int group, int f, int variant, int anchor) {
 		byte[] data = MenuScreen.frameRects[group];
@@ -574,7 +574,7 @@ final class MenuScreen {
 			pos = (MenuScreen.textData[MenuScreen.headerSize + table * 2 + 0] & 255) | (MenuScreen.textData[MenuScreen.headerSize + table * 2 + 1] & 255) << 8;
 		}
 		int outLen = 0;
-		int count = (in[pos] & 255);
+		int count = in[pos] & 255;
 		pos++;
 		int entry = 0;
 		while (entry < count) {
